@@ -1,0 +1,458 @@
+package com.baidu.shucheng91.bookread.text.tts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.CountDownTimer;
+import android.os.Handler;
+
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.bookread.text.gesture.ReadingPanelBase;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.download.TtsDownloadTask;
+import com.baidu.shucheng91.util.CommonUtils;
+import com.iflytek.cloud.speech.SynthesizerPlayerListener;
+import com.nd.android.pandareaderlib.util.ErrorLogger;
+import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.melmemex.zhuishu.R;
+import com.fenlatra.lite.dialog.DialogBuilder;
+import com.fenlatra.lite.download.DownloadRecord;
+import com.melritix.engine.BaseSpeaker;
+import com.melritix.engine.CloudSpeaker;
+import com.melritix.engine.LocalSpeaker;
+import com.melritix.engine.TextPager;
+
+import java.io.File;
+
+public final class TtsController
+  extends ReadingPanelBase
+{
+  BaseSpeaker currentEngine;
+  private BaseSpeaker offlineEngine = null;
+  BaseSpeaker onlineEngine = null;
+  DownloadCallback playerCallback;
+  int remainingTime = 1200;
+  private CountDownTimer sleepTimer;
+  private boolean sleepTimerRunning = false;
+  PlaybackCallback playbackCallback;
+  private BaseSpeaker.Callback engineListener = new PlayerEventAdapter(this);
+  Handler handler = new PlaybackHandler(this);
+  SynthesizerPlayerListener speechListener = new TtsSpeechListener(this);
+  Context context;
+  TextDraw textDraw;
+  ReadingPanel panel;
+  RetryCounter retryCounter;
+  
+  public TtsController(Context paramContext, TextDraw paramTextDraw, ReadingPanel paramReadingPanel)
+  {
+    context = paramContext;
+    textDraw = paramTextDraw;
+    panel = paramReadingPanel;
+    retryCounter = new RetryCounter();
+    onlineEngine = new LocalSpeaker(context);
+    onlineEngine.setSpeed(TtsPreferences.getPlaySpeed());
+    onlineEngine.setVoiceIndex(TtsPreferences.getPlayerIndex());
+    onlineEngine.setCallback(engineListener);
+    onlineEngine.resetState();
+    offlineEngine = new CloudSpeaker(context);
+    offlineEngine.setSpeed(TtsPreferences.getPlaySpeed());
+    offlineEngine.setVoiceIndex(TtsPreferences.getPlayerIndex());
+    offlineEngine.setCallback(engineListener);
+    offlineEngine.resetState();
+    selectEngine();
+  }
+  
+  public final void selectEngine()
+  {
+    int i = TtsPreferences.getPlayMode();
+    if (i == 1) {
+      currentEngine = onlineEngine;
+    } else {
+      currentEngine = offlineEngine;
+    }
+  }
+  
+  private void stopIfPlaying()
+  {
+    if (currentEngine.getState() != 0) {
+      stopSpeaking(false);
+    }
+  }
+  
+  public final void setSpeed(int paramInt)
+  {
+    stopIfPlaying();
+    SharedPreferences.Editor localEditor = ApplicationInit.appContext.getSharedPreferences("Tts", 0).edit();
+    localEditor.putInt("bookPlaySpeed", paramInt);
+    localEditor.commit();
+    offlineEngine.setSpeed(paramInt);
+    onlineEngine.setSpeed(paramInt);
+  }
+  
+  public final void setPitch(int paramInt)
+  {
+    stopIfPlaying();
+    TtsPreferences.setPlayerIndex(paramInt);
+    offlineEngine.setVoiceIndex(paramInt);
+    onlineEngine.setVoiceIndex(paramInt);
+  }
+  
+  public final void play()
+  {
+    if (!isCurrentReady())
+    {
+      if (!TtsDownloadTask.getInstance().isRunning())
+      {
+        if (isSoDownloaded())
+        {
+          CommonUtils.installApk(context, getSoPath());
+          return;
+        }
+        BaseSpeaker localBaseSpeaker = currentEngine;
+        DialogBuilder.AlertDialogBuilder localAlertDialogBuilder = new DialogBuilder.AlertDialogBuilder(context);
+        localAlertDialogBuilder.setTitle("");
+        localAlertDialogBuilder.setMessage((localBaseSpeaker != null) && (localBaseSpeaker instanceof CloudSpeaker) ? R.string.read_online_guid : R.string.read_local_guid);
+        localAlertDialogBuilder.setPositiveButton(R.string.common_btn_confirm, new VoiceSelectClickListener(this, localBaseSpeaker));
+        localAlertDialogBuilder.setNegativeButton(R.string.cancel, new ResetPlayClickListener(this));
+        localAlertDialogBuilder.show();
+        return;
+      }
+      downloadEngineIfNeeded(currentEngine);
+    }
+  }
+  
+  public final boolean togglePlayback(boolean paramBoolean)
+  {
+    boolean bool = false;
+    if (!isCurrentReady()) {
+      pauseOrResume();
+    } else {
+      bool = startPlayback(paramBoolean, false, null);
+    }
+    return bool;
+  }
+  
+  public final void pauseOrResume()
+  {
+    if (isReading())
+    {
+      stopSpeaking(false);
+      return;
+    }
+    if (currentEngine != null) {
+      currentEngine.pause();
+    }
+  }
+  
+  public final void resumePlayback()
+  {
+    if (currentEngine != null) {
+      currentEngine.resume();
+    }
+  }
+  
+  public final void stop()
+  {
+    if (panel != null) {
+      panel.hide();
+    }
+    textDraw.setTtsShow(false);
+    if (currentEngine.getState() == 0)
+    {
+      panel.clearState();
+      panel.refresh();
+      currentEngine.resetState();
+      return;
+    }
+    if (currentEngine.getState() != 0) {
+      stopSpeaking(true);
+    }
+    panel.clearState();
+    panel.refresh();
+    currentEngine.resetState();
+    ToastUtil.show(R.string.lite_quit_tts_tip);
+  }
+  
+  public final void playFrom(int paramInt)
+  {
+    startDelayed(paramInt);
+  }
+  
+  public final void playFromIndex(int paramInt)
+  {
+    startDelayed(paramInt);
+  }
+  
+  private void startDelayed(int paramInt)
+  {
+    stopSpeaking(false);
+    resetPanel();
+    if (textDraw != null) {
+      textDraw.setWaiting(true);
+    }
+    if (handler != null) {
+      handler.postDelayed(new PlayPositionRunnable(this, paramInt), 300L);
+    }
+  }
+  
+  final boolean isReading()
+  {
+    return (panel != null) && (panel.isShowing());
+  }
+  
+  final void resetPanel()
+  {
+    if (panel != null) {
+      panel.setLoading(false, 0);
+    }
+  }
+  
+  final void stopPanel()
+  {
+    if (panel != null) {
+      panel.stop();
+    }
+  }
+  
+  private static boolean isEngineAvailable(BaseSpeaker paramBaseSpeaker)
+  {
+    return (paramBaseSpeaker != null) && (paramBaseSpeaker.isAvailable());
+  }
+  
+  public final boolean isCurrentReady()
+  {
+    return isEngineAvailable(currentEngine);
+  }
+  
+  public final int getPlayStatus()
+  {
+    return currentEngine != null  ? currentEngine.getState() : 0;
+  }
+  
+  public final void release()
+  {
+    stopSpeaking(true);
+    if (offlineEngine != null)
+    {
+      offlineEngine.destroy();
+      offlineEngine.setListener(null);
+      offlineEngine.setPager(null);
+      offlineEngine = null;
+    }
+    if (onlineEngine != null)
+    {
+      onlineEngine.destroy();
+      onlineEngine.setListener(null);
+      onlineEngine.setPager(null);
+      onlineEngine = null;
+    }
+    if (retryCounter != null) {
+      retryCounter = null;
+    }
+  }
+  
+  private void stopSpeaking(boolean paramBoolean)
+  {
+    stopPanel();
+    if (textDraw != null) {
+      textDraw.setWaiting(false);
+    }
+    if (currentEngine != null)
+    {
+      setReadingState(false);
+      currentEngine.stop();
+      textDraw.clearSelection();
+      if (paramBoolean) {
+        textDraw.setTtsShow(false);
+      }
+      textDraw.invalidate();
+      panel.refresh();
+    }
+  }
+  
+  final boolean startPlayback(boolean paramBoolean1, boolean paramBoolean2, SegmentIndex paramSegmentIndex)
+  {
+    if (paramBoolean1)
+    {
+      // Gives other audio a moment to stop before refusing to play over it.
+      AudioManager localAudioManager = (AudioManager)context.getSystemService("audio");
+      if ((localAudioManager.isMusicActive()) && (currentEngine.getState() != 1) && (currentEngine.getState() != 2))
+      {
+        try
+        {
+          Thread.sleep(200L);
+        }
+        catch (InterruptedException localInterruptedException)
+        {
+          ErrorLogger.log(localInterruptedException);
+        }
+        if (localAudioManager.isMusicActive())
+        {
+          panel.notifyMusicConflict();
+          return false;
+        }
+      }
+    }
+    Object localObject = Boolean.valueOf(true);
+    if ((textDraw != null) && (textDraw.isPagesEmpty()))
+    {
+      panel.show();
+    }
+    else
+    {
+      TextPager localTextPager = currentEngine.getPager();
+      if (localTextPager == null)
+      {
+        localTextPager = new TextPager();
+        localTextPager.clear();
+        currentEngine.setPager(localTextPager);
+        currentEngine.setListener(speechListener);
+        panel.update();
+      }
+      if (textDraw != null)
+      {
+        if ((!paramBoolean2) && (!textDraw.seekToSegment(localTextPager, paramSegmentIndex)))
+        {
+          localObject = Boolean.valueOf(false);
+          if (textDraw.isAtLastPage()) {
+            textDraw.setTtsShow(false);
+          }
+          return ((Boolean)localObject).booleanValue();
+        }
+        if (!isReading())
+        {
+          resetPanel();
+          if (textDraw != null) {
+            textDraw.setWaiting(true);
+          }
+        }
+        setReadingState(true);
+        textDraw.setTtsShow(true);
+        currentEngine.start();
+        panel.update();
+      }
+      if (panel != null) {
+        panel.apply();
+      }
+    }
+    return ((Boolean)localObject).booleanValue();
+  }
+  
+  private String getIflytekName()
+  {
+    return context.getString(R.string.iflytek);
+  }
+  
+  public final String getSoPath()
+  {
+    return FileResolver.resolvePath("download/" + getIflytekName() + ".so");
+  }
+  
+  public final boolean isSoDownloaded()
+  {
+    if (currentEngine == offlineEngine) {
+      return true;
+    }
+    File localFile = new File(getSoPath());
+    return (localFile.exists()) && (localFile.isFile()) && (localFile.length() > 0L);
+  }
+  
+  private void downloadEngineIfNeeded(BaseSpeaker paramBaseSpeaker)
+  {
+    if ((paramBaseSpeaker != null) && (!isEngineAvailable(paramBaseSpeaker)))
+    {
+      String str = getSoPath();
+      if (isSoDownloaded())
+      {
+        CommonUtils.installApk(context, str);
+        return;
+      }
+      DownloadRecord localDownloadRecord = new DownloadRecord("http://downloads.example/msoft/xunfeiyuyin.so", getIflytekName(), 3, str);
+      if (playerCallback != null) {
+        playerCallback.onDownloadRequired(localDownloadRecord);
+      }
+    }
+  }
+  
+  private void setReadingState(boolean paramBoolean)
+  {
+    if (panel != null) {
+      panel.setReading(paramBoolean);
+    }
+  }
+  
+  public final void setDownloadCallback(DownloadCallback paramDownloadCallback)
+  {
+    playerCallback = paramDownloadCallback;
+  }
+  
+  public final void setPlaybackCallback(PlaybackCallback paramPlaybackCallback)
+  {
+    this.playbackCallback = paramPlaybackCallback;
+  }
+  
+  public final void startSleepTimer(long paramLong)
+  {
+    sleepTimer = new SleepTimer(this, paramLong * 1000L);
+    sleepTimerRunning = true;
+    sleepTimer.start();
+  }
+  
+  public final void cancelSleepTimer()
+  {
+    if (sleepTimer != null) {
+      sleepTimer.cancel();
+    }
+    sleepTimerRunning = false;
+    remainingTime = 0;
+  }
+  
+  public final int getRemainingTime()
+  {
+    return remainingTime;
+  }
+  
+  public final boolean isSleepTimerRunning()
+  {
+    return sleepTimerRunning;
+  }
+  
+  
+  final class RetryCounter
+  {
+    private int maxRetries = 2;
+    private int retryCount = 0;
+    
+    public RetryCounter() {}
+    
+    public final void increment()
+    {
+      retryCount += 1;
+    }
+    
+    public final boolean isExhausted()
+    {
+      return retryCount >= maxRetries;
+    }
+    
+    public final void reset()
+    {
+      retryCount = 0;
+    }
+  }
+  
+  public static abstract interface DownloadCallback
+  {
+    public abstract void onDownloadRequired(DownloadRecord paramDownloadRecord);
+    
+    public abstract void onDownloadDone();
+  }
+  
+  public static abstract interface PlaybackCallback
+  {
+    public abstract void onProgress(int paramInt);
+    
+    public abstract void onFinished();
+  }
+}

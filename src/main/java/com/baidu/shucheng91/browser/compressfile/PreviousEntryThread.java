@@ -1,0 +1,24 @@
+package com.baidu.shucheng91.browser.compressfile;
+
+/**
+ * Same as NextEntryThread; currentIndex must already point at the previous entry when this thread
+ * runs.
+ */
+final class PreviousEntryThread extends Thread {
+    final CompressFileActivity activity;
+
+    PreviousEntryThread(CompressFileActivity compressFileActivity) {
+        this.activity = compressFileActivity;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public final void run() {
+        this.activity.entryName = this.activity.entries.get(this.activity.currentIndex).getName();
+        if (this.activity.compressFile instanceof ZipCompressFile) {
+            this.activity.entryPath = ((ZipCompressFile) this.activity.compressFile).extractEntryById(this.activity.entryName, this.activity.entries.get(this.activity.currentIndex).getPosition());
+        } else {
+            this.activity.entryPath = this.activity.compressFile.extractEntry(this.activity.entryName, false);
+        }
+        this.activity.handler.sendEmptyMessage(0);
+    }
+}

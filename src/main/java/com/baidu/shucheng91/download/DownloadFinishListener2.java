@@ -1,0 +1,77 @@
+package com.baidu.shucheng91.download;
+
+import android.content.Context;
+
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.bookread.ndb.db.DownloadDatabase;
+import com.nd.android.pandareaderlib.util.ErrorLogger;
+import com.nd.net.download.DownloadCallbacks;
+import com.nd.net.download.DownloadEngine;
+
+import java.io.File;
+
+final class DownloadFinishListener2
+    implements DownloadCallbacks.FinishCallback
+{
+	final DownloadManagerService service;
+	
+    DownloadFinishListener2(DownloadManagerService downloadservice)
+    {
+    	service = downloadservice;
+    }
+
+    /**
+     * Runs once per finished session. Code j of 0 means success, and any other code goes to
+     * handleTaskError. The session is released in every case, even when no task matches.
+     */
+    @Override
+    public final void onFinish(int i, int j)
+    {
+        DownloadData downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+        File file;
+        if(downloaddata != null)
+        {
+            if(j != 0)
+            {
+                DownloadManagerService.handleTaskError(service, downloaddata, j, i);
+            } else
+            {
+                String s = downloaddata.getPath();
+                file = new File(downloaddata.getPath());
+                (new File((new StringBuilder()).append(downloaddata.getPath()).append(".temp").toString())).renameTo(file);
+                int k = s.lastIndexOf(".");
+                int l = s.lastIndexOf(File.separator);
+                // The saved file has no extension yet, so its name is rebuilt from the finished session
+                if(k <= 0 || l > k)
+                {
+                    DownloadEngine.getInstance();
+                    String s1 = DownloadFileNames.buildFileName(downloaddata, DownloadEngine.getFileName(i));
+                    DownloadDatabase.updatePath(ApplicationInit.appContext, downloaddata.getType(), downloaddata.getId(), s1);
+                    downloaddata.setPath(s1);
+                }
+                // State 2 is saved before the task leaves the list.
+                downloaddata.setState(2);
+                DownloadDatabase.saveTask(ApplicationInit.appContext, downloaddata);
+                service.taskList.remove(downloaddata);
+                if(service.client != null)
+                {
+                    // Client failures are only logged, so onDownloadFinished and the next task
+                    // still run.
+                    try
+                    {
+                        service.client.startTask(downloaddata.getType(), downloaddata.getId());
+                    }
+                    catch (Exception exception1)
+                    {
+                    	ErrorLogger.error(exception1);
+                    }
+                }
+                downloaddata.onDownloadFinished();
+                Context context = ApplicationInit.appContext;
+                // The finished task is already out of the list when the next one is chosen.
+                DownloadManagerService.startNextTask(context, service.taskList, service.notifier);
+            }
+        }
+        DownloadEngine.getInstance().releaseSession(i);
+    }
+}

@@ -1,0 +1,27 @@
+package com.baidu.shucheng91.download;
+
+import com.nd.android.pandareaderlib.util.ErrorLogger;
+import com.nd.net.download.DownloadCallbacks;
+
+final class ErrorListener2
+    implements DownloadCallbacks.ErrorCallback
+{
+	final DownloadManagerService service;
+	
+    ErrorListener2(DownloadManagerService downloadservice)
+    {
+    	service = downloadservice;
+    }
+
+    /**
+     * The task found may be null, and it is passed on unchecked. The exception is logged after the
+     * error has been handled.
+     */
+    @Override
+    public final void onError(int i, int j, Exception exception)
+    {
+        DownloadData downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+        DownloadManagerService.handleTaskError(service, downloaddata, j, i);
+        ErrorLogger.error(exception);
+    }
+}

@@ -1,0 +1,324 @@
+package com.baidu.shucheng91.favorite;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.baidu.shucheng91.bookread.ndb.ComicActivity;
+import com.baidu.shucheng91.bookread.ndb.MagazineDispatchActivity;
+import com.baidu.shucheng91.bookread.ndz.NdzOpener;
+import com.baidu.shucheng91.bookread.pdf.view.PdfViewActivity;
+import com.baidu.shucheng91.bookread.umd.UMDContents;
+import com.baidu.shucheng91.bookread.vipimage.VipImage;
+import com.baidu.shucheng91.browser.comparator.FileNameComparator;
+import com.baidu.shucheng91.browser.comparator.PinyinComparator2;
+import com.baidu.shucheng91.browser.compressfile.CompressFile;
+import com.baidu.shucheng91.browser.compressfile.CompressFileFactory;
+import com.baidu.shucheng91.browser.compressfile.ZipCompressFile;
+import com.baidu.shucheng91.browser.adapter.FileItem;
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.favorite.model.BookDetail;
+import com.baidu.shucheng91.util.CommonUtils;
+import com.baidu.shucheng91.util.CompressFileOpener;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+import com.baidu.shucheng91.zone.novelzone.BookDownloader;
+import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
+import com.nd.android.pandareaderlib.parser.ndb.NdbInfo;
+import com.nd.android.pandareaderlib.util.ErrorLogger;
+import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+import com.melmemex.zhuishu.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * Opens a favorite or history entry in the viewer that fits it. The entry's title is used as the
+ * file path, the cover as the chapter or archive entry name, and the status as the entry index.
+ */
+public final class FavoriteOpener2 {
+    Activity activity;
+
+    public FavoriteOpener2(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Case-sensitive suffix match, unlike ImageFileFilter, which lowercases the name first. An
+     * empty array gives false.
+     */
+    private static boolean endsWithAny(String path, String[] exts) {
+        boolean b = false;
+        for (String ext : exts) {
+            if (path.endsWith(ext)) {
+                b = true;
+                break;
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Three routes, tried in order: an address inside an ndb, then a local file when the publisher
+     * is empty, then the action dispatcher. The ndb check comes first because an inner address is
+     * not a real file.
+     */
+    public final void open(BookDetail item) {
+        NdbAddress ndbAddress = new NdbAddress(item.getTitle());
+        // Only addresses pointing into an ndb, not at its root, go here. A plain ndb file reaches
+        // the ".ndb" branch below.
+        if (ndbAddress.isNdbPath() && !ndbAddress.isBookRoot() && ndbAddress.getInnerPath() != null) {
+            Intent intent = new Intent(this.activity, MagazineDispatchActivity.class);
+            intent.putExtra("absolutePath", ndbAddress.toString());
+            this.activity.startActivity(intent);
+        } else if (item.getPublisher() == null || item.getPublisher().equals("")) {
+            File file = new File(item.getTitle());
+            if (file.exists()) {
+                String filePath = item.getTitle();
+                // 46 is '.', so this is the suffix from the last dot, lowercased. For example
+                // "/a/Book.TXT" gives ".txt". With no dot at all, the whole path is used.
+                String fileEnding = filePath.substring(Math.max(0, filePath.lastIndexOf(46))).toLowerCase(Locale.getDefault());
+                // Images are tested before any extension branch, so they never reach the branches
+                // below.
+                if (CommonUtils.hasFileEnding(filePath, R.array.fileEndingImage)) {
+                    Intent intent2 = new Intent(this.activity, VipImage.class);
+                    Bundle args = new Bundle();
+                    args.putString("absolutePath", item.getTitle());
+                    args.putString("from", "directory");
+                    // Sibling images in the same folder are sorted by name and passed as
+                    // "fileList" so the viewer can page through them.
+                    File[] allImageFile = new File(item.getTitle()).getParentFile().listFiles(new ImageFileFilter(this));
+                    Arrays.sort(allImageFile, new FileNameComparator());
+                    ArrayList<String> fileList = new ArrayList<>();
+                    for (int i = 0; i < allImageFile.length; i++) {
+                        fileList.add(allImageFile[i].getAbsolutePath());
+                    }
+                    args.putStringArrayList("fileList", fileList);
+                    intent2.putExtras(args);
+                    this.activity.startActivity(intent2);
+                    return;
+                }
+                // Only one branch runs per call, so the branches share this bundle.
+                Bundle args2 = new Bundle();
+                if (fileEnding.equals(".txt")) {
+                    Intent textIntent = new Intent(this.activity, TextViewerActivity.class);
+                    args2.putString("absolutePath", item.getTitle());
+                    args2.putLong("location", item.getLastRead());
+                    args2.putInt("sectOffset", item.getWordCount());
+                    args2.putInt("actualOffset", item.getChapterCount());
+                    textIntent.putExtras(args2);
+                    BookDownloader.clearInstance();
+                    this.activity.startActivity(textIntent);
+                } else if (fileEnding.equals(".zip")) {
+                    // Rebuilds the archive's entry list and reopens the remembered entry, matched
+                    // by the cover name and by status as entry id.
+                    CompressFile file2 = CompressFileFactory.create(filePath);
+                    ArrayList<FileItem> finalFileEntryList = new ArrayList<>();
+                    ArrayList<String> pathList = new ArrayList<>();
+                    ArrayList<String> entryIDList = new ArrayList<>();
+                    ArrayList<String> fileEntryList = file2.getFileList();
+                    ArrayList<String> fileList2 = file2.getEntryPaths();
+                    // If either list is missing, nothing opens and no message is shown.
+                    if (fileEntryList == null || fileList2 == null) {
+                        return;
+                    }
+                    Collections.sort(fileEntryList, new PinyinComparator2(this.activity));
+                    // The id is the index in getEntryPaths order. It is set before sorting so it
+                    // still names the archive entry afterwards. Only image, text and HTML entries
+                    // are kept, so ids can have gaps.
+                    for (int i2 = 0; i2 < fileList2.size(); i2++) {
+                        String filePath2 = fileList2.get(i2);
+                        Drawable icon = null;
+                        if (CommonUtils.hasFileEnding(filePath2, R.array.fileEndingImage)) {
+                            icon = this.activity.getResources().getDrawable(R.drawable.image);
+                        } else if (CommonUtils.hasFileEnding(filePath2, R.array.fileEndingText)) {
+                            icon = this.activity.getResources().getDrawable(R.drawable.text);
+                        } else if (CommonUtils.hasFileEnding(filePath2, R.array.fileEndingHTML)) {
+                            icon = this.activity.getResources().getDrawable(R.drawable.html);
+                        }
+                        if (icon != null) {
+                            FileItem fileItem = new FileItem(icon, filePath2, filePath2);
+                            fileItem.setEntryId(i2);
+                            finalFileEntryList.add(fileItem);
+                        }
+                    }
+                    Collections.sort(finalFileEntryList, new PinyinComparator2(this.activity));
+                    // This becomes the position, in the sorted list, of the entry whose id equals
+                    // the status. It stays -1 if none match. Example: entries [a.txt, b.jpg,
+                    // c.dat] with status 1 keep b.jpg as id 1 and drop c.dat.
+                    int filePathList = -1;
+                    for (int i3 = 0; i3 < finalFileEntryList.size(); i3++) {
+                        pathList.add((finalFileEntryList.get(i3)).getPath());
+                        int thisID = finalFileEntryList.get(i3).getEntryId();
+                        entryIDList.add(Integer.toString(thisID));
+                        if (thisID == item.getStatus()) {
+                            filePathList = i3;
+                        }
+                    }
+                    // The viewer is chosen by the cover's extension. If no list matches, nothing
+                    // opens.
+                    if (endsWithAny(item.getCover(), this.activity.getResources().getStringArray(R.array.fileEndingImage))) {
+                        ZipCompressFile zipFile = new ZipCompressFile(item.getTitle());
+                        try {
+                            item.getCover();
+                            // The remembered entry is extracted before its viewer starts. An
+                            // IOException is only printed; the viewer is still started.
+                            zipFile.extractEntry(item.getCover(), item.getStatus());
+                        } catch (IOException e3) {
+                            e3.printStackTrace();
+                        }
+                        String imagePath = FileResolver.resolvePath("/temp/" + item.getCover());
+                        Intent intent3 = new Intent(this.activity, VipImage.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("absolutePath", imagePath);
+                        bundle.putInt("chapterIndex", item.getStatus());
+                        bundle.putString("chapterName", item.getCover());
+                        bundle.putString("from", "RARBrowser");
+                        bundle.putBoolean("isFromHistory", true);
+                        bundle.putStringArrayList("filePathList", pathList);
+                        bundle.putStringArrayList("fileList", fileEntryList);
+                        bundle.putStringArrayList("compressEntryIdList", entryIDList);
+                        bundle.putInt("filePosition", filePathList);
+                        bundle.putString("compressFileAbsolutePath", filePath);
+                        intent3.putExtras(bundle);
+                        this.activity.startActivity(intent3);
+                        // The chapter name for this archive is recorded in history after
+                        // launching. Errors are logged, and the database is closed only if it was
+                        // opened.
+                        HistoryDatabase historyDB = null;
+                        try {
+                            historyDB = new HistoryDatabase();
+                            historyDB.open();
+                            historyDB.updateChapterName(item.getTitle(), item.getCover());
+                        } catch (Exception e4) {
+                            ErrorLogger.e(e4);
+                        } finally {
+                            if (historyDB != null && historyDB.isOpen()) {
+                                historyDB.close();
+                            }
+                        }
+                    } else if (endsWithAny(item.getCover(), this.activity.getResources().getStringArray(R.array.fileEndingText))) {
+                        Intent textIntent = new Intent(this.activity, TextViewerActivity.class);
+                        args2.putString("chapterName", item.getCover());
+                        args2.putString("absolutePath", item.getTitle());
+                        args2.putLong("location", item.getLastRead());
+                        args2.putInt("sectOffset", item.getWordCount());
+                        args2.putInt("actualOffset", item.getChapterCount());
+                        args2.putInt("chapterIndex", item.getStatus());
+                        args2.putString("from", "RARBrowser");
+                        args2.putStringArrayList("filePathList", pathList);
+                        args2.putStringArrayList("fileList", fileEntryList);
+                        args2.putStringArrayList("compressEntryIdList", entryIDList);
+                        args2.putInt("filePosition", filePathList);
+                        args2.putString("compressFileAbsolutePath", filePath);
+                        textIntent.putExtras(args2);
+                        this.activity.startActivity(textIntent);
+                    } else if (endsWithAny(item.getCover(), this.activity.getResources().getStringArray(R.array.fileEndingHTML))) {
+                        Intent htmlIntent = new Intent(this.activity, TextViewerActivity.class);
+                        args2.putString("chapterName", item.getCover());
+                        args2.putString("absolutePath", item.getTitle());
+                        args2.putLong("location", item.getLastRead());
+                        args2.putInt("sectOffset", item.getWordCount());
+                        args2.putInt("actualOffset", item.getChapterCount());
+                        args2.putInt("chapterIndex", item.getStatus());
+                        args2.putString("from", "RARBrowser");
+                        args2.putStringArrayList("filePathList", pathList);
+                        args2.putStringArrayList("fileList", fileEntryList);
+                        args2.putStringArrayList("compressEntryIdList", entryIDList);
+                        args2.putInt("filePosition", filePathList);
+                        args2.putString("compressFileAbsolutePath", filePath);
+                        htmlIntent.putExtras(args2);
+                        this.activity.startActivity(htmlIntent);
+                    }
+                } else if (fileEnding.equals(".rar")) {
+                    // The rar branch goes through CompressFileOpener, and history is updated in
+                    // RarOpenCallback when it completes.
+                    CompressFileOpener.openArchive(this.activity, item.getTitle(), item.getCover(), new RarOpenCallback(this, item));
+                } else if (fileEnding.equals(".ndz")) {
+                    args2.putString("absolutePath", item.getTitle());
+                    args2.putString("chapterName", item.getCover());
+                    args2.putLong("location", item.getLastRead());
+                    args2.putInt("sectOffset", item.getWordCount());
+                    args2.putInt("actualOffset", item.getChapterCount());
+                    // An ndz gets a chapter name but no chapter index.
+                    NdzOpener.open(this.activity, args2);
+                } else if (fileEnding.equals(".html") || fileEnding.equals(".htm")) {
+                    Intent intent4 = new Intent(this.activity, TextViewerActivity.class);
+                    args2.putString("absolutePath", item.getTitle());
+                    args2.putLong("location", item.getLastRead());
+                    args2.putInt("sectOffset", item.getWordCount());
+                    args2.putInt("actualOffset", item.getChapterCount());
+                    intent4.putExtras(args2);
+                    this.activity.startActivity(intent4);
+                } else if (fileEnding.equals(".chm")) {
+                    Intent intent5 = new Intent(this.activity, TextViewerActivity.class);
+                    args2.putString("absolutePath", item.getTitle());
+                    args2.putLong("location", item.getLastRead());
+                    args2.putInt("sectOffset", item.getWordCount());
+                    args2.putInt("actualOffset", item.getChapterCount());
+                    args2.putInt("chapterIndex", item.getStatus());
+                    intent5.putExtras(args2);
+                    this.activity.startActivity(intent5);
+                } else if (fileEnding.equals(".ndb")) {
+                    NdbInfo ndb = NdbInfo.parse(item.getTitle());
+                    // A parse returning null and an invalid file both end in the same toast.
+                    if (ndb == null || !ndb.isValid()) {
+                        ToastUtil.show(R.string.can_not_open_ndb);
+                    } else {
+                        int ndbType = ndb.getBookType();
+                        // Book types 2 and 3 go to the magazine dispatcher; every other type goes
+                        // to the text viewer.
+                        if (ndbType == 3 || ndbType == 2) {
+                            Intent intent6 = new Intent(this.activity, MagazineDispatchActivity.class);
+                            intent6.putExtra("absolutePath", item.getTitle());
+                            this.activity.startActivity(intent6);
+                        } else {
+                            Intent ndbTextIntent = new Intent(this.activity, TextViewerActivity.class);
+                            ndbTextIntent.putExtra("absolutePath", item.getTitle());
+                            ndbTextIntent.putExtra("location", item.getLastRead());
+                            ndbTextIntent.putExtra("actualOffset", item.getChapterCount());
+                            ndbTextIntent.putExtra("sectOffset", item.getWordCount());
+                            this.activity.startActivity(ndbTextIntent);
+                        }
+                    }
+                } else if (fileEnding.endsWith(".umd")) {
+                    Intent intent7 = new Intent(this.activity, UMDContents.class);
+                    intent7.putExtra("absolutePath", item.getTitle());
+                    intent7.putExtra("from", "FileBrowser");
+                    this.activity.startActivity(intent7);
+                } else if (fileEnding.endsWith(".cbr") || fileEnding.endsWith(".cbz")) {
+                    Intent intent8 = new Intent(this.activity, ComicActivity.class);
+                    // A comic receives only the file URI, with no reading position.
+                    intent8.setData(Uri.fromFile(new File(item.getTitle())));
+                    this.activity.startActivity(intent8);
+                } else if (fileEnding.endsWith(".epub")) {
+                    Intent epubIntent = new Intent(this.activity, TextViewerActivity.class);
+                    args2.putString("absolutePath", item.getTitle());
+                    args2.putLong("location", item.getLastRead());
+                    args2.putInt("sectOffset", item.getWordCount());
+                    args2.putInt("actualOffset", item.getChapterCount());
+                    args2.putInt("chapterIndex", item.getStatus());
+                    epubIntent.putExtras(args2);
+                    this.activity.startActivity(epubIntent);
+                } else if (fileEnding.endsWith(".pdf")) {
+                    Activity activity = this.activity;
+                    item.getStatus();
+                    PdfViewActivity.doNothing();
+                }
+            } else {
+                // A missing file only shows a toast.
+                ToastUtil.show(R.string.common_message_fileNotExist);
+            }
+        } else {
+            // A non-empty publisher means the item is handled by the action dispatcher, not as a
+            // local file.
+            NdActionDispatcher.of(this.activity).handleFavoriteItem(item);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.baidu.shucheng91.zone;
+
+import android.os.AsyncTask;
+
+import com.baidu.shucheng91.download.DownloadApi;
+import com.baidu.shucheng91.download.DownloadFileNames;
+import com.nd.android.pandareaderlib.util.ErrorLogger;
+
+final class AdDownloadTask extends AsyncTask {
+    private final String url;
+
+    AdDownloadTask(String myUrl) {
+        this.url = myUrl;
+    }
+
+    /**
+     * Always returns null; the outcome goes through AdDownloadCallback.
+     */
+    protected final Object doInBackground(Object... params) {
+        return this.downloadAds();
+    }
+
+    private Integer downloadAds() {
+        try {
+            // An exception thrown before any callback runs is only logged.
+            DownloadFileNames.getInstance(DownloadApi.RequestMethod.get).request(this.url, new AdDownloadCallback(this));
+        } catch (Exception e) {
+            ErrorLogger.error(e);
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.baidu.shucheng91.zone.ndaction;
+
+import android.webkit.WebView;
+
+import com.baidu.shucheng91.util.CommonUtils;
+
+public class BackNdAction extends NdAction {
+    @Override
+    public final int handle(WebView sender, ActionRequest request, NdActionHandler handler) {
+        super.handle(sender, request, handler);
+        if (sender.canGoBack()) {
+            sender.goBack();
+        } else if (CommonUtils.isActivityAlive(getActivity())) {
+            getActivity().finish();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,71 @@
+package com.baidu.shucheng91.zone.ndaction;
+
+import android.os.Handler;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.download.DownloadFileNames;
+import com.baidu.shucheng91.download.NetRequest;
+import com.nd.android.pandareaderlib.log.ErrorLogger;
+import com.melmemex.zhuishu.R;
+
+public class DynamicNdAction extends NdAction {
+    private static final int MSG_PREFIX_LENGTH = 4;
+    private static final int SEPARATOR_LENGTH = 2;
+    private String actionText;
+    private Handler handler;
+    String msgText;
+    WebView webView;
+
+    public DynamicNdAction() {
+        this.msgText = null;
+        this.actionText = null;
+        this.handler = new DynamicHandler(this, getActivity().getMainLooper());
+    }
+
+    @Override
+    protected final int handle(WebView sender, ActionRequest request, NdActionHandler handler) {
+        int result = -1;
+        super.handle(sender, request, handler);
+        this.webView = sender;
+        String info = DownloadFileNames.forMethod(NetRequest.Method.get).fetch(request.getUrl());
+        if (!TextUtils.isEmpty(info)) {
+            if (info.startsWith("msg")) {
+                int lastIndex = info.indexOf("$$");
+                if (lastIndex < 0) {
+                    this.msgText = info.substring(MSG_PREFIX_LENGTH);
+                } else if (lastIndex >= MSG_PREFIX_LENGTH) {
+                    this.msgText = info.substring(MSG_PREFIX_LENGTH, lastIndex);
+                    this.actionText = info.substring(lastIndex + SEPARATOR_LENGTH);
+                } else {
+                    ToastUtil.show(R.string.msg_error);
+                }
+            } else if (info.startsWith("action")) {
+                this.actionText = info;
+            }
+            if (TextUtils.isEmpty(this.msgText)) {
+                dispatchAction(sender);
+            } else {
+                this.handler.sendEmptyMessage(4501);
+            }
+            result = 0;
+        }
+        return result;
+    }
+
+    private void dispatchAction(WebView sender) {
+        try {
+            ActionRequest actionRequest = ActionRequest.parse(this.actionText, "action:");
+            if (actionRequest != null) {
+                NdAction nd = NdAction.create(getActivity(), actionRequest.getType());
+                if (nd != null) {
+                    nd.setActivity(getActivity());
+                    nd.execute(sender, actionRequest, false);
+                }
+            }
+        } catch (Throwable th) {
+            ErrorLogger.e(th);
+        }
+    }
+}

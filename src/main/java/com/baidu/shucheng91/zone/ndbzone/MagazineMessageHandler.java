@@ -1,0 +1,71 @@
+package com.baidu.shucheng91.zone.ndbzone;
+
+import android.content.Context;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
+import com.nd.android.pandareaderlib.util.ErrorLogger;
+import com.melmemex.zhuishu.R;
+
+import java.io.IOException;
+
+final class MagazineMessageHandler extends ChapterLoader {
+    final MagazineOnlineActivity activity;
+
+    MagazineMessageHandler(MagazineOnlineActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        Context c = activity.getApplicationContext();
+        switch (msg.what) {
+            case 10000:
+                // chapterCount takes the larger of the reported count and the array length, so it
+                // never falls below the chapters actually held.
+                activity.chapters = getChapters();
+                activity.chapterCount = Math.max(getChapterCount(), activity.chapters.length);
+                // With the "showdir" extra, the catalog chapter opens when one is found. A
+                // negative index falls back to startChapter.
+                if (activity.getIntent().getBooleanExtra("showdir", false)) {
+                    int page = activity.findCatalogIndex();
+                    if (page >= 0) {
+                        activity.openChapter(page);
+                        break;
+                    }
+                }
+                activity.openChapter(activity.startChapter);
+                break;
+            case 10001:
+                Toast.makeText(c, R.string.toast_msg_download_index_fail, 0).show();
+                break;
+            case 10002: {
+                // msg.obj must be an Integer chapter index, or this cast throws.
+                int chapter = ((Integer) msg.obj).intValue();
+                try {
+                    // never runs; lets the IOException handler below compile
+                    if (false) {
+                        throw (IOException) null;
+                    }
+                    MagazineOnlineActivity.access$3700(activity, chapter);
+                    break;
+                } catch (IOException e) {
+                    Toast.makeText(c, R.string.file_not_exist, 0).show();
+                    ErrorLogger.e(e);
+                    break;
+                } catch (Exception e2) {
+                    Toast.makeText(c, R.string.common_message_isLoading, 0).show();
+                    ErrorLogger.e(e2);
+                    break;
+                }
+            }
+            case 10003:
+                Toast.makeText(c, R.string.network_slow, 0).show();
+                break;
+            default:
+                super.handleMessage(msg);
+                break;
+        }
+    }
+}

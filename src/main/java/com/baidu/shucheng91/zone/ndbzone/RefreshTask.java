@@ -1,0 +1,18 @@
+package com.baidu.shucheng91.zone.ndbzone;
+
+import java.util.TimerTask;
+
+final class RefreshTask extends TimerTask {
+	final CartoonOnlineActivity activity;
+
+	RefreshTask(CartoonOnlineActivity paramCartoonOnline) {
+		this.activity = paramCartoonOnline;
+	}
+	/**
+	 * Sends message 0 to timerHandler, but only while one is set.
+	 */
+	public void run() {
+		if (this.activity.timerHandler != null)
+			activity.timerHandler.sendEmptyMessage(0);
+	}
+}

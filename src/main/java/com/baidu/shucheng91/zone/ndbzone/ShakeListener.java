@@ -1,0 +1,36 @@
+package com.baidu.shucheng91.zone.ndbzone;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+/**
+ * Sets the controller orientation from which axis carries about the force of gravity, a magnitude
+ * between 7 and 10.
+ */
+final class ShakeListener implements SensorEventListener {
+	
+	@Override
+	public final void onAccuracyChanged(Sensor paramSensor,
+			int paramInt) {
+	}
+
+	@Override
+	public final void onSensorChanged(SensorEvent paramSensorEvent) {
+		float alpha = 0.0F;
+		float beta = 0.0F;
+
+		alpha = paramSensorEvent.values[0];
+		beta = paramSensorEvent.values[1];
+		// gravity along the y axis: upright; along the x axis: sideways
+		if (((beta > 7.0F) && (beta < 10.0F))
+				|| ((beta > -10.0F) && (beta < -7.0F))) {
+			CartoonOnlineActivity.controller.setOrientation(1);
+		} else if (((alpha > 7.0F) && (alpha < 10.0F))
+				|| ((alpha > -10.0F) && (alpha < -7.0F))) {
+			CartoonOnlineActivity.controller.setOrientation(2);
+		}
+
+	}
+
+}

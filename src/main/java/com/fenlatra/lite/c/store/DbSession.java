@@ -1,0 +1,41 @@
+package com.fenlatra.lite.c.store;
+
+import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookTable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 对BookTable的封装，将不同类型database的api规范化
+ */
+public abstract class DbSession extends RefCountedDb<BookTable> {
+
+    /**
+     * Every method here goes straight to getDatabase(), so callers must hold an open() before
+     * using it. This class never opens or closes the table itself.
+     */
+    public final HashMap<String, Book2> getAllMap() {
+        return getDatabase().getAllBooksMap();
+    }
+
+    public final ArrayList<Book2> getAllList() {
+        return getDatabase().getAllBooks();
+    }
+
+    public final Book2 getBook(String id) {
+        return getDatabase().findBookById(id);
+    }
+
+    public final Book2 getBookByName(String name) {
+        return getDatabase().findBookByPath(name);
+    }
+
+    public final boolean add(Book2 info) {
+        return getDatabase().saveBook(info);
+    }
+
+    public final boolean remove(String id) {
+        return getDatabase().deleteBook(id);
+    }
+}

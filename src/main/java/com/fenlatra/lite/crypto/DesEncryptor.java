@@ -1,0 +1,48 @@
+package com.fenlatra.lite.crypto;
+
+import android.text.TextUtils;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public final class DesEncryptor {
+
+	/**
+	 * 使用DES方式进行加密, 失败时返回null
+	 */
+	private static byte[] desEncrypt(byte[] value, String key) {
+		byte[] result = null;
+		try {
+			IvParameterSpec iv = new IvParameterSpec(key.getBytes());
+			DESKeySpec desKey = new DESKeySpec(key.getBytes());
+			SecretKey secureKey = SecretKeyFactory.getInstance("DES")
+					.generateSecret(desKey);
+			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, secureKey, iv);
+			result = cipher.doFinal(value);
+		} catch (Throwable t) {
+			result = null;
+			t.printStackTrace();
+		}
+		return result;
+	}
+	
+	/**
+	 * 加密字符串
+	 */
+	public static String encryptToString(String value) {
+		String result = "";
+		if(!TextUtils.isEmpty(value)) {
+			byte[] data = desEncrypt(value.getBytes(), "");
+			StringBuilder builder = new StringBuilder();
+			for(int i=0; i<data.length; i++) {
+				builder.append(String.format("", data[i]));
+			}
+			result = builder.toString();
+		}
+		return result;
+	}
+}

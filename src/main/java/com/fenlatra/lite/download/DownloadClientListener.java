@@ -1,0 +1,502 @@
+package com.fenlatra.lite.download;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.fenlatra.lite.AppResources;
+
+import java.io.File;
+
+/**
+ * Turns each record update into a status-bar notification. All six callbacks run the same code, so
+ * only record.e() decides the result, not which callback fired.
+ */
+final class DownloadClientListener extends DownloadClient.DownloadClientStub {
+	
+	final DownloadController owner;
+	
+	DownloadClientListener(DownloadController owner) {
+		super();
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onDownloadStarted(DownloadRecord record) {
+		// state 6 removes the notification, every other state posts or updates it
+		switch (record.e()) {
+		case 6: {
+			// The hash of a() is the notification id, so updates for one key replace a single
+			// notification. Two keys with equal hashes share one notification.
+			int noticeId = record.a().hashCode();
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notice.cancel(noticeId);
+			break;
+		}
+		default: {
+			int noticeId = record.a().hashCode();
+			// Only states 4 and 5 clear when tapped. Other states stay until replaced or removed
+			// by state 6.
+			boolean autoCancel = record.e() == 4
+				|| record.e() == 5;
+			
+			// States other than 2 to 5 leave the ticker null.
+			String ticker = null;
+			switch (record.e()) {
+			case 5: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				break;
+			}
+			case 4: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				break;
+			}
+			case 3: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				break;
+			}
+			case 2: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				break;
+			}
+			}
+			String title = record.b();
+			
+			// For example, f() = 300 and g() = 1200 show 25. A g() of 0 shows 0 instead of
+			// dividing by zero.
+			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			
+			// h() is the value stored in the CreateTime column.
+			long time = record.h();
+			
+			// Apart from a finished download with c() equal to 2, the content intent stays null
+			// and tapping opens nothing.
+			PendingIntent intent = null;
+			switch (record.e()) {
+			case 4: {
+				// a finished package download opens the installer
+				if (record.c() == 2) {
+					Uri uri = Uri.fromFile(new File(record.d()));
+					Intent installer = new Intent(Intent.ACTION_VIEW);
+					installer.setDataAndType(uri, "application/vnd.android.package-archive");
+					// PendingIntents are matched by action and data, so each file path gets its
+					// own. FLAG_UPDATE_CURRENT refreshes an existing one for the same path.
+					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
+				}
+				break;
+			}
+			}
+			
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
+			builder.setAutoCancel(autoCancel);
+			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setTicker(ticker);
+			builder.setContentTitle(title);
+			builder.setContentText(message);
+			builder.setWhen(time);
+			builder.setContentIntent(intent);
+			// Posting with an id already shown replaces that notification rather than adding
+			// another.
+			notice.notify(noticeId, builder.build());
+			break;
+		}
+		}
+		
+		DownloadController.DownloadCallback callback = owner.callback;
+		if (callback != null) {
+			
+		}
+	}
+	
+	/**
+	 * Same handling as onDownloadStarted. A resume whose record reports state 4 still shows the
+	 * completed ticker.
+	 */
+	@Override
+	public final void onDownloadResumed(DownloadRecord record) {
+		// state 6 removes the notification, every other state posts or updates it
+		switch (record.e()) {
+		case 6: {
+			int noticeId = record.a().hashCode();
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notice.cancel(noticeId);
+			break;
+		}
+		default: {
+			int noticeId = record.a().hashCode();
+			boolean autoCancel = record.e() == 4
+				|| record.e() == 5;
+			
+			String ticker = null;
+			switch (record.e()) {
+			case 5: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				break;
+			}
+			case 4: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				break;
+			}
+			case 3: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				break;
+			}
+			case 2: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				break;
+			}
+			}
+			String title = record.b();
+			
+			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			
+			long time = record.h();
+			
+			PendingIntent intent = null;
+			switch (record.e()) {
+			case 4: {
+				// a finished package download opens the installer
+				if (record.c() == 2) {
+					Uri uri = Uri.fromFile(new File(record.d()));
+					Intent installer = new Intent(Intent.ACTION_VIEW);
+					installer.setDataAndType(uri, "application/vnd.android.package-archive");
+					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
+				}
+				break;
+			}
+			}
+			
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
+			builder.setAutoCancel(autoCancel);
+			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setTicker(ticker);
+			builder.setContentTitle(title);
+			builder.setContentText(message);
+			builder.setWhen(time);
+			builder.setContentIntent(intent);
+			notice.notify(noticeId, builder.build());
+			break;
+		}
+		}
+		
+		DownloadController.DownloadCallback callback = owner.callback;
+		if (callback != null) {
+			
+		}
+	}
+	
+	/**
+	 * Same handling as onDownloadStarted. The ticker follows record.e(), not the fact that a pause
+	 * was reported.
+	 */
+	@Override
+	public final void onDownloadPaused(DownloadRecord record) {
+		// state 6 removes the notification, every other state posts or updates it
+		switch (record.e()) {
+		case 6: {
+			int noticeId = record.a().hashCode();
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notice.cancel(noticeId);
+			break;
+		}
+		default: {
+			int noticeId = record.a().hashCode();
+			boolean autoCancel = record.e() == 4
+				|| record.e() == 5;
+			
+			String ticker = null;
+			switch (record.e()) {
+			case 5: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				break;
+			}
+			case 4: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				break;
+			}
+			case 3: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				break;
+			}
+			case 2: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				break;
+			}
+			}
+			String title = record.b();
+			
+			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			
+			long time = record.h();
+			
+			PendingIntent intent = null;
+			switch (record.e()) {
+			case 4: {
+				// a finished package download opens the installer
+				if (record.c() == 2) {
+					Uri uri = Uri.fromFile(new File(record.d()));
+					Intent installer = new Intent(Intent.ACTION_VIEW);
+					installer.setDataAndType(uri, "application/vnd.android.package-archive");
+					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
+				}
+				break;
+			}
+			}
+			
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
+			builder.setAutoCancel(autoCancel);
+			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setTicker(ticker);
+			builder.setContentTitle(title);
+			builder.setContentText(message);
+			builder.setWhen(time);
+			builder.setContentIntent(intent);
+			notice.notify(noticeId, builder.build());
+			break;
+		}
+		}
+		
+		DownloadController.DownloadCallback callback = owner.callback;
+		if (callback != null) {
+			
+		}
+	}
+	
+	/**
+	 * Same handling as onDownloadStarted. The installer intent is only attached when record.e() is
+	 * 4.
+	 */
+	@Override
+	public final void onDownloadCompleted(DownloadRecord record) {
+		// state 6 removes the notification, every other state posts or updates it
+		switch (record.e()) {
+		case 6: {
+			int noticeId = record.a().hashCode();
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notice.cancel(noticeId);
+			break;
+		}
+		default: {
+			int noticeId = record.a().hashCode();
+			boolean autoCancel = record.e() == 4
+				|| record.e() == 5;
+			
+			String ticker = null;
+			switch (record.e()) {
+			case 5: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				break;
+			}
+			case 4: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				break;
+			}
+			case 3: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				break;
+			}
+			case 2: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				break;
+			}
+			}
+			String title = record.b();
+			
+			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			
+			long time = record.h();
+			
+			PendingIntent intent = null;
+			switch (record.e()) {
+			case 4: {
+				// a finished package download opens the installer
+				if (record.c() == 2) {
+					Uri uri = Uri.fromFile(new File(record.d()));
+					Intent installer = new Intent(Intent.ACTION_VIEW);
+					installer.setDataAndType(uri, "application/vnd.android.package-archive");
+					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
+				}
+				break;
+			}
+			}
+			
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
+			builder.setAutoCancel(autoCancel);
+			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setTicker(ticker);
+			builder.setContentTitle(title);
+			builder.setContentText(message);
+			builder.setWhen(time);
+			builder.setContentIntent(intent);
+			notice.notify(noticeId, builder.build());
+			break;
+		}
+		}
+		
+		DownloadController.DownloadCallback callback = owner.callback;
+		if (callback != null) {
+			
+		}
+	}
+	
+	/**
+	 * Same handling as onDownloadStarted. Auto-cancel depends on record.e() being 4 or 5.
+	 */
+	@Override
+	public final void onDownloadFailed(DownloadRecord record) {
+		// state 6 removes the notification, every other state posts or updates it
+		switch (record.e()) {
+		case 6: {
+			int noticeId = record.a().hashCode();
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notice.cancel(noticeId);
+			break;
+		}
+		default: {
+			int noticeId = record.a().hashCode();
+			boolean autoCancel = record.e() == 4
+				|| record.e() == 5;
+			
+			String ticker = null;
+			switch (record.e()) {
+			case 5: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				break;
+			}
+			case 4: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				break;
+			}
+			case 3: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				break;
+			}
+			case 2: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				break;
+			}
+			}
+			String title = record.b();
+			
+			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			
+			long time = record.h();
+			
+			PendingIntent intent = null;
+			switch (record.e()) {
+			case 4: {
+				// a finished package download opens the installer
+				if (record.c() == 2) {
+					Uri uri = Uri.fromFile(new File(record.d()));
+					Intent installer = new Intent(Intent.ACTION_VIEW);
+					installer.setDataAndType(uri, "application/vnd.android.package-archive");
+					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
+				}
+				break;
+			}
+			}
+			
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
+			builder.setAutoCancel(autoCancel);
+			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setTicker(ticker);
+			builder.setContentTitle(title);
+			builder.setContentText(message);
+			builder.setWhen(time);
+			builder.setContentIntent(intent);
+			notice.notify(noticeId, builder.build());
+			break;
+		}
+		}
+		
+		DownloadController.DownloadCallback callback = owner.callback;
+		if (callback != null) {
+			
+		}
+	}
+	
+	/**
+	 * Same handling as onDownloadStarted. The notification is removed only when record.e() is 6.
+	 */
+	@Override
+	public final void onDownloadCancelled(DownloadRecord record) {
+		// state 6 removes the notification, every other state posts or updates it
+		switch (record.e()) {
+		case 6: {
+			int noticeId = record.a().hashCode();
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notice.cancel(noticeId);
+			break;
+		}
+		default: {
+			int noticeId = record.a().hashCode();
+			boolean autoCancel = record.e() == 4
+				|| record.e() == 5;
+			
+			String ticker = null;
+			switch (record.e()) {
+			case 5: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				break;
+			}
+			case 4: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				break;
+			}
+			case 3: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				break;
+			}
+			case 2: {
+				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				break;
+			}
+			}
+			String title = record.b();
+			
+			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			
+			long time = record.h();
+			
+			PendingIntent intent = null;
+			switch (record.e()) {
+			case 4: {
+				// a finished package download opens the installer
+				if (record.c() == 2) {
+					Uri uri = Uri.fromFile(new File(record.d()));
+					Intent installer = new Intent(Intent.ACTION_VIEW);
+					installer.setDataAndType(uri, "application/vnd.android.package-archive");
+					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
+				}
+				break;
+			}
+			}
+			
+			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
+			builder.setAutoCancel(autoCancel);
+			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setTicker(ticker);
+			builder.setContentTitle(title);
+			builder.setContentText(message);
+			builder.setWhen(time);
+			builder.setContentIntent(intent);
+			notice.notify(noticeId, builder.build());
+			break;
+		}
+		}
+		
+		DownloadController.DownloadCallback callback = owner.callback;
+		if (callback != null) {
+			
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.fenlatra.lite.download;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds records from a parcel through DownloadRecord's Parcel constructor.
+ */
+final class DownloadRecordCreator implements Parcelable.Creator<DownloadRecord> {
+	@Override
+	public final DownloadRecord createFromParcel(Parcel source) {
+		DownloadRecord record = new DownloadRecord(source);
+		return record;
+	}
+	@Override
+	public final DownloadRecord[] newArray(int size) {
+		return null;
+	}
+}

@@ -1,0 +1,168 @@
+package com.fenlatra.lite.download;
+
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * 下载线程的回调
+ *
+ *
+ */
+final class ServiceDownloadListener implements DownloadThread.DownloadListener2 {
+    final DownloadService service;
+    
+    ServiceDownloadListener(DownloadService service) {
+        this.service = service;
+        progressMap = new HashMap<String, Long>();
+    }
+    
+    private HashMap<String, Long> progressMap;
+
+    @Override
+    public final void onDownloadStarted(String url, long downloadedBytes, long totalBytes) {
+        DownloadRecord tempRecord = DownloadService.findRecord(service, url);
+        if (tempRecord != null) {
+            tempRecord.a(2);
+            tempRecord.a(downloadedBytes);
+            tempRecord.b(totalBytes);
+            DownloadService.updateRecord(service, tempRecord);
+            try {
+                if (service.client != null) {
+                    service.client.a(tempRecord);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onDownloadProgress(String url, long downloadedBytes, long totalBytes) {
+        DownloadRecord tempRecord = DownloadService.findRecord(service, url);
+        if (tempRecord != null) {
+            tempRecord.a(downloadedBytes);
+            tempRecord.b(totalBytes);
+            long temp = 0l;
+            if (progressMap.containsKey(tempRecord.a())) {
+                temp = progressMap.get(tempRecord.a());
+            }
+            long currProgress = DownloadService.getProgress(tempRecord);
+            // 满足进度条的间隔
+            if ((currProgress - temp) >= 5L) {
+                progressMap.put(tempRecord.a(), currProgress);
+                // 更新记录
+                DownloadService.updateRecord(service, tempRecord);
+                try {
+                    if (service.client != null) {
+                        service.client.b(tempRecord);
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onDownloadPaused(String url, long downloadedBytes) {
+        DownloadRecord tempRecord = DownloadService.findRecord(service, url);
+        if (tempRecord != null) {
+            tempRecord.a(3);
+            tempRecord.a(downloadedBytes);
+            DownloadService.updateRecord(service, tempRecord);
+            try {
+                if (service.client != null) {
+                    service.client.c(tempRecord);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            // 移除下载任务
+            DownloadService.removeTask(service, tempRecord.a());
+            // 移除记录
+            DownloadService.removeRecord(service, tempRecord.a());
+            progressMap.remove(tempRecord.a());
+        }
+    }
+
+    @Override
+    public final void onDownloadCompleted(String url) {
+        DownloadRecord tempRecord = DownloadService.findRecord(service, url);
+        if (tempRecord != null) {
+            String pathName = DownloadService.getFilePath(tempRecord);
+            File file = new File(pathName);
+            if(file.exists()){
+                String back = tempRecord.d();
+                file.renameTo(new File(back));
+            }
+            tempRecord.a(4);
+            DownloadService.updateRecord(service, tempRecord);
+            try {
+                if (service.client != null) {
+                    service.client.d(tempRecord);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            // 移除下载任务
+            DownloadService.removeTask(service, tempRecord.a());
+            // 移除记录
+            DownloadService.removeRecord(service, tempRecord.a());
+            progressMap.remove(tempRecord.a());
+        }
+    }
+
+    @Override
+    public final void onDownloadFailed(String url) {
+        DownloadRecord tempRecord = DownloadService.findRecord(service, url);
+        if (tempRecord != null) {
+            
+            String pathName = DownloadService.getFilePath(tempRecord);
+            File file = new File(pathName);
+            if(file.exists()){
+                file.delete();
+            }
+            
+            tempRecord.a(6);
+            DownloadService.persistRecord(service, tempRecord);
+            try {
+                if (service.client != null) {
+                    service.client.e(tempRecord);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            // 移除下载任务
+            DownloadService.removeTask(service, tempRecord.a());
+            // 移除记录
+            DownloadService.removeRecord(service, tempRecord.a());
+            progressMap.remove(tempRecord.a());
+        }
+    }
+
+    @Override
+    public final void onDownloadWaiting(String url, long downloadedBytes) {
+        DownloadRecord tempRecord = DownloadService.findRecord(service, url);
+        if (tempRecord != null && !TextUtils.isEmpty(tempRecord.a())) {
+            tempRecord.a(5);
+            tempRecord.a(downloadedBytes);
+            DownloadService.updateRecord(service, tempRecord);
+            try {
+                if (service.client != null) {
+                    service.client.f(tempRecord);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            // 移除下载任务
+            DownloadService.removeTask(service, tempRecord.a());
+            // 移除记录
+            DownloadService.removeRecord(service, tempRecord.a());
+            progressMap.remove(tempRecord.a());
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.fenlatra.lite.ui.a.items;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenlatra.lite.AppResources.LayoutIds;
+import com.fenlatra.lite.AppResources.StringIds;
+import com.fenlatra.lite.AppResources.ViewIds;
+import com.fenlatra.lite.ui.a.items.DetailItemView.ItemClickListener;
+import com.fenlatra.lite.ui.list.ClickAction;
+import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
+import com.fenlatra.lite.widget.multitype.TypedItem;
+import com.fenlatra.lite.widget.multitype.ViewHolder;
+
+public final class AuthorMoreItemView extends BaseItemView {
+	@Override
+	public final View createView(Context context) {
+		return View.inflate(context, LayoutIds.item_author_more, null);
+	}
+
+	@Override
+	public final boolean bindView(View targetView, TypedItem typedItem, AdapterCallbacks adapterCallbacks) {
+		Object object = targetView.getTag();
+		ViewHolder vh = null;
+		if (object == null || !(object instanceof ViewHolder)) {
+			vh = new ViewHolder();
+			targetView.setTag(vh);
+		} else
+			vh = (ViewHolder) object;
+		
+		AuthorMoreItem logic = (AuthorMoreItem) typedItem;
+		
+		final TextView authorAndCount = vh.findView(targetView, ViewIds.author_more);  
+		// author_more_format receives only the author name, so a second argument specifier in it
+		// would throw MissingFormatArgumentException.
+		authorAndCount.setText(String.format(targetView.getContext().getString(StringIds.author_more_format), logic.getAuthorName()));
+		// Only this text is clickable, not the whole row.
+		authorAndCount.setOnClickListener(new ItemClickListener(ClickAction.AUTHOR, logic, adapterCallbacks.itemEventListener));
+		
+		return false;
+	}
+
+}

@@ -1,0 +1,117 @@
+package com.fenlatra.lite.ui.a.items;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenlatra.lite.AppResources.DrawableIds;
+import com.fenlatra.lite.AppResources.LayoutIds;
+import com.fenlatra.lite.AppResources.ViewIds;
+import com.fenlatra.lite.ui.list.ClickAction;
+import com.fenlatra.lite.ui.list.ListItem;
+import com.fenlatra.lite.widget.BookCover;
+import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
+import com.fenlatra.lite.widget.multitype.ItemEventListener;
+import com.fenlatra.lite.widget.multitype.TypedItem;
+import com.fenlatra.lite.widget.multitype.ViewHolder;
+
+public final class DetailItemView extends BaseItemView {
+	@Override
+	public final View createView(Context context) {
+		return View.inflate(context, LayoutIds.item_detail, null);
+	}
+
+	@Override
+	public final boolean bindView(View targetView, TypedItem typedItem, AdapterCallbacks adapterCallbacks) {
+		Object object = targetView.getTag();
+		ViewHolder vh = null;
+		if (object == null || !(object instanceof ViewHolder)) {
+			vh = new ViewHolder();
+			targetView.setTag(vh);
+		} else
+			vh = (ViewHolder) object;
+		
+		DetailItem logic = (DetailItem) typedItem;
+		
+		BookCover cover = vh.findView(targetView, ViewIds.book_cover);
+		cover.setBookName(logic.getName());
+		// The cover is reset and reloaded only when the URL is empty or differs from the one the
+		// cover matches.
+		if (TextUtils.isEmpty(logic.getCoverUrl()) || !cover.matchesBookUri(logic.getCoverUrl())) {
+			cover.setShowBookName(false);
+			cover.setImageResource(DrawableIds.default_cover);
+			
+			loadCover(cover, logic.getCoverUrl(), adapterCallbacks.itemActionListener);
+		}
+		
+		TextView name = vh.findView(targetView, ViewIds.book_name);
+		name.setText(logic.getName());
+		
+		TextView author = vh.findView(targetView, ViewIds.detail_author);
+		author.setText(logic.getAuthor());
+		
+		TextView subTit = vh.findView(targetView, ViewIds.detail_subtitle);
+		subTit.setText(logic.getSubtitle());
+		
+		TextView desc = vh.findView(targetView, ViewIds.detail_description);
+		desc.setText(logic.getDescription());
+		
+		TextView read = vh.findView(targetView, ViewIds.read);
+		read.setOnClickListener(new ItemClickListener(ClickAction.READ, logic, adapterCallbacks.itemEventListener));
+		
+		TextView updateInfo = vh.findView(targetView, ViewIds.update_info);
+		updateInfo.setText(logic.getStatus());
+		// With autoClick set, the update info gets an ACCURATE listener and is clicked 300 ms
+		// later. The runnable then removes the listener, so each bind fires at most once. Without
+		// autoClick the listener is cleared, so a recycled view does not keep one from an earlier
+		// row.
+		if (logic.isAutoClick()) {
+			updateInfo.setOnClickListener(new ItemClickListener(ClickAction.ACCURATE, logic, adapterCallbacks.itemEventListener));
+			updateInfo.postDelayed(new DelayedClickRunnable(updateInfo), 300);
+		} else
+			updateInfo.setOnClickListener(null);
+		
+		return false;
+	}
+	
+	/**
+	 * Forwards a click as the action code together with the item.
+	 */
+	static final class ItemClickListener implements View.OnClickListener {
+		private ItemEventListener<ListItem> callback; 
+		private ClickAction action;
+		private ListItem item;
+		
+		public ItemClickListener(ClickAction action, ListItem item, ItemEventListener<ListItem> callback) {
+			this.action = action;
+			this.item = item;
+			this.callback = callback;
+		}
+		
+		@Override
+		public final void onClick(View view) {
+			// Nothing happens when no event listener was supplied. The extra argument is always
+			// null for these clicks.
+			if (callback != null) 
+				callback.onItemEvent(view, item, action.getCode(), null);
+		}
+	}
+	
+	// Clicks the target once and then detaches its listener
+	static final class DelayedClickRunnable implements Runnable {
+		private View target;
+		
+		public DelayedClickRunnable(View target) {
+			this.target = target;
+		}
+		
+		@Override
+		public final void run() {
+			if (target != null) {
+				target.performClick();
+				target.setOnClickListener(null);
+			}
+		}
+	}
+}

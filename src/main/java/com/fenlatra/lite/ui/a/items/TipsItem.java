@@ -1,0 +1,14 @@
+package com.fenlatra.lite.ui.a.items;
+
+import com.fenlatra.lite.ui.list.ItemType;
+import com.fenlatra.lite.ui.TemplateCallbacks;
+
+/**
+ * Tips row with no data. Its item type is its only content.
+ */
+public final class TipsItem extends TemplateCallbacks {
+    @Override
+    public final ItemType getItemType() {
+        return ItemType.TIPS;
+    }
+}

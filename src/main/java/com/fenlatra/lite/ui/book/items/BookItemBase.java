@@ -1,0 +1,42 @@
+package com.fenlatra.lite.ui.book.items;
+
+import android.content.Context;
+
+import com.fenlatra.lite.AppResources.ArrayRes;
+import com.fenlatra.lite.AppResources.DrawableIds;
+import com.fenlatra.lite.ui.book.BookListItem;
+import com.fenlatra.lite.widget.BookCover;
+import com.fenlatra.lite.widget.multitype.ItemActionListener;
+import com.fenlatra.lite.widget.multitype.ItemViewBinder;
+import com.fenlatra.lite.widget.multitype.MaskMode;
+
+/**
+ * Shared base for the book-list binders, providing cover loading and the lookup of the book-type
+ * icon.
+ */
+public abstract class BookItemBase implements ItemViewBinder<BookListItem> {
+
+    protected static void bindCover(BookCover cover, String uri, ItemActionListener listener) {
+        // With no listener nothing is requested, and the cover keeps whatever image the caller
+        // already set.
+        if (listener != null) {
+            MaskMode.SRC.getValue();
+            listener.onItemAction(cover, uri);
+        }
+    }
+
+    /**
+     * Looks up the drawable whose name is at position type in the book-type icon array.
+     */
+    protected static int getCoverResId(Context context, int type) {
+      /* 获取图片资源 */
+        final int id = DrawableIds.bookTypeDefault;
+        final int index = type;
+        String[] CoverResName = context.getResources().getStringArray(ArrayRes.bookTypeIcons);
+
+        // The type is used as an array index directly, so it must lie within the array;
+        // getIdentifier returns 0 when no drawable has that name.
+        return context.getResources().getIdentifier(CoverResName[index],
+                "drawable", context.getPackageName());
+    }
+}

@@ -1,0 +1,192 @@
+package com.fenlatra.lite.ui.book.items;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenlatra.lite.AppResources.DimenRes;
+import com.fenlatra.lite.AppResources.DrawableIds;
+import com.fenlatra.lite.AppResources.IntegerRes;
+import com.fenlatra.lite.AppResources.LayoutIds;
+import com.fenlatra.lite.AppResources.StringIds;
+import com.fenlatra.lite.AppResources.ViewIds;
+import com.fenlatra.lite.util.FormatUtil;
+import com.fenlatra.lite.widget.BookCover;
+import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
+import com.fenlatra.lite.widget.multitype.TypedItem;
+import com.fenlatra.lite.widget.multitype.ViewHolder;
+
+import java.io.File;
+
+/**
+ * Binds the last-book row. The steps match the standard book row apart from the default cover and
+ * the always-visible last-book mark.
+ */
+public final class LastBookBinder extends BookItemBase {
+
+    @Override
+    public final View createView(Context context) {
+        return View.inflate(context, LayoutIds.lastBookItem, null);
+    }
+
+    @Override
+    public final boolean bindView(View view, TypedItem typedItem, AdapterCallbacks adapterCallbacks) {
+        // Only LastBookItem instances may be routed here; a plain BookData fails this cast.
+        LastBookItem data = (LastBookItem) typedItem;
+        AdapterCallbacks callbacks = (AdapterCallbacks) adapterCallbacks;
+        ViewHolder holder;
+        // A recycled row already carries its holder; a fresh row gets one attached so later binds
+        // reuse the cached view lookups.
+        Object tag = view.getTag();
+        /* 绑定 View */
+        if (tag != null && tag instanceof ViewHolder) {
+            holder = (ViewHolder) tag;
+        } else {
+            holder = new ViewHolder();
+            view.setTag(holder);
+        }
+
+        BookCover cover = (BookCover) holder.findView(view, ViewIds.bookCover);
+        cover.setBookName(data.getTitle());
+
+        // Only reset the cover when there is no path or the cover shows a different book.
+        // Rebinding the same book keeps its loaded image.
+        if (TextUtils.isEmpty(data.getPath())
+                || !cover.matchesBookUri(data.getPath())) {
+            // Hide book name.
+            cover.setShowBookName(false);
+
+            // Set default cover.
+            int coverResId = DrawableIds.lastBookCover;
+            cover.setImageResource(coverResId);
+
+            // The listener is asked to load the real cover after the default is set, so the
+            // default stays until it arrives.
+            bindCover(cover, data.getPath(), callbacks.itemActionListener);
+        }
+
+        final int type = data.getType();
+      /* 设置书籍类型 */
+        ImageView bookType = (ImageView) holder.findView(view, ViewIds.bookTypeIcon);
+        bookType.setImageResource(getCoverResId(view.getContext(), type));
+        // Types -1 and 1 hide the type icon; every other type shows it.
+        boolean showName = (type != -1 && type != 1);
+        bookType.setVisibility(showName ? View.VISIBLE : View.GONE);
+
+        ImageView bagged = (ImageView) holder.findView(view, ViewIds.badge);
+        // Only a positive badge value shows the marker.
+        bagged.setVisibility(data.getBadge() > 0 ? View.VISIBLE : View.GONE);
+
+        TextView title = (TextView) holder.findView(view, ViewIds.bookTitle);
+        title.setText(data.getTitle());
+
+      /* 书籍更新数 */
+        final TextView updateCount = (TextView) holder.findView(view, ViewIds.updateCount);
+        final View updateTextDivider = holder.findView(view, ViewIds.updateDivider);
+
+        final long count = data.getCount();
+        // With updates, the title wraps up to a maximum width so the count and divider still fit
+        // in the row.
+        if (count > 0) {
+            ViewGroup.LayoutParams params = title.getLayoutParams();
+            if (null != params && params instanceof LinearLayout.LayoutParams) {
+                LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) params;
+                llParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                llParams.weight = 0;
+                title.setLayoutParams(llParams);
+            }
+            title.setMaxEms(title.getContext().getResources().getInteger(IntegerRes.titleMaxEms));
+            // Counts are capped for display: 5 shows "5", and 100 or more shows "99+".
+            updateCount.setText(count < 100 ? String.valueOf(count) : "99+");
+            updateCount.setVisibility(View.VISIBLE);
+            updateTextDivider.setVisibility(View.VISIBLE);
+        } else {
+            // With no updates, the title fills the remaining space through weight 1 and width 0,
+            // undoing the wrap layout of a recycled row.
+            ViewGroup.LayoutParams params = title.getLayoutParams();
+            if (null != params && params instanceof LinearLayout.LayoutParams) {
+                LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) params;
+                llParams.width = 0;
+                llParams.weight = 1;
+                title.setLayoutParams(llParams);
+            }
+            title.setMaxEms(-1);
+            title.setWidth(0);
+            updateCount.setVisibility(View.GONE);
+            updateTextDivider.setVisibility(View.GONE);
+        }
+
+      /* 设置分类 */
+        String category = data.getCategory();
+        int padding = 0;
+        int leftDrawable = 0;
+
+        if (!TextUtils.isEmpty(category)) {
+            padding = view.getContext().getResources()
+                    .getDimensionPixelSize(DimenRes.iconPadding);
+            leftDrawable = DrawableIds.categoryIcon;
+        }
+
+        if (!TextUtils.isEmpty(category)) {
+            // The suffix is added only when a slash follows the first character: "a/b" gets it,
+            // while "/b" does not.
+            if (category.indexOf('/') > 0) {
+                category += view.getContext().getResources()
+                        .getString(StringIds.categorySuffix);
+            }
+
+        } else {
+            // An empty or null category shows the no-category text, with no icon and no padding.
+            category = view.getContext().getResources()
+                    .getString(StringIds.noCategory);
+        }
+
+        TextView cate = (TextView) holder.findView(view, ViewIds.bookCategory);
+        cate.setCompoundDrawablePadding(padding);
+        cate.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, 0, 0, 0);
+        cate.setText(category);
+
+      /* 设置子标题描述 */
+        TextView subTitle = (TextView) holder.findView(view, ViewIds.bookSubtitle);
+        // Cleared first so that a recycled row never keeps the previous book's subtitle.
+        subTitle.setText("");
+        if (!TextUtils.isEmpty(data.getSubtitle())) {
+            subTitle.setText(data.getSubtitle());
+        }
+
+      /* 类型为 1 时显示附加信息，否则显示本地文件大小 */
+        if (type == 1) {
+            // Type 1 shows the extra text with the info icon, and only when that text is
+            // non-empty.
+            if (!TextUtils.isEmpty(data.getExtra())) {
+                TextView size = (TextView) holder.findView(view, ViewIds.bookInfo);
+                final int p = view.getContext().getResources()
+                        .getDimensionPixelSize(DimenRes.iconPadding);
+                size.setText(data.getExtra());
+                size.setCompoundDrawablePadding(p);
+                size.setCompoundDrawablesWithIntrinsicBounds(
+                        DrawableIds.infoIcon, 0, 0, 0);
+            }
+        } else if (type != -1) {// 本地文件
+            // Other types except -1 show the file size, and only for a non-empty path whose file
+            // exists.
+            final String bookPath = data.getPath();
+            if (!TextUtils.isEmpty(bookPath)) {
+                File file = new File(bookPath);
+                if (file.exists()) {
+                    TextView size = (TextView) holder.findView(view, ViewIds.bookInfo);
+                    size.setText(FormatUtil.formatSize(file.length()));
+                }
+            }
+        }
+
+        // Set visible on every bind, so this row always shows the mark, whatever state it was
+        // recycled in.
+        holder.findView(view, ViewIds.lastBookMark).setVisibility(View.VISIBLE);
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenlatra.lite.ui.book.items;
+
+import android.content.Context;
+import android.view.View;
+
+import com.fenlatra.lite.AppResources.LayoutIds;
+import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
+import com.fenlatra.lite.widget.multitype.TypedItem;
+
+/**
+ * Row that only inflates the loading layout; it binds no item data.
+ */
+public final class LoadingItem extends BookItemBase {
+
+    @Override
+    public final View createView(Context context) {
+        return View.inflate(context, LayoutIds.loadingItem,
+                null);
+    }
+
+    @Override
+    public final boolean bindView(View view, TypedItem typedItem, AdapterCallbacks adapterCallbacks) {
+        // Returns true, unlike the other binders here, and binds nothing.
+        return true;
+    }
+
+}

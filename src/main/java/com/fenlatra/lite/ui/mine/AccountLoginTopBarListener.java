@@ -1,0 +1,33 @@
+package com.fenlatra.lite.ui.mine;
+
+import android.view.View;
+
+import com.fenlatra.lite.widget.topbar.MenuItem2;
+import com.fenlatra.lite.widget.topbar.TopBar.TopBarCallback;
+
+final class AccountLoginTopBarListener implements TopBarCallback {
+
+    final AccountLoginActivity activity;
+
+    AccountLoginTopBarListener(AccountLoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onViewClick(View view) {}
+
+    @Override
+    public final void onBackClick() {
+        activity.exitPage();
+    }
+
+    @Override
+    public final void onLeftClick() {}
+
+    @Override
+    public final void onRightClick() {}
+
+    @Override
+    public final void onMenuClick(MenuItem2 item) {}
+
+}

@@ -1,0 +1,5 @@
+package com.fenlatra.lite.webkit.compat;
+
+public interface WebContext {
+
+}

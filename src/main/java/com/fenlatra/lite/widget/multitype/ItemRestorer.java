@@ -1,0 +1,10 @@
+package com.fenlatra.lite.widget.multitype;
+
+import android.os.Bundle;
+
+public interface ItemRestorer {
+    /**
+     * MultiTypeAdapter only stores this in the callbacks given to binders.
+     */
+    Object restore(Bundle state);
+}

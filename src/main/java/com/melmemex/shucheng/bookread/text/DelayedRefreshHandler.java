@@ -1,0 +1,22 @@
+package com.melmemex.shucheng.bookread.text;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * One-shot handler that refreshes the activity display when its message arrives. The message
+ * contents are ignored.
+ */
+final class DelayedRefreshHandler extends Handler {
+    final MainMessageHandler2 handler;
+
+    DelayedRefreshHandler(MainMessageHandler2 messageHandler) {
+        handler = messageHandler;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        TextViewerActivity.refreshDisplay(handler.activity);
+    }
+
+}
