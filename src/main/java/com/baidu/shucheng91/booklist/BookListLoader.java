@@ -7,7 +7,7 @@ import com.baidu.shucheng91.download.DownloadApi;
 import com.baidu.shucheng91.download.DownloadFileNames;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.baidu.shucheng91.zone.parser.ChapterListParser;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;

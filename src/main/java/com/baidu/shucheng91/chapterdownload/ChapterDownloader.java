@@ -8,7 +8,7 @@ import com.baidu.shucheng91.download.DownloadFileNames;
 import com.baidu.shucheng91.zone.novelzone.BookInfo;
 import com.baidu.shucheng91.zone.novelzone.ChapterFetcher;
 import com.baidu.shucheng91.zone.novelzone.ChapterLoader;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.File;
 import java.net.URLEncoder;

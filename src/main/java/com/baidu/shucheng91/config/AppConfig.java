@@ -6,7 +6,7 @@ import android.util.Xml;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.util.NumberUtils;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -9,7 +9,7 @@ import com.baidu.shucheng91.download.DownloadApi.ProgressCallback;
 import com.baidu.shucheng91.download.DownloadApi.ResponseCallback;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.nd.net.download.ByteResult;
 import com.nd.net.download.DownloadManager;
 import com.nd.net.download.SessionListeners;

@@ -27,7 +27,7 @@ import com.baidu.shucheng91.zone.novelzone.BookDownloader;
 import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
 import com.nd.android.pandareaderlib.parser.ndb.NdbInfo;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.zhuishu.R;
 

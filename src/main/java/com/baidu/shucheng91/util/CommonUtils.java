@@ -35,7 +35,7 @@ import com.nd.android.pandareaderlib.parser.ndb.MobileKeyHelper;
 import com.nd.android.pandareaderlib.util.LogUtil;
 import com.nd.android.pandareaderlib.util.StringUtils;
 import com.nd.android.pandareaderlib.util.XmlHelper;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.zhuishu.R;
 

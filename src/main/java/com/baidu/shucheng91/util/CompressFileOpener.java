@@ -19,8 +19,8 @@ import com.baidu.shucheng91.bookread.vipimage.VipImage;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.favorite.model.FavoriteBook;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
-import com.nd.android.pandareaderlib.util.storage.ResourcePath;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
+import com.nd.android.pandareaderlib.util.file.ResourcePath;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.zhuishu.R;
 

@@ -5,8 +5,8 @@ import com.baidu.shucheng91.bookread.ndb.MagazineLayoutState;
 import com.baidu.shucheng91.bookread.ndb.view.AdView;
 import com.baidu.shucheng91.util.NdAction;
 import com.nd.android.pandareaderlib.util.NetworkUtil;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
-import com.nd.android.pandareaderlib.util.storage.ResourcePath;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
+import com.nd.android.pandareaderlib.util.file.ResourcePath;
 
 import java.io.File;
 import java.util.Timer;

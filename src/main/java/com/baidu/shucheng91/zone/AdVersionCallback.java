@@ -6,8 +6,8 @@ import com.baidu.shucheng91.browser.compressfile.ZipCompressFile;
 import com.baidu.shucheng91.download.DownloadApi;
 import com.baidu.shucheng91.util.file.FileDownloader;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
-import com.nd.android.pandareaderlib.util.storage.ResourcePath;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
+import com.nd.android.pandareaderlib.util.file.ResourcePath;
 
 import java.io.File;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.nd.android.pandareaderlib.util.HashUtils;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -17,7 +17,7 @@ import com.baidu.zip.ZipJNIInterface;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.StringUtils;
 import com.nd.android.pandareaderlib.util.XmlUtils;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

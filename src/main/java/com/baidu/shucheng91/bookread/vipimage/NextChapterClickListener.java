@@ -10,7 +10,7 @@ import com.baidu.shucheng91.browser.compressfile.ZipCompressFile;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.util.CommonUtils;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.zhuishu.R;
 

@@ -42,7 +42,7 @@ import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.file.FileOperations;
 import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.util.CommonUtils;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.dialog.DialogBuilder;

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.CommonUtils;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
 
 import java.io.File;

@@ -24,7 +24,7 @@ import com.baidu.shucheng91.zone.novelzone.ChapterFetcher;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 import com.nd.android.pandareaderlib.data.record.ChapterInfoHolder;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.payment.PaymentEntity;
 import com.baidu.shucheng91.payment.PaymentHandler;
 import com.baidu.shucheng91.zone.novelzone.ChapterLoader;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.DownloadFileNames;
 import com.baidu.shucheng91.download.NetRequest;
-import com.nd.android.pandareaderlib.log.ErrorLogger;
+import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.melmemex.zhuishu.R;
 
 public class DynamicNdAction extends NdAction {

@@ -54,8 +54,8 @@ import com.nd.android.pandareaderlib.parser.ndb.ImageRotator;
 import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
 import com.nd.android.pandareaderlib.parser.ndb.model.MagazineRecord;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.resource.FileResolver;
-import com.nd.android.pandareaderlib.util.resource.ResourcePath;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
+import com.nd.android.pandareaderlib.util.file.ResourcePath;
 import com.melmemex.zhuishu.R;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import com.baidu.shucheng91.util.file.FileDownloader;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.HashUtils;
 import com.nd.android.pandareaderlib.util.digest.StringDigester;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.response.ByteResponseReader;
 

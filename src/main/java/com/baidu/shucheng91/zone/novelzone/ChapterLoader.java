@@ -19,8 +19,8 @@ import com.baidu.shucheng91.payment.PaymentHelper;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.baidu.shucheng91.zone.ResTypeParser;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
-import com.nd.android.pandareaderlib.util.storage.ResourcePath;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
+import com.nd.android.pandareaderlib.util.file.ResourcePath;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 
 import java.io.File;

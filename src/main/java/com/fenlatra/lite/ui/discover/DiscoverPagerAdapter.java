@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.util.CommonUtils;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.fenlatra.lite.DeviceInfo;
 import com.fenlatra.lite.js.ptl.PtlBookAccess;
 import com.fenlatra.lite.js.ptl.PtlFrontiaAccess;

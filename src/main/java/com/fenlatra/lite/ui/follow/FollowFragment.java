@@ -23,7 +23,7 @@ import com.analytics.event.EventReporter;
 import com.baidu.shucheng91.browser.filebrowser.FileOpener;
 import com.baidu.shucheng91.common.popup.WizardManager;
 import com.baidu.shucheng91.setting.SettingManager;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.shucheng.bookread.chaptercache.BookCacheHelper;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.LiteConfig;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.shucheng91.bookshelf.CacheKeyUtils;
 import com.baidu.shucheng91.util.file.FileDownloader;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.app.SuperAsyncTaskLoader;
 import com.fenlatra.lite.filter.AcceptAllFilter;

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 
 import com.baidu.shucheng91.browser.comparator.FileNameComparator;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 /**
  * Null sorts after any non-null file.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.miniserver.JNIInterface;
 import com.baidu.shucheng91.download.DownloadFileNames;
 import com.baidu.shucheng91.util.CommonUtils;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.fenlatra.lite.app.SuperAsyncTaskLoader;
 
 import java.util.Locale;

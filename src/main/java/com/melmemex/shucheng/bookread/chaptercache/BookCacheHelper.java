@@ -18,7 +18,7 @@ import com.baidu.zip.ZipJNIInterface;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.TextCheckUtils;
 import com.nd.android.pandareaderlib.util.XmlHelper;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.shucheng.bookread.BookOpener;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.zhuishu.R;

@@ -45,7 +45,7 @@ import com.nd.android.pandareaderlib.parser.chm.CHMIndex;
 import com.nd.android.pandareaderlib.parser.chm.ChmFile;
 import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
 
 import lib.archive.zip.entry.ZipEntryInfo;

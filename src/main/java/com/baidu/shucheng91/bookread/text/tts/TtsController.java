@@ -14,7 +14,7 @@ import com.baidu.shucheng91.download.TtsDownloadTask;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.iflytek.cloud.speech.SynthesizerPlayerListener;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.storage.FileResolver;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.dialog.DialogBuilder;
 import com.fenlatra.lite.download.DownloadRecord;
