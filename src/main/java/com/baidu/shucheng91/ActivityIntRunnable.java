@@ -6,12 +6,12 @@ final class ActivityIntRunnable implements Runnable {
 
     ActivityIntRunnable(BaseActivity activity) {
         this.activity = activity;
-        // Always 0, so each run calls applyOrientation(0).
+        // Always 0: each run shows wait dialog 0 unless a dialog already shows.
         flag = 0;
     }
 
     @Override
     public final void run() {
-        activity.applyOrientation(flag);
+        activity.showDialogIfAbsent(flag);
     }
 }

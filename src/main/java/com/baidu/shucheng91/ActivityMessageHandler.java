@@ -18,7 +18,7 @@ final class ActivityMessageHandler extends Handler {
         boolean flag = false;
         Object obj = msg.obj;
         if (obj != null && obj instanceof BaseActivity.OrientationFlag) {
-            flag = ((BaseActivity.OrientationFlag) obj).value;
+            flag = ((BaseActivity.OrientationFlag) obj).flag;
         }
         activity.restorePreferences(flag);
     }

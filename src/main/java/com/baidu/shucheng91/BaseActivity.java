@@ -57,7 +57,7 @@ import java.lang.reflect.Type;
  */
 public class BaseActivity extends SuperActivity {
 
-	private final class OrientationFlag {
+	final class OrientationFlag {
 		public boolean flag;
 
 		public OrientationFlag(boolean flag) {
@@ -139,7 +139,7 @@ public class BaseActivity extends SuperActivity {
 	protected boolean needsReset;
 	private boolean touchBlocked = false;
 	private final long delayTime;
-	protected Handler uiHandler;
+	public Handler uiHandler;
 	protected ServiceConnection serviceConnection;
 	private BroadcastReceiver batteryReceiver;
 	ModeClient modeClient;
@@ -159,10 +159,10 @@ public class BaseActivity extends SuperActivity {
 
 	public BaseActivity() {
 		delayTime = 300L;
-		uiHandler = new BaseHandler(this);
-		serviceConnection = new ModeServiceConnection(this);
+		uiHandler = new ScreenPowerHandler(this);
+		serviceConnection = new BookServiceConnection(this);
 		batteryReceiver = new BatteryReceiver(this);
-		modeClient = new ActivityModeClient(this);
+		modeClient = new PowerServiceCallback(this);
 		screenReceiver = new ScreenReceiver(this);
 	}
 
@@ -210,8 +210,8 @@ public class BaseActivity extends SuperActivity {
 			// activity. This activity is pushed onto the stack only later, in onResume.
 			BaseActivity other = ActivityStack
 					.getInstance().findActivity(
-							new ActivityStack.ActivityFilter() {
-								public boolean accept(final Activity activity) {
+							new ActivityStack.ActivityPredicate() {
+								public boolean matches(final BaseActivity activity) {
 									if (activity instanceof BaseActivity) {
 										PageType type = ((BaseActivity) activity)
 												.getPageType();
@@ -318,7 +318,7 @@ public class BaseActivity extends SuperActivity {
 	 * seen since the last resume. The screen is restored only for a pause that had the battery
 	 * receiver bound and only while the app is not on top.
 	 */
-	private void restorePreferences(final boolean fromBatteryReceiver) {
+	void restorePreferences(final boolean fromBatteryReceiver) {
 		if (phoneListener == null) {
 			phoneListener = new CallStateListener();
 		}
@@ -469,6 +469,32 @@ public class BaseActivity extends SuperActivity {
 		}
 	}
 
+	/** Same as showDialogIfIdle; ActivityFlagRunnable's name for it. */
+	public final void applyFlagAndCode(final boolean clear, final int dialogId) {
+		showDialogIfIdle(clear, dialogId);
+	}
+
+	/** Shows the wait dialog from any thread (showDialogById); dismissDialog closes it. */
+	public final void showLoading(final int dialogId) {
+		showDialogById(dialogId);
+	}
+
+	/** Same as showDialogIfIdle. */
+	public final void showLoading(final boolean clear, final int dialogId) {
+		showDialogIfIdle(clear, dialogId);
+	}
+
+	/** Shows the helper's dialog from any thread; dismissDialog closes it. */
+	@Override
+	public void showDialogById(final int dialogId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showDialogIfAbsent(dialogId);
+			}
+		});
+	}
+
 	public final void showDialogWithCount(final boolean clear,
 			final int dialogId) {
 		// Shows even when a dialog is already showing, unlike showDialogIfAbsent.
@@ -592,6 +618,12 @@ public class BaseActivity extends SuperActivity {
 			favStore.close();
 		}
 		return result;
+	}
+
+	/** Same as saveBookmark; the add-bookmark dialog's name for it. */
+	protected int saveReadProgress(final String bookPath, final String bookName,
+			final long updateTime, final float progress, final int chapter) {
+		return saveBookmark(bookPath, bookName, updateTime, progress, chapter);
 	}
 
 	/**

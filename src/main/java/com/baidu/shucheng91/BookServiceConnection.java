@@ -25,7 +25,7 @@ final class BookServiceConnection implements ServiceConnection {
         try {
             // A failed registration, including a remote error, is logged and does not undo the
             // connection.
-            activity.settingService.registerClient(activity.settingListener);
+            activity.settingService.registerClient(activity.modeClient);
         } catch (Exception e) {
             ErrorLogger.e(e);
         }

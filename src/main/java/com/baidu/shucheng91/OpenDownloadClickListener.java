@@ -55,7 +55,7 @@ final class OpenDownloadClickListener implements DialogInterface.OnClickListener
                 db.closeDatabase();
             }
 
-            PdfViewActivity.doNothing();
+            PdfViewActivity.open(activity, path);
         } else {
             FileOpener.create(activity).openFile(new File(path));
         }

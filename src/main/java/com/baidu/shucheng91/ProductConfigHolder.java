@@ -50,6 +50,17 @@ public final class ProductConfigHolder {
 		public String wxAppId = "YOUR_WX_APP_ID";
 		public int wxVersion = 100112;
 		public String wxSecret = "YOUR_WX_SECRET";
+
+		/** Network timeouts and the pause between retries, in milliseconds. */
+		public long connectTimeoutMs = 30000L;
+		public long readTimeoutMs = 30000L;
+		public long retryIntervalMs = 3000L;
+
+		/** The product's software id (the product code the lite client also sends). */
+		public int softId = 107;
+
+		/** The interface version sent as "ver" (the lite client's protocol version). */
+		public int protocolVersion = 13;
 	}
 
 	static final class GoldProductConfig extends PandaProductConfig {

@@ -234,4 +234,13 @@ public final class ServerConfig {
 		apiAct6015Url = new StringBuilder(String.valueOf(ApplicationInit.panda3gServerUrl)).append("Service/Api.ashx?act=6015").toString();
 		smsHelpUrl = new StringBuilder(String.valueOf(ApplicationInit.panda3gServerUrl)).append("SMSHelp.aspx").toString();
 	}
+
+	/**
+	 * The request signing keys (keyHashes), indexed by the "ts" parameter. Declared after the
+	 * static block, so keyHashes is already assigned.
+	 */
+	public static final String[] SIGN_KEYS = keyHashes;
+
+	/** The interface version sent as "ver" (protocolVersion). */
+	public static final int version = protocolVersion;
 }

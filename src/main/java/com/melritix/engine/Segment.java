@@ -31,6 +31,16 @@ public final class Segment {
 		return time;
 	}
 
+	/** The paragraph the slice was taken from: the time it was appended under. */
+	public final long getPageId() {
+		return time;
+	}
+
+	/** Where the slice starts in its paragraph's line. */
+	public final int getOffset() {
+		return start;
+	}
+
 	public final int getStart() {
 		return start;
 	}

@@ -121,6 +121,21 @@ public final class TextPager {
         return index;
     }
 
+    /** appendSegment under the name the page engine calls. */
+    public final void addSegment(long time, String slice, int start, int limit) {
+        appendSegment(time, slice, start, limit);
+    }
+
+    /** The paragraph offset where the last run stopped (getLastTime). */
+    public final long getOffset() {
+        return getLastTime();
+    }
+
+    /** The character where the last run stopped (getLastLength). */
+    public final int getCharStart() {
+        return getLastLength();
+    }
+
     public final long getSegmentTime(int parse) {
         if (segments != null && parse <= lastSegmentIndex)
             return segments.get(parse).getTime();

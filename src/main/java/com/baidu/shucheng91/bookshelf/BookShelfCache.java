@@ -82,7 +82,7 @@ public class BookShelfCache {
 	 * @param book_path 为文件的路径
 	 */
 	public static final boolean isKnown(String book_path) {
-		if (bookIds.containsKey(book_path) || book_path.endsWith("") || book_path.toLowerCase().endsWith(""))
+		if (bookIds.containsKey(book_path) || book_path.endsWith(".ndl") || book_path.toLowerCase().endsWith(".ndl"))
 			return true;
 		return false;
 	}
@@ -126,7 +126,7 @@ public class BookShelfCache {
 	public static String resolveBookId(String book_path) {
 		String book_id = "";
 		if (bookIds != null) {
-			if ((!bookIds.containsKey(book_path)) && (book_path.toLowerCase(Locale.getDefault()).endsWith(""))) {
+			if ((!bookIds.containsKey(book_path)) && (book_path.toLowerCase(Locale.getDefault()).endsWith(".ndl"))) {
 				BookShelfItem item = dbHelper.queryItem(book_path);
 				if (item != null) {
 					bookIds.put(book_path, item.bookId);
@@ -308,7 +308,7 @@ public class BookShelfCache {
 		 * 表的列
 		 */
 		private static final String[] columns = new String[] {
-			"", "", "", "", "", ""
+			"_id", "absolute_path", "file_md5", "create_time", "flag", "book_id"
 		};
 
 		public BookShelfDbHelper() {

@@ -188,11 +188,24 @@ public final class CoverCache {
 	/**
 	 * 读取封面高度
 	 */
+	/**
+	 * Covers are scaled to the size of the default cover; a default cover without a bitmap (a
+	 * drawable shape) gives its intrinsic size, or 90x120 px when it has none.
+	 */
+	private void measureDefaultCover() {
+		Drawable cover = getDefaultCover();
+		if (cover instanceof BitmapDrawable && ((BitmapDrawable) cover).getBitmap() != null) {
+			coverWidth = ((BitmapDrawable) cover).getBitmap().getWidth();
+			coverHeight = ((BitmapDrawable) cover).getBitmap().getHeight();
+		} else {
+			coverWidth = cover != null && cover.getIntrinsicWidth() > 0 ? cover.getIntrinsicWidth() : 90;
+			coverHeight = cover != null && cover.getIntrinsicHeight() > 0 ? cover.getIntrinsicHeight() : 120;
+		}
+	}
+
 	private int getCoverHeight() {
 		if (coverHeight == 0) {
-			BitmapDrawable bd = (BitmapDrawable) getDefaultCover();
-			coverWidth = bd.getBitmap().getWidth();
-			coverHeight = bd.getBitmap().getHeight();
+			measureDefaultCover();
 		}
 		return coverHeight;
 	}
@@ -202,9 +215,7 @@ public final class CoverCache {
 	 */
 	private int getCoverWidth() {
 		if (coverWidth == 0) {
-			BitmapDrawable bd = (BitmapDrawable) getDefaultCover();
-			coverWidth = bd.getBitmap().getWidth();
-			coverHeight = bd.getBitmap().getHeight();
+			measureDefaultCover();
 		}
 		return coverWidth;
 	}

@@ -109,6 +109,52 @@ public class ResultMessage implements Parcelable {
         this.remark = remark;
     }
 
+    /** The error texts are the item list. */
+    public final List<String> getErrorList() {
+        return getItems();
+    }
+
+    public final void addError(String error) {
+        addItem(error);
+    }
+
+    /** The pay type is kept as the state. */
+    public final void setType(int type) {
+        setState(type);
+    }
+
+    /** The server's return message is shown as the prompt. */
+    public final void setReturnMessage(String message) {
+        setPrompt(message);
+    }
+
+    /** The result code is kept as the title (PaymentHandler reads it with getTitle). */
+    public final void setResultCode(String code) {
+        setTitle(code);
+    }
+
+    /** The download address is the URL. */
+    public final void setDownloadUrl(String downloadUrl) {
+        this.url = downloadUrl;
+    }
+
+    public final String getDownloadUrl() {
+        return getUrl();
+    }
+
+    /** Head title, top tip and bottom tip are kept as hint, note and remark. */
+    public final void setHeadTitle(String headTitle) {
+        setHint(headTitle);
+    }
+
+    public final void setTopTip(String topTip) {
+        setNote(topTip);
+    }
+
+    public final void setBottomTip(String bottomTip) {
+        setRemark(bottomTip);
+    }
+
     public final void setPayItems(ArrayList<PayItem> payItems) {
         this.payItems = payItems;
     }
@@ -166,7 +212,7 @@ public class ResultMessage implements Parcelable {
         parcel.writeMap(this.extras);
         parcel.writeInt(this.state);
         parcel.writeString(this.description);
-        parcel.writeList(this.items);
+        parcel.writeStringList(this.items);
         parcel.writeString(this.prompt);
         parcel.writeString(this.hint);
         parcel.writeString(this.note);

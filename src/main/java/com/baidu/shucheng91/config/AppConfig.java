@@ -151,6 +151,10 @@ public final class AppConfig
     return this.updateVersion;
   }
 
+  public final String getRechargeWebUrl() {
+    return this.rechargeWebUrl;
+  }
+
   public final boolean isReady() {
     return this.loaded;
   }

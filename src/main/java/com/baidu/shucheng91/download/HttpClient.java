@@ -145,7 +145,7 @@ public final class HttpClient extends BaseDownloader {
         return openStream(url);
     }
 
-    private InputStream openStream(String url) {
+    public final InputStream openStream(String url) {
         byte[] bytes = fetchBytes(url, -1);
         // Null bytes give a null stream rather than an empty one.
         return bytes != null ? new BufferedInputStream(new ByteArrayInputStream(bytes)) : null;

@@ -34,6 +34,20 @@ public interface IDownloadService
     public abstract void cancelTask(int i, String s)
         throws RemoteException;
 
+    /** Same as {@link #addTask(IDownloadData)}. */
+    default void enqueue(IDownloadData idownloaddata)
+        throws RemoteException
+    {
+        addTask(idownloaddata);
+    }
+
+    /** Same as {@link #hasTask(String)}: whether a live task uses that name. */
+    default boolean isInUse(String s)
+        throws RemoteException
+    {
+        return hasTask(s);
+    }
+
     public static abstract class ServiceStub extends Binder
         implements IDownloadService
     {

@@ -87,12 +87,12 @@ public final class ResourceDownloader extends BaseDownloader {
 
     SessionListeners request = new SessionListeners(DownloadApi.getSessionHandler());
 
-    request.addListener(new FileRequestListener(this, callback));
-    request.addListener(new FileSessionStatusListener(this, this.context, url, callback));
-    request.addListener(new FileDataAppender(this, buffer));
-    request.addListener(new FileCompletionListener(this, callback, buffer));
-    request.addListener(new FileFailureListener(this, callback));
-    request.addListener(new FileProgressListener(this, callback));
+    request.addListener(new ConnectStatusReporter(this, callback));
+    request.addListener(new SessionStatusListener(this, this.context, url, callback));
+    request.addListener(new DataAppender(this, buffer));
+    request.addListener(new ContentFinishListener(this, callback, buffer));
+    request.addListener(new ErrorListener(this, callback));
+    request.addListener(new StatusRelay(this, callback));
     // DownloadManager is a shared instance, so this downloader's timeout, config and options are
     // set again right before each request.
     DownloadManager.getInstance().setTimeout(getTimeout());
@@ -129,7 +129,7 @@ public final class ResourceDownloader extends BaseDownloader {
 
     SessionListeners request = new SessionListeners(DownloadApi.getSessionHandler());
 
-    request.addListener(new RequestListener(this, callback));
+    request.addListener(new ConnectStatusReporter(this, callback));
     request.addListener(new SessionStatusListener(this, this.context, url, callback));
     request.addListener(new DataAppender(this, buffer));
     request.addListener(new CompletionListener(this, callback, result, buffer));
@@ -156,7 +156,7 @@ public final class ResourceDownloader extends BaseDownloader {
     return openStream(url);
   }
 
-  private InputStream openStream(String url) {
+  public final InputStream openStream(String url) {
     byte[] data = loadBytes(url);
     // No data gives null, not an empty stream.
     return data != null ? new BufferedInputStream(new ByteArrayInputStream(data)) : null;

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.BaseActivity.ActivityType;
+import com.baidu.shucheng91.BaseActivity.PageType;
 import com.baidu.shucheng91.bookread.ndb.MagazineDispatchActivity;
 import com.baidu.shucheng91.bookread.ndb.NdbType1Activity;
 import com.baidu.shucheng91.bookread.ndz.NdzOpener;
@@ -50,7 +50,7 @@ public final class FavoriteOpener {
 		if (book != null) {
 			// Inside a text chapter list, no viewer is started. The position goes back to the
 			// caller as result 45, and the list closes.
-			if (((BaseActivity) activity).getPageType().equals(ActivityType.text_chapter)) {
+			if (((BaseActivity) activity).getPageType().equals(PageType.text_chapter)) {
 				Intent intent = new Intent(activity, TextViewerActivity.class);
 				Bundle extras = new Bundle();
 				
@@ -80,11 +80,11 @@ public final class FavoriteOpener {
 
 			openByExtension(book);
 			if (activity != null) {
-				ActivityType type = ((BaseActivity) activity).getPageType();
+				PageType type = ((BaseActivity) activity).getPageType();
 				// Chapter-list pages stay open so the user can return to them. Other pages close
 				// after opening.
-				if (type != ActivityType.ndbtype1 && type != ActivityType.ndz_chapter
-						&& type != ActivityType.ro_chapter && type != ActivityType.ndbtype1_online) {
+				if (type != PageType.ndbtype1 && type != PageType.ndz_chapter
+						&& type != PageType.ro_chapter && type != PageType.ndbtype1_online) {
 					activity.finish();
 				}
 			}
@@ -148,8 +148,8 @@ public final class FavoriteOpener {
 			ArrayList<String> fileNames = new ArrayList<String>();
 			ArrayList<String> fileList = new ArrayList<String>();
 			
-			ArrayList fileList2 = compressFile.getFileList();
-			ArrayList<String> fileList3 = compressFile.getEntryNames();
+			ArrayList fileList2 = compressFile.listFileNames();
+			ArrayList<String> fileList3 = compressFile.listImagePaths();
 			
 			// If the archive gives no lists, nothing is opened and no message is shown.
 			if (fileList2 != null && fileList3 != null) {
@@ -168,7 +168,7 @@ public final class FavoriteOpener {
 					}
 					if (imageResource != null) {
 						FileItem item = new FileItem(imageResource, fileEntryName, fileEntryName);
-						item.setIndex(i);
+						item.setPosition(i);
 						fileItems.add(item);
 					}
 				}
@@ -180,7 +180,7 @@ public final class FavoriteOpener {
 				int j = -1;
 				for (int i = 0; i < fileItems.size(); ++i) {
 					fileNames.add(fileItems.get(i).getPath());
-					int index = fileItems.get(i).getIndex();
+					int index = fileItems.get(i).getPosition();
 					fileList.add(Integer.toString(index));
 					if (index == book.getSortOrder()) {
 						j = i;
@@ -208,7 +208,7 @@ public final class FavoriteOpener {
 				return;
 			}
 		} else if (extension.equals(".rar")) {
-			CompressFileOpener.openArchive(activity, book, new ArchiveOpenCallback(this));
+			CompressFileOpener.openFavorite(activity, book, new ArchiveOpenCallback(this));
 			return;
 		} else if (extension.equals(".ndz")) {
     		extras.putString("absolutePath", book.getCoverUrl());
@@ -292,7 +292,7 @@ public final class FavoriteOpener {
 			Activity pdfActivity = activity;
 			book.getCoverUrl();
 			book.getSortOrder();
-			PdfViewActivity.open();
+			PdfViewActivity.open(pdfActivity, book.getCoverUrl(), book.getSortOrder());
 		}
 	}
 }

@@ -118,18 +118,18 @@ public final class FavoriteOpener2 {
                 } else if (fileEnding.equals(".zip")) {
                     // Rebuilds the archive's entry list and reopens the remembered entry, matched
                     // by the cover name and by status as entry id.
-                    CompressFile file2 = CompressFileFactory.create(filePath);
+                    CompressFile file2 = CompressFileFactory.createCompressFile(filePath);
                     ArrayList<FileItem> finalFileEntryList = new ArrayList<>();
                     ArrayList<String> pathList = new ArrayList<>();
                     ArrayList<String> entryIDList = new ArrayList<>();
-                    ArrayList<String> fileEntryList = file2.getFileList();
-                    ArrayList<String> fileList2 = file2.getEntryPaths();
+                    ArrayList<String> fileEntryList = file2.listFileNames();
+                    ArrayList<String> fileList2 = file2.listImagePaths();
                     // If either list is missing, nothing opens and no message is shown.
                     if (fileEntryList == null || fileList2 == null) {
                         return;
                     }
                     Collections.sort(fileEntryList, new PinyinComparator2(this.activity));
-                    // The id is the index in getEntryPaths order. It is set before sorting so it
+                    // The id is the index in listImagePaths order. It is set before sorting so it
                     // still names the archive entry afterwards. Only image, text and HTML entries
                     // are kept, so ids can have gaps.
                     for (int i2 = 0; i2 < fileList2.size(); i2++) {
@@ -144,7 +144,7 @@ public final class FavoriteOpener2 {
                         }
                         if (icon != null) {
                             FileItem fileItem = new FileItem(icon, filePath2, filePath2);
-                            fileItem.setEntryId(i2);
+                            fileItem.setPosition(i2);
                             finalFileEntryList.add(fileItem);
                         }
                     }
@@ -155,7 +155,7 @@ public final class FavoriteOpener2 {
                     int filePathList = -1;
                     for (int i3 = 0; i3 < finalFileEntryList.size(); i3++) {
                         pathList.add((finalFileEntryList.get(i3)).getPath());
-                        int thisID = finalFileEntryList.get(i3).getEntryId();
+                        int thisID = finalFileEntryList.get(i3).getPosition();
                         entryIDList.add(Integer.toString(thisID));
                         if (thisID == item.getStatus()) {
                             filePathList = i3;
@@ -309,7 +309,7 @@ public final class FavoriteOpener2 {
                 } else if (fileEnding.endsWith(".pdf")) {
                     Activity activity = this.activity;
                     item.getStatus();
-                    PdfViewActivity.doNothing();
+                    PdfViewActivity.open(activity, item.getTitle(), item.getStatus());
                 }
             } else {
                 // A missing file only shows a toast.

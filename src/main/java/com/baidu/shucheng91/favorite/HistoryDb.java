@@ -27,7 +27,7 @@ import java.util.Locale;
  * deleteFlag. chapterRecord is only appended to and deleted from. Writers report failure as false
  * rather than throwing, and most successful writes call markHistoryChanged.
  */
-public final class HistoryDb {
+public class HistoryDb {
 
     /**
      * Stays null until openDatabase succeeds in opening the file. Most methods return false or
@@ -261,6 +261,11 @@ public final class HistoryDb {
         CompressFileOpener.saveLastReadBook(ApplicationInit.appContext,
                 filename);
         return true;
+    }
+
+    /** Same as {@link #replaceHistory(String, String, int, String)}. */
+    public final boolean saveEntryHistory(String filename, String authorName, int percentum, String chapterTitle) {
+        return replaceHistory(filename, authorName, percentum, chapterTitle);
     }
 
     public final boolean replaceHistoryWithProgress(String filename, String authorName, long readTime, int percentum, int chapterIndex, String chapterTitle) {

@@ -1,7 +1,7 @@
 package com.baidu.shucheng91.favorite;
 
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.BaseActivity.ActivityType;
+import com.baidu.shucheng91.BaseActivity.PageType;
 import com.baidu.shucheng91.common.ActivityStack;
 
 /**
@@ -18,8 +18,8 @@ final class OwnerActivityFilter implements ActivityStack.ActivityPredicate {
     @Override
     public final boolean matches(BaseActivity activity) {
         if (activity != null) {
-            ActivityType type = activity.getPageType();
-            if (type == ActivityType.text_view || type == ActivityType.pdf_viewer) {
+            PageType type = activity.getPageType();
+            if (type == PageType.text_view || type == PageType.pdf_viewer) {
                 return true;
             }
         }

@@ -1,11 +1,13 @@
 package com.baidu.shucheng91.favorite;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.db.SqlUtil;
+import com.baidu.shucheng91.favorite.model.BookMark;
 import com.baidu.shucheng91.favorite.model.FavoriteBook;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
@@ -532,6 +534,50 @@ public final class ReadMarkStore
             closeCursor(c);
         }
         return result;
+    }
+
+    /**
+     * Returns true when the file has no mark in this chapter, and also when the query fails.
+     */
+    public final boolean isSectionUnmarked(String fullname, int chapterId) {
+        return !hasChapterMark(fullname, chapterId);
+    }
+
+    /**
+     * Returns true when a live online mark of this book exists at the chapter and offset.
+     */
+    public final boolean hasBookMarkAt(String bookID, int chapterId, int offset) {
+        return isSectionUnmarked(bookID, chapterId, offset);
+    }
+
+    /**
+     * Stores an online bookmark: the mark's key (its page address), book id, URL, chapter, read
+     * index, offset, progress, type and time. Returns false when it could not be stored.
+     */
+    public final boolean insert(BookMark mark) {
+        if (db == null || mark == null) {
+            return false;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put("AbsoluteFileName", mark.getKey());
+            values.put("MarkPlace", mark.getChapterName());
+            values.put("MarkExcursion", mark.getOffset());
+            values.put("SectOffset", mark.getReadIndex());
+            values.put("ReadTime", mark.getTime());
+            values.put("Percentum", mark.getProgress());
+            values.put("ChapterIndex", mark.getChapterIndex());
+            values.put("ChapterName", mark.getChapterName());
+            values.put("BookID", mark.getBookId());
+            values.put("url", mark.getUrl());
+            values.put("offset", (int) mark.getOffset());
+            values.put("type", mark.getBookType());
+            values.put("deleteFlag", 0);
+            return db.insert("t_Users", null, values) != -1;
+        } catch (Exception e) {
+            ErrorLogger.error(e);
+            return false;
+        }
     }
 
     /**

@@ -340,6 +340,17 @@ public abstract class PaymentHandler extends Handler {
                 }
                 break;
             }
+            case 6400: {
+                // 余额不足: the server wants the account recharged first. The dialog offers the
+                // recharge page; either way this attempt ends unpaid (4900).
+                PaymentHelper.PaymentDialogBuilder builder = new PaymentHelper.PaymentDialogBuilder(activity);
+                ResultMessage result = resultBundle.getParcelable("code_result_message");
+                builder.setPositiveButton(R.string.recharge_now, new RechargePageListener(this));
+                builder.setCancelButton(cancelListener);
+                builder.buildDialog(result, R.string.pay_fail).show();
+                break;
+            }
+
             case 6500: {
                 ResultMessage result = resultBundle.getParcelable("code_result_message");
                 // After showing the message, the flow always ends through 4900.

@@ -25,7 +25,7 @@ import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.XmlUtils;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
-import com.fenlatra.lite.dialog.DialogBuilder;
+import com.fenlatra.lite.dialog.alert.AlertDialogBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,8 +83,8 @@ public final class PaymentHelper {
 		 * The message comes from the description, else the first error entry, else the
 		 * emptyMessage resource. A button is added only if its listener was set before this call.
 		 */
-		public final DialogBuilder.AlertDialogBuilder buildDialog(ResultMessage result, int emptyMessage) {
-			DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(activity);
+		public final AlertDialogBuilder buildDialog(ResultMessage result, int emptyMessage) {
+			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			builder.setTitle(R.string.hite_humoral);
 
 			if (result != null && !TextUtils.isEmpty(result.getDescription())) {
@@ -394,9 +394,9 @@ public final class PaymentHelper {
 		private PaymentCallback callback;
 
 		/**
-		 * Private constructor, so tasks are created only inside PaymentHelper.
+		 * Package-private, so tasks are created only inside the payment package (PaymentHandler).
 		 */
-		private PaymentRequestTask(PaymentCallback callback) {
+		PaymentRequestTask(PaymentCallback callback) {
 			this.callback = callback;
 		}
 
@@ -481,7 +481,7 @@ public final class PaymentHelper {
 		private PaymentEntity entity;
 		private PaymentCallback callback;
 
-		private ZipDownloadTask(PaymentEntity entity, String unzipDir, PaymentCallback callback) {
+		ZipDownloadTask(PaymentEntity entity, String unzipDir, PaymentCallback callback) {
 			this.entity = entity;
 			this.unzipDir = unzipDir;
 			this.callback = callback;

@@ -24,6 +24,10 @@ final class PaymentTaskCallback implements PaymentHelper.PaymentCallback {
 		data.setName(owner.entity.getProductName());
 		data.setCipher(cipher);
 		data.setCipherId(cipherId);
+		// The task hands over (download url, file name, type): the url and type are what the
+		// download needs.
+		data.setUrl(bookId);
+		data.setType(cipherId);
 		// The download data travels in msg.obj to case 6800.
 		Message message = owner.obtainMessage(6800, data);
 		owner.sendMessage(message);

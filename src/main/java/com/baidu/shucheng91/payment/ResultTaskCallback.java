@@ -28,7 +28,7 @@ final class ResultTaskCallback implements PaymentHelper.PaymentCallback {
 			// that type.
 			if (owner.entity.getPayType() == 0) {
 				int type = msg.getState();
-				owner.entity.setPayType(type);
+				owner.entity.setCategory(type);
 				owner.downloadPath = DownloadData
 						.getDownloadPath(type);
 			}

@@ -21,7 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 
-import com.android.internal.policy.PolicyManager;
+import android.app.Dialog;
 import com.baidu.shucheng91.setting.AppSettings;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.melmemex.zhuishu.R;
@@ -49,7 +49,7 @@ public abstract class PopupBase implements KeyEvent.Callback, Window.Callback, P
 		this.context = new ContextThemeWrapper(context, R.style.Lite_Theme_PopupMenu);
 		animated = true;
 		this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		this.window = PolicyManager.makeNewWindow(this.context);
+		this.window = new Dialog(this.context).getWindow();
 		this.window.setCallback(this);
 		this.window.setWindowManager(windowManager, null, null);
 		this.window.setGravity(Gravity.CENTER);
@@ -267,7 +267,19 @@ public abstract class PopupBase implements KeyEvent.Callback, Window.Callback, P
 
 	@Override
 	@SuppressLint("NewApi")
+	public boolean onSearchRequested(android.view.SearchEvent searchEvent) {
+		return false;
+	} //Unused
+
+	@Override
+	@SuppressLint("NewApi")
 	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
+		return null;
+	} //Unused
+
+	@Override
+	@SuppressLint("NewApi")
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
 		return null;
 	} //Unused
 

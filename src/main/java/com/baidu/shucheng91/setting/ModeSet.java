@@ -65,6 +65,11 @@ public class ModeSet implements Parcelable {
 		this.screenLight = sl;
 	}
 
+	/** The system brightness seen when a reading screen took over; kept as screenLight. */
+	public final void setSystemLevel(int level) {
+		setScreenLight(level);
+	}
+
 	public final void setScreenMode(int screenMode) {
 		this.screenMode = screenMode;
 	}

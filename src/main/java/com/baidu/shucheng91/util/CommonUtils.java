@@ -30,7 +30,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.ServerConfig;
 import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.util.file.FileDownloader;
-import com.baidu.shucheng91.zone.ndaction.ActionRequest;
+import com.baidu.shucheng91.zone.ndaction.NdAction.ActionRequest;
 import com.nd.android.pandareaderlib.parser.ndb.MobileKeyHelper;
 import com.nd.android.pandareaderlib.util.LogUtil;
 import com.nd.android.pandareaderlib.util.StringUtils;
@@ -299,6 +299,24 @@ public final class CommonUtils {
         return false;
     }
 
+    /** Same as hasSuffixFromResources. */
+    public static boolean hasFileEnding(String filename, int resourceId) {
+        return hasSuffixFromResources(filename, resourceId);
+    }
+
+    /**
+     * The "ts" index of a signed request: the current second modulo the number of signing keys,
+     * so it always indexes ServerConfig.SIGN_KEYS.
+     */
+    public static int getTimestampIndex() {
+        return (int) ((System.currentTimeMillis() / 1000L) % ServerConfig.SIGN_KEYS.length);
+    }
+
+    /** Whether purchase requests ask the server not to show its message (the no-hint setting). */
+    public static boolean shouldHideMessage() {
+        return getPurchaseNoHint();
+    }
+
     /**
      * Returns the index of the first equal element. Returns -1 for a null list, a null keyword, or
      * no match.
@@ -514,6 +532,11 @@ public final class CommonUtils {
         // The handler binds to the calling thread's Looper, so this must run on a thread that has
         // one.
         new HideKeyboardHandler(view).sendEmptyMessageDelayed(0, delay);
+    }
+
+    /** Shows the keyboard for the view after delay ms (the handler of hideSoftInputDelayed). */
+    public static void showSoftInput(View view, long delay) {
+        hideSoftInputDelayed(view, delay);
     }
 
     public static void showSoftInput(View view) {

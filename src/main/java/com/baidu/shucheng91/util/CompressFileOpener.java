@@ -46,7 +46,7 @@ public final class CompressFileOpener {
     public static void openArchive(Activity activity, String compressFileAbsolutePath, String entryName, OpenCallback callback) {
         ResourcePath resourcePath = FileResolver.resolve(compressFileAbsolutePath, 0L);
         // Prefers the resolved path. If resolution yields nothing, the path as given is used.
-        String absolutePath = resourcePath.exists ? resourcePath.existPath : resourcePath.fallbackPath;
+        String absolutePath = resourcePath.exists ? resourcePath.existingPath : resourcePath.defaultPath;
         if (absolutePath == null) {
             absolutePath = compressFileAbsolutePath;
         }
@@ -66,11 +66,11 @@ public final class CompressFileOpener {
                 String path = (String) packageImageList.get(i);
                 Resources res = activity.getResources();
                 Drawable d = null;
-                if (FileTypeUtils.hasSuffixFromResources(path, R.array.fileEndingImage)) {
+                if (CommonUtils.hasSuffixFromResources(path, R.array.fileEndingImage)) {
                     d = res.getDrawable(R.drawable.image);
-                } else if (FileTypeUtils.hasSuffixFromResources(path, R.array.fileEndingText)) {
+                } else if (CommonUtils.hasSuffixFromResources(path, R.array.fileEndingText)) {
                     d = res.getDrawable(R.drawable.text);
-                } else if (FileTypeUtils.hasSuffixFromResources(path, R.array.fileEndingHTML)) {
+                } else if (CommonUtils.hasSuffixFromResources(path, R.array.fileEndingHTML)) {
                     d = res.getDrawable(R.drawable.html);
                 }
 
@@ -96,7 +96,7 @@ public final class CompressFileOpener {
                 }
             }
             // Text entries read the saved position but do not write history.
-            if (FileTypeUtils.hasSuffixFromResources(entryName, R.array.fileEndingText)) {
+            if (CommonUtils.hasSuffixFromResources(entryName, R.array.fileEndingText)) {
                 Intent intent = new Intent(activity, TextViewerActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "RARBrowser");
@@ -124,7 +124,7 @@ public final class CompressFileOpener {
                 bundle.putStringArrayList("fileList", packageFileList);
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
-            } else if (FileTypeUtils.hasSuffixFromResources(entryName, R.array.fileEndingHTML)) {
+            } else if (CommonUtils.hasSuffixFromResources(entryName, R.array.fileEndingHTML)) {
                 HistoryDb db = new HistoryDb();
                 Intent intent = new Intent(activity, TextViewerActivity.class);
                 Bundle bundle = new Bundle();
@@ -160,7 +160,7 @@ public final class CompressFileOpener {
                 bundle.putStringArrayList("fileList", packageFileList);
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
-            } else if (FileTypeUtils.hasSuffixFromResources(entryName, R.array.fileEndingImage)) {
+            } else if (CommonUtils.hasSuffixFromResources(entryName, R.array.fileEndingImage)) {
                 HistoryDb db = new HistoryDb();
                 db.replaceHistory(compressFileAbsolutePath, "", 100, entryName);
                 db.closeDatabase();
@@ -227,11 +227,11 @@ public final class CompressFileOpener {
                 String path = (String) packageImageList.get(i);
                 Resources res = context.getResources();
                 Drawable d = null;
-                if (FileTypeUtils.hasSuffixFromResources(path, R.array.fileEndingImage)) {
+                if (CommonUtils.hasSuffixFromResources(path, R.array.fileEndingImage)) {
                     d = res.getDrawable(R.drawable.image);
-                } else if (FileTypeUtils.hasSuffixFromResources(path, R.array.fileEndingText)) {
+                } else if (CommonUtils.hasSuffixFromResources(path, R.array.fileEndingText)) {
                     d = res.getDrawable(R.drawable.text);
-                } else if (FileTypeUtils.hasSuffixFromResources(path, R.array.fileEndingHTML)) {
+                } else if (CommonUtils.hasSuffixFromResources(path, R.array.fileEndingHTML)) {
                     d = res.getDrawable(R.drawable.html);
                 }
 
@@ -255,7 +255,7 @@ public final class CompressFileOpener {
                 }
             }
 
-            if (FileTypeUtils.hasSuffixFromResources(chapterName, R.array.fileEndingText)) {
+            if (CommonUtils.hasSuffixFromResources(chapterName, R.array.fileEndingText)) {
                 Intent intent = new Intent(context, TextViewerActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "RARBrowser");
@@ -273,7 +273,7 @@ public final class CompressFileOpener {
                 bundle.putStringArrayList("fileList", packageFileList);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
-            } else if (FileTypeUtils.hasSuffixFromResources(chapterName, R.array.fileEndingHTML)) {
+            } else if (CommonUtils.hasSuffixFromResources(chapterName, R.array.fileEndingHTML)) {
                 HistoryDb db = new HistoryDb();
                 Intent intent = new Intent(context, TextViewerActivity.class);
                 Bundle bundle = new Bundle();
@@ -299,7 +299,7 @@ public final class CompressFileOpener {
                 bundle.putStringArrayList("fileList", packageFileList);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
-            } else if (FileTypeUtils.hasSuffixFromResources(chapterName, R.array.fileEndingImage)) {
+            } else if (CommonUtils.hasSuffixFromResources(chapterName, R.array.fileEndingImage)) {
                 HistoryDb db = new HistoryDb();
                 db.replaceHistory(compressFileAbsolutePath, "", 100, chapterName);
                 db.closeDatabase();

@@ -1,11 +1,8 @@
 package com.baidu.shucheng91.util;
 
 import android.content.Context;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.baidu.shucheng91.ApplicationInit;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 
@@ -26,6 +23,11 @@ public final class TelephonyUtils {
         }
     }
 
+    /** Same as getSubscriberId2. */
+    public static String getImsi() {
+        return getSubscriberId2();
+    }
+
     // appends a fixed salt before digesting
     public static String buildSignature(String s) {
         String s1 = (new StringBuilder())
@@ -39,12 +41,12 @@ public final class TelephonyUtils {
     public static boolean isPhoneIdle() {
         boolean flag = false;
         try {
-            ITelephony itelephony = ITelephony.Stub.asInterface(
-            		ServiceManager.checkService("phone"));
-            if(itelephony != null && !itelephony.isIdle()) {
+            TelephonyManager itelephony = (TelephonyManager) ApplicationInit.appContext
+            		.getSystemService(Context.TELEPHONY_SERVICE);
+            if(itelephony != null && itelephony.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                 flag = true;
             } 
-        } catch(RemoteException remoteexception) {
+        } catch(SecurityException remoteexception) {
         	ErrorLogger.warn(remoteexception);
         }
         return flag;

@@ -24,16 +24,18 @@ final class AdDownloadCallback extends DownloadApi.ResponseCallback {
         if (document != null) {
             Element elementRoot = document.getDocumentElement();
             String resultCode = XmlUtil.getValue(elementRoot, "resultState/code");
-            // Any other code, or a null document, starts no archive download and leaves
-            // AdManager.loading unchanged.
+            // Any other code, or a null document, starts no archive download and ends the
+            // refresh (AdManager.loading is cleared).
             if ("0".equals(resultCode)) {
                 // Held in memory until AdVersionCallback saves it, which happens only after the
                 // archive unpacks.
                 AdManager.adVersion = XmlUtil.getValue(elementRoot, "data/version");
                 String url = XmlUtil.getValue(elementRoot, "data/files");
                 DownloadFileNames.getInstance(DownloadApi.RequestMethod.get).download(url, AdView.adZipPath, new AdVersionCallback());
+                return;
             }
         }
+        AdManager.loading = false;
 
     }
 

@@ -52,10 +52,11 @@ final class AdVersionCallback extends DownloadApi.ResponseCallback {
                 (new File(filePath)).delete();
             } catch (Exception e) {
                 // Any failure in deleting, checking or extracting lands here.
-                AdManager.loading = false;
                 ErrorLogger.error(e);
             }
         }
+        // The refresh is over, whatever its outcome.
+        AdManager.loading = false;
 
     }
 

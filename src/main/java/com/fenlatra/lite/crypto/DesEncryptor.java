@@ -11,6 +11,15 @@ import javax.crypto.spec.IvParameterSpec;
 public final class DesEncryptor {
 
 	/**
+	 * Protocol constants shared by the client and the server that decrypts: the 8-byte DES key
+	 * (also the CBC IV) and the format of each cipher byte in the text sent (two lower-case hex
+	 * digits). A stand-in server reads these same constants.
+	 */
+	public static final String KEY = "fltlite8";
+
+	public static final String HEX_FORMAT = "%02x";
+
+	/**
 	 * 使用DES方式进行加密, 失败时返回null
 	 */
 	private static byte[] desEncrypt(byte[] value, String key) {
@@ -36,10 +45,10 @@ public final class DesEncryptor {
 	public static String encryptToString(String value) {
 		String result = "";
 		if(!TextUtils.isEmpty(value)) {
-			byte[] data = desEncrypt(value.getBytes(), "");
+			byte[] data = desEncrypt(value.getBytes(), KEY);
 			StringBuilder builder = new StringBuilder();
 			for(int i=0; i<data.length; i++) {
-				builder.append(String.format("", data[i]));
+				builder.append(String.format(HEX_FORMAT, data[i]));
 			}
 			result = builder.toString();
 		}

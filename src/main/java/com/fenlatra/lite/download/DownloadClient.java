@@ -153,7 +153,7 @@ public interface DownloadClient extends IInterface {
 		 * Calling side. Each method writes the token, then a presence flag and the record, and
 		 * blocks in transact (flags 0) until the stub replies.
 		 */
-		private static final class DownloadClientProxy implements DownloadClient {
+		static final class DownloadClientProxy implements DownloadClient {
 			private IBinder remote;
 			
 			DownloadClientProxy(IBinder binder) {

@@ -60,6 +60,11 @@ public final class DownloadController {
 		}
 	}
 	
+	/** Whether the service has connected, so sendRecord reaches it. */
+	public final boolean isConnected() {
+		return service != null;
+	}
+
 	public static interface DownloadCallback {
 		
 	}

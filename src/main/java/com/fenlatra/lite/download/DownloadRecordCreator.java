@@ -14,6 +14,6 @@ final class DownloadRecordCreator implements Parcelable.Creator<DownloadRecord> 
 	}
 	@Override
 	public final DownloadRecord[] newArray(int size) {
-		return null;
+		return new DownloadRecord[size];
 	}
 }

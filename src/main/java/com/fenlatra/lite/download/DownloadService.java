@@ -161,4 +161,34 @@ public class DownloadService extends SuperService {
 			service.tasks.remove(key);
 		}
 	}
+
+	/** Same as {@link #getRecord(DownloadService, String)}. */
+	static DownloadRecord findRecord(DownloadService service, String key) {
+		return getRecord(service, key);
+	}
+
+	/** Same as {@link #queryRecord(DownloadService)}. */
+	static DownloadRecord pollRecord(DownloadService service) {
+		return queryRecord(service);
+	}
+
+	/** Same as {@link #insertRecord(DownloadService, DownloadRecord)}. */
+	static void addRecord(DownloadService service, DownloadRecord record) {
+		insertRecord(service, record);
+	}
+
+	/** Same as {@link #updateRecord(DownloadService, DownloadRecord)}. */
+	static void persistRecord(DownloadService service, DownloadRecord record) {
+		updateRecord(service, record);
+	}
+
+	/** Same as {@link #getTempPath(DownloadRecord)}. */
+	static String getFilePath(DownloadRecord record) {
+		return getTempPath(record);
+	}
+
+	/** Same as {@link #getTask(DownloadService, String)}. */
+	static DownloadThread findTask(DownloadService service, String key) {
+		return getTask(service, key);
+	}
 }

@@ -71,6 +71,7 @@ final class DownloadThread extends Thread {
     public final void run() {
         HttpAssist client = null;
         HttpGet httpGet = null;
+        RandomAccessFile output = null;
 
         try {
             client = HttpAssist.create(context, "UTF-8");
@@ -87,7 +88,7 @@ final class DownloadThread extends Thread {
             // 回调
             notifyListener(1000, url, downloadedBytes, totalBytes, listener);
             
-            RandomAccessFile output = new RandomAccessFile(tempFile, "rw");
+            output = new RandomAccessFile(tempFile, "rw");
             // 断点续传
             if (downloadedBytes > 0l) {
                 if (output.length() >= downloadedBytes) {
@@ -108,6 +109,14 @@ final class DownloadThread extends Thread {
                 // 回调
                 notifyListener(1005, url, downloadedBytes, totalBytes, listener);
                 return;
+            }
+
+            // A server that ignores the range answers 200 with the whole file: start over.
+            if (downloadedBytes > 0l && httpResponse.getStatusLine().getStatusCode() == 200) {
+                downloadedBytes = 0l;
+                totalBytes = 0l;
+                output.setLength(0l);
+                output.seek(0l);
             }
 
             HttpEntity httpEntity = httpResponse.getEntity();
@@ -157,6 +166,13 @@ final class DownloadThread extends Thread {
             // 回调
             notifyListener(1005, url, downloadedBytes, totalBytes, listener);
         } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (httpGet != null) {
                 httpGet.abort();
             }

@@ -31,7 +31,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
             DownloadService.updateRecord(service, tempRecord);
             try {
                 if (service.client != null) {
-                    service.client.a(tempRecord);
+                    service.client.onDownloadStarted(tempRecord);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -57,7 +57,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
                 DownloadService.updateRecord(service, tempRecord);
                 try {
                     if (service.client != null) {
-                        service.client.b(tempRecord);
+                        service.client.onDownloadResumed(tempRecord);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -75,7 +75,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
             DownloadService.updateRecord(service, tempRecord);
             try {
                 if (service.client != null) {
-                    service.client.c(tempRecord);
+                    service.client.onDownloadPaused(tempRecord);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -102,7 +102,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
             DownloadService.updateRecord(service, tempRecord);
             try {
                 if (service.client != null) {
-                    service.client.d(tempRecord);
+                    service.client.onDownloadCompleted(tempRecord);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -130,7 +130,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
             DownloadService.persistRecord(service, tempRecord);
             try {
                 if (service.client != null) {
-                    service.client.e(tempRecord);
+                    service.client.onDownloadCancelled(tempRecord);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -152,7 +152,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
             DownloadService.updateRecord(service, tempRecord);
             try {
                 if (service.client != null) {
-                    service.client.f(tempRecord);
+                    service.client.onDownloadFailed(tempRecord);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -8,6 +8,7 @@ import cn.aow.android.DAOW;
 import com.baidu.shucheng91.download.DownloadApi;
 import com.baidu.shucheng91.download.DownloadFileNames;
 import com.fenlatra.lite.DeviceInfo;
+import com.fenlatra.lite.response.BookInfo;
 import com.fenlatra.lite.response.ByteResponseReader;
 import com.fenlatra.lite.response.ResponseParser;
 import com.fenlatra.lite.net.response.model.LoginResult;
@@ -20,7 +21,7 @@ import com.fenlatra.lite.store.TypedRecordStore;
 
 public final class LoginApi {
 	
-    public static ParseResult login(Context context, LoginInfo loginInfo) {
+    public static BookInfo.ParseResult login(Context context, LoginInfo loginInfo) {
         int source_type;
         String device_id;
         int product_code;
@@ -59,15 +60,15 @@ public final class LoginApi {
             value = DownloadFileNames.getDownloader(DownloadApi.Method.get).fetch(str);
         }
         ByteResponseReader br = new ByteResponseReader(value);
-        ParseResult pr = ResponseParser.parseMessage(br);
-        if (pr != null && pr.result && (pr instanceof LoginResult)) {
+        BookInfo.ParseResult pr = ResponseParser.parseMessage(br);
+        if (pr != null && pr.success && (pr instanceof LoginResult)) {
             LoginResult result = (LoginResult) pr;
             UserInfo record = new UserInfo(result.userId, result.userName, result.nickName, result.avatarUrl, result.gender, result.level, result.balance, System.currentTimeMillis());
             record.setToken(result.token);
             record.setRefreshToken(result.refreshToken);
             record.setRank(result.rank);
             record.setVip(result.vip ? 1 : 0);
-            if (result.userId != userId) {
+            if (!TextUtils.equals(result.userId, userId)) {
                 RecordCacheOps.removeRecord(userId);
             }
             RecordCacheOps.saveRecord(record);
@@ -85,7 +86,7 @@ public final class LoginApi {
         }
         return pr;
     }
-    public static ParseResult requestAuthorization(int type, String code) {
+    public static BookInfo.ParseResult requestAuthorization(int type, String code) {
         int source_type;
         String channel = RecordCacheOps.getName();
         int protocol_version = DeviceInfo.getInstance().getProtocolVersion();
@@ -99,7 +100,7 @@ public final class LoginApi {
             value = DownloadFileNames.getDownloader(DownloadApi.Method.get).fetch(url);
         }
         ByteResponseReader br = new ByteResponseReader(value);
-        ParseResult pr = ResponseParser.parseMessage(br);
+        BookInfo.ParseResult pr = ResponseParser.parseMessage(br);
         return pr;
     }
 }

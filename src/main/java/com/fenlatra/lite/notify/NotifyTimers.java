@@ -27,7 +27,7 @@ public final class NotifyTimers {
                 Intent intent = new Intent("com.fenlatra.lite.action.PTL_TIMER_NOTIFY");
                 // The PendingIntent must match the scheduled one by action and request code.
                 // Extras do not count in that match, so none are set here.
-                PendingIntent pi = PendingIntent.getBroadcast(ApplicationInit.appContext.getApplicationContext(), info.getRequestCode(), intent, 268435456);
+                PendingIntent pi = PendingIntent.getBroadcast(ApplicationInit.appContext.getApplicationContext(), info.getRequestCode(), intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
                 ((AlarmManager) ApplicationInit.appContext.getSystemService("alarm")).cancel(pi);
                 ((NotificationManager) ApplicationInit.appContext.getSystemService("notification")).cancel(info.getNotificationId());
             }

@@ -1,12 +1,14 @@
 package com.fenlatra.lite.notify;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -20,6 +22,8 @@ import java.util.Random;
  * extra and opens MainActivity on tap.
  */
 public class PtlTimerNotifyReceiver extends BroadcastReceiver {
+    static final String CHANNEL_ID = "lite_timer";
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -34,7 +38,7 @@ public class PtlTimerNotifyReceiver extends BroadcastReceiver {
                 // The explicit component makes the tap always launch MainActivity in this package.
                 launch.setComponent(new ComponentName(context.getPackageName(), MainActivity.class.getName()));
                 launch.setFlags(270532608);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launch, 134217728);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launch, 134217728 | PendingIntent.FLAG_IMMUTABLE);
                 if (info.getMessages() != null) {
                     int count = info.getMessages().length;
                     // A null or empty messages array posts nothing.
@@ -42,7 +46,12 @@ public class PtlTimerNotifyReceiver extends BroadcastReceiver {
                         int pick = new Random().nextInt(count);
                         String message = info.getMessages()[pick];
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-                        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context);
+                        // Android 8 and later show a notification only on a channel.
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                                    context.getString(R.string.lite_app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                        }
+                        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, CHANNEL_ID);
                         notificationCompat.setAutoCancel(true);
                         notificationCompat.setSmallIcon(R.drawable.lite_icon);
                         notificationCompat.setTicker(message);

@@ -135,4 +135,17 @@ public final class RequestQueue {
 			} while (true);
 		}
 	}
+
+	/** Same as {@link #cancelAll(long)}. */
+	public final void cancel(long tag) {
+		cancelAll(tag);
+	}
+
+	/**
+	 * Readies the queue for a new load under this tag: requests still running under it are
+	 * cancelled, so their late replies cannot mix with the new ones.
+	 */
+	public final void prepare(long tag) {
+		cancelAll(tag);
+	}
 }

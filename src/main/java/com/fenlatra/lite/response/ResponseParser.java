@@ -405,6 +405,10 @@ public final class ResponseParser {
             // the body's closing endStruct. A failed result never reads further input, and no
             // trailer is parsed for it.
             parseTrailer(reader, result);
+            result.message = reader.getMessage();
+            result.code = reader.getCode() + "";
+            // Hands the values to the names the caller reads (see BookInfo's result classes).
+            result.finishParsing();
         }
         return result;
     }

@@ -30,7 +30,7 @@ public final class ShareHelper {
 		}
 		oks.setTitle(text);
 		oks.setShareContentCustomizeCallback(new ShareTextCallback(webUrl));
-		oks.show(activity);
 		oks.setCallback(new ShareActionListener(activity));
+		oks.show(activity);
 	}
 }

@@ -14,7 +14,7 @@ public final class BookCacheDatabase extends DatabaseHelper {
 	 * Table "list" is keyed by absolutePath. cacheChapterCount and isCached are both int columns.
 	 */
 	@Override
-	public final void onCreateTables(final SQLiteDatabase db) {
+	public final void onCreate(final SQLiteDatabase db) {
 		StringBuilder sql;
 		sql = new StringBuilder();
 		sql.append("create table ").append(" ").append("list");
@@ -32,6 +32,6 @@ public final class BookCacheDatabase extends DatabaseHelper {
 	 * No upgrade steps, so the tables keep their first schema when the version changes.
 	 */
 	@Override
-	public final void onUpgradeTables(final SQLiteDatabase db, final int newVersion) {
+	public final void onUpgrade(final SQLiteDatabase db, final int newVersion) {
 	}
 }

@@ -133,7 +133,7 @@ public final class ChapterSyncTable extends BookDatabases {
 	/**
 	 * Returns false when the database is not open, data is null or the statement throws.
 	 */
-	public boolean insert(final SyncRecord data) {
+	public boolean insert(final ReadRecord data) {
 		try {
 			if (database != null && database.isOpen()) {
 				if (data != null) {

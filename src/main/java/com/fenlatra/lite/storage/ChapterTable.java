@@ -44,6 +44,11 @@ public final class ChapterTable extends BookDatabases {
 		tableName = String.format(Locale.getDefault(), "Site_Chapter_%1$s", siteID);
 	}
 	
+	/** Same as {@link #newInstance(Context, String, String)}. */
+	public static ChapterTable create(Context appContext, String bookPath, String siteID) {
+		return newInstance(appContext, bookPath, siteID);
+	}
+
 	public static ChapterTable newInstance(Context appContext, String bookPath, String siteID){
 		return new ChapterTable(appContext, bookPath, siteID);
 	}

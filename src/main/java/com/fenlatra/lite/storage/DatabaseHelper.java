@@ -96,6 +96,11 @@ public abstract class DatabaseHelper {
         return db;
     }
 
+    /** Same as {@link #getWritableDatabase()}. */
+    public final SQLiteDatabase openDatabase() {
+        return getWritableDatabase();
+    }
+
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion);

@@ -86,6 +86,19 @@ public abstract class TemplateFragment extends BaseFragment implements TemplateC
         notifyLoading(true);
     }
 
+    /** Shows the page over this one, in the container this fragment sits in. */
+    public final void pushFragment(android.support.v4.app.Fragment fragment) {
+        getFragmentStack(getId()).push(fragment);
+    }
+
+    /**
+     * Back from the page: closes the topmost page pushed over this container. Returns false when
+     * there is none, so the host handles back itself.
+     */
+    public final boolean handleBack() {
+        return getFragmentStack(getId()).goBack();
+    }
+
     /**
      * Flag defaults when arguments are missing: fromMain is false, while showSearch and
      * shouldOverrideUrl are true.
@@ -104,6 +117,11 @@ public abstract class TemplateFragment extends BaseFragment implements TemplateC
             return arguments.getBoolean("showSearch", true);
         }
         return true;
+    }
+
+    /** Links open inside this page only when the page does not hand them on (shouldOverrideUrl). */
+    protected final boolean shouldLoadInPlace() {
+        return !shouldOverrideUrl();
     }
 
     protected final boolean shouldOverrideUrl() {

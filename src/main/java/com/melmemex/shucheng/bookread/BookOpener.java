@@ -3,7 +3,7 @@ package com.melmemex.shucheng.bookread;
 import android.text.TextUtils;
 
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.bookread.ndb.download.DownloadDatabase;
+import com.baidu.shucheng91.bookread.ndb.db.DownloadDatabase;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.favorite.ReadMarkStore;
 import com.nd.android.pandareaderlib.util.ErrorLogger;

@@ -65,6 +65,11 @@ public class Book implements Parcelable {
         this.localPath = localPath;
     }
 
+    /** Same as getLocalPath. */
+    public final String getPath() {
+        return getLocalPath();
+    }
+
     public final String getLocalPath() {
         return localPath;
     }
@@ -193,6 +198,8 @@ public class Book implements Parcelable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    in.close();
                 }
             } catch (Exception e) {
                 // Reaching here leaves id and name null when the file cannot be opened, so the

@@ -205,6 +205,21 @@ public class NdbType1Activity extends ContentActivity {
 				&& chapterList != null;
 	}
 
+	/** The reader's name for {@link #isCurrentFile(String)}. */
+	public static boolean isBookOpened(String filepath) {
+		return isCurrentFile(filepath);
+	}
+
+	/** The reader's name for {@link #loadFile(String)}. */
+	public static void openBook(String filepath) {
+		loadFile(filepath);
+	}
+
+	/** The reader's name for {@link #getChapterTitle(long)}. */
+	public static String getChapterName(long locationInBook) {
+		return getChapterTitle(locationInBook);
+	}
+
 	/**
 	 * Does nothing if filepath is already cached. If open fails, the cache is left unchanged.
 	 */

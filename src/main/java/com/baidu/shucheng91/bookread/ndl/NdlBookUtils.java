@@ -1,6 +1,6 @@
 package com.baidu.shucheng91.bookread.ndl;
 
-import a.a.b.a.o;
+import lib.zip.archive.entry.ZipFileEntry;
 
 import android.text.TextUtils;
 import android.util.Xml;
@@ -403,7 +403,7 @@ public final class NdlBookUtils {
 			BufferedInputStream input = new BufferedInputStream(
 					new FileInputStream(file), bufferSize);
 
-			ZipEntry entry = new o(entryName);
+			ZipEntry entry = new ZipFileEntry(entryName);
 
 			nboos.putNextEntry(entry);
 			while (true) {

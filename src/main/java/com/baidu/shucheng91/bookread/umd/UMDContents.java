@@ -71,8 +71,8 @@ public class UMDContents extends ContentActivity {
 		if (source != null && source.equals("FileBrowser")) {
 			if (fileType == 1) {
 				HistoryDb id = new HistoryDb();
-				id.open();	
-				BookDetail detail = id.findBook(filePath);
+				id.openDatabase();	
+				BookDetail detail = id.getHistoryRecord(filePath);
 				long location = 0;
 				int actualOffset = 0;
 				int sectOffset = 0;
@@ -82,7 +82,7 @@ public class UMDContents extends ContentActivity {
 					sectOffset = detail.getSectOffset();	
 					actualOffset = detail.getActualOffset();
 				}
-				id.close();
+				id.closeDatabase();
 				
 				Intent intent = new Intent(UMDContents.this, TextViewerActivity.class);
 				intent.putExtra("from", source);

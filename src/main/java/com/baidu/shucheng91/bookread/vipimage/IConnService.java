@@ -97,7 +97,7 @@ public interface IConnService extends IInterface {
                     } else {
                         IInterface intf = binder.queryLocalInterface("com.baidu.shucheng91.bookread.vipimage.Client");
                         if (intf == null || !(intf instanceof IVipImageClient)) {
-                            vipImageClient = new IVipImageClient.Stub.Proxy(binder);
+                            vipImageClient = new IVipImageClient.Stub.Proxy2(binder);
                         } else {
                             vipImageClient = (IVipImageClient) intf;
                         }

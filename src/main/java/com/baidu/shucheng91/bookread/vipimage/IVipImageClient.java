@@ -112,7 +112,7 @@ public interface IVipImageClient extends IInterface
 		 * Each call is a synchronous transact (flags 0). readException rethrows any exception the
 		 * remote side recorded, and both parcels are always recycled.
 		 */
-		private static final class Proxy2 implements IVipImageClient {
+		static final class Proxy2 implements IVipImageClient {
 			private IBinder remote;
 
 			Proxy2(IBinder remote) {

@@ -23,7 +23,7 @@ final class LayoutInitHandler extends Handler {
         owner.imageView.setList(owner.pageList);
         owner.imageView.setBitmap(owner.bitmap);
         owner.imageView.setTempBitmap(owner.tempBitmap);
-        owner.imageView.prepare();
+        owner.imageView.preloadPages();
         owner.setContentView(owner.imageView);
         LayoutInflater localLayoutInflater = (LayoutInflater) owner.getSystemService("layout_inflater");
         owner.toolbar = ((RelativeLayout) localLayoutInflater.inflate(R.layout.vipimage_toolbar, null));

@@ -32,8 +32,8 @@ final class NextChapterClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         vipImage.refreshState();
-        if (vipImage.isSingleMode() && vipImage.type == 1) {
-            VipImage.access$6000(vipImage);
+        if (vipImage.isRemoteBook() && vipImage.type == 1) {
+            VipImage.openNextRemoteChapter(vipImage);
         } else if (vipImage.compressFilePath != null && (vipImage.compressFilePath.endsWith(".zip") || vipImage.compressFilePath.endsWith(".rar")))
         {
             VipImage vipimage;
@@ -126,23 +126,23 @@ final class NextChapterClickListener implements View.OnClickListener {
             }
             // Both archive branches finish this screen after starting the next one.
             vipImage.finish();
-        } else if (vipImage.currentFile == null) {
+        } else if (vipImage.nextFile == null) {
             ToastUtil.show(R.string.vipImage_label_lastVipPicAlready);
             return;
         } else if (vipImage.fileType.equals("NDZ")) {
-            VipImage.access$5100(vipImage, vipImage.currentFile);
+            VipImage.openNdzFile(vipImage, vipImage.nextFile);
             vipImage.finish();
-            VipImage.access$2900(vipImage);
+            VipImage.releaseResources(vipImage);
             return;
         } else {
-            vipImage.absolutePath = vipImage.currentFile.getAbsolutePath();
+            vipImage.absolutePath = vipImage.nextFile.getAbsolutePath();
             System.gc();
-            VipImage.access$5600(vipImage, vipImage.absolutePath, "");
+            VipImage.preloadPath(vipImage, vipImage.absolutePath, "");
             // The extension test is case-insensitive and has no leading dot. bmp, jpg and png stay
             // in this activity via the handler; other types go through TransferNextOrPrevImage.
             if (vipImage.absolutePath.toLowerCase(Locale.getDefault()).endsWith("bmp") || vipImage.absolutePath.toLowerCase(Locale.getDefault()).endsWith("jpg") || vipImage.absolutePath.toLowerCase(Locale.getDefault()).endsWith("png")) {
                 vipImage.handler.sendEmptyMessage(0);
-                VipImage.access$2900(vipImage);
+                VipImage.releaseResources(vipImage);
                 return;
             }
             Intent intent_ = new Intent(vipImage, TransferNextOrPrevImage.class);
@@ -150,13 +150,13 @@ final class NextChapterClickListener implements View.OnClickListener {
             // Only directory browsing passes the sibling file list along.
             if (vipImage.fileType.equals("directory")) {
                 bundle_.putString("from", "directory");
-                bundle_.putStringArrayList("fileList", vipImage.directoryFileList);
+                bundle_.putStringArrayList("fileList", vipImage.fileList);
             }
             bundle_.putString("absolutePath", vipImage.absolutePath);
             intent_.putExtras(bundle_);
             vipImage.startActivity(intent_);
             vipImage.finish();
-            VipImage.access$2900(vipImage);
+            VipImage.releaseResources(vipImage);
             return;
         }
     }

@@ -17,6 +17,6 @@ final class NextConfirmListener implements
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         dialoginterface.dismiss();
-        VipImage.access$6100(loader.vipImage);
+        VipImage.confirmNextChapter(loader.vipImage);
     }
 }

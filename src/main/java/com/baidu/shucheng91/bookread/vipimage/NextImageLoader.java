@@ -54,11 +54,12 @@ final class NextImageLoader extends Thread {
 			cursor.close();
 		}
 		historydb.closeDatabase();
-		DownloadResult downloadresult = VipImage.access$6300(vipImage, refresh);
-		// The page bound is checked after the download call and skipped when pageList is null. For
-		// example, with 10 pages and pageIndex 10 it returns to 9 and sends message 5.
-		if (vipImage.pageList != null
-				&& vipImage.pageIndex > vipImage.pageList.getPageCount() - 1) {
+		DownloadResult downloadresult = VipImage.downloadChapter(vipImage, refresh);
+		// The chapter bound is checked after the download call and skipped while the chapter count
+		// is unknown. For example, with 10 chapters and pageIndex 10 it returns to 9 and sends
+		// message 5.
+		if (vipImage.getChapterCount() > 0
+				&& vipImage.pageIndex > vipImage.getChapterCount() - 1) {
 			vipImage.pageIndex--;
 			vipImage.uiHandler.sendEmptyMessage(5);
 			return;

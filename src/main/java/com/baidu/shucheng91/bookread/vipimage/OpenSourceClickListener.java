@@ -23,7 +23,7 @@ final class OpenSourceClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		String s = vipImage.getIntent().getStringExtra("key_primeval_url");
 		if (s != null && s.contains("ndaction:readonline")) {
-			VipImage.access$6400(vipImage);
+			VipImage.openSource(vipImage);
 		} else if (vipImage.fileType.equals("NDZ")) {
 			// If NDZContents is already open this screen only finishes; otherwise the NDZ source
 			// is opened again.

@@ -36,7 +36,7 @@ final class PrevChapterClickListener implements View.OnClickListener {
     public final void onClick(View paramView) {
                 owner.hideToolbar();
 
-        if (owner.isRemoteBook() && owner.sourceType == 1) {
+        if (owner.isRemoteBook() && owner.type == 1) {
                 VipImage.openRemoteChapter(owner);
         } else {
             if (owner.compressFilePath != null && (owner.compressFilePath.endsWith(".zip") || owner.compressFilePath.endsWith(".rar"))) {
@@ -49,7 +49,7 @@ final class PrevChapterClickListener implements View.OnClickListener {
                     mlabel = owner.filePathList.get(owner.filePosition);
                     int chapterIndex = -1;
                     if (owner.compressFilePath.endsWith(".zip")) {
-                        chapterIndex = Integer.parseInt(owner.compressEntryIds.get(owner.filePosition));
+                        chapterIndex = Integer.parseInt(owner.compressEntryIdList.get(owner.filePosition));
                         ZipCompressFile file = new ZipCompressFile(owner.compressFilePath);
                         try {
                             file.extractEntry(mlabel, chapterIndex);
@@ -69,7 +69,7 @@ final class PrevChapterClickListener implements View.OnClickListener {
                     }
                     if (CommonUtils.hasSuffixFromResources(filePath, R.array.fileEndingImage)) {
                         Intent intent = new Intent(owner, VipImage.class);
-                        intent.putStringArrayListExtra("fileList", owner.imageList);
+                        intent.putStringArrayListExtra("fileList", owner.fileList);
                         intent.putExtra("absolutePath", filePath);
                         intent.putExtra("scaleStep", owner.scaleStep);
                         intent.putExtra("rotateSetp", owner.rotateStep);
@@ -78,8 +78,8 @@ final class PrevChapterClickListener implements View.OnClickListener {
                         bundle.putString("from", "RARBrowser");
                         bundle.putBoolean("isFromHistory", true);
                         bundle.putStringArrayList("filePathList", owner.filePathList);
-                        bundle.putStringArrayList("fileList", owner.imageList);
-                        bundle.putStringArrayList("compressEntryIdList", owner.compressEntryIds);
+                        bundle.putStringArrayList("fileList", owner.fileList);
+                        bundle.putStringArrayList("compressEntryIdList", owner.compressEntryIdList);
                         bundle.putString("compressFileAbsolutePath", owner.compressFilePath);
                         bundle.putInt("filePosition", owner.filePosition);
 
@@ -92,15 +92,15 @@ final class PrevChapterClickListener implements View.OnClickListener {
                         historyDb.closeDatabase();
                     } else {
                         Intent intent = new Intent(owner, TextViewerActivity.class);
-                        intent.putStringArrayListExtra("fileList", owner.imageList);
+                        intent.putStringArrayListExtra("fileList", owner.fileList);
                         intent.putExtra("absolutePath", owner.compressFilePath);
 
                         Bundle bundle = new Bundle();
                         bundle.putString("from", "RARBrowser");
                         bundle.putBoolean("isFromHistory", true);
                         bundle.putStringArrayList("filePathList", owner.filePathList);
-                        bundle.putStringArrayList("fileList", owner.imageList);
-                        bundle.putStringArrayList("compressEntryIdList", owner.compressEntryIds);
+                        bundle.putStringArrayList("fileList", owner.fileList);
+                        bundle.putStringArrayList("compressEntryIdList", owner.compressEntryIdList);
                         bundle.putString("compressFileAbsolutePath", owner.compressFilePath);
                         bundle.putInt("filePosition", owner.filePosition);
                         bundle.putInt("chapterIndex", chapterIndex);
@@ -114,24 +114,24 @@ final class PrevChapterClickListener implements View.OnClickListener {
                 return;
             }
 
-            if (owner.nextFile == null) {
+            if (owner.previousFile == null) {
                 ToastUtil.show(R.string.vipImage_label_firstVipPicAlready);
             } else {
-                if (owner.sourceKind.equals("NDZ")) {
-                    VipImage.openNdzFile(owner, owner.nextFile);
+                if (owner.fileType.equals("NDZ")) {
+                    VipImage.openNdzFile(owner, owner.previousFile);
                 owner.finish();
                 VipImage.releaseResources(owner);
                 return;
             }
 
-                owner.currentPath = owner.nextFile.getAbsolutePath();
+                owner.currentPath = owner.previousFile.getAbsolutePath();
                 VipImage.preloadPath(owner, owner.currentPath, "");
                 if (!owner.currentPath.toLowerCase(Locale.getDefault()).endsWith("bmp")
                         && !owner.currentPath.toLowerCase(Locale.getDefault()).endsWith("jpg")
                         && !owner.currentPath.toLowerCase(Locale.getDefault()).endsWith("png")) {
                     Intent localIntent = new Intent(owner, TransferNextOrPrevImage.class);
                     Bundle localBundle = new Bundle();
-                    if (owner.sourceKind.equals("directory")) {
+                    if (owner.fileType.equals("directory")) {
                         localBundle.putString("from", "directory");
                         localBundle.putStringArrayList("fileList", owner.fileList);
                     }
@@ -143,7 +143,7 @@ final class PrevChapterClickListener implements View.OnClickListener {
                     VipImage.releaseResources(owner);
                     return;
                 }
-                owner.uiHandler.sendEmptyMessage(0);
+                owner.handler.sendEmptyMessage(0);
                 VipImage.releaseResources(owner);
                 return;
             }

@@ -17,6 +17,6 @@ final class PreviousConfirmListener implements
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         dialoginterface.dismiss();
-        VipImage.access$5900(loader.vipImage);
+        VipImage.confirmPreviousChapter(loader.vipImage);
     }
 }

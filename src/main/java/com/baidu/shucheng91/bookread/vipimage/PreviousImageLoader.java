@@ -63,7 +63,7 @@ final class PreviousImageLoader extends Thread {
 
 		// Every outcome except status 6 adds one to pageIndex before notifying the UI.
 		// NextImageLoader subtracts one in the same places.
-		DownloadResult downloadresult = VipImage.access$6300(vipImage, refresh);
+		DownloadResult downloadresult = VipImage.downloadChapter(vipImage, refresh);
 		if (downloadresult == null) {
 			vipImage.pageIndex++;
 			vipImage.uiHandler.sendEmptyMessage(3);

@@ -31,8 +31,8 @@ final class ViewImageHandler extends Handler {
         bundle.putString("from", "RARBrowser");
         bundle.putBoolean("isFromHistory", true);
         bundle.putStringArrayList("filePathList", owner.filePathList);
-        bundle.putStringArrayList("fileList", owner.imageList);
-        bundle.putStringArrayList("compressEntryIdList", owner.compressEntryIds);
+        bundle.putStringArrayList("fileList", owner.fileList);
+        bundle.putStringArrayList("compressEntryIdList", owner.compressEntryIdList);
         bundle.putInt("filePosition", owner.filePosition);
         bundle.putInt("chapterIndex", owner.chapterIndex);
         bundle.putInt("_brightness", AppSettings.getInstance().getBrightness());

@@ -37,14 +37,14 @@ final class VipMessageHandler extends Handler {
 
             case 2:
                 DownloadResult dr = (DownloadResult) paramMessage.obj;
-                dr.setContent(dr.getDialogListener().getText());
+                dr.setContent(String.valueOf(dr.getDialogListener().getText()));
                 dr.getDialog().show();
                 return;
 
             case 1:
                 String url = (String) paramMessage.obj;
                 String primevalUrl = owner.getIntent().getStringExtra("key_primeval_url");
-                ChapterLoader.openBookIfAvailable(owner, url, owner.chapterIndex, owner.bookId, owner.bookName, owner.sourceKind, primevalUrl, false, 0, 0);
+                ChapterLoader.openBookIfAvailable(owner, url, owner.chapterIndex, owner.bookId, owner.bookName, owner.fileType, primevalUrl, false, 0, 0);
                 owner.finish();
                 return;
 

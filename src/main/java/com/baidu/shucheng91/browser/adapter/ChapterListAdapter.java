@@ -70,7 +70,7 @@ public final class ChapterListAdapter extends BaseAdapter implements PinnedSecti
 	}
 
 	@Override
-	public final boolean isViewTypePinned(int viewType) {
+	public final boolean isItemViewTypePinned(int viewType) {
 		return false;
 	}
 }

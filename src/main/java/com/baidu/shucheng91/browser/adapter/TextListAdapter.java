@@ -89,7 +89,7 @@ public final class TextListAdapter extends BaseAdapter implements PinnedSectionL
 	}
 
 	@Override
-	public final boolean isViewTypePinned(int viewType) {
+	public final boolean isItemViewTypePinned(int viewType) {
 		return false;
 	}
 }

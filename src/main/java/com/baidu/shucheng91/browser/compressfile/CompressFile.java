@@ -13,6 +13,11 @@ public abstract class CompressFile {
 
     public abstract ArrayList<String> listFileNames();
 
+    /** Same as extractEntry(String, boolean). */
+    public String extract(String name, boolean z) {
+        return extractEntry(name, z);
+    }
+
     public CompressFile(String str) {
         this.filePath = str;
     }

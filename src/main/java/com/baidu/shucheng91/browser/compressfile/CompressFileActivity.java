@@ -13,7 +13,7 @@ import com.baidu.shucheng91.browser.adapter.TextListAdapter;
 import com.baidu.shucheng91.browser.comparator.PinyinComparator2;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.content.ContentActivity;
-import com.baidu.shucheng91.util.FileTypeUtil;
+import com.baidu.shucheng91.util.CommonUtils;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.favorite.model.BookDetail;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
@@ -65,19 +65,19 @@ public class CompressFileActivity extends ContentActivity {
                     Drawable drawable = null;
                     // Entries whose suffix matches none of these groups get no icon and are left
                     // out of the list.
-                    if (FileTypeUtil.hasSuffixFromResources(str, R.array.fileEndingPNG)) {
+                    if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingPNG)) {
                         drawable = getResources().getDrawable(R.drawable.png);
-                    } else if (FileTypeUtil.hasSuffixFromResources(str, R.array.fileEndingGIF)) {
+                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingGIF)) {
                         drawable = getResources().getDrawable(R.drawable.gif);
-                    } else if (FileTypeUtil.hasSuffixFromResources(str, R.array.fileEndingJPG)) {
+                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingJPG)) {
                         drawable = getResources().getDrawable(R.drawable.jpg);
-                    } else if (FileTypeUtil.hasSuffixFromResources(str, R.array.fileEndingBMP)) {
+                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingBMP)) {
                         drawable = getResources().getDrawable(R.drawable.bmp);
-                    } else if (FileTypeUtil.hasSuffixFromResources(str, R.array.fileEndingText)) {
+                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingText)) {
                         drawable = getResources().getDrawable(R.drawable.text);
-                    } else if (FileTypeUtil.hasSuffixFromResources(str, R.array.fileEndingHTML)) {
+                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingHTML)) {
                         drawable = getResources().getDrawable(R.drawable.html);
-                    } else if (FileTypeUtil.hasSuffixFromResources(str, R.array.fileEndingPDF)) {
+                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingPDF)) {
                         drawable = getResources().getDrawable(R.drawable.pdf);
                     }
                     if (drawable != null) {

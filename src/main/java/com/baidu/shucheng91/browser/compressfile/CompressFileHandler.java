@@ -9,7 +9,7 @@ import android.os.Message;
 import com.baidu.shucheng91.bookread.pdf.view.PdfViewActivity;
 import com.baidu.shucheng91.bookread.vipimage.VipImage;
 import com.baidu.shucheng91.browser.adapter.FileItem;
-import com.baidu.shucheng91.util.FileTypeUtil;
+import com.baidu.shucheng91.util.CommonUtils;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
@@ -33,7 +33,7 @@ final class CompressFileHandler extends Handler {
         if (this.activity.entryPath != null) {
             // Suffix groups are checked in this order, so a suffix that appears in more than one
             // group takes the first matching branch.
-            if (FileTypeUtil.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingText)) {
+            if (CommonUtils.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingText)) {
                 Intent intent = new Intent(this.activity, TextViewerActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "RARBrowser");
@@ -71,7 +71,7 @@ final class CompressFileHandler extends Handler {
                 intent.putExtras(bundle);
                 this.activity.startActivityForResult(intent, 1000);
                 this.activity.finish();
-            } else if (FileTypeUtil.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingHTML)) {
+            } else if (CommonUtils.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingHTML)) {
                 Intent intent2 = new Intent(this.activity, TextViewerActivity.class);
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("from", "RARBrowser");
@@ -100,7 +100,7 @@ final class CompressFileHandler extends Handler {
                 intent2.putExtras(bundle2);
                 this.activity.startActivityForResult(intent2, 1000);
                 this.activity.finish();
-            } else if (FileTypeUtil.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingImage)) {
+            } else if (CommonUtils.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingImage)) {
                 HistoryDb historyDb5 = new HistoryDb();
                 historyDb5.openDatabase();
                 // The old record is marked deleted before the new one is written.
@@ -122,7 +122,7 @@ final class CompressFileHandler extends Handler {
                 intent3.putExtras(bundle3);
                 this.activity.startActivityForResult(intent3, 1000);
                 this.activity.finish();
-            } else if (FileTypeUtil.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingPDF)) {
+            } else if (CommonUtils.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingPDF)) {
                 HistoryDb historyDb2 = null;
                 try {
                     historyDb2 = new HistoryDb();
@@ -143,7 +143,7 @@ final class CompressFileHandler extends Handler {
                 }
                 CompressFileActivity compressFileActivity = this.activity;
                 String str = this.activity.entryPath;
-                PdfViewActivity.doNothing();
+                PdfViewActivity.open(compressFileActivity, str);
                 this.activity.finish();
             }
         }

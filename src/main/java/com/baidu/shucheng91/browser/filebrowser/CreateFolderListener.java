@@ -50,6 +50,6 @@ final class CreateFolderListener implements DialogInterface.OnClickListener {
             ErrorLogger.logError(e);
         }
         // The folder is relisted even when mkdir fails or throws.
-        browser.loadDirectory(browser.currentDir);
+        FileBrowser.navigate(browser, browser.currentDir);
     }
 }

@@ -19,6 +19,6 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The dialog is dismissed first, then sourceFile is moved to targetFile on this thread.
         dialogInterface.dismiss();
-        browser.moveFile(this.sourceFile, this.targetFile);
+        FileBrowser.startMove(browser, this.sourceFile, this.targetFile);
     }
 }

@@ -42,7 +42,13 @@ final class DeleteFileThread extends Thread {
                         linkedBlockingQueue.add(new StringBuilder(String.valueOf(file.getAbsolutePath())).append("/").append(str2).toString());
                     }
                     linkedBlockingQueue.add(file.getAbsolutePath());
+                    continue;
                 }
+            }
+            // A file, or a folder whose entries are gone, is deleted now. The walk stops at the
+            // first entry that cannot be deleted, so its folder is not requeued forever.
+            if (!file.delete() && file.exists()) {
+                break;
             }
         }
         // The listing is reloaded through 7030 whether or not the walk finished.

@@ -264,7 +264,7 @@ public class FileBrowser extends BaseActivity {
 		}
 		// A new connection is bound on each resume. onPause unbinds it and stops the service only
 		// if no download is in progress.
-		downloadListener = new BrowserDownloadConnection(this);
+		downloadListener = new DownloadStateTracker(this);
 		serviceBound = ServiceConnector.getInstance().bind(
 				getApplicationContext(), DownloadManagerService.class,
 				downloadListener);
@@ -436,6 +436,15 @@ public class FileBrowser extends BaseActivity {
 			dialog = builder.create();
 			break;
 
+		case 6020:
+			dialog = new DialogBuilder.AlertDialogBuilder(this)
+					.setTitle(R.string.menu_lib_sort)
+					.setSingleChoiceItems(R.array.list_sort_type,
+							AppSettings.getInstance().getSortType(),
+							new SortTypeListener(this))
+					.setNegativeButton(R.string.cancel, cancelListener).create();
+			break;
+
 		default:
 			break;
 		}
@@ -590,9 +599,9 @@ public class FileBrowser extends BaseActivity {
 							browser.activity);
 					builder.setTitle(R.string.fileexit_isoverride);
 					builder.setPositiveButton(R.string.common_btn_confirm,
-							new OverwriteConfirmListener(browser, src, des));
+							new DeleteConfirmListener(browser, src, des));
 					builder.setNegativeButton(R.string.cancel,
-							new OverwriteCancelListener(browser));
+							new CloseDialogListener(browser));
 					builder.show();
 				} else {
 					browser.moveFile(src, des);
@@ -664,9 +673,9 @@ public class FileBrowser extends BaseActivity {
 					.setTitle(R.string.delete_hint)
 					.setMessage(message)
 					.setPositiveButton(R.string.common_btn_confirm,
-							new DeleteConfirmListener(browser, file))
+							new DeleteFileListener(browser, file))
 					.setNegativeButton(R.string.cancel,
-							new DeleteCancelListener(browser)).create().show();
+							new CloseDialogListener(browser)).create().show();
 		} else if (which == 4) {
 			String path = browser.displayItems.get(browser.selectedItem).getPath();
 			File file = new File(path);
@@ -682,7 +691,7 @@ public class FileBrowser extends BaseActivity {
 						R.string.cancel, cancelListener).create();
 		operationDialog.show();
 		operationDialog
-				.setOnDismissListener(new OperationMenuDismissListener(this));
+				.setOnDismissListener(new DialogDismissListener(this));
 	}
 
 	/**
@@ -753,13 +762,13 @@ public class FileBrowser extends BaseActivity {
 		}
 		ArrayList<File> folders = new ArrayList<File>();
 		ArrayList<File> plainFiles = new ArrayList<File>();
-		FileOpener.classify(browser.wholeSearch ? new File(FileResolver.getLibraryPath())
-				: browser.currentDir, files, folders, plainFiles);
+		FileOpener.splitAndSortFiles(browser.wholeSearch ? new File(FileResolver.getLibraryPath())
+				: browser.currentDir, files, plainFiles, folders);
 		String selectedName = FileOpener.buildFileItems(plainFiles,
 				browser.fileItems, browser.lastDir);
 		String selectedFolder = FileOpener.buildFolderItems(folders,
 				browser.folderItems, browser.lastDir);
-		FileOpener.mergeItems(browser.displayItems, browser.folderItems,
+		FileOpener.mergeLists(browser.displayItems, browser.folderItems,
 				browser.fileItems);
 		// The file that matches lastDir takes priority over the matching folder. When neither
 		// matches, null is passed, so no row is selected.
@@ -815,7 +824,7 @@ public class FileBrowser extends BaseActivity {
 	 * Unlike goUp, outside whole search this finishes the activity directly rather than moving to
 	 * the parent directory.
 	 */
-	final void handleBackKey() {
+	protected final boolean handleBackKey() {
 		if (wholeSearch) {
 			wholeSearch = false;
 			searchScopeIndex = -1;
@@ -835,6 +844,7 @@ public class FileBrowser extends BaseActivity {
 			}
 			this.finish();
 		}
+		return true;
 	}
 
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {

@@ -31,14 +31,14 @@ final class FileBrowserHandler extends Handler {
                 return;
             case 7030:
                 // Reload the current listing
-                browser.loadDirectory(browser.wholeSearch ? new File(FileResolver.getRootPath()) : browser.currentDir);
+                FileBrowser.navigate(browser, browser.wholeSearch ? new File(FileResolver.getRootPath()) : browser.currentDir);
                 return;
             case 7040:
                 // Scan results are ready
                 browser.operating = false;
-                browser.displayFiles((File[]) message.obj);
+                FileBrowser.showFiles(browser, (File[]) message.obj);
                 browser.updatePathLabel();
-                browser.refreshAdapter();
+                FileBrowser.resetListDivider(browser);
                 ListView listView = (ListView) browser.findViewById(R.id.list);
                 // Re-applies the current selection after the new data is bound.
                 listView.setSelection(listView.getSelectedItemPosition());

@@ -318,7 +318,7 @@ public final class FileOpener {
                                         ResourcePath resourcePath = FileResolver.resolve(favoriteBook.getCoverUrl(), 0L);
                                         // Prefers a path that exists, then the default path, then
                                         // the raw stored string.
-                                        String coverUrl = resourcePath.exists ? resourcePath.existPath : resourcePath.defaultPath;
+                                        String coverUrl = resourcePath.exists ? resourcePath.existingPath : resourcePath.defaultPath;
                                         if (coverUrl == null) {
                                             coverUrl = favoriteBook.getCoverUrl();
                                         }
@@ -346,7 +346,7 @@ public final class FileOpener {
                                         this.activity.startActivity(intent3);
                                     } else if (endsWithAny(favoriteBook.getExtra(), ApplicationInit.appContext.getResources().getStringArray(R.array.fileEndingHTML))) {
                                         ResourcePath htmlResourcePath = FileResolver.resolve(favoriteBook.getCoverUrl(), 0L);
-                                        String htmlPath = htmlResourcePath.exists ? htmlResourcePath.existPath : htmlResourcePath.defaultPath;
+                                        String htmlPath = htmlResourcePath.exists ? htmlResourcePath.existingPath : htmlResourcePath.defaultPath;
                                         if (htmlPath == null) {
                                             htmlPath = favoriteBook.getCoverUrl();
                                         }
@@ -570,7 +570,7 @@ public final class FileOpener {
                     } finally {
                         this.favoriteDb.closeDatabase();
                     }
-                    PdfViewActivity.doNothing();
+                    PdfViewActivity.open(this.activity, absolutePath);
                 }
             }
             currentFile = null;

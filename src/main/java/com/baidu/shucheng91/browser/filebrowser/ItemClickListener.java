@@ -18,7 +18,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             browser.refreshPending = false;
         } else if (!browser.operating) {
             browser.selectedItem = -1;
-            browser.openItem(i);
+            FileBrowser.openItem(browser, i);
         }
     }
 }

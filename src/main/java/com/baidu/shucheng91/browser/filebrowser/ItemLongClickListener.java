@@ -19,9 +19,9 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
         browser.refreshPending = true;
         // Row 0 is excluded unless the current folder is a storage root, and nothing is offered
         // while the list is dirty.
-        if (!browser.listDirty && (i != 0 || FileOpener.isStorageRoot(browser.currentDir))) {
+        if (!browser.operating && (i != 0 || FileOpener.isStorageRoot(browser.currentDir))) {
             browser.selectedItem = i;
-            browser.showContextMenu();
+            FileBrowser.chooseOperationMenu(browser);
         }
         // Returning false leaves the event unconsumed, so the item click can still fire.
         return false;

@@ -27,7 +27,7 @@ final class OperationDialogListener implements DialogInterface.OnClickListener {
         } else {
             FileBrowser fileBrowser = browser;
             FileBrowser fileBrowser2 = browser;
-            fileBrowser.performOperation(FileBrowser.resolveOperation(operationArrayId, i));
+            FileBrowser.performOperation(fileBrowser, FileBrowser.adjustOperationIndex(operationArrayId, i));
         }
     }
 }

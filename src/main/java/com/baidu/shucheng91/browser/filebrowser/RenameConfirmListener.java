@@ -15,6 +15,9 @@ import java.io.File;
 final class RenameConfirmListener implements DialogInterface.OnClickListener {
     final FileBrowser browser;
     private final EditText nameEditText;
+    /** The paths of the rename under way, read by RenameRunnable. */
+    String renameFrom;
+    String renameTo;
 
     RenameConfirmListener(FileBrowser fileBrowser, EditText editText) {
         browser = fileBrowser;
@@ -82,7 +85,9 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
             } else {
                 CommonUtils.hideSoftInput(nameEditText);
                 // The rename work is handed to postRunnable.
-                browser.postRunnable(new RenameRunnable(this));
+                renameFrom = oldPath;
+                renameTo = newPath;
+                browser.runWhenReady(new RenameRunnable(this));
             }
         }
     }

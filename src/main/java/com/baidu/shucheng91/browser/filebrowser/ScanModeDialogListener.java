@@ -17,7 +17,7 @@ final class ScanModeDialogListener implements DialogInterface.OnClickListener {
         browser.wholeSearch = true;
         browser.searchScopeIndex = i;
         if (i == 0) {
-            browser.startFullScan();
+            FileBrowser.showSearchPanel(browser);
         } else {
             browser.handler.sendEmptyMessage(7030);
         }

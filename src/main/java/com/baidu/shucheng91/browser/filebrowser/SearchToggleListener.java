@@ -20,7 +20,7 @@ final class SearchToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (browser.searching) {
+        if (browser.keywordEmpty) {
             browser.wholeSearch = false;
             browser.searchScopeIndex = -1;
             CommonUtils.hideKeyboard(browser);
@@ -28,7 +28,7 @@ final class SearchToggleListener implements View.OnClickListener {
             browser.hideSearchPanel();
             return;
         }
-        FileBrowser.prepareSearch(browser);
+        FileBrowser.readSearchKeyword(browser);
         browser.wholeSearch = true;
         // prepareSearch and the wholeSearch flag run before this check, so an empty keyword shows
         // the toast with wholeSearch already true.

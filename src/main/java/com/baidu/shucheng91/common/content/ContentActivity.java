@@ -131,6 +131,23 @@ public abstract class ContentActivity extends SuperViewerActivity implements Abs
         }
     }
 
+    /** Shows the list's wait strip (with the text, when textRes is not 0) or ends it. */
+    public final void setLoading(boolean loading, int textRes) {
+        if (loading) {
+            startRefresh();
+            if (textRes != 0 && this.listView != null) {
+                this.listView.setPrimaryWaitText(getString(textRes));
+            }
+        } else {
+            stopRefresh();
+        }
+    }
+
+    /** Closes the wait dialog showLoading opened (hideProgress). */
+    public final void hideLoading() {
+        hideProgress();
+    }
+
     protected final void showEmptyLoading() {
         if (this.emptyView != null) {
             this.emptyView.showLoading();

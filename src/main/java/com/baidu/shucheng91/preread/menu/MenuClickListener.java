@@ -10,9 +10,12 @@ import com.melmemex.zhuishu.R;
  */
 final class MenuClickListener implements View.OnClickListener {
     final PreReadMenuView menu;
+    /** Same menu, under the name the menu-state runnables use. */
+    final PreReadMenuView menuView;
 
     MenuClickListener(PreReadMenuView preReadMenuView) {
         menu = preReadMenuView;
+        menuView = preReadMenuView;
     }
 
     @Override

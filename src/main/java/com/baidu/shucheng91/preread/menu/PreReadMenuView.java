@@ -82,6 +82,9 @@ public final class PreReadMenuView extends PopupBase {
     }
 
     final class TabListener implements TabSelectionListener {
+        /** The menu, under the name the menu-state runnables use. */
+        final PreReadMenuView menuView = PreReadMenuView.this;
+
         @Override
         public final void onTabSelected(Tab tab, boolean fromUser) {
             // The menu is dismissed first. The callback is posted with zero delay, so it runs
@@ -255,6 +258,69 @@ public final class PreReadMenuView extends PopupBase {
 
     MenuCallback menuCallback;
 
+    /**
+     * Told when the menu shows, hides or changes tab; set by setMenuStateListener.
+     */
+    public interface MenuStateListener {
+        void onTabIndexChanged(int index);
+
+        void onViewShown(View view);
+
+        void onMenuDismissed();
+
+        void onMenuHidden();
+
+        void onMenuShown();
+    }
+
+    MenuStateListener listener;
+
+    /** Down x of the last touch on the free space; a swipe left from there opens the catalog. */
+    float touchDownX;
+    /** The view a left swipe clicks: the catalog button. */
+    View swipeTarget;
+    /** Top bar, bottom tab bar and expand menu under the names the animation helpers use. */
+    View menuLayout;
+    View tabBar;
+    View hideTarget;
+    View menuContainer;
+    /** Whether the entrance animation reveals the catalog button after the top bar. */
+    boolean menuState = true;
+
+    public final void setMenuStateListener(MenuStateListener listener) {
+        this.listener = listener;
+    }
+
+    /** Shows or hides the expand menu (the rotate button's toggle). */
+    final void setMenuVisible(boolean visible) {
+        toggleExpandMenu(visible);
+    }
+
+    /**
+     * When the view's animation ends, the catalog button drops in (show) or is hidden.
+     */
+    final class SlideAnimationListener extends ClearAnimationListener {
+        private final boolean show;
+
+        SlideAnimationListener(View view, boolean show) {
+            super(view);
+            this.show = show;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            super.onAnimationEnd(animation);
+            if (catalogButton != null) {
+                catalogButton.setVisibility(show ? View.VISIBLE : View.GONE);
+                if (show) {
+                    Animation drop = createDropInAnimation();
+                    drop.setAnimationListener(new ClearAnimationListener(catalogButton));
+                    catalogButton.startAnimation(drop);
+                }
+            }
+        }
+    }
+
     ImageView catalogButton;                        // 目录
     View topBar;                                            // 顶部工具栏
     View expandMenu;                                        // 展开的菜单栏
@@ -419,6 +485,11 @@ public final class PreReadMenuView extends PopupBase {
         tab.setContent(preReadTab);
         tab.setListener(tabListener);
         tabController.addTab(tab);
+        swipeTarget = catalogButton;
+        menuLayout = topBar;
+        tabBar = bottomBar;
+        hideTarget = expandMenu;
+        menuContainer = expandMenu;
         // Kept so LampTouchListener can resize the lamp by reusing these params.
         lampLayoutParams = lampButton.getLayoutParams();
     }
@@ -569,6 +640,23 @@ public final class PreReadMenuView extends PopupBase {
         }
     }
 
+    /**
+     * The reader's bookmark strip: same as setBookmarked.
+     */
+    public final void setMarkSelected(boolean marked) {
+        setBookmarked(marked);
+    }
+
+    /**
+     * Called when the speech plugin finished downloading: the TTS tab is reselectable, so the
+     * menu is redrawn with its current state.
+     */
+    public final void refreshTtsState() {
+        if (bottomTabStrip != null) {
+            bottomTabStrip.invalidate();
+        }
+    }
+
     public final void showWizardFor(WizardManager.WizardType wizardType) {
         // Only add_to_shelf shows the wizard hints. Any other type is ignored.
         if (wizardType == WizardManager.WizardType.add_to_shelf) {
@@ -592,6 +680,20 @@ public final class PreReadMenuView extends PopupBase {
         animation.setDuration(100);
         // With fillAfter false the view returns to its layout position at the end, so its
         // visibility decides what stays on screen.
+        animation.setFillAfter(false);
+        return animation;
+    }
+
+    /**
+     * Comes in from one own width on the right over 200 ms (the catalog button).
+     */
+    protected static Animation createSwipeInAnimation() {
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
+                Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, 0);
+        animation.setInterpolator(new AccelerateDecelerateInterpolator());
+        animation.setDuration(200);
         animation.setFillAfter(false);
         return animation;
     }

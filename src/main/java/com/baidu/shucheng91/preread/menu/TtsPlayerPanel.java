@@ -15,7 +15,7 @@ import com.baidu.shucheng91.bookread.text.tts.TtsController;
 import com.baidu.shucheng91.bookread.text.tts.TtsPreferences;
 import com.baidu.shucheng91.download.TtsDownloadTask;
 import com.baidu.shucheng91.popup.anim.ClearAnimationListener;
-import com.baidu.shucheng91.popup.OnDismissListener;
+import com.baidu.shucheng91.popup.PopupCallbacks.OnDismissListener;
 import com.melmemex.zhuishu.R;
 import com.stats.event.EventTracker;
 import com.fenlatra.lite.c.helper.RecordCacheOps;
@@ -121,7 +121,7 @@ public final class TtsPlayerPanel extends ActivityPopup implements OnDismissList
     public final void onDismiss() {
         if (ttsPlayer != null) {
             if (ttsPlayer.getPlayStatus() != 0 && ttsPlayer.getPlayStatus() != 3) {
-                ttsPlayer.pausePlayback();
+                ttsPlayer.resumePlayback();
             } else {
                 ttsPlayer.togglePlayback(true);
             }

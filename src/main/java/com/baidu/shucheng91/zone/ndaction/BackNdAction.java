@@ -15,4 +15,13 @@ public class BackNdAction extends NdAction {
         }
         return 0;
     }
+
+    /** Without a page to go back in (the dispatcher's path), the screen is closed. */
+    @Override
+    protected final int handle(ActionRequest request, NdActionHandler handler, boolean sync) {
+        if (CommonUtils.isActivityAlive(getActivity())) {
+            getActivity().finish();
+        }
+        return 0;
+    }
 }

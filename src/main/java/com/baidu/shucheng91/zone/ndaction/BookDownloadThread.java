@@ -3,7 +3,7 @@ package com.baidu.shucheng91.zone.ndaction;
 import com.baidu.shucheng91.bookread.book.Book;
 import com.baidu.shucheng91.zone.novelzone.ChapterFetcher;
 import com.baidu.shucheng91.zone.novelzone.ChapterLoader;
-import com.nd.android.pandareaderlib.book.chapter.ChapterInfoHolder;
+import com.nd.android.pandareaderlib.data.record.ChapterInfoHolder;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 
 /**

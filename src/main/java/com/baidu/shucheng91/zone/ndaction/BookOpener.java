@@ -204,10 +204,10 @@ public final class BookOpener {
             Cursor cursor = null;
             try {
                 dbAdapter = new HistoryDb();
-                dbAdapter.open();
+                dbAdapter.openDatabase();
                 String bookId = book.getId();
                 book.getPath();
-                cursor = dbAdapter.queryByBookId(bookId);
+                cursor = dbAdapter.queryBookHistoryByBookId(bookId);
                 // Only the first matching history row is used. The column indexes follow the
                 // history table's layout.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -283,7 +283,7 @@ public final class BookOpener {
                     cursor.close();
                 }
                 if (dbAdapter != null) {
-                    dbAdapter.close();
+                    dbAdapter.closeDatabase();
                 }
             }
         }

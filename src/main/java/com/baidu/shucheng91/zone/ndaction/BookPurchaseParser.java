@@ -9,7 +9,7 @@ import com.nd.android.pandareaderlib.util.ErrorLogger;
 import java.net.URLDecoder;
 
 /* 购买图书，充值熊猫币 */
-final class BookPurchaseParser implements ActionParsers.ActionParser {
+final class BookPurchaseParser implements ActionRegistry.ActionParser {
 
     /**
      * Fields are itemId, name, price, pay url, book id, then recharge amount. Six or more fill all

@@ -14,14 +14,14 @@ final class DownloadConfirmListener2 implements
 
 	final DownloadNdAction action;
 
-	private final NdMessageSender dialogHandler;
+	private final NdActionHandler dialogHandler;
 
 	private final DownloadData data;
 
 	private final NdAction.ActionRequest params;
 
 	DownloadConfirmListener2(DownloadNdAction downloadNdAction,
-			NdMessageSender handler, DownloadData downloadData,
+			NdActionHandler handler, DownloadData downloadData,
 			NdAction.ActionRequest params) {
 		action = downloadNdAction;
 		dialogHandler = handler;

@@ -156,6 +156,11 @@ public class DownloadNdAction extends NdAction {
         } else if (downloadData.getDownloadMode() == 1 || (NumberUtils.isNumeric(request.getParam("file_extension")) && (Integer.parseInt(request.getParam("file_extension")) == 12 || Integer.parseInt(request.getParam("file_extension")) == 14 || Integer.parseInt(request.getParam("file_extension")) == 15 || Integer.parseInt(request.getParam("file_extension")) == 16))) {
             DownloadServiceTask task = new DownloadServiceTask(this, downloadData);
             ServiceConnector.getInstance().bind(getActivity().getApplicationContext(), DownloadManagerService.class, task);
+        } else {
+            // Any other new file (the dispatcher's path, without a handler) is queued with the
+            // download service too.
+            DownloadServiceTask task = new DownloadServiceTask(this, downloadData);
+            ServiceConnector.getInstance().bind(getActivity().getApplicationContext(), DownloadManagerService.class, task);
         }
     }
 }

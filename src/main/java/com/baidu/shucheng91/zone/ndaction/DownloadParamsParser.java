@@ -8,7 +8,7 @@ import com.baidu.shucheng91.util.file.FileDownloader;
 import java.net.URLDecoder;
 
 /* 下载 */
-final class DownloadParamsParser implements ActionParsers.ActionParser {
+final class DownloadParamsParser implements ActionRegistry.ActionParser {
 
     /**
      * Accepts "url,typeId,fileName,bookId" or "url,typeId,fileName", or a bare url. A two-field or

@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.zone.ndaction;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -21,7 +22,7 @@ public class DynamicNdAction extends NdAction {
     public DynamicNdAction() {
         this.msgText = null;
         this.actionText = null;
-        this.handler = new DynamicHandler(this, getActivity().getMainLooper());
+        this.handler = new DynamicHandler(this, Looper.getMainLooper());
     }
 
     @Override
@@ -54,7 +55,42 @@ public class DynamicNdAction extends NdAction {
         return result;
     }
 
-    private void dispatchAction(WebView sender) {
+    /**
+     * Without a page (the dispatcher's path) the reply is fetched on a worker thread; the message
+     * dialog or the action it names then runs on the main thread.
+     */
+    @Override
+    protected final int handle(final ActionRequest request, final NdActionHandler handler, boolean sync) {
+        if (request == null || TextUtils.isEmpty(request.getUrl())) {
+            return -1;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handle((WebView) null, request, handler);
+            }
+        }, "DynamicNdAction").start();
+        return 0;
+    }
+
+    /** The confirm button of the message dialog: runs the action the reply named. */
+    static void handleConfirm(DynamicNdAction action, WebView sender) {
+        action.dispatchAction(sender);
+    }
+
+    private void dispatchAction(final WebView sender) {
+        if (Looper.myLooper() != this.handler.getLooper()) {
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dispatchAction(sender);
+                }
+            });
+            return;
+        }
+        if (TextUtils.isEmpty(this.actionText)) {
+            return;
+        }
         try {
             ActionRequest actionRequest = ActionRequest.parse(this.actionText, "action:");
             if (actionRequest != null) {

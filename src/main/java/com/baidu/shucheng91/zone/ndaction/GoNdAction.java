@@ -1,5 +1,8 @@
 package com.baidu.shucheng91.zone.ndaction;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 
@@ -16,6 +19,22 @@ public class GoNdAction extends NdAction {
         } else {
             ToastUtil.show(R.string.url_wrong);
         }
+        return 0;
+    }
+
+    /** Without a page to load it in (the dispatcher's path), the page opens in the browser. */
+    @Override
+    protected final int handle(ActionRequest request, NdActionHandler handler, boolean sync) {
+        String url = request.getUrl();
+        if (URLUtil.isNetworkUrl(url) && getActivity() != null) {
+            try {
+                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return 0;
+            } catch (ActivityNotFoundException e) {
+                return -1;
+            }
+        }
+        ToastUtil.show(R.string.url_wrong);
         return 0;
     }
 }

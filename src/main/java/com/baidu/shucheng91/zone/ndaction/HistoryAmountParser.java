@@ -2,7 +2,7 @@ package com.baidu.shucheng91.zone.ndaction;
 
 import com.baidu.shucheng91.common.UrlUtils;
 
-final class HistoryAmountParser implements ActionParsers.ActionParser {
+final class HistoryAmountParser implements ActionRegistry.ActionParser {
 
     @Override
     public final void parse(NdAction.ActionRequest request, String paramStr) {

@@ -18,7 +18,7 @@ import java.util.Locale;
 public class ListenBookNdAction extends ReadMetaNdAction {
 	
 	@Override
-	protected final void openBook(ActionRequest request, NdMessageSender sender, boolean createNdl) {
+	protected final void openBook(ActionRequest request, NdActionHandler sender, boolean createNdl) {
 		super.openBook(request, sender, createNdl);
         
         // If the shelf check fails, nothing is built, sent or launched.

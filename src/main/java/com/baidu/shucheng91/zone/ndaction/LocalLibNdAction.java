@@ -12,7 +12,7 @@ import com.baidu.shucheng91.common.statistics.ActionStatistics;
 public class LocalLibNdAction extends NdAction {
 	
 	@Override
-	protected final int handle(WebView webview, ActionRequest request, NdMessageSender sender) {
+	protected final int handle(WebView webview, ActionRequest request, NdActionHandler sender) {
 		super.handle(webview, request, sender);
 		
 		ActionStatistics.record(4);
@@ -20,6 +20,14 @@ public class LocalLibNdAction extends NdAction {
 		Intent intent = new Intent(getActivity(), FileBrowser.class);
 		getActivity().startActivity(intent);
 		
+		return 0;
+	}
+
+	/** The same without a page (the dispatcher's path). */
+	@Override
+	protected final int handle(ActionRequest request, NdActionHandler sender, boolean sync) {
+		ActionStatistics.record(4);
+		getActivity().startActivity(new Intent(getActivity(), FileBrowser.class));
 		return 0;
 	}
 

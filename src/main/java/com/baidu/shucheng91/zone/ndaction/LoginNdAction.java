@@ -15,7 +15,7 @@ public class LoginNdAction extends NdAction {
 	 */
 	@Override
 	public final int handle(WebView webview, ActionRequest request,
-			NdMessageSender sender) {
+			NdActionHandler sender) {
 		super.handle(webview, request, sender); // 先执行一下父类
 		
 		ZoneController zoneController = ZoneController.getInstance();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.baidu.shucheng91.common.UrlUtils;
 
 /* 短信界面 */
-final class MessageParser implements ActionParsers.ActionParser {
+final class MessageParser implements ActionRegistry.ActionParser {
 
     @Override
     public final void parse(NdAction.ActionRequest request, String paramStr) {

@@ -130,6 +130,10 @@ public abstract class NdAction {
             return parse(rawCommand, null);
         }
 
+        public static ActionRequest parse(String rawCommand) {
+            return parse(rawCommand, null);
+        }
+
         public static ActionRequest parse(String rawCommand, String prefix) {
             if (TextUtils.isEmpty(prefix)) {
                 prefix = "ndaction:";
@@ -166,6 +170,19 @@ public abstract class NdAction {
 
         public final String getParam(String key) {
             return this.params.get(key);
+        }
+
+        public final String getParameter(String key) {
+            return getParam(key);
+        }
+
+        /** The query part of the url (after '?'), the whole url when it has none, "" without a url. */
+        public final String getQuery() {
+            if (this.url == null) {
+                return "";
+            }
+            int pos = this.url.indexOf('?');
+            return pos >= 0 ? this.url.substring(pos + 1) : this.url;
         }
 
         public final String getType() {

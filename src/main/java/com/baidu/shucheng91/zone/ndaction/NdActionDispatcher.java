@@ -146,7 +146,9 @@ public final class NdActionDispatcher {
         String path = downloadData.getSavePath();
         int flag = downloadData.getFlag();
         (action = new DownloadNdAction()).setActivity(activity);
-        action.execute(DownloadNdAction.createDownloadParams(url, name, type, path, flag));
+        // The fourth field of the download request is the book id; the save path is worked out
+        // again by the download action.
+        action.execute(DownloadNdAction.createDownloadParams(url, name, type, downloadData.getBookId(), flag));
     }
 
     public static void cancelTimer() {

@@ -14,7 +14,7 @@ public class NewsNdAction extends NdAction {
 	 */
 	@Override
 	protected final int handle(WebView webview, ActionRequest request,
-			NdMessageSender sender) {
+			NdActionHandler sender) {
 		super.handle(webview, request, sender); // 先执行一下父类
 		// A fixed visit action is logged, then run through a new VisitNdAction bound to this
 		// activity.

@@ -13,7 +13,7 @@ public class PasswordNdAction extends NdAction {
 	 */
 	@Override
 	protected final int handle(WebView webview, ActionRequest request,
-			NdMessageSender sender) {
+			NdActionHandler sender) {
 		super.handle(webview, request, sender); // 先执行一下父类
 
 		return -1;

@@ -32,7 +32,7 @@ final class PayPandaCoinCallback extends PaymentHandler {
 
 	@Override
 	public void onPayStart(PaymentEntity paymentEntity) {
-		PayPandaCoinNdAction.refreshWebView(webView);
+		PayPandaCoinNdAction.reloadWebView(webView);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ final class PayPandaCoinCallback extends PaymentHandler {
 
 	@Override
 	public void handleResult(ResultMessage resultMessage) {
-		PayPandaCoinNdAction.refreshWebView(webView);
+		PayPandaCoinNdAction.reloadWebView(webView);
 	}
 	
 }

@@ -11,14 +11,14 @@ public class PayPandaCoinNdAction extends NdAction {
 	
 	// 支付熊猫币
 	@Override
-	protected final int handle(WebView webview, ActionRequest request, NdMessageSender sender) {
+	protected final int handle(WebView webview, ActionRequest request, NdActionHandler sender) {
 		super.handle(webview, request, sender);
 		startPandaCoinPayment(webview, request);
 		return 0;
 	}
 
 	@Override
-	protected final int handle(ActionRequest request, NdMessageSender sender, boolean b) {
+	protected final int handle(ActionRequest request, NdActionHandler sender, boolean b) {
 		super.handle(request, sender, b);
 		// No page exists on this path, so a null view is passed on.
 		startPandaCoinPayment(null, request);
@@ -52,7 +52,7 @@ public class PayPandaCoinNdAction extends NdAction {
 		pandaCoinPaymentEntity.setBookId(bookid2);
 		pandaCoinPaymentEntity.setRechargeMessage(pandarecharge);
 
-		new PayPandaCoinCallback(this, getActivity(), pandaCoinPaymentEntity, webview).start();
+		new PayPandaCoinCallback(this, getActivity(), pandaCoinPaymentEntity, webview).startPayment();
 	
 	}
 	

@@ -7,13 +7,13 @@ public class PaySmsSendNdAction extends NdAction {
 	// 发送短信支付指令
 	@Override
 	protected final int handle(WebView webview, ActionRequest request,
-			NdMessageSender sender) {
+			NdActionHandler sender) {
 		super.handle(webview, request, sender);
 		return 0;
 	}
 
 	@Override
-	protected final int handle(ActionRequest request, NdMessageSender sender,
+	protected final int handle(ActionRequest request, NdActionHandler sender,
 			boolean createNdl) {
 		super.handle(request, sender, createNdl);
 		

@@ -6,7 +6,7 @@ package com.baidu.shucheng91.zone.ndaction;
  */
 public class ReadAjaxNdAction extends NdAction {
 	@Override
-	protected final int handle(ActionRequest request, NdMessageSender sender, boolean createNdl) 
+	protected final int handle(ActionRequest request, NdActionHandler sender, boolean createNdl) 
 	{
 		// The base always gets createNdl false, whatever the caller passed.
 		super.handle(request, sender, false); // 先执行一下父类

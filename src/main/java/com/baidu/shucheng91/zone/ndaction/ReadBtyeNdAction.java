@@ -9,13 +9,13 @@ public class ReadBtyeNdAction extends NdAction {
 	 */
 	@Override
 	protected final int handle(WebView webview, ActionRequest request,
-			NdMessageSender sender) {
+			NdActionHandler sender) {
 		return handle(request, sender, false);
 	}
 
 	@Override
 	protected final int handle(ActionRequest request,
-			NdMessageSender sender, boolean createNdl) {
+			NdActionHandler sender, boolean createNdl) {
 		super.handle(request, sender, false); // 先执行一下父类
 
 		return 0;

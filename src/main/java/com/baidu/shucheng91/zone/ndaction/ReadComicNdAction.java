@@ -15,12 +15,12 @@ import java.util.Locale;
 public class ReadComicNdAction extends ReadMetaNdAction {
 	
 	@Override
-	public final int handle(WebView webview, ActionRequest request, NdMessageSender sender) {
+	public final int handle(WebView webview, ActionRequest request, NdActionHandler sender) {
 		return super.handle(webview, request, sender);
 	}
 
 	@Override
-	protected final void openBook(ActionRequest request, NdMessageSender sender, boolean createNdl) {
+	protected final void openBook(ActionRequest request, NdActionHandler sender, boolean createNdl) {
 		super.openBook(request, sender, createNdl);
 
 		if (!com.baidu.shucheng91.util.CommonUtils.checkShelfAvailable()) {

@@ -8,7 +8,7 @@ public class ReadCommentNdAction extends NdAction {
 
 	@Override
 	protected final int handle( ActionRequest request,
-			NdMessageSender sender,boolean createNdl) {
+			NdActionHandler sender,boolean createNdl) {
 		// createNdl is ignored, and the base always gets false.
 		super.handle(request, sender, false); // 先执行一下父类
 

@@ -2,7 +2,7 @@ package com.baidu.shucheng91.zone.ndaction;
 
 import android.text.TextUtils;
 
-final class ReadFlagParser implements ActionParsers.ActionParser {
+final class ReadFlagParser implements ActionRegistry.ActionParser {
 
     /**
      * Only a value without commas is taken as the name. Anything else is ignored.

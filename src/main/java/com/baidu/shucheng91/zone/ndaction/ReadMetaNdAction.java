@@ -27,7 +27,7 @@ public abstract class ReadMetaNdAction extends NdAction {
 	}
 	
 	@Override
-	protected int handle(WebView webview, ActionRequest request, NdMessageSender sender) 
+	protected int handle(WebView webview, ActionRequest request, NdActionHandler sender) 
 	{
 		// Having a view is what allows an ndl to be created.
 		hasView = (webview != null);
@@ -35,7 +35,7 @@ public abstract class ReadMetaNdAction extends NdAction {
 	}
 	
 	@Override
-	protected final int handle(final ActionRequest request, NdMessageSender sender, boolean createNdl) 
+	protected final int handle(final ActionRequest request, NdActionHandler sender, boolean createNdl) 
 	{		
         // hasView follows createNdl on either path. The result is always 0.
         hasView = createNdl;
@@ -49,7 +49,7 @@ public abstract class ReadMetaNdAction extends NdAction {
 	 * 解析完url
 	 * @param createNdl true可以创建ndl 
 	 */
-	protected void openBook(ActionRequest request, NdMessageSender sender, boolean createNdl)
+	protected void openBook(ActionRequest request, NdActionHandler sender, boolean createNdl)
 	{
 		
 	}

@@ -12,7 +12,7 @@ import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 public class ReadOnlineNdAction extends ReadMetaNdAction {
 	
 	@Override
-	protected final void openBook(ActionRequest request, NdMessageSender sender, boolean createNdl) {
+	protected final void openBook(ActionRequest request, NdActionHandler sender, boolean createNdl) {
 		super.openBook(request, sender, createNdl);
 
 		BookOpener opener = new BookOpener(getActivity(), request, createNdl);

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 public class ReadfeedbackNdAction extends NdAction {
 
 	@Override
-	protected final int handle(WebView webview, ActionRequest request, NdMessageSender sender) {
+	protected final int handle(WebView webview, ActionRequest request, NdActionHandler sender) {
 		// Only the base handling runs. It always returns 0.
 		super.handle(webview, request, sender);
 

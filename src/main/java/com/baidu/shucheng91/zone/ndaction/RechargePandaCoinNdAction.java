@@ -1,11 +1,17 @@
 package com.baidu.shucheng91.zone.ndaction;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.baidu.shucheng91.config.AppConfig;
 import com.baidu.shucheng91.zone.manager.ZoneController;
+import com.melmemex.zhuishu.R;
 
 public class RechargePandaCoinNdAction extends NdAction {
 	
@@ -19,7 +25,7 @@ public class RechargePandaCoinNdAction extends NdAction {
 	DialogInterface.OnClickListener clickListener = new RechargeCancelListener(this);
 	
 	@Override
-	protected final int handle(WebView webview, ActionRequest request, NdMessageSender sender) {
+	protected final int handle(WebView webview, ActionRequest request, NdActionHandler sender) {
 		super.handle(webview, request, sender);
 		// This path drops the sender and always passes createNdl false.
 		this.handle(request, null, false);
@@ -27,7 +33,7 @@ public class RechargePandaCoinNdAction extends NdAction {
 	}
 
 	@Override
-	protected final int handle(ActionRequest request, NdMessageSender sender,
+	protected final int handle(ActionRequest request, NdActionHandler sender,
 			boolean createNdl) {
 		super.handle(request, sender, createNdl);
 		pendingRequest = request;
@@ -54,4 +60,36 @@ public class RechargePandaCoinNdAction extends NdAction {
 		zoneController.flush();
 	}
 	
+	/**
+	 * Opens the recharge page of the payment server (AppConfig's RechargeWebURL) in the browser;
+	 * for Alipay (pid 1) the order text the server sent with the action is passed on as its query.
+	 * The coins are credited by the server; nothing here changes a balance.
+	 */
+	static void startRecharge(RechargePandaCoinNdAction action) {
+		Activity activity = action.getActivity();
+		ActionRequest request = action.pendingRequest;
+		if (activity == null || request == null) {
+			return;
+		}
+		String base = AppConfig.getInstance().getRechargeWebUrl();
+		if (TextUtils.isEmpty(base)) {
+			action.handler.obtainMessage(4020, activity.getString(R.string.recharge_unavailable)).sendToTarget();
+			return;
+		}
+		StringBuilder url = new StringBuilder(base);
+		String params = request.getParam("rechargepandacoin_params");
+		if ("1".equals(request.getParam("rechargepandacoin_pid")) && !TextUtils.isEmpty(params)) {
+			char last = url.charAt(url.length() - 1);
+			if (last != '?' && last != '&') {
+				url.append(url.indexOf("?") < 0 ? '?' : '&');
+			}
+			url.append(params);
+		}
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())));
+		} catch (ActivityNotFoundException e) {
+			action.handler.obtainMessage(4020, activity.getString(R.string.recharge_unavailable)).sendToTarget();
+		}
+	}
+
 }

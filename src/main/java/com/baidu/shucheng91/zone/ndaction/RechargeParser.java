@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 /* 充值 */
-final class RechargeParser implements ActionParsers.ActionParser {
+final class RechargeParser implements ActionRegistry.ActionParser {
 
     @Override
     public final void parse(NdAction.ActionRequest request, String paramStr) {
@@ -56,7 +56,7 @@ final class RechargeParser implements ActionParsers.ActionParser {
                 } catch (Exception ignore) {
                     ErrorLogger.error(ignore);
                 }
-                request.putParam("unicom_sms_code", UrlUtils.unescape(params[2]));
+                if (params.length > 2) request.putParam("unicom_sms_code", UrlUtils.unescape(params[2]));
             }
         }
     }

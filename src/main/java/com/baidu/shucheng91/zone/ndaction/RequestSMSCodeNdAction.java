@@ -8,7 +8,7 @@ public class RequestSMSCodeNdAction extends NdAction {
 	
 	@Override
 	protected final int handle(WebView webview, ActionRequest request,
-			NdMessageSender sender) {
+			NdActionHandler sender) {
 		super.handle(webview, request, sender);
 		
 		// The base runs here and again in the no-view path.
@@ -17,7 +17,7 @@ public class RequestSMSCodeNdAction extends NdAction {
 
 	@Override
 	protected final int handle(ActionRequest request,
-			NdMessageSender sender, boolean createNdl) {
+			NdActionHandler sender, boolean createNdl) {
 		super.handle(request, sender, createNdl);
 		// Keeps the latest request, and each call replaces it.
 		this.request = request;

@@ -10,7 +10,7 @@ public class SettingNdAction extends NdAction {
 
 	@Override
 	protected final int handle(WebView webview, ActionRequest request,
-			NdMessageSender sender) {
+			NdActionHandler sender) {
 		// Only the base handling runs. It always returns 0.
 		super.handle(webview, request, sender); // 先执行一下父类
 

@@ -7,14 +7,14 @@ import com.baidu.shucheng91.zone.manager.ZoneController;
 public class ShareNdAction extends NdAction {
 
 	@Override
-	protected final int handle(WebView webview, ActionRequest request, NdMessageSender sender) {
+	protected final int handle(WebView webview, ActionRequest request, NdActionHandler sender) {
 		
 		// Neither path runs the base handling.
 		return this.handle(request, sender, false);
 	}
 	
 	@Override
-	protected final int handle(ActionRequest request, NdMessageSender sender,
+	protected final int handle(ActionRequest request, NdActionHandler sender,
 			boolean createNdl) {
 		ZoneController zoneController = ZoneController.getInstance();
 		getActivity();

@@ -8,7 +8,7 @@ import com.baidu.shucheng91.util.file.FileDownloader;
 import java.net.URLDecoder;
 
 /* 软件 */
-final class SoftwareParser implements ActionParsers.ActionParser {
+final class SoftwareParser implements ActionRegistry.ActionParser {
 
 
     /**

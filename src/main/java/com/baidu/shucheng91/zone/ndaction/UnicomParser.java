@@ -6,7 +6,7 @@ import com.baidu.shucheng91.common.UrlUtils;
 import com.nd.android.pandareaderlib.util.TextCheckUtils;
 
 /* 联通话费支付 */
-final class UnicomParser implements ActionParsers.ActionParser {
+final class UnicomParser implements ActionRegistry.ActionParser {
 
     @Override
     public final void parse(NdAction.ActionRequest request, String paramStr) {
@@ -21,9 +21,9 @@ final class UnicomParser implements ActionParsers.ActionParser {
             String pid = UrlUtils.unescape(params[0]);
             request.putParam("rechargepandacoin_pid", pid);
 
-            // Only pid "2" reads the user code and pay code from the second and third fields.
-            // Other pids store just the pid.
-            if ("2".equals(pid)) {
+            // Only pid "2" with all three fields reads the user code and pay code from the second
+            // and third fields. Other input stores just the pid.
+            if ("2".equals(pid) && params.length > 2) {
                 request.putParam("unicom_user_code", UrlUtils.unescape(params[1]));
                 request.putParam("unicom_pay_code", UrlUtils.unescape(params[2]));
             }

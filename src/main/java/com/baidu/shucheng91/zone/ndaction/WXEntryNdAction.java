@@ -8,12 +8,12 @@ import android.webkit.WebView;
 public class WXEntryNdAction extends NdAction {
 
 	@Override
-	protected final int handle(WebView webview, ActionRequest request, NdMessageSender sender) {
+	protected final int handle(WebView webview, ActionRequest request, NdActionHandler sender) {
 		return -1;
 	}
 
 	@Override
-	protected final int handle(ActionRequest request, NdMessageSender sender, boolean createNdl) {
+	protected final int handle(ActionRequest request, NdActionHandler sender, boolean createNdl) {
 		return -1;
 	}
 }

@@ -26,26 +26,26 @@ final class CartoonMessageHandler extends ChapterLoader {
             case 10000:
                 // Mode -1 makes the next 10002 message take the first branch instead of placing a
                 // page into a view.
-                activity.pageMode = -1;
-                CartoonOnlineActivity.access$3900(activity);
+                activity.loadDirection = -1;
+                CartoonOnlineActivity.reloadCurrentPage(activity);
                 break;
             case 10002:
                 // msg.obj must be an Integer page number, or this cast throws.
                 num = ((Integer) msg.obj).intValue();
-                if (activity.pageMode == -1) {
-                    CartoonOnlineActivity.access$4000(activity);
-                } else if (activity.pageMode == 2) {
-                    CartoonOnlineActivity.access$4600(activity, num);
-                } else if (activity.pageMode == 1) {
-                    CartoonOnlineActivity.access$4700(activity, num);
-                } else if (activity.pageMode == 4 || activity.pageMode == 3 || activity.pageMode == 5) {
+                if (activity.loadDirection == -1) {
+                    CartoonOnlineActivity.showCurrentPage(activity);
+                } else if (activity.loadDirection == 2) {
+                    CartoonOnlineActivity.showNextPage(activity, num);
+                } else if (activity.loadDirection == 1) {
+                    CartoonOnlineActivity.showPreviousPage(activity, num);
+                } else if (activity.loadDirection == 4 || activity.loadDirection == 3 || activity.loadDirection == 5) {
                     // put the loaded page into the view that shows it: current, next or previous
-                    if (num == activity.currentPage) {
-                        CartoonOnlineActivity.access$4500(activity, num, activity.currentView);
-                    } else if (num == activity.currentPage + 1) {
-                        CartoonOnlineActivity.access$4500(activity, num, activity.nextView);
-                    } else if (num == activity.currentPage - 1) {
-                        CartoonOnlineActivity.access$4500(activity, num, activity.prevView);
+                    if (num == activity.pageIndex) {
+                        CartoonOnlineActivity.loadPageInto(activity, num, activity.centerImage);
+                    } else if (num == activity.pageIndex + 1) {
+                        CartoonOnlineActivity.loadPageInto(activity, num, activity.rightImage);
+                    } else if (num == activity.pageIndex - 1) {
+                        CartoonOnlineActivity.loadPageInto(activity, num, activity.leftImage);
                     }
                 }
                 // Loading is hidden after every 10002, even when the page matched none of the

@@ -20,17 +20,17 @@ final class CartoonNextPageListener implements Animation.AnimationListener {
     public final void onAnimationStart(Animation animation) {
         // Guards onAnimationEnd so the cleanup runs only once for each start.
         animating = true;
-        ImageView tv = activity.currentView;
-        activity.currentView = activity.nextView;
-        activity.nextView = tv;
-        activity.prevView.setVisibility(4);
-        activity.prevView.scrollTo(0, 0);
+        ImageView tv = activity.centerImage;
+        activity.centerImage = activity.rightImage;
+        activity.rightImage = tv;
+        activity.leftImage.setVisibility(4);
+        activity.leftImage.scrollTo(0, 0);
         CartoonOnlineActivity cartoonOnlineActivity = activity;
         // The index must go up before loadNearbyPages. Mode 5 places incoming pages by comparing
-        // them with currentPage, currentPage + 1 and currentPage - 1.
-        cartoonOnlineActivity.currentPage++;
-        activity.pageMode = 5;
-        activity.updatePageInfo();
+        // them with pageIndex, pageIndex + 1 and pageIndex - 1.
+        cartoonOnlineActivity.pageIndex++;
+        activity.loadDirection = 5;
+        activity.refreshPageInfo();
         activity.loadNearbyPages();
     }
 
@@ -42,12 +42,12 @@ final class CartoonNextPageListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         if (animating) {
             animating = false;
-            activity.nextView.setVisibility(4);
-            activity.nextView.clearAnimation();
-            activity.nextView.scrollTo(0, 0);
-            activity.currentView.setVisibility(0);
-            activity.currentView.clearAnimation();
-            activity.currentView.scrollTo(0, 0);
+            activity.rightImage.setVisibility(4);
+            activity.rightImage.clearAnimation();
+            activity.rightImage.scrollTo(0, 0);
+            activity.centerImage.setVisibility(0);
+            activity.centerImage.clearAnimation();
+            activity.centerImage.scrollTo(0, 0);
         }
     }
 }

@@ -34,11 +34,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.bookread.ndb.data.DownloadDatabase;
-import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
+import com.baidu.shucheng91.bookread.ndb.db.DownloadDatabase;
+import com.baidu.shucheng91.bookread.ndb.magazine.MagazineInfo;
 import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
 import com.baidu.shucheng91.bookread.ndb.ui.ChapterListDialog;
-import com.baidu.shucheng91.bookread.ndb.ui.TouchGestureHelper;
+import com.baidu.shucheng91.bookread.ndb.control.TouchGestureHelper;
 import com.baidu.shucheng91.bookread.ndb.view.AdView;
 import com.baidu.shucheng91.common.SystemBarController;
 import com.baidu.shucheng91.common.ToastUtil;
@@ -52,7 +52,7 @@ import com.baidu.shucheng91.util.CommonUtils;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.nd.android.pandareaderlib.parser.ndb.ImageRotator;
 import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
-import com.nd.android.pandareaderlib.parser.ndb.model.MagazineRecord;
+import com.nd.android.pandareaderlib.parser.ndb.record.MagazineRecord;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.nd.android.pandareaderlib.util.file.ResourcePath;
@@ -126,9 +126,15 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     private boolean suppressHistory = false;
     Handler orientationHandler = new OrientationHandler(this);
     Timer lockTimer = null;
-    Handler chapterHandler = new ChapterLoadHandler(this);
-    Handler pageHandler = new PageLoadHandler(this);
-    Runnable runnable = new PageLoadRunnable(this);
+    Handler chapterHandler = new EmptyHandler(this);
+    Handler pageHandler = new EmptyHandler(this);
+    /** Hides the lock panel when a lock timer task fires. */
+    Handler timerHandler = new LockHandler(this);
+    Timer orientationTimer = null;
+    static boolean orientationChecked = false;
+    static boolean portraitMode = false;
+    final Handler indicatorHandler = new Handler();
+    final Runnable hideIndicatorRunnable = new HidePageIndicatorRunnable(this);
     private SystemBarController barController;
     private int rotation;
     private Matrix rotateMatrix;
@@ -138,15 +144,15 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         return BaseActivity.PageType.cartoon_online;
     }
 
-    private SeekBar.OnSeekBarChangeListener seekListener = new JumpSeekBarListener(this);
-    ChapterLoader chapterLoader = new ComicChapterLoader(this);
+    private SeekBar.OnSeekBarChangeListener seekListener = new PageSeekBarListener(this);
+    ChapterLoader chapterLoader = new CartoonMessageHandler(this);
     Animation slideInFromLeft;
 
     Animation slideOutToLeft;
     Animation slideOutToRight;
     Animation slideInFromRight;
-    Animation.AnimationListener prevListener = new PrevPageAnimationListener(this);
-    Animation.AnimationListener nextListener = new NextPageAnimationListener(this);
+    Animation.AnimationListener prevListener = new CartoonPrevPageListener(this);
+    Animation.AnimationListener nextListener = new CartoonNextPageListener(this);
 
     /**
      * The static sensor listener reaches the current activity through this holder. While handler
@@ -178,7 +184,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                 lockTimer.cancel();
             }
             lockTimer = new Timer();
-            lockTimer.schedule(new ConfigChangeHideTask(this), 3000L);
+            lockTimer.schedule(new LockTimerTask(this), 3000L);
         }
         if (this.settingHolder.getOrientation() == 2) {
             orientationLocked = true;
@@ -281,7 +287,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
             MagazineInfo issue = (MagazineInfo) this.getIntent()
                 .getSerializableExtra("magazine");
             if (issue != null) {
-                this.magazineId = CommonUtils.parseInt(issue.getId(), 0);
+                this.magazineId = CommonUtils.readLongSetting(issue.getId(), 0);
                 this.magazineName = issue.getName();
                 HistoryDb historyDb = new HistoryDb();
                 Cursor cursor = null;
@@ -380,7 +386,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     }
 
     static void reloadCurrentPage(CartoonOnlineActivity activity) {
-        activity.showLoading();
+        activity.showPageLoading();
         activity.chapterLoader.requestPage(activity.pageIndex);
     }
 
@@ -433,7 +439,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.showLoading();
+        this.showPageLoading();
         // The book is resolved before any layout is inflated. On failure the activity finishes
         // with no views.
         if (!resolveBook()) {
@@ -519,10 +525,10 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
             this.slideInFromRight.setFillEnabled(false);
 
             this.slideOutToRight
-                .setAnimationListener(new SlideOutRightListener(this));
+                .setAnimationListener(new PageFlipAnimationListener(this));
 
             this.slideOutToLeft
-                .setAnimationListener(new SlideOutLeftListener(this));
+                .setAnimationListener(new PageSlideAnimationListener(this));
 
             this.imageScale = 1;
             this.zoomState = 0;
@@ -622,7 +628,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    final void showLoading() {
+    final void showPageLoading() {
         // The flag makes repeated calls no-ops. It also blocks clicks and loadPage while set.
         if (!this.loading) {
             this.loading = true;
@@ -630,7 +636,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    final void hideLoading() {
+    public final void hideLoading() {
         if (this.loading) {
             this.loading = false;
             this.dismissDialog();
@@ -694,7 +700,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                     chapters[i] = this.chapterNames.get(i);
                 }
 
-                ChapterListDialog.show(this, chapters, index, new MenuChapterListener(this));
+                ChapterListDialog.show(this, chapters, index, new ChapterSelectListener(this));
             } break;
             case 10: {
                 rotation += 90;
@@ -901,7 +907,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                     chapters[i] = this.chapterNames.get(i);
                 }
 
-                ChapterListDialog.show(this, chapters, index, new ContentsChapterListener(this));
+                ChapterListDialog.show(this, chapters, index, new ChapterProgressListener(this));
             } break;
             case R.id.comic_button_lockorientation:
             case R.id.comic_text_lockorientation: {
@@ -914,7 +920,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                     lockTimer.cancel();
                 }
                 lockTimer = new Timer();
-                lockTimer.schedule(new LockHideTask(this), 3000L);
+                lockTimer.schedule(new RefreshTask(this), 3000L);
             } break;
             case R.id.comic_button_unlockorientation:
             case R.id.comic_text_unlockorientation: {
@@ -924,7 +930,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                     lockTimer.cancel();
                 }
                 lockTimer = new Timer();
-                lockTimer.schedule(new UnlockHideTask(this), 3000L);
+                lockTimer.schedule(new DelayedRefreshTask(this), 3000L);
             } break;
             case R.id.jump_previous : {
                 this.previousPage();
@@ -1333,7 +1339,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
             this.fitToScreen(image);
         } else {
             // The page is not cached yet: request it and prefetch its neighbour.
-            this.showLoading();
+            this.showPageLoading();
             this.loadDirection = direction;
             this.chapterLoader.requestPage(pageIndex);
             // The prefetch continues in the direction of travel. With current page 5, loading 4
@@ -1527,6 +1533,25 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         this.centerImage.startAnimation(animCenter);
     }
 
+    /** Loads the pages beside the current one into the side views, when they do not hold them. */
+    final void loadNearbyPages() {
+        PageTag tag = (PageTag) this.leftImage.getTag(-1000);
+        if (tag == null || tag.pageIndex != this.pageIndex - 1) {
+            loadPage(this.pageIndex - 1, this.leftImage, 3);
+        }
+        tag = (PageTag) this.rightImage.getTag(-1000);
+        if (tag == null || tag.pageIndex != this.pageIndex + 1) {
+            loadPage(this.pageIndex + 1, this.rightImage, 4);
+        }
+    }
+
+    /** Shows a page chosen on the jump bar; the direction picks the slide. */
+    final void jumpToPage(int page) {
+        this.pageIndex = page;
+        this.showPageLoading();
+        this.chapterLoader.requestPage(page);
+    }
+
     static void loadPageInto(CartoonOnlineActivity activity, int pageIndex, ImageView image) {
         activity.bindPage(pageIndex, image);
     }
@@ -1643,7 +1668,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
             if (this.adView.getVisibility() != View.VISIBLE) {
                 this.pageIndex--;
             }
-            this.showLoading();
+            this.showPageLoading();
             this.loadDirection = 1;
             this.chapterLoader.requestPage(pageIndex);
         } else {
@@ -1660,7 +1685,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                 return;
 
             this.pageIndex++;
-            this.showLoading();
+            this.showPageLoading();
             this.loadDirection = 2;
             this.chapterLoader.requestPage(pageIndex);
         } else if (this.adView.getVisibility() != View.VISIBLE

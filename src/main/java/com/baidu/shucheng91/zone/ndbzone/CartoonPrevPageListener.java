@@ -21,16 +21,16 @@ final class CartoonPrevPageListener implements Animation.AnimationListener {
         // Lets onAnimationEnd reset views only once per start. An end with no start before it does
         // nothing.
         animating = true;
-        ImageView tv = activity.currentView;
-        activity.currentView = activity.prevView;
-        activity.prevView = tv;
-        activity.nextView.setVisibility(4);
-        activity.nextView.scrollTo(0, 0);
-        // Mode 5 makes the handler place loaded pages by comparing them with currentPage, so the
+        ImageView tv = activity.centerImage;
+        activity.centerImage = activity.leftImage;
+        activity.leftImage = tv;
+        activity.rightImage.setVisibility(4);
+        activity.rightImage.scrollTo(0, 0);
+        // Mode 5 makes the handler place loaded pages by comparing them with pageIndex, so the
         // page index must drop before loadNearbyPages runs.
-        activity.pageMode = 5;
-        activity.currentPage--;
-        activity.updatePageInfo();
+        activity.loadDirection = 5;
+        activity.pageIndex--;
+        activity.refreshPageInfo();
         activity.loadNearbyPages();
     }
 
@@ -42,12 +42,12 @@ final class CartoonPrevPageListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         if (animating) {
             animating = false;
-            activity.prevView.setVisibility(4);
-            activity.prevView.clearAnimation();
-            activity.prevView.scrollTo(0, 0);
-            activity.currentView.setVisibility(0);
-            activity.currentView.clearAnimation();
-            activity.currentView.scrollTo(0, 0);
+            activity.leftImage.setVisibility(4);
+            activity.leftImage.clearAnimation();
+            activity.leftImage.scrollTo(0, 0);
+            activity.centerImage.setVisibility(0);
+            activity.centerImage.clearAnimation();
+            activity.centerImage.scrollTo(0, 0);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.bookread.ndb.db.DownloadDatabase;
 import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
-import com.baidu.shucheng91.bookread.ndb.model.MagazineInfo;
+import com.baidu.shucheng91.bookread.ndb.magazine.MagazineInfo;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.baidu.shucheng91.util.NumberUtils;

@@ -2,7 +2,7 @@ package com.baidu.shucheng91.zone.ndbzone;
 
 import android.os.Message;
 
-import com.baidu.shucheng91.bookread.ndb.online.chapter.ChapterLoader;
+import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.DownloadFileNames;
 import com.melmemex.zhuishu.R;

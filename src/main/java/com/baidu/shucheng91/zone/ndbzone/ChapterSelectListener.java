@@ -11,24 +11,20 @@ final class ChapterSelectListener extends ValueHolder {
 
 	@Override
 	public void onValue(Object object) {
-		// The value is a chapter index, and a visible panel is hidden first. Index 0 goes to page
-		// 0, and valid indexes use chapterPageIndexes. The seek bar is not updated here.
+		// The value is a chapter index from the chapter list dialog. Index 0 goes to page 0, and
+		// valid indexes use pageNumbers. The seek bar is not updated here.
 		int i = ((Integer) object).intValue();
-		if (activity.chapterPanel.getVisibility() == 0) {
-			activity.chapterPanel.setVisibility(8);
-			activity.chapterPanel.reset();
-		}
 		if ((i > 0) && (i < activity.chapterNames.size())) {
-			activity.currentPage = Integer
-					.parseInt((String) activity.chapterPageIndexes.get(i));
-			activity.turnDirection = -1;
-			CartoonOnlineActivity.access$3900(activity);
+			activity.pageIndex = Integer
+					.parseInt((String) activity.pageNumbers.get(i));
+			activity.loadDirection = -1;
+			CartoonOnlineActivity.reloadCurrentPage(activity);
 			return;
 		}
 		if (i == 0) {
-			activity.currentPage = 0;
-			activity.turnDirection = -1;
-			CartoonOnlineActivity.access$3900(activity);
+			activity.pageIndex = 0;
+			activity.loadDirection = -1;
+			CartoonOnlineActivity.reloadCurrentPage(activity);
 		}
 	}
 }

@@ -12,13 +12,13 @@ final class HidePageIndicatorRunnable implements Runnable {
 	public void run() {
 		// Acts only while the indicator is VISIBLE (0). It is set GONE at once, and the 500 ms
 		// fade plays as it goes.
-		if ((activity.pageIndicator != null)
-				&& (activity.pageIndicator.getVisibility() == 0)) {
+		if ((activity.jumpLabel != null)
+				&& (activity.jumpLabel.getVisibility() == 0)) {
 			AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F,
 					0.0F);
 			localAlphaAnimation.setDuration(500L);
-			activity.pageIndicator.startAnimation(localAlphaAnimation);
-			activity.pageIndicator.setVisibility(8);
+			activity.jumpLabel.startAnimation(localAlphaAnimation);
+			activity.jumpLabel.setVisibility(8);
 		}
 	}
 }

@@ -15,6 +15,6 @@ final class LockHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		ErrorLogger.logDebug("lock_timer_Handler");
-		CartoonOnlineActivity.access$3800(activity);
+		CartoonOnlineActivity.hideLockPanel(activity);
 	}
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.parser.ndb.ValueHolder;
-import com.nd.android.pandareaderlib.parser.ndb.page.PageLayerData;
+import com.nd.android.pandareaderlib.parser.ndb.model.PageLayerData;
 import com.melmemex.zhuishu.R;
 
 import java.io.IOException;
@@ -21,11 +21,12 @@ final class MagazineLoadCallback extends ValueHolder {
         // A null result is dropped silently, with no toast and no view change.
         if (pageData != null) {
             PageLayerData page = (PageLayerData) pageData;
-            MagazineOnlineActivity.access$2300(activity);
+            // A layer opened from a layer goes above it (see showLayer).
+            activity.layerRefreshPending = true;
             try {
                 // An IOException is shown as a missing file. Any other exception, including one
                 // from the inner call, is shown as a format error. Both are logged.
-                MagazineOnlineActivity.access$3600(activity, page, MagazineOnlineActivity.access$3300(activity, page));
+                activity.showPageLayer(page, activity.pickEntryAnimation(page));
             } catch (IOException e) {
                 Toast.makeText(activity.getApplicationContext(), R.string.file_not_exist, 0).show();
                 ErrorLogger.e(e);

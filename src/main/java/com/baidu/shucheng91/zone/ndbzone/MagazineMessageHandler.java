@@ -22,20 +22,20 @@ final class MagazineMessageHandler extends ChapterLoader {
         Context c = activity.getApplicationContext();
         switch (msg.what) {
             case 10000:
-                // chapterCount takes the larger of the reported count and the array length, so it
-                // never falls below the chapters actually held.
-                activity.chapters = getChapters();
-                activity.chapterCount = Math.max(getChapterCount(), activity.chapters.length);
+                // pageCount takes the larger of the reported count and the type array length, so it
+                // never falls below the pages actually listed.
+                activity.pageTypes = getPageTypes();
+                activity.pageCount = Math.max(getPageCount(), activity.pageTypes.length);
                 // With the "showdir" extra, the catalog chapter opens when one is found. A
                 // negative index falls back to startChapter.
                 if (activity.getIntent().getBooleanExtra("showdir", false)) {
-                    int page = activity.findCatalogIndex();
+                    int page = activity.findCatalogPage();
                     if (page >= 0) {
-                        activity.openChapter(page);
+                        activity.goToPage(page);
                         break;
                     }
                 }
-                activity.openChapter(activity.startChapter);
+                activity.goToPage(activity.currentPage);
                 break;
             case 10001:
                 Toast.makeText(c, R.string.toast_msg_download_index_fail, 0).show();
@@ -48,7 +48,7 @@ final class MagazineMessageHandler extends ChapterLoader {
                     if (false) {
                         throw (IOException) null;
                     }
-                    MagazineOnlineActivity.access$3700(activity, chapter);
+                    activity.onPageLoaded(chapter);
                     break;
                 } catch (IOException e) {
                     Toast.makeText(c, R.string.file_not_exist, 0).show();

@@ -29,10 +29,10 @@ import com.baidu.shucheng91.bookread.ndb.MagazineViewActivity;
 import com.baidu.shucheng91.bookread.ndb.control.LayerController;
 import com.baidu.shucheng91.bookread.ndb.control.TouchGestureHelper;
 import com.baidu.shucheng91.bookread.ndb.effect.geom.TouchPoint;
-import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
-import com.baidu.shucheng91.bookread.ndb.reader.page.ChapterLoader;
+import com.baidu.shucheng91.bookread.ndb.magazine.MagazineInfo;
+import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
 import com.baidu.shucheng91.bookread.ndb.reader.page.MagazinePageNavigator;
-import com.baidu.shucheng91.bookread.ndb.store.DownloadDatabase;
+import com.baidu.shucheng91.bookread.ndb.db.DownloadDatabase;
 import com.baidu.shucheng91.bookread.ndb.store.MagazineSettings;
 import com.baidu.shucheng91.bookread.ndb.view.AdView;
 import com.baidu.shucheng91.bookread.ndb.view.BaseLayerView;
@@ -51,19 +51,20 @@ import com.baidu.shucheng91.favorite.model.BookMark;
 import com.baidu.shucheng91.payment.PurchaseHintActivity;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.baidu.shucheng91.util.NameUtils;
-import com.baidu.shucheng91.zone.ndaction.ActionRequest;
+import com.baidu.shucheng91.util.NumberUtils;
+import com.baidu.shucheng91.zone.ndaction.NdAction.ActionRequest;
 import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
 import com.nd.android.pandareaderlib.parser.ndb.ValueHolder;
 import com.nd.android.pandareaderlib.parser.ndb.model.ChapterTitle;
 import com.nd.android.pandareaderlib.parser.ndb.model.ComposeLayerData;
 import com.nd.android.pandareaderlib.parser.ndb.model.ImageLayerData;
-import com.nd.android.pandareaderlib.parser.ndb.model.MagazineRecord;
+import com.nd.android.pandareaderlib.parser.ndb.record.MagazineRecord;
 import com.nd.android.pandareaderlib.parser.ndb.model.PageData;
 import com.nd.android.pandareaderlib.parser.ndb.model.PageEvent;
 import com.nd.android.pandareaderlib.parser.ndb.model.PageLayerData;
 import com.nd.android.pandareaderlib.parser.ndb.model.TextLayerData;
 import com.nd.android.pandareaderlib.util.LogUtil;
-import com.nd.android.pandareaderlib.util.StringUtils;
+import com.nd.android.pandareaderlib.util.TextCheckUtils;
 import com.nd.android.pandareaderlib.util.cache.DiskCache;
 import com.nd.android.pandareaderlib.util.cache.DiskCacheEntry;
 import com.fenlatra.lite.dialog.builder.AlertDialogBuilder;
@@ -80,7 +81,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
     private String bookId;
     private long magazineId;
     private String magazineName;
-    ChapterLoader chapterLoader = new OnlineChapterLoader(this);
+    ChapterLoader chapterLoader = new MagazineMessageHandler(this);
     /** 当前页, 从0开始 */
     int currentPage;
     /**
@@ -119,8 +120,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
     private ValueHolder<Integer> layerCallback;
 
     @Override
-    public final BaseActivity.ActivityType getPageType() {
-        return BaseActivity.ActivityType.magazine_online;
+    public final BaseActivity.PageType getPageType() {
+        return BaseActivity.PageType.magazine_online;
     }
 
     @Override
@@ -188,6 +189,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
         wholeModeView.setOnlineMode(true);
         wholeModeView.setCallback(layerCallback);
         wholeModeView.setCallback2(loadCallback);
+        thumbView.setCallback2(loadCallback);
         adView = new AdView(this);
         adView.setCallback(layerCallback);
 
@@ -262,7 +264,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 				// Throws NumberFormatException when the id is not numeric.
 				magazineId = Integer.parseInt(magazineInfo.getId());
 				magazineName = magazineInfo.getName();
-				if (StringUtils.isEmpty(magazineName)) {
+				if (TextCheckUtils.isEmpty(magazineName)) {
 					magazineName = getIntent().getStringExtra("magazineName");
 				}
 			}
@@ -285,8 +287,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
                     HistoryDb historyDb = new HistoryDb();
                     Cursor cursor = null;
                     try {
-                        historyDb.open();
-                        cursor = historyDb.query(String.valueOf(magazineId), 3);
+                        historyDb.openDatabase();
+                        cursor = historyDb.queryHistoryByBookAndType(String.valueOf(magazineId), 3);
                         // Column 0 holds the history URL and column 3 the page index; the history
                         // index is used only for a type 203 address.
                         if (cursor != null && cursor.getCount() > 0) {
@@ -304,7 +306,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
                         if (cursor != null) {
                             cursor.close();
                         }
-                        historyDb.close();
+                        historyDb.closeDatabase();
                     }
 
                     ezineRecord = new MagazineRecord();
@@ -343,8 +345,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
                 HistoryDb historyDb = new HistoryDb();
                 Cursor cursor = null;
                 try {
-                    historyDb.open();
-                    cursor = historyDb.query(String.valueOf(magazineId), 3);
+                    historyDb.openDatabase();
+                    cursor = historyDb.queryHistoryByBookAndType(String.valueOf(magazineId), 3);
                     // The history index wins for a type 203 key; otherwise the page index from the
                     // record is used. Without history the page is 0.
                     if (cursor != null && cursor.getCount() > 0) {
@@ -364,17 +366,17 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    historyDb.close();
+                    historyDb.closeDatabase();
                 }
 
-				if (StringUtils.isEmpty(magazineName)) {
+				if (TextCheckUtils.isEmpty(magazineName)) {
 					magazineName = getIntent().getStringExtra("magazineName");
 				}
 			}
 
 			// A numeric "ndaction_chapter_index" extra overrides every start page found above.
 			String position = getIntent().getStringExtra("ndaction_chapter_index");
-			if (CommonUtils.isNumeric(position)) {
+			if (NumberUtils.isNumeric(position)) {
 				currentPage = Integer.parseInt(position);
 			}
 
@@ -686,7 +688,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
                 return true;
         }
         showAddBookmark(getMagazineKey(), formatPageLabel(currentPage), getReadProgress(),
-                currentPage, new MenuBookmarkCallback(this));
+                currentPage, new BookmarkCallback(this));
         return true;
     }
 
@@ -800,10 +802,10 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
             final int catalogPosition = currentPage;
             final float progress = getReadProgress();
             HistoryDb historyDb = new HistoryDb();
-            historyDb.open();
+            historyDb.openDatabase();
             // The old history row for this key is removed first, so each magazine keeps a single
             // history entry.
-            historyDb.delete(id);
+            historyDb.markHistoryDeleted(id);
             BookDetail book = new BookDetail();
             book.setKey(id);
             book.setOffset(0L);
@@ -841,9 +843,9 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
             book.setBookType(bookType);
             book.setState(1);
 
-            historyDb.insert(book);
+            historyDb.saveHistory(book);
 
-            historyDb.close();
+            historyDb.closeDatabase();
         } catch (Exception e) {
             LogUtil.e(e);
         }
@@ -878,12 +880,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
             ChapterTitle title = new ChapterTitle(pageType);
             String pageTitle = title.getTitle();
             if (endPage - startPage <= 1) {
-                if (StringUtils.isEmpty(pageTitle)) {
+                if (TextCheckUtils.isEmpty(pageTitle)) {
                     pageTitle = (page - startPage + 1) + "/"
                             + (endPage - startPage);
                 }
             } else {
-                if (StringUtils.isEmpty(pageTitle)) {
+                if (TextCheckUtils.isEmpty(pageTitle)) {
                     pageTitle = (page - startPage + 1) + "/"
                             + (endPage - startPage);
                 } else {
@@ -1029,7 +1031,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
         return pageTypes[index];
     }
 
-    private Animation pickEntryAnimation(PageLayerData layerData) {
+    final Animation pickEntryAnimation(PageLayerData layerData) {
         // Image and compose layers share the animation loaded in onCreate; text layers load a new
         // one each time. Other layer types get no animation.
         Animation entryAnimation = null;
@@ -1055,6 +1057,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			if (!chapterLoader.isPageReady(page)) {
 				showLoading(false, 0);
 			}
+			// The page itself is asked for; 10002 brings it to onPageLoaded.
+			chapterLoader.requestPage(page);
 
 			// A jump to a catalog page (type 3) closes the open layer, plus one more while a
 			// refresh is pending.
@@ -1125,7 +1129,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
         }
     }
 
-    private void showPageLayer(PageLayerData layerData, Animation animation)
+    final void showPageLayer(PageLayerData layerData, Animation animation)
             throws IOException {
         if (layerData instanceof ImageLayerData) {
             showLayerWithAnimation(imageLayerView, layerData, animation);
@@ -1304,7 +1308,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
                           float progress, int catalogPosition) {
         ReadMarkStore readMarkStore = new ReadMarkStore();
         try {
-            readMarkStore.open();
+            readMarkStore.openDatabase();
             BookMark mark = new BookMark();
             mark.setOffset(timestamp);
             mark.setChapterName(bookName);
@@ -1344,7 +1348,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
             mark.setBookType(bookType);
             mark.prepare();
             mark.setKey(id);
-            if (readMarkStore.canAdd(id, readedPageNumber)) {
+            if (!readMarkStore.hasBookMarkAt(id, readedPageNumber)) {
                 if (readMarkStore.insert(mark)) {
                     ToastUtil
                             .show(com.melmemex.zhuishu.R.string.textBrowser_label_addSuccess);

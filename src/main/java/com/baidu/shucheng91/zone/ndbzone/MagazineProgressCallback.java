@@ -13,20 +13,19 @@ final class MagazineProgressCallback extends ValueHolder {
     public final void onResult(Object progress) {
         // progress must be an Integer; any other type throws here.
         int pro = ((Integer) progress).intValue();
-        // 100 means finished, values from 10000 on carry a chapter index, anything else is a percentage
+        // The layer views report 100 to toggle the menu, 10000 + n to go to page n, and any other
+        // value as a menu action.
         if (pro == 100) {
-            MagazineOnlineActivity.access$1600();
-            // An openMode other than 0 or 1 runs only the completion call and shows nothing.
-            if (activity.openMode == 1) {
-                activity.showReader();
-            } else if (activity.openMode == 0) {
-                activity.showDirectory();
+            if (activity.menuState == 1) {
+                activity.hideMenu();
+            } else {
+                activity.showMenu();
             }
         } else if (pro >= 10000) {
-            // For example, 10003 opens chapter index 3 from the chapter list.
-            MagazineOnlineActivity.access$3500(activity, activity.chapterList.getChapter(pro - 10000));
+            // For example, 10003 goes to page index 3.
+            activity.goToPage(pro - 10000);
         } else {
-            activity.updateProgress(pro);
+            activity.onMenuAction(pro);
         }
     }
 }

@@ -6,8 +6,8 @@ import android.text.format.DateFormat;
 
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.bookread.ndb.db.DownloadDatabase;
-import com.baidu.shucheng91.bookread.ndb.chapter.loader.ChapterLoader;
-import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
+import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
+import com.baidu.shucheng91.bookread.ndb.magazine.MagazineInfo;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.baidu.shucheng91.util.NumberUtils;
 import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
@@ -99,7 +99,7 @@ public final class NdbChapterNavigator {
 			MagazineInfo magazine = (MagazineInfo) intent.getSerializableExtra("magazine");
 	
 			if (magazine != null) {
-				magazineId = CommonUtils.parseNumber(magazine.getId(), 0);
+				magazineId = CommonUtils.readLongSetting(magazine.getId(), 0);
 				magazineName = magazine.getName();
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.bookread.ndb.db.DownloadDatabase;
-import com.baidu.shucheng91.bookread.ndb.chapter.loader.ChapterLoader;
+import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.favorite.model.BookDetail;
 import com.baidu.shucheng91.util.CommonUtils;
@@ -179,10 +179,10 @@ final class NdbMainHandler extends ChapterLoader {
 				float progress = position
 						/ (float) navigator.chapterTotal;
 				HistoryDb h = new HistoryDb();
-				h.open();
+				h.openDatabase();
 				// The old history row for this path is deleted before the insert, so this path has
 				// one row.
-				h.deleteByPath(path2);
+				h.markHistoryDeleted(path2);
 				BookDetail historyInfo = new BookDetail();
 				historyInfo.setPath(path2);
 				historyInfo.setLocation(0L);
@@ -190,8 +190,8 @@ final class NdbMainHandler extends ChapterLoader {
 				historyInfo.setProgress((int) (1000.0F * progress));
 				historyInfo.setTime(System.currentTimeMillis());
 				historyInfo.setChapterPosition(position);
-				h.insert(historyInfo);
-				h.close();
+				h.saveHistory(historyInfo);
+				h.closeDatabase();
 			} catch (Throwable e) {
 				ErrorLogger.logException(e);
 			}

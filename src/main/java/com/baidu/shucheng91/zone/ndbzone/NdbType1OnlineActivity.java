@@ -16,9 +16,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.bookread.ndb.data.DownloadDatabase;
-import com.baidu.shucheng91.bookread.ndb.info.MagazineInfo;
-import com.baidu.shucheng91.bookread.ndb.online.chapter.ChapterLoader;
+import com.baidu.shucheng91.bookread.ndb.db.DownloadDatabase;
+import com.baidu.shucheng91.bookread.ndb.magazine.MagazineInfo;
+import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.content.ContentActivity;
 import com.baidu.shucheng91.favorite.HistoryDb;
@@ -217,10 +217,10 @@ public class NdbType1OnlineActivity extends ContentActivity {
 				if(chapterIndex < 0 && action == 0){
 					HistoryDb db = new HistoryDb();
 					try {
-						db.open();
+						db.openDatabase();
 						// Column 0 holds the saved path, 9 the chapter index and 15 the offset
 						// that feeds actualOffset.
-						cursor = db.query(String
+						cursor = db.queryHistoryByBookAndType(String
 								.valueOf(magazineId), 2);
 						if (cursor != null && cursor.getCount() > 0) {
 							cursor.moveToFirst();
@@ -247,7 +247,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 						if(cursor != null){
 							cursor.close();
 						}
-						db.close();
+						db.closeDatabase();
 					}
 				}
 			} else {
@@ -274,8 +274,8 @@ public class NdbType1OnlineActivity extends ContentActivity {
 					if(getIntent().getIntExtra("opentype", 0) == 1){
 						ReadMarkStore markStore = new ReadMarkStore();
 						try{
-							markStore.open();
-							cursor = markStore.query(String.valueOf(magazineId));
+							markStore.openDatabase();
+							cursor = markStore.queryBookMarks(String.valueOf(magazineId));
 							if(cursor == null || cursor.getCount() == 0){
 								showChapterList = true;
 							}
@@ -290,8 +290,8 @@ public class NdbType1OnlineActivity extends ContentActivity {
 					} else {
 						HistoryDb db = new HistoryDb();
 						try {
-							db.open();
-							cursor = db.query(String
+							db.openDatabase();
+							cursor = db.queryHistoryByBookAndType(String
 									.valueOf(magazineId), 2);
 							if (cursor != null && cursor.getCount() > 0) {
 								cursor.moveToFirst();
@@ -314,7 +314,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 							if(cursor != null){
 								cursor.close();
 							}
-							db.close();
+							db.closeDatabase();
 						}
 					}
 				}
@@ -532,13 +532,13 @@ public class NdbType1OnlineActivity extends ContentActivity {
 			intent2.putExtra("key_auto_playbook", intent.getIntExtra("key_auto_playbook", 0));
 			// falls through
 		case 3:
-			ChapterSwitcher showcontentboost = new ChapterSwitcher(activity);
-            showcontentboost.setTarget(intent2);
-            if(!showcontentboost.prepare()) {
+			NdbChapterNavigator showcontentboost = new NdbChapterNavigator(activity);
+            showcontentboost.setIntent(intent2);
+            if(!showcontentboost.resolveBook()) {
                 ToastUtil.showToast(R.string.first_chapter);
                 return;
             }
-            showcontentboost.show(screenStyle);
+            showcontentboost.loadChapter(screenStyle);
 			return;
 		default:
 			activity.startActivity(intent2);
@@ -647,7 +647,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		// selecting is set, later taps take the first branch and show the waiting indicator.
 		if(selecting || !chapterLoader.isChapterDownloaded(index)) {
 			chapterLoader.loadChapter(index, false);
-			showWaiting(true, 0);
+			setLoading(true, 0);
 		}else {
 			chapterLoader.loadChapter(index, true);
 			selecting = true;

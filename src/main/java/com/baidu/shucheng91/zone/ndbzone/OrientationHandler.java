@@ -23,7 +23,7 @@ final class OrientationHandler extends Handler {
 					&& CartoonOnlineActivity.orientationChecked
 					&& CartoonOnlineActivity.portraitMode) {
 				ErrorLogger.logError("isLANDSCAPE");
-				CartoonOnlineActivity.access$3400(activity);
+				CartoonOnlineActivity.showUnlockPanel(activity);
 				// Cancelling the old timer first leaves at most one pending orientation task,
 				// which fires after 3 seconds.
 				if (activity.orientationTimer != null) {
@@ -44,7 +44,7 @@ final class OrientationHandler extends Handler {
 					&& activity.settingHolder.getScreenOrientation() == 0
 					&& CartoonOnlineActivity.orientationChecked
 					&& !CartoonOnlineActivity.portraitMode) {
-				CartoonOnlineActivity.access$3400(activity);
+				CartoonOnlineActivity.showUnlockPanel(activity);
 				if (activity.orientationTimer != null) {
 					activity.orientationTimer.cancel();
 				}

@@ -16,12 +16,12 @@ final class PageFlipAnimationListener implements Animation.AnimationListener {
 	 * origin.
 	 */
 	public void onAnimationEnd(Animation animation) {
-		activity.currentPageView.setVisibility(View.VISIBLE);
-		activity.currentPageView.clearAnimation();
-		activity.currentPageView.scrollTo(0, 0);
-		activity.previousPageView.setVisibility(View.INVISIBLE);
-		activity.previousPageView.clearAnimation();
-		activity.previousPageView.scrollTo(0, 0);
+		activity.centerImage.setVisibility(View.VISIBLE);
+		activity.centerImage.clearAnimation();
+		activity.centerImage.scrollTo(0, 0);
+		activity.leftImage.setVisibility(View.INVISIBLE);
+		activity.leftImage.clearAnimation();
+		activity.leftImage.scrollTo(0, 0);
 	}
 
 	public void onAnimationRepeat(Animation paramAnimation) {
@@ -33,10 +33,10 @@ final class PageFlipAnimationListener implements Animation.AnimationListener {
 	 * onAnimationEnd runs.
 	 */
 	public void onAnimationStart(Animation animation) {
-		ImageView localImageView = activity.currentPageView;
-		activity.currentPageView = activity.previousPageView;
-		activity.previousPageView = localImageView;
-		activity.nextPageView.setVisibility(View.INVISIBLE);
-		activity.nextPageView.scrollTo(0, 0);
+		ImageView localImageView = activity.centerImage;
+		activity.centerImage = activity.leftImage;
+		activity.leftImage = localImageView;
+		activity.rightImage.setVisibility(View.INVISIBLE);
+		activity.rightImage.scrollTo(0, 0);
 	}
 }

@@ -12,14 +12,14 @@ final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		// Shows one-based progress; for example, progress 0 of 12 pages reads "1/12".
-		activity.pageIndicator
+		activity.jumpLabel
 				.setText(new StringBuilder(String.valueOf(String
 						.valueOf(progress + 1))).append("/")
 						.append(activity.pageCount).toString());
 		// While the control panel is visible, the indicator hides 1.5 s after the latest change,
 		// because the earlier hide is removed first.
-		if (this.activity.controlPanel.getVisibility() == 0) {
-			activity.pageIndicator.setVisibility(0);
+		if (this.activity.jumpBar.getVisibility() == 0) {
+			activity.jumpLabel.setVisibility(0);
 			activity.indicatorHandler.removeCallbacks(activity.hideIndicatorRunnable);
 			activity.indicatorHandler.postDelayed(
 					activity.hideIndicatorRunnable,
@@ -34,19 +34,15 @@ final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public void onStopTrackingTouch(SeekBar seekbar) {
 		// Jumps only when the released position differs from the current page. Direction is 2 for
 		// forward and 1 for backward.
-		if (seekbar.getProgress() != activity.currentPage) {
-			activity.prepareJump();
-			if (activity.chapterPanel != null) {
-				activity.chapterPanel.setVisibility(8);
-				activity.chapterPanel.reset();
-			}
+		if (seekbar.getProgress() != activity.pageIndex) {
+			activity.hideControls();
 			int i = seekbar.getProgress();
-			if (i > activity.currentPage) {
-				activity.turnDirection = 2;
+			if (i > activity.pageIndex) {
+				activity.loadDirection = 2;
 			} else {
-				activity.turnDirection = 1;
+				activity.loadDirection = 1;
 			}
-			activity.pageLoader.jumpToPage(i);
+			activity.jumpToPage(i);
 		}
 	}
 }

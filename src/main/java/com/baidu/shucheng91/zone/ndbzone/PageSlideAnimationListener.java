@@ -13,12 +13,12 @@ final class PageSlideAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.currentPageView.setVisibility(0);
-		activity.currentPageView.clearAnimation();
-		activity.currentPageView.scrollTo(0, 0);
-		activity.nextPageView.setVisibility(View.INVISIBLE);
-		activity.nextPageView.clearAnimation();
-		activity.nextPageView.scrollTo(0, 0);
+		activity.centerImage.setVisibility(0);
+		activity.centerImage.clearAnimation();
+		activity.centerImage.scrollTo(0, 0);
+		activity.rightImage.setVisibility(View.INVISIBLE);
+		activity.rightImage.clearAnimation();
+		activity.rightImage.scrollTo(0, 0);
 	}
 
 	@Override
@@ -30,10 +30,10 @@ final class PageSlideAnimationListener implements Animation.AnimationListener {
 	public void onAnimationStart(Animation animation) {
 		// The views are swapped at the start, so currentPageView is the incoming page when
 		// onAnimationEnd runs.
-		ImageView localImageView = activity.currentPageView;
-		activity.currentPageView = activity.nextPageView;
-		activity.nextPageView = localImageView;
-		activity.previousPageView.setVisibility(View.INVISIBLE);
-		activity.previousPageView.scrollTo(0, 0);
+		ImageView localImageView = activity.centerImage;
+		activity.centerImage = activity.rightImage;
+		activity.rightImage = localImageView;
+		activity.leftImage.setVisibility(View.INVISIBLE);
+		activity.leftImage.scrollTo(0, 0);
 	}
 }

@@ -1,6 +1,6 @@
 package com.baidu.shucheng91.zone.ndbzone;
 
-import com.baidu.shucheng91.bookread.ndb.chapter.loader.ChapterLoader;
+import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
 
 /**
  * Prefetch loader for an earlier chapter. Only message 10004 reaches the base loader, and other

@@ -22,13 +22,13 @@ final class ShakeListener implements SensorEventListener {
 
 		alpha = paramSensorEvent.values[0];
 		beta = paramSensorEvent.values[1];
-		// gravity along the y axis: upright; along the x axis: sideways
+		// gravity along the y axis: upright (message 2); along the x axis: sideways (message 1)
 		if (((beta > 7.0F) && (beta < 10.0F))
 				|| ((beta > -10.0F) && (beta < -7.0F))) {
-			CartoonOnlineActivity.controller.setOrientation(1);
+			CartoonOnlineActivity.handlerHolder.sendMessage(2);
 		} else if (((alpha > 7.0F) && (alpha < 10.0F))
 				|| ((alpha > -10.0F) && (alpha < -7.0F))) {
-			CartoonOnlineActivity.controller.setOrientation(2);
+			CartoonOnlineActivity.handlerHolder.sendMessage(1);
 		}
 
 	}

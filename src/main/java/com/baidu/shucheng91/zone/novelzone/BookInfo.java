@@ -35,6 +35,34 @@ public final class BookInfo implements Serializable {
         return this.key;
     }
 
+    final void setKey(String key) {
+        this.key = key;
+    }
+
+    final void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    final void setAuthor(String author) {
+        this.author = author;
+    }
+
+    final void setDescription(String description) {
+        this.description = description;
+    }
+
+    final void setDownloadCount(int downloadCount) {
+        this.downloadCount = downloadCount;
+    }
+
+    final void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    final void setZipUrl(String zipUrl) {
+        this.zipUrl = zipUrl;
+    }
+
     public final String getBookName() {
         return this.bookName;
     }

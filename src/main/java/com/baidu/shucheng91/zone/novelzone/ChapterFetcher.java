@@ -1,6 +1,5 @@
 package com.baidu.shucheng91.zone.novelzone;
 
-import android.os.FileUtils;
 import android.text.TextUtils;
 
 import com.baidu.shucheng91.common.ResultMessage;
@@ -19,6 +18,11 @@ import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.response.ByteResponseReader;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Downloads catalog pages and caches them as files keyed by URL. Downloads on one instance run one
@@ -47,10 +51,105 @@ public final class ChapterFetcher {
         String filePath = downloadChapterFile(url, sortId, refresh);
         if (!TextUtils.isEmpty(filePath)) {
             File rawFile = new File(filePath);
-            
+            if (rawFile.exists() && rawFile.length() > 0L) {
+                try {
+                    return parseCatalog(FileDownloader.readBytes(rawFile));
+                } catch (Exception e) {
+                    ErrorLogger.error(e);
+                }
+            }
             return null;
         }
         return null;
+    }
+
+    /**
+     * Reads a catalogue page (the binary reply of "...&show=binary", laid out as isCacheExpired
+     * reads it): a flag, then a block holding a flag and the list block: five strings (book id,
+     * book name, the url the free chapter files are under, the url of the paid ones, "1" when the
+     * book is complete), the entry count, one block per entry with eight strings (chapter id,
+     * chapter name, file name under the free url, price, "1" when it must be bought, zip url,
+     * second id, book name), then a flag and a block of four ints (total chapters, page size, page
+     * index, page count). Sets status (the total), freeUrl, vipUrl and complete.
+     */
+    private BookInfo[] parseCatalog(byte[] data) {
+        ByteResponseReader reader = new ByteResponseReader(data);
+        BookInfo[] entries = null;
+        if (reader.isValid() && reader.readInt() != 0) {
+            reader.beginBlock();
+            if (reader.readInt() != 0) {
+                reader.beginBlock();
+                reader.readString();
+                reader.readString();
+                freeUrl = reader.readString();
+                vipUrl = reader.readString();
+                complete = "1".equals(reader.readString());
+                // Each entry takes at least four bytes, which bounds a damaged count.
+                int count = Math.min(Math.max(reader.readInt(), 0), data.length / 4);
+                entries = new BookInfo[count];
+                for (int index = 0; index < count; index++) {
+                    reader.beginBlock();
+                    BookInfo entry = new BookInfo();
+                    entry.setKey(text(reader));
+                    entry.setCoverUrl(text(reader));
+                    entry.setAuthor(text(reader));
+                    entry.setDownloadCount(parseCount(reader.readString()));
+                    String flag = reader.readString();
+                    entry.setDownloaded("1".equals(flag) || "true".equalsIgnoreCase(flag));
+                    entry.setZipUrl(text(reader));
+                    entry.setDescription(text(reader));
+                    entry.setBookName(text(reader));
+                    reader.endBlock();
+                    entries[index] = entry;
+                }
+                if (reader.readInt() > 0) {
+                    reader.beginBlock();
+                    status = reader.readInt();
+                    reader.readInt();
+                    reader.readInt();
+                    reader.readInt();
+                    reader.endBlock();
+                }
+                reader.endBlock();
+            }
+            reader.endBlock();
+        }
+        return entries;
+    }
+
+    /** The next string, "" for a missing one (the chapter fields are used as names and paths). */
+    private static String text(ByteResponseReader reader) {
+        String value = reader.readString();
+        return value == null ? "" : value;
+    }
+
+    private static int parseCount(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static void copyFile(File source, File target) throws IOException {
+        InputStream in = new FileInputStream(source);
+        try {
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
     
     /**
@@ -76,18 +175,13 @@ public final class ChapterFetcher {
                 File backupFile = null;
                 boolean cached = isCacheExpired(refresh, cachedFile);
 
-                // On refresh with a non-empty cached file, the old file is copied to a .bck file
-                // and deleted, so it can be restored if the new download fails.
+                // On refresh, or when the cached file has expired, a non-empty cached file is
+                // copied to a .bck file and deleted, so it can be restored if the new download fails.
                 if (!refresh && !cached || !cachedFile.exists() || cachedFile.length() <= 0L) {
                     backupFile = null;
                 } else {
-                    if (cached) {
-                        UrlUtils.toRequestUrl(baseUrl);
-                        cachedFile.getAbsolutePath();
-                        return cachedFile.getAbsolutePath();
-                    }
                     backupFile = new File(absoluteCachedFilePath + ".bck");
-                    FileUtils.copyFile(cachedFile, backupFile);
+                    copyFile(cachedFile, backupFile);
                     cachedFile.delete();
                 }
                 if (!cachedFile.exists() || cachedFile.length() == 0L || cached) {
@@ -100,7 +194,7 @@ public final class ChapterFetcher {
                         if (result.getCode() != 0) {
                             cachedFile.delete();
                             if ((refresh || cached) && backupFile != null && backupFile.exists()) {
-                                FileUtils.copyFile(backupFile, cachedFile);
+                                copyFile(backupFile, cachedFile);
                                 backupFile.delete();
                             }
                         }

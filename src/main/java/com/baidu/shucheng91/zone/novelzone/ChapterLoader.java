@@ -42,7 +42,7 @@ public final class ChapterLoader {
     String catalogType;
     private int chapterIndex;
     private boolean loading = false;
-    private CatalogItem[] prefetchThreads = null;
+    private PrefetchThread[] prefetchThreads = null;
     private String pendingPath;
     private Set<String> paidKeys;
     private boolean complete;
@@ -499,6 +499,10 @@ public final class ChapterLoader {
     public final int getTotalChapters() {
         return totalChapters;
     }
+
+    public final int getChapterCount() {
+        return getTotalChapters();
+    }
     
     public final boolean isComplete() {
         return complete;
@@ -575,7 +579,7 @@ public final class ChapterLoader {
     public static String extractChapterFile(String chapterFile, String fileDir) {
         if (chapterFile.endsWith(".zip")) {
             ResourcePath fileInfo = FileResolver.resolve(CommonUtils.unescapeText(chapterFile), 0L);
-            String rawfilePath = fileInfo.isPrimary ? fileInfo.primaryPath : fileInfo.secondaryPath;
+            String rawfilePath = fileInfo.exists ? fileInfo.existingPath : fileInfo.defaultPath;
             ZipCompressFile zipFile = new ZipCompressFile(rawfilePath);
             String deFileName;
             try {

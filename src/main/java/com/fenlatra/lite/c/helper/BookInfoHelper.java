@@ -2,6 +2,7 @@ package com.fenlatra.lite.c.helper;
 
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRecord;
 import com.fenlatra.lite.c.store.BookDb;
 
 /**
@@ -30,7 +31,7 @@ public final class BookInfoHelper {
         return item;
     }
 
-    public static Book2 findBookByName(String name) {
+    public static BookRecord findBookByName(String name) {
         Book2 item = null;
         BookDb store = null;
         try {
@@ -44,7 +45,7 @@ public final class BookInfoHelper {
                 store.close();
             }
         }
-        return item;
+        return BookRecord.of(item);
     }
 
     /**

@@ -32,4 +32,9 @@ public final class ItemCacheOps {
 
         return result;
     }
+
+    /** Same as {@link #loadItem(String)}: the stored upgrade info of a package. */
+    public static UpgradeInfo getUpgradeInfo(String key) {
+        return loadItem(key);
+    }
 }

@@ -38,4 +38,19 @@ public abstract class DbSession extends RefCountedDb<BookTable> {
     public final boolean remove(String id) {
         return getDatabase().deleteBook(id);
     }
+
+    /** Same as {@link #getAllList()}. */
+    public final ArrayList<Book2> getBooks() {
+        return getAllList();
+    }
+
+    /** Same as {@link #getAllMap()}: the books keyed by their file path. */
+    public final HashMap<String, Book2> getAll() {
+        return getAllMap();
+    }
+
+    /** Same as {@link #remove(String)}: forgets the book stored under that file path. */
+    public final boolean deleteByPath(String path) {
+        return remove(path);
+    }
 }

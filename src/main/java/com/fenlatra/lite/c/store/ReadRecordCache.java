@@ -61,6 +61,6 @@ public final class ReadRecordCache extends RefCountedDb {
     }
 
     public final boolean hasRecords() {
-        return store.clear();
+        return store.load() != null;
     }
 }

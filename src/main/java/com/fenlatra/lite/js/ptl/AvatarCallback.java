@@ -3,7 +3,7 @@ package com.fenlatra.lite.js.ptl;
 import com.fenlatra.lite.avatar.AvatarHelper;
 import com.fenlatra.lite.webkit.WebViewHelper;
 
-final class AvatarCallback implements AvatarHelper.Callback {
+final class AvatarCallback implements AvatarHelper.AvatarCallback {
 	
 	final PtlUserAccess owner;
 	

@@ -3,7 +3,7 @@ package com.fenlatra.lite.js.ptl;
 import com.fenlatra.lite.c.helper.RecordCacheOps;
 import com.fenlatra.lite.mission.MissionPopupManager;
 import com.fenlatra.lite.mission.UploadImgHelper;
-import com.fenlatra.lite.response.BookInfo;
+import com.fenlatra.lite.response.UploadResponse;
 import com.fenlatra.lite.store.TypedRecordStore;
 
 final class MissionCompleteCallback implements UploadImgHelper.UploadCallback {
@@ -13,7 +13,7 @@ final class MissionCompleteCallback implements UploadImgHelper.UploadCallback {
     }
 
     @Override
-    public final void onUploadComplete(BookInfo.UploadResponse response) {
+    public final void onUploadComplete(UploadResponse response) {
         if (response != null) {
             TypedRecordStore store = TypedRecordStore.getInstance();
             int maskCode = store.getValue(10002, RecordCacheOps.getToken());

@@ -324,6 +324,9 @@ public class PtlMissionAccess extends MissionAccess {
     }
 
     final class MissionHandler extends Handler {
+        /** The bridge this handler serves; its activity and fragment are read when a message runs. */
+        final PtlMissionAccess outer = PtlMissionAccess.this;
+
         @Override
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -224,7 +224,7 @@ public class PtlSettingAccess extends SettingAccess {
 		public final void run() {
 					CacheCleaner cacheCleaner = CacheCleaner.getInstance();
 					cacheCleaner.clearCache();
-					jsCallback("lite.util.clearcachefinish()", "");
+					jsCallback("lite.util.clearcachefinish", "");
 					ToastUtil.show(R.string.lite_clear_cache_complete);
 		}
 	}
@@ -236,7 +236,7 @@ public class PtlSettingAccess extends SettingAccess {
 					deleteAllHistoryRecord();
 					ReaderInitializer.initialize();
 					sendBroadcast();
-					jsCallback("lite.util.clearhisfinish()", "");
+					jsCallback("lite.util.clearhisfinish", "");
 					ToastUtil.show(R.string.lite_clear_cache_complete);
 		}
 	}

@@ -15,7 +15,7 @@ final class PtlSettingClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if(owner.mActivity != null && (owner.mActivity instanceof BaseActivity)) {
-			((BaseActivity)owner.mActivity).runTask(owner.new SettingTask());
+			((BaseActivity)owner.mActivity).runTask(owner.new ClearHistoryTask());
 		}
 	}
 }

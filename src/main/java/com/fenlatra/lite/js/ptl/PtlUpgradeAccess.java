@@ -50,7 +50,7 @@ public class PtlUpgradeAccess extends UpgradeAccess {
 	@JavascriptInterface
 	public String getupdateinfo() {
 		//判断有没有新版本
-		UpgradeInfo upgradeInfo = ItemCacheOps.getUpgradeInfo(DeviceInfo.getInstance().getUpgradeKey());
+		UpgradeInfo upgradeInfo = ItemCacheOps.getUpgradeInfo(DeviceInfo.getInstance().getPackageName());
 		String newVersion;
 		String nowVersion;
 
@@ -71,7 +71,7 @@ public class PtlUpgradeAccess extends UpgradeAccess {
 	@Override
 	@JavascriptInterface
 	public void appupdate() {
-		UpgradeInfo upgradeInfo = ItemCacheOps.getUpgradeInfo(DeviceInfo.getInstance().getUpgradeKey());
+		UpgradeInfo upgradeInfo = ItemCacheOps.getUpgradeInfo(DeviceInfo.getInstance().getPackageName());
 		if (upgradeInfo != null && !TextUtils.isEmpty(upgradeInfo.getVersion())) {
 			if (!upgradeInfo.getVersion().equals(DeviceInfo.getInstance().getVersionName())) {
 				showUpgrade(upgradeInfo);

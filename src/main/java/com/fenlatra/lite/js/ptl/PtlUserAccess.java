@@ -155,11 +155,13 @@ public class PtlUserAccess extends UserAccess {
         }
 
         final String url = RecordCacheOps.getUrl();
-        if (!TextUtils.isEmpty(url)) {
+        final UserInfo record = RecordCacheOps.getRecord();
+        // Without a stored user there is no nickname to greet: go straight to the login screen.
+        if (!TextUtils.isEmpty(url) || record == null || TextUtils.isEmpty(record.getNickName())) {
             doLogin();
         } else {
             DialogBuilder.AlertDialogBuilder dialog = new DialogBuilder.AlertDialogBuilder(mActivity);
-            String nickName = RecordCacheOps.getRecord().getNickName();
+            String nickName = record.getNickName();
             String template = mActivity.getString(R.string.lite_login_alert);
             String tip = String.format(template, nickName);
             int nickStartIndex = tip.indexOf(nickName);
@@ -190,7 +192,7 @@ public class PtlUserAccess extends UserAccess {
         mSuperFragment.postDelayed(new SetPasswordRunnable(this), 0);
     }
 
-    private AvatarHelper.OnAvatarListener mOnAvatarListener = new AvatarCallback(this);
+    private AvatarHelper.AvatarCallback mOnAvatarListener = new AvatarCallback(this);
 
     private ThirdPartyLoginHelper.LoginListener mOnLoginListener = new UserStateListener(this);
 

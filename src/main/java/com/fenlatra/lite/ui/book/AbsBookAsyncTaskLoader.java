@@ -208,18 +208,18 @@ public abstract class AbsBookAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D> 
     }
 
     protected final HashMap<String, Book2> getBookInfos() {
-        return bookStore.getAll();
+        return bookStore.getAllMap();
     }
 
     protected final boolean putBook(Book2 book) {
-        return bookStore.put(book);
+        return bookStore.add(book);
     }
 
     /**
      * Load book infos from bookinfo database.
      */
     protected final ArrayList<Book2> getShelfBooks() {
-        return shelfStore.getBooks();
+        return shelfStore.getAllList();
     }
 
     /**
@@ -318,7 +318,7 @@ public abstract class AbsBookAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D> 
      *
      * @param items List of book items to be sorted.
      */
-    protected static void sortItems(List<BookItemBase> items) {
+    protected static void sortItems(List<? extends BookEntry> items) {
         // Sorts in place with higher rank first. Collections.sort is stable, so items of equal
         // rank keep their order.
         Collections.sort(items, new BookItemComparator(BookItemComparator.SORT_BY_RANK));
@@ -330,11 +330,11 @@ public abstract class AbsBookAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D> 
      * @param list List of all items.
      * @param items List of book item.
      */
-    protected static void wrapItems(List<BookListItem> list, List<BookItemBase> items) {
+    protected static void wrapItems(List<BookListItem> list, List<? extends BookEntry> items) {
         // Appends to the list without clearing it and skips null items. The list must be non-null
         // whenever items has entries.
         if (items != null && !items.isEmpty()) {
-            for (BookItemBase bookItem : items) {
+            for (BookEntry bookItem : items) {
                 if (bookItem != null) {
                     list.add(new BookListItem(bookItem));
                 }

@@ -9,7 +9,7 @@ import java.util.Comparator;
  */
 public final class BookItemComparator implements Comparator {
     /**
-     * Both arguments must be BookItemBase, or the cast throws ClassCastException.
+     * Both arguments must be BookEntry, or the cast throws ClassCastException.
      */
     public static final int SORT_BY_RANK = 0x00;
     public static final int SORT_BY_TIME = 0x01;
@@ -21,8 +21,8 @@ public final class BookItemComparator implements Comparator {
 
     @Override
     public final int compare(Object lhsObject, Object rhsObject) {
-        BookItemBase lhs = (BookItemBase) lhsObject;
-        BookItemBase rhs = (BookItemBase) rhsObject;
+        BookEntry lhs = (BookEntry) lhsObject;
+        BookEntry rhs = (BookEntry) rhsObject;
         // Null items sort after all others.
         if (lhs == null) return 1;
         if (rhs == null) return -1;
@@ -37,7 +37,7 @@ public final class BookItemComparator implements Comparator {
         return 0;
     }
 
-    private static int compareByRank(BookItemBase lhs, BookItemBase rhs) {
+    private static int compareByRank(BookEntry lhs, BookEntry rhs) {
         int result = 0;
         // Compare rank only.
         if (lhs.getRank() > rhs.getRank()) {
@@ -48,7 +48,7 @@ public final class BookItemComparator implements Comparator {
         return result;
     }
 
-    private static int compareByTime(BookItemBase lhs, BookItemBase rhs) {
+    private static int compareByTime(BookEntry lhs, BookEntry rhs) {
         int result = 0;
         // Compare stick time.
         if (lhs.getStickTime() > rhs.getStickTime()) {
@@ -58,9 +58,9 @@ public final class BookItemComparator implements Comparator {
         }
         // Items of type LAST go first.
         if (result == 0) {
-            if (lhs.getType() == ItemType.LAST) {
+            if (lhs.getItemType() == ItemType.LAST) {
                 result = -1;
-            } else if (rhs.getType() == ItemType.LAST) {
+            } else if (rhs.getItemType() == ItemType.LAST) {
                 result = 1;
             }
         }

@@ -15,6 +15,10 @@ public final class BookListAdapter extends MultiTypeAdapter<BookEntry, BookListI
         super(context);
     }
 
+    public final void setItemListener(com.fenlatra.lite.widget.multitype.ItemActionListener listener) {
+        setItemActionListener(listener);
+    }
+
     @Override
     public final int getViewTypeCount() {
         // One view type per ItemType constant, so every constant's value is a valid view type.

@@ -191,7 +191,7 @@ public class DiscoverPagerAdapter extends SuperPagerAdapter {
             for (int i = 0; i < pages.size(); i++) {
                 WebStrip wp = pages.valueAt(i);
                 if (wp != null) {
-                    wp.onResume();
+                    wp.onStripResume();
                 }
             }
         }
@@ -205,7 +205,7 @@ public class DiscoverPagerAdapter extends SuperPagerAdapter {
             for (int i = 0; i < pages.size(); i++) {
                 WebStrip wp = pages.valueAt(i);
                 if (wp != null) {
-                    wp.onPause();
+                    wp.onStripPause();
                 }
             }
         }

@@ -138,7 +138,7 @@ public class FollowFragment extends MainChildFragment {
                 shelfManager = FlagListStore.getInstance();
             }
             String absolutePath = file.getAbsolutePath();
-            remindOn = shelfManager.isRemindFlag(absolutePath);
+            remindOn = shelfManager.isSecondFlag(absolutePath);
             LiteDialog.Builder builder = new LiteDialog.Builder(getActivity());
             builder.setTitle(String.format(getString(R.string.lite_book_title_mark), book.getName()));
             View view = View.inflate(getActivity(), R.layout.lite_shelf_list_menu, null);
@@ -176,7 +176,7 @@ public class FollowFragment extends MainChildFragment {
     }
 
     @Override
-    public final boolean goBack() {
+    public final boolean popChildPage() {
         // followContainerId is only set in onActivityCreated; before that it is 0.
         return getFragmentStack(followContainerId).goBack();
     }
@@ -508,6 +508,8 @@ public class FollowFragment extends MainChildFragment {
                 for (int i = 0; i < books.size(); i++) {
                     if (books.get(i).getItem() instanceof BookItem) {
                         String filePath = BookCacheHelper.getBookFilePath(((BookItem) books.get(i).getItem()).getBookInfo());
+                        // A local book without a book id is found by its own path.
+                        if (TextUtils.isEmpty(filePath)) filePath = ((BookItem) books.get(i).getItem()).getPath();
                         if (shelfManager == null) shelfManager = FlagListStore.getInstance();
                         // flagged books are counted in the tallow header instead of the list
                         if (shelfManager.isFirstFlag(filePath)) {
@@ -569,7 +571,7 @@ public class FollowFragment extends MainChildFragment {
             // The first finished load sets the flag and posts one RefreshRunnable. Later loads
             // skip it while the flag stays true.
             if (refreshScheduled != null && refreshScheduled.compareAndSet(false, true)) {
-                runDelayed(new RefreshRunnable(this), 5L);
+                runDelayed(new RefreshRunnable(FollowFragment.this), 5L);
             }
 
         }
@@ -868,7 +870,7 @@ public class FollowFragment extends MainChildFragment {
     private FollowManager.StateListener recommendListener = new RecommendUpdateListener(this);
     private NoticeFlipper.ItemListener noticeListener = new NoticeClickListener(this);
     private View.OnClickListener topItemClickListener = new TopItemClickListener(this);
-    private HintFlipper.Listener searchListener = new SearchBarListener(this);
+    private HintFlipper.HintListener searchListener = new SearchBarListener(this);
     private View.OnClickListener moreClickListener = new MoreClickListener(this);
     private AdapterView.OnItemClickListener itemClickListener = new BookItemClickListener(this);
     private AdapterView.OnItemLongClickListener itemLongClickListener = new BookItemLongClickListener(this);

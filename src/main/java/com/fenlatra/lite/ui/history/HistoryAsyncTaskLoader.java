@@ -74,7 +74,7 @@ public class HistoryAsyncTaskLoader extends AbsBookAsyncTaskLoader {
                     String title = detail.getDescription();
                     detail.getCategory();
 
-                    BookRecord record = RecordHelper.getRecord(title);// 有可能通过这个得到书籍名称
+                    com.fenlatra.lite.storage.ReadRecord record = RecordHelper.getRecord(title);// 有可能通过这个得到书籍名称
                     if (record != null) {
                         offlineBookName = record.getTitle();
                     }

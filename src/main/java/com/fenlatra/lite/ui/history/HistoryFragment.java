@@ -87,6 +87,18 @@ public class HistoryFragment extends TemplateFragment {
 
 	}
 
+	/**
+	 * The page that opened this one (the Mine tab page); it gets this page's back and refresh
+	 * events.
+	 */
+	public final void setParentFragment(TemplateFragment parent) {
+		setListener(parent);
+	}
+
+	public final void setTemplateFragment(TemplateFragment parent) {
+		setListener(parent);
+	}
+
 	@Override
 	public final void onAlert(String msg) {
 	}

@@ -11,7 +11,7 @@ import com.melmemex.shucheng.bookread.chaptercache.BookCacheHelper;
 import com.fenlatra.lite.ui.book.BookEntry;
 import com.fenlatra.lite.ui.book.BookListItem;
 import com.fenlatra.lite.ui.book.ItemType;
-import com.fenlatra.lite.ui.book.TypedItem;
+import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.tracking.stats.StatsAgent;
 
 final class HistoryItemClickListener implements AdapterView.OnItemClickListener {
@@ -31,7 +31,7 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
 				BookListItem listItem = (BookListItem) item;
 				TypedItem typedItem = (TypedItem) listItem.getItem();
 				if (typedItem != null && typedItem instanceof BookEntry) {
-					if (typedItem.getType() == ItemType.LAST) {
+					if (((BookEntry) typedItem).getItemType() == ItemType.LAST) {
 						StatsAgent.onEvent(fragment.getActivity(), 20013, "");
 					}
 					StatsAgent.onEvent(fragment.getActivity(), 50011, "");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.shucheng91.bookshelf.CacheKeyUtils;
-import com.baidu.shucheng91.util.file.FileDownloader;
+import com.fenlatra.lite.util.FormatUtil;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.app.SuperAsyncTaskLoader;
@@ -86,14 +86,15 @@ public abstract class AbsLocalAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D>
         result.setName(CacheKeyUtils.sanitizeName(u.getName()));
         String path = u.getAbsolutePath();
         String ext = path.substring(path.lastIndexOf(".") + 1).toUpperCase(Locale.getDefault());
-        String txt = "";
+        // An .ndl file only points at an online book, so it is labelled online.
+        String txt = "NDL";
         if (!ext.equalsIgnoreCase(txt)) {
             txt = ext;
         } else {
             txt = getContext().getString(R.string.lite_book_online);
         }
         result.setType(txt);
-        result.setSizeText(FileDownloader.formatSize(u.length()));
+        result.setSizeText(FormatUtil.formatSize(u.length()));
         result.setFile(u);
         result.setSelectable(!create && !imported.containsKey(u.getAbsolutePath()));
         result.setBadge(getContext().getString(R.string.lite_imported));
@@ -131,7 +132,7 @@ public abstract class AbsLocalAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D>
         int count = 0;
         for (ListItemWrapper wrapper : list) {
             LocalItem item = (LocalItem) wrapper.getItem();
-            LocalItemType type = item.getItemType();
+            ItemType type = item.getItemType();
             switch (type) {
                 case FILE: {
                     SelectableFileItem sfi = (SelectableFileItem) item;

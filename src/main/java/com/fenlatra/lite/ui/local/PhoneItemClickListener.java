@@ -3,8 +3,8 @@ package com.fenlatra.lite.ui.local;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fenlatra.lite.ui.local.item.NavigableFileItem;
-import com.fenlatra.lite.ui.local.item.SelectableFileItem;
+import com.fenlatra.lite.ui.local.items.NavigableFileItem;
+import com.fenlatra.lite.ui.local.items.SelectableFileItem;
 
 import java.io.File;
 

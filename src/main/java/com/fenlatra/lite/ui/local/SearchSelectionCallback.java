@@ -3,7 +3,7 @@ package com.fenlatra.lite.ui.local;
 import android.support.v4.app.FragmentActivity;
 
 import com.baidu.shucheng91.BaseActivity;
-import com.fenlatra.lite.ui.local.item.SelectableFileItem;
+import com.fenlatra.lite.ui.local.items.SelectableFileItem;
 import com.fenlatra.lite.widget.search.PageBar;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.fenlatra.lite.ui.local;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fenlatra.lite.ui.local.item.SelectableFileItem;
+import com.fenlatra.lite.ui.local.items.SelectableFileItem;
 
 /**
  * Toggles a selectable file row on tap, then recounts every selectable row so the page bar shows

@@ -67,7 +67,7 @@ public class UpgradeCheckAsyncTaskLoader extends SuperAsyncTaskLoader {
 
             UrlUtils.appendParam(sb, "imsi", TelephonyUtils.getSubscriberId2());
             UrlUtils.appendParam(sb, "sessionid", RecordCacheOps.getName());
-            UrlUtils.appendParam(sb, "", String.valueOf(DeviceInfo.getInstance().getProtocolVersion()));
+            UrlUtils.appendParam(sb, "ver", String.valueOf(DeviceInfo.getInstance().getProtocolVersion()));
             UrlUtils.appendParam(sb, "user_id", RecordCacheOps.getToken());
             url = sb.toString();
 

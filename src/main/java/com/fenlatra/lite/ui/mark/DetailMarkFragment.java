@@ -56,9 +56,16 @@ public class DetailMarkFragment extends BaseFragment {
     static void showDeleteDialog(DetailMarkFragment fragment, FavoriteBook markBook) {
         DialogBuilder builder = new DialogBuilder(fragment.getActivity());
         builder.setMessage(R.string.lite_bookmark_tips_delete);
-        builder.setPositiveButton(R.string.lite_opt_delete, new DeleteConfirmListener(fragment, markBook));
-        builder.setNegativeButton(R.string.lite_cancel, new DeleteCancelListener(fragment));
+        builder.setPositiveButton(R.string.lite_opt_delete, new MarkDeleteListener(fragment, markBook));
+        builder.setNegativeButton(R.string.lite_cancel, new MarkCancelListener(fragment));
         builder.show();
+    }
+
+    /**
+     * 长按书签：确认后删除
+     */
+    final void onBookmarkLongClick(FavoriteBook markBook) {
+        showDeleteDialog(this, markBook);
     }
 
     /**

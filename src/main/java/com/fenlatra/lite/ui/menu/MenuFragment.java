@@ -1,6 +1,7 @@
 package com.fenlatra.lite.ui.menu;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,7 +12,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseDialogFragment;
+import com.fenlatra.lite.LiteConfig;
+import com.fenlatra.lite.ui.menu.spacing.MenuSpacingBase;
+import com.fenlatra.lite.ui.menu.spacing.MenuSpacingCompact;
+import com.fenlatra.lite.ui.menu.spacing.MenuSpacingLarge;
+import com.fenlatra.lite.ui.menu.spacing.MenuSpacingMedium;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.app.SuperDialogFragment;
 import com.fenlatra.lite.widget.tabbar.Tab;
@@ -31,7 +38,7 @@ public class MenuFragment extends BaseDialogFragment {
 
     private int backgroundRes;
 
-    private ArrayList<MenuItem2> items;
+    private ArrayList<MenuItem> items;
 
     private int gravity = Gravity.CENTER;
 
@@ -70,8 +77,12 @@ public class MenuFragment extends BaseDialogFragment {
         if (backgroundRes != 0) {
             contentView.setBackgroundResource(backgroundRes);
         }
+        if (topPadding != 0 || bottomPadding != 0) {
+            contentView.setPadding(contentView.getPaddingLeft(), topPadding,
+                    contentView.getPaddingRight(), bottomPadding);
+        }
         if (items == null || items.isEmpty()) return;
-        for (MenuItem2 item : items) {
+        for (MenuItem item : items) {
             Tab tab = tabManager.getSelectedTab();
             tab.setContent(item);
             tab.setListener(tabListener);
@@ -102,12 +113,58 @@ public class MenuFragment extends BaseDialogFragment {
         this.backgroundRes = backgroundRes;
     }
 
-    public final void setItems(ArrayList<MenuItem2> items) {
+    public final void setItems(ArrayList<MenuItem> items) {
         this.items = items;
     }
 
     public final void setListener(MenuItemListener listener) {
         this.listener = listener;
+    }
+
+    public final void setItemListener(MenuItemListener listener) {
+        setListener(listener);
+    }
+
+    private LiteConfig.MenuStyle style;
+    private int topPadding;
+    private int bottomPadding;
+
+    /**
+     * The style picks the menu's spacing (background and paddings); prepare applies it.
+     */
+    public final void setStyle(LiteConfig.MenuStyle style) {
+        this.style = style;
+    }
+
+    /**
+     * Applies the style before the menu is shown: the upload menu drops down from the top right.
+     */
+    public final void prepare() {
+        Context context = getActivity() != null ? getActivity() : ApplicationInit.appContext;
+        MenuSpacingBase spacing;
+        if (style == LiteConfig.MenuStyle.UPLOAD) {
+            spacing = MenuSpacingLarge.create(context);
+            useRightTopGravity();
+        } else if (style == LiteConfig.MenuStyle.COMPACT) {
+            spacing = MenuSpacingCompact.create(context);
+        } else {
+            spacing = MenuSpacingMedium.create(context);
+        }
+        backgroundRes = spacing.getStyleRes();
+        topPadding = spacing.getTopPadding();
+        bottomPadding = spacing.getBottomPadding();
+    }
+
+    /**
+     * The dialog params carry the gravity and the margins of the menu window.
+     */
+    @Override
+    public void setDialogParams(SuperDialogFragment.DialogParams params) {
+        super.setDialogParams(params);
+        if (params != null) {
+            this.gravity = params.gravity;
+            this.margins = params;
+        }
     }
 
     public final void useRightTopGravity() {
@@ -137,7 +194,7 @@ public class MenuFragment extends BaseDialogFragment {
         void onItemSelected(int index);
     }
 
-    public static abstract class MenuItem2 implements TabViewFactory {
+    public static abstract class MenuItem implements TabViewFactory {
         @Override
         public final ViewGroup.LayoutParams createLayoutParams() {
             return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -98,7 +98,7 @@ public class AccountLoginActivity extends BaseActivity implements TemplateCallba
         if (activity.loginHelper == null) {
             activity.loginHelper = new ThirdPartyLoginHelper(activity);
         }
-        activity.loginHelper.loginWithQq();
+        activity.loginHelper.loginQq();
         activity.finish();
     }
 
@@ -109,7 +109,7 @@ public class AccountLoginActivity extends BaseActivity implements TemplateCallba
         if (activity.loginHelper == null) {
             activity.loginHelper = new ThirdPartyLoginHelper(activity);
         }
-        activity.loginHelper.loginWithWeibo();
+        activity.loginHelper.loginWeibo();
     }
 
     static void togglePasswordVisibility(AccountLoginActivity activity) {

@@ -31,16 +31,16 @@ final class AccountLoginClickListener implements View.OnClickListener {
                 activity.startActivityForResult(quickLoginIntent, 1000);
                 break;
             case R.id.password_switch:
-                AccountLoginActivity.togglePasswordVisible(activity);
+                AccountLoginActivity.togglePasswordVisibility(activity);
                 break;
             case R.id.qq:
-                AccountLoginActivity.loginByQq(activity);
+                AccountLoginActivity.loginWithQq(activity);
                 break;
             case R.id.weibo:
-                AccountLoginActivity.loginByWeibo(activity);
+                AccountLoginActivity.loginWithWeibo(activity);
                 break;
             case R.id.register:
-                AccountLoginActivity.openRegister(activity);
+                AccountLoginActivity.openPhoneRegister(activity);
                 break;
             case R.id.login:
                 activity.showLoading(0);

@@ -9,9 +9,9 @@ final class BindPhoneResultRunnable implements Runnable {
 
     private final ParseResult result;
 
-    final CheckCodeSubmitTask owner;
+    final PhoneRegisterStep2SubmitTask owner;
 
-    BindPhoneResultRunnable(CheckCodeSubmitTask owner, ParseResult result) {
+    BindPhoneResultRunnable(PhoneRegisterStep2SubmitTask owner, ParseResult result) {
         this.owner = owner;
         this.result = result;
     }

@@ -9,9 +9,9 @@ final class LoginResultRunnable implements Runnable {
 
     private final ParseResult result;
 
-    final CheckCodeSubmitTask owner;
+    final PhoneRegisterStep2SubmitTask owner;
 
-    LoginResultRunnable(CheckCodeSubmitTask owner, ParseResult result) {
+    LoginResultRunnable(PhoneRegisterStep2SubmitTask owner, ParseResult result) {
         this.owner = owner;
         this.result = result;
     }

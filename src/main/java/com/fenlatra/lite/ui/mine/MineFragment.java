@@ -245,7 +245,7 @@ public class MineFragment extends MainChildFragment {
         super.onResume();
 
         if (this.webView != null) {
-            this.webView.resumePage();
+            this.webView.onStripResume();
         }
     }
 
@@ -254,7 +254,7 @@ public class MineFragment extends MainChildFragment {
         super.onPause();
 
         if (this.webView != null) {
-            this.webView.pausePage();
+            this.webView.onStripPause();
         }
     }
 
@@ -265,11 +265,11 @@ public class MineFragment extends MainChildFragment {
         // Hiding and showing mirror pause and resume, so a hidden tab's page stops running.
         if (hidden) {
             if (this.webView != null) {
-                this.webView.pausePage();
+                this.webView.onStripPause();
             }
         } else {
             if (this.webView != null) {
-                this.webView.resumePage();
+                this.webView.onStripResume();
             }
         }
     }

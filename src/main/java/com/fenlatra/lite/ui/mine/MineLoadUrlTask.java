@@ -13,6 +13,7 @@ final class MineLoadUrlTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.webView.loadUrl(page.entry.url);
+        // showSysData only checked pageUrl; the entry, when the config has one, names the same page.
+        fragment.webView.loadUrl(page.entry != null && page.entry.url != null ? page.entry.url : page.pageUrl);
     }
 }

@@ -12,7 +12,7 @@ import com.fenlatra.lite.js.ptl.PtlMissionAccess;
 import com.fenlatra.lite.js.ptl.PtlSettingAccess;
 import com.fenlatra.lite.js.ptl.PtlUpgradeAccess;
 import com.fenlatra.lite.js.ptl.PtlUserAccess;
-import com.fenlatra.lite.response.BookInfo;
+import com.fenlatra.lite.response.BookConfig;
 import com.fenlatra.lite.webkit.impl.SwipeContainerWebStrip;
 import com.fenlatra.lite.webkit.js.FrontiaAccess;
 import com.fenlatra.lite.webkit.js.MissionAccess;
@@ -45,14 +45,14 @@ final class MineWebSetupTask implements Runnable {
 		fragment.webView.addJavascriptInterface(new PtlMissionAccess(fragment, fragment.webView, fragment.missionHelper), MissionAccess.class.getSimpleName());
 		fragment.webView.addJavascriptInterface(new PtlSettingAccess(fragment.getActivity(), fragment.webView), SettingAccess.class.getSimpleName());
 		fragment.webView.setRequestQueue(CacheManager.getCache());
-		fragment.webView.setOnWebStripListener(fragment.new MineWebStripListener(fragment.webView));
+		fragment.webView.setOnWebStripListener(fragment.new MineWebViewClient(fragment.webView));
 		
 		int mainSpace = DeviceInfo.getInstance().getMainSpace();
 		String space = String.valueOf(CommonUtils.pxToDip(mainSpace));
 		fragment.webView.addParam("extheight", space);
-        MineFragment.refreshState(fragment);
+        MineFragment.registerRefreshReceiver(fragment);
 
-        BookInfo.BookConfig page = fragment.getSysData();
+        BookConfig page = fragment.getSysData();
         fragment.showSysData(page);
 	}
 }

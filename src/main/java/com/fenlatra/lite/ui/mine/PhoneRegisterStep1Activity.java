@@ -14,21 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.common.ToastHelper;
-import com.baidu.shucheng91.download.HttpLoader;
-import com.baidu.shucheng91.download.HttpRequest;
+import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.melmemex.zhuishu.R;
-import com.fenlatra.lite.ClientInfo;
 import com.fenlatra.lite.config.AppConfig;
-import com.fenlatra.lite.core.server.ApiHost;
 import com.fenlatra.lite.dialog.LiteDialog;
 import com.fenlatra.lite.download.DownloadRecord;
-import com.fenlatra.lite.net.request.RequestBuilder;
-import com.fenlatra.lite.response.ResponseParser;
-import com.fenlatra.lite.net.response.ResponseReader;
-import com.fenlatra.lite.net.response.data.BaseResponse;
-import com.fenlatra.lite.net.response.data.CheckCodeResult;
+import com.fenlatra.lite.login.LoginApi;
+import com.fenlatra.lite.response.BookInfo;
 import com.fenlatra.lite.ui.TemplateCallbacks;
 import com.fenlatra.lite.widget.topbar.TopBar;
 
@@ -123,8 +116,8 @@ public class PhoneRegisterStep1Activity extends BaseActivity implements Template
     /**
      * A null result maps to status 0, which showSendError reports as a send failure.
      */
-    static int getStatus(CheckCodeResult result) {
-        return result == null ? 0 : result.status;
+    static int getStatus(BookInfo.CheckCodeResponse result) {
+        return result == null ? 0 : result.code;
     }
 
     /**
@@ -134,16 +127,16 @@ public class PhoneRegisterStep1Activity extends BaseActivity implements Template
     static void showSendError(int status) {
         switch (status) {
             case -2:
-                ToastHelper.show(R.string.lite_phone_is_invalid);
+                ToastUtil.show(R.string.lite_phone_is_invalid);
                 break;
             case -1:
-                ToastHelper.show(R.string.lite_phone_has_bound);
+                ToastUtil.show(R.string.lite_phone_has_bound);
                 break;
             case 0:
-                ToastHelper.show(R.string.lite_send_failed);
+                ToastUtil.show(R.string.lite_send_failed);
                 break;
             case 2:
-                ToastHelper.show(R.string.lite_check_code_count_over_max);
+                ToastUtil.show(R.string.lite_check_code_count_over_max);
                 break;
             default:
                 break;
@@ -153,10 +146,10 @@ public class PhoneRegisterStep1Activity extends BaseActivity implements Template
     static void showPhoneBoundDialog(PhoneRegisterStep1Activity activity) {
         LiteDialog.Builder builder = new LiteDialog.Builder(activity);
         builder.setMessage(R.string.lite_phone_has_bound);
-        builder.setNegativeButton(R.string.lite_modify_phone_number, new PhoneBoundModifyListener(activity));
+        builder.setNegativeButton(R.string.lite_modify_phone_number, new PhoneRegisterStep1DismissListener(activity));
         // The negative button lets the user edit the number; the positive button sends the code
         // anyway.
-        builder.setPositiveButton(R.string.lite_send_check_code, new PhoneBoundSendListener(activity));
+        builder.setPositiveButton(R.string.lite_send_check_code, new PhoneRegisterStep1ConfirmListener(activity));
         builder.show();
     }
 
@@ -169,14 +162,14 @@ public class PhoneRegisterStep1Activity extends BaseActivity implements Template
         // The waiting indicator is shown before the background thread starts, and openStep2 hides
         // it. The dialog is handed to the task.
         activity.showWaiting(0);
-        new Thread(new SendCheckCodeTask(activity, dialog)).start();
+        new Thread(new PhoneRegisterStep1VerifyTask(activity, dialog)).start();
     }
 
     /**
      * result must be non-null, because nextSendTime is read from it. Step two's result comes back
      * under request code 1000.
      */
-    static void openStep2(PhoneRegisterStep1Activity activity, CheckCodeResult result) {
+    static void openStep2(PhoneRegisterStep1Activity activity, BookInfo.CheckCodeResponse result) {
         activity.hideWaiting();
         Intent intent = new Intent(activity, PhoneRegisterStep2Activity.class);
         intent.putExtra("phoneNumber", activity.phoneInput.getText().toString());
@@ -187,25 +180,11 @@ public class PhoneRegisterStep1Activity extends BaseActivity implements Template
     }
 
     /**
-     * Runs the network request synchronously on the calling thread.
+     * Runs the network request (action 10110) synchronously on the calling thread, through the
+     * same call as the check-code button.
      */
-    static BaseResponse requestCheckCode(PhoneRegisterStep1Activity activity, String phoneNumber) {
-        String host = ApiHost.getHost();
-        String commonParams = RequestBuilder.buildCommonParams(ClientInfo.getInstance().getAppVersion(),
-                ClientInfo.getInstance().getChannelId(), ClientInfo.getInstance().getDeviceId(),
-                ClientInfo.getInstance().getUserId());
-        String params = new StringBuilder(String.valueOf(commonParams)).append("&").toString();
-        // The phone parameter type is 2 only when loginType is 2, and 1 otherwise. For example,
-        // loginType 0 sends 1.
-        String url = RequestBuilder.buildUrl(host, 10110,
-                new StringBuilder(String.valueOf(params))
-                        .append(RequestBuilder.buildPhoneParams(activity.loginType != 2 ? 1 : 2, phoneNumber))
-                        .toString());
-        byte[] data = HttpLoader.getInstance(HttpRequest.Method.get).loadBytes(url);
-        // 首次请求没有数据时再请求一次
-        byte[] result = data == null || data.length == 0
-                ? HttpLoader.getInstance(HttpRequest.Method.get).loadBytes(url) : data;
-        return ResponseParser.parse(new ResponseReader(result));
+    static BookInfo.ParseResult requestCheckCode(PhoneRegisterStep1Activity activity, String phoneNumber) {
+        return LoginApi.requestAuthorization(activity.loginType, phoneNumber);
     }
 
     @Override

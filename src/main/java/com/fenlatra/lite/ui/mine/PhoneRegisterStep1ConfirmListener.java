@@ -12,6 +12,6 @@ final class PhoneRegisterStep1ConfirmListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.loginType = 2;
-        PhoneRegisterStep1Activity.verifyCode(activity, dialog);
+        PhoneRegisterStep1Activity.sendCheckCode(activity, dialog);
     }
 }

@@ -12,6 +12,6 @@ final class PhoneRegisterStep1DismissListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        PhoneRegisterStep1Activity.goBack(activity);
+        PhoneRegisterStep1Activity.selectPhoneNumber(activity);
     }
 }

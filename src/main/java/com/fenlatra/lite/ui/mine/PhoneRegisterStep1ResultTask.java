@@ -21,16 +21,16 @@ final class PhoneRegisterStep1ResultTask implements Runnable {
         if (result != null) {
             if (result instanceof BookInfo.CheckCodeResponse) {
                 BookInfo.CheckCodeResponse checkCodeResponse = (BookInfo.CheckCodeResponse) result;
-                if (PhoneRegisterStep1Activity.checkResultCode(checkCodeResponse) == 1) {
-                    PhoneRegisterStep1Activity.onCodeSent(task.listener.activity, checkCodeResponse);
+                if (PhoneRegisterStep1Activity.getStatus(checkCodeResponse) == 1) {
+                    PhoneRegisterStep1Activity.openStep2(task.listener.activity, checkCodeResponse);
                 } else if (checkCodeResponse.code == -1) {
-                    PhoneRegisterStep1Activity.showNetworkError(task.listener.activity);
+                    PhoneRegisterStep1Activity.showPhoneBoundDialog(task.listener.activity);
                 } else {
-                    PhoneRegisterStep1Activity.showErrorTip(checkCodeResponse.code);
+                    PhoneRegisterStep1Activity.showSendError(checkCodeResponse.code);
                 }
             } else {
                 if (TextUtils.isEmpty(result.message)) {
-                    PhoneRegisterStep1Activity.showErrorTip(0);
+                    PhoneRegisterStep1Activity.showSendError(0);
                 } else {
                     ToastUtil.showText(result.message);
                 }

@@ -25,19 +25,19 @@ final class PhoneRegisterStep1VerifyResultTask implements Runnable {
         if (result != null) {
             if (result instanceof BookInfo.CheckCodeResponse) {
                 BookInfo.CheckCodeResponse checkCodeResponse = (BookInfo.CheckCodeResponse) result;
-                if (PhoneRegisterStep1Activity.checkResultCode(checkCodeResponse) == 1) {
+                if (PhoneRegisterStep1Activity.getStatus(checkCodeResponse) == 1) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    PhoneRegisterStep1Activity.onCodeSent(task.activity, checkCodeResponse);
+                    PhoneRegisterStep1Activity.openStep2(task.activity, checkCodeResponse);
                 } else if (checkCodeResponse.code == -1) {
-                    PhoneRegisterStep1Activity.showNetworkError(task.activity);
+                    PhoneRegisterStep1Activity.showPhoneBoundDialog(task.activity);
                 } else {
-                    PhoneRegisterStep1Activity.showErrorTip(checkCodeResponse.code);
+                    PhoneRegisterStep1Activity.showSendError(checkCodeResponse.code);
                 }
             } else {
                 if (TextUtils.isEmpty(result.message)) {
-                    PhoneRegisterStep1Activity.showErrorTip(0);
+                    PhoneRegisterStep1Activity.showSendError(0);
                 } else {
                     ToastUtil.showText(result.message);
                 }

@@ -15,7 +15,7 @@ final class PhoneRegisterStep1VerifyTask implements Runnable {
 
     @Override
     public void run() {
-        BookInfo.ParseResult response = PhoneRegisterStep1Activity.buildCodeResult(activity, activity.phoneInput.getText().toString());
+        BookInfo.ParseResult response = PhoneRegisterStep1Activity.requestCheckCode(activity, activity.phoneInput.getText().toString());
         activity.dismissDialog();
         activity.postToUi(new PhoneRegisterStep1VerifyResultTask(this, response, dialog));
     }

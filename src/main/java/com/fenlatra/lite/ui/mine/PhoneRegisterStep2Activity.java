@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.util.CommonUtils;
 import com.melmemex.zhuishu.R;
+import com.fenlatra.lite.response.BookInfo;
 import com.fenlatra.lite.storage.UserInfo;
 import com.fenlatra.lite.c.helper.RecordCacheOps;
 import com.fenlatra.lite.dialog.alert.AlertDialogBuilder;
@@ -93,6 +94,11 @@ public class PhoneRegisterStep2Activity extends BaseActivity implements Template
 
     static boolean isRegisterSuccess(PhoneRegisterResponse response) {
         return response != null && response.resultCode == 1;
+    }
+
+    // 验证码请求结果：1 表示已发送
+    static boolean isCodeValid(BookInfo.CheckCodeResponse response) {
+        return response != null && response.code == 1;
     }
 
     static boolean isBindSuccess(BindPhoneResponse response) {

@@ -22,9 +22,6 @@ final class SetPasswordTopBarListener implements TopBarCallback {
     }
 
     @Override
-    public final void onLeftClick() {}
-
-    @Override
     public final void onRightClick() {}
 
     @Override

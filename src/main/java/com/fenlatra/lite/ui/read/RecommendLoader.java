@@ -29,8 +29,8 @@ final class RecommendLoader implements Runnable
         BookInfo.ParseResult result;
         String bookId = act.bookId;
         String sName = RecordCacheOps.getName();
-        String url = UrlBuilder.chapterMixedParams(DeviceInfo.getInstance().getVersionName(),
-                DeviceInfo.getInstance().getChannel(), DeviceInfo.getInstance().getAppVersion(), DeviceInfo.getInstance().getSourceType());
+        String url = UrlBuilder.chapterMixedParams(DeviceInfo.getInstance().getProtocolVersion(),
+                DeviceInfo.getInstance().getChannel(), DeviceInfo.getInstance().getVersionName(), DeviceInfo.getInstance().getSourceType());
         // The '&' joins the base and book parameters, so the signature covers the whole query.
         url += "&";
         url = UrlBuilder.signedUrl(sName, 12004, url + UrlBuilder.bookParams(bookId));

@@ -116,12 +116,12 @@ public abstract class AbsShopSearchAsyncTaskLoader<D> extends SuperAsyncTaskLoad
         item.setCount(order);
         item.setAutoClick(true);
         if (bookInfo != null) {
-            item.setBookId(bookInfo.name);
-            item.setBookName(bookInfo.coverUrl);
-            item.setCoverUrl2(bookInfo.author);
-            item.setLastChapter(bookInfo.status);
-            item.setFollowText(formatFollowText(bookInfo.followCount));
-            item.setPercentText(formatPercentText(bookInfo.subscribeRate));
+            item.setName(bookInfo.name);
+            item.setCoverUrl(bookInfo.coverUrl);
+            item.setAuthor(bookInfo.author);
+            item.setStatus(bookInfo.status);
+            item.setSubtitle(formatFollowText(bookInfo.followCount));
+            item.setDescription(formatPercentText(bookInfo.subscribeRate));
             item.setData(bookInfo);
 
             // These direct field writes run after the setters above, so they hold the final values
@@ -196,7 +196,7 @@ public abstract class AbsShopSearchAsyncTaskLoader<D> extends SuperAsyncTaskLoad
      *
      * @param value
      */
-    private CharSequence formatFollowText(String value) {
+    private CharSequence formatFollowText(Object value) {
         // A null count becomes the text "null". The highlight length comes from the value text,
         // e.g. "1200" passes 4.
         String val = String.valueOf(value);
@@ -210,7 +210,7 @@ public abstract class AbsShopSearchAsyncTaskLoader<D> extends SuperAsyncTaskLoad
      *
      * @param value
      */
-    private CharSequence formatPercentText(String value) {
+    private CharSequence formatPercentText(Object value) {
         // A null rate becomes the text "null" inside the percent format.
         String val = String.valueOf(value);
         return getContext().getString(R.string.lite_shop_search_ptl_percent_format,val);

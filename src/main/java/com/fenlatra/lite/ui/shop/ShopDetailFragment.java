@@ -71,6 +71,8 @@ public class ShopDetailFragment extends TemplateFragment {
             topBarController.hideSearch();
         }
         topBarController.setCallback(webViewClient);
+        // Lets the callback hook up the share button in the custom area.
+        topBarController.init();
 
         avatarHelper = new AvatarHelper(this);
         loginHelper = new ThirdPartyLoginHelper(this);
@@ -92,7 +94,7 @@ public class ShopDetailFragment extends TemplateFragment {
         String path = BookPaths.getBookPath(id);
         // 文件不存在时在后台线程中准备
         if (!new File(path).exists()) {
-            new Thread(new ShopDetailFileRunnable(fragment, id)).start();
+            new Thread(new ShopDetailCacheRunnable(fragment, id)).start();
         }
         return path;
     }
@@ -102,6 +104,13 @@ public class ShopDetailFragment extends TemplateFragment {
         super.onActivityCreated(savedInstanceState);
         //异步初始化WEB
         runDelayed(new ShopDetailWebSetupRunnable(this), 200L);
+    }
+
+    /**
+     * Closes this page: the listener (the page or activity that opened it) takes it back.
+     */
+    final void closePage() {
+        notifyBack();
     }
 
     static ShopDetailFragment getHost(ShopDetailFragment fragment) {
@@ -122,7 +131,7 @@ public class ShopDetailFragment extends TemplateFragment {
     public void onResume() {
         super.onResume();
         if (webView != null) {
-            webView.onHostResume();
+            webView.onStripResume();
         }
     }
 
@@ -130,7 +139,7 @@ public class ShopDetailFragment extends TemplateFragment {
     public void onPause() {
         super.onPause();
         if (webView != null) {
-            webView.onHostPause();
+            webView.onStripPause();
         }
     }
 

@@ -28,7 +28,7 @@ final class ShopDetailWebListener implements TopBar.TopBarCallback
     
     @Override
     public final void onSearchClick() {
-        fragment.openSearch("");
+        fragment.openSearch(fragment.getId(), "");
     }
     
     @Override
@@ -78,12 +78,28 @@ final class ShopDetailWebListener implements TopBar.TopBarCallback
         FragmentUtils.showFragment(fragment.getFragmentManager(), shopMenuFragment, "shop");
     }
     
+    /**
+     * The share button sits in the top bar's custom area; its clicks arrive at onViewClick.
+     */
+    @Override
+    public final void onCustomViewReady(final View customView) {
+        final View share = customView.findViewById(R.id.top_share);
+        if (share != null) {
+            share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onViewClick(v);
+                }
+            });
+        }
+    }
+
     @Override
     public final void onViewClick(final View view) {
         // Only the share button is handled; clicks on other views are ignored.
         if (view.getId() == R.id.top_share) {
             Log.e("ShopDetailFragment.BookShare", "BookName:" + fragment.bookName + " BookUrl:" + fragment.bookUrl + " ImageUrl:" + fragment.bookImage);
-            ShareHelper.share(fragment.getActivity(), fragment.bookName, ShopDetailFragment.getShareText(this.fragment), fragment.bookUrl, fragment.bookImage);
+            ShareHelper.share(fragment.getActivity(), fragment.bookName, ShopDetailFragment.prepareBookFile(this.fragment), fragment.bookUrl, fragment.bookImage);
         }
     }
 }

@@ -41,31 +41,31 @@ final class ShopDetailWebSetupRunnable implements Runnable
         // Must come first, because the bridges below are handed fragment.webView and would
         // otherwise receive the old value.
         this.fragment.webView = (SwipeContainerWebStrip)this.fragment.rootView.findViewById(R.id.webStrip);
-        this.fragment.webView.setOnAlterListener(ShopDetailFragment.getHostFragment(this.fragment));
+        this.fragment.webView.setOnAlterListener(ShopDetailFragment.getHost(this.fragment));
         // Each bridge is registered under the simple name of its interface, which is the name the
         // page uses for it.
-        this.fragment.webView.addJavascriptAccess(new PtlFrontiaAccess(fragment.getActivity()), FrontiaAccess.class.getSimpleName());
-        this.fragment.webView.addJavascriptAccess(new PtlBookAccess(fragment.getActivity()), BookAccess.class.getSimpleName());
-        this.fragment.webView.addJavascriptAccess(new PtlMenuAccess(fragment.getFragmentManager(), fragment.topBarController, fragment.webView), MenuAccess.class.getSimpleName());
-        this.fragment.webView.addJavascriptAccess(new PtlUserAccess(ShopDetailFragment.getHostFragment(this.fragment), fragment.webView, fragment.avatarHelper, fragment.loginHelper), UserAccess.class.getSimpleName());
-        this.fragment.webView.addJavascriptAccess(new PtlUpgradeAccess(fragment.getActivity(), ShopDetailFragment.getHostFragment(this.fragment), fragment.getFragmentManager()), UpgradeAccess.class.getSimpleName());
-        this.fragment.webView.addJavascriptAccess(new PtlSettingAccess(fragment.getActivity(), this.fragment.webView), SettingAccess.class.getSimpleName());
-        this.fragment.webView.addJavascriptAccess(new PtlMissionAccess(ShopDetailFragment.getHostFragment(this.fragment), fragment.webView, fragment.missionManager), MissionAccess.class.getSimpleName());
+        this.fragment.webView.addJavascriptInterface(new PtlFrontiaAccess(fragment.getActivity()), FrontiaAccess.class.getSimpleName());
+        this.fragment.webView.addJavascriptInterface(new PtlBookAccess(fragment.getActivity()), BookAccess.class.getSimpleName());
+        this.fragment.webView.addJavascriptInterface(new PtlMenuAccess(fragment.getFragmentManager(), fragment.topBarController, fragment.webView), MenuAccess.class.getSimpleName());
+        this.fragment.webView.addJavascriptInterface(new PtlUserAccess(ShopDetailFragment.getHost(this.fragment), fragment.webView, fragment.avatarHelper, fragment.loginHelper), UserAccess.class.getSimpleName());
+        this.fragment.webView.addJavascriptInterface(new PtlUpgradeAccess(fragment.getActivity(), ShopDetailFragment.getHost(this.fragment), fragment.getFragmentManager()), UpgradeAccess.class.getSimpleName());
+        this.fragment.webView.addJavascriptInterface(new PtlSettingAccess(fragment.getActivity(), this.fragment.webView), SettingAccess.class.getSimpleName());
+        this.fragment.webView.addJavascriptInterface(new PtlMissionAccess(ShopDetailFragment.getHost(this.fragment), fragment.webView, fragment.missionManager), MissionAccess.class.getSimpleName());
         this.fragment.webView.setRequestQueue(CacheManager.getCache());
-        this.fragment.webView.setOnWebStripListener(fragment.new WebStripListener(fragment.webView));
+        this.fragment.webView.setOnWebStripListener(fragment.new ShopWebViewClient(fragment.webView));
         ((SwipeContainerWebStrip)this.fragment.webView).setOnDragDownRefreshDlistener(new NetworkOffTipListener(this));
-        this.fragment.webView.bindFragment(ShopDetailFragment.getHostFragment(this.fragment));
+        this.fragment.webView.bindFragment(ShopDetailFragment.getHost(this.fragment));
         CloseReloader.bindReloadOnClose(fragment.getActivity(), this.fragment.webView);
-        if (this.fragment.needsExtraHeight()) {
+        if (this.fragment.isFromMain()) {
             // extheight is the device's main space converted from px to dip.
             this.fragment.webView.addParam("extheight", String.valueOf(CommonUtils.pxToDip(DeviceInfo.getInstance().getMainSpace())));
         }
-        ShopDetailFragment.applyWebSettings(fragment);
-        if (ShopDetailFragment.isSourceUrlVisible(fragment)) {
+        ShopDetailFragment.registerWebviewReceiver(fragment);
+        if (ShopDetailFragment.isShowUrl(fragment)) {
             final View viewById = this.fragment.rootView.findViewById(R.id.source_url_panel);
             // 0 is View.VISIBLE.
             viewById.setVisibility(0);
-            ((TextView)viewById.findViewById(R.id.source_url)).setText(ShopDetailFragment.getSourceUrl(this.fragment));
+            ((TextView)viewById.findViewById(R.id.source_url)).setText(ShopDetailFragment.getUrlArgument(this.fragment));
             final TextView button = (TextView)viewById.findViewById(R.id.source_url_jump);
             button.setText(R.string.lite_read_decode_web);
             button.setTextColor(this.fragment.getResources().getColor(R.color.lite_orange));
@@ -73,6 +73,6 @@ final class ShopDetailWebSetupRunnable implements Runnable
             button.setOnClickListener(new SourceUrlClickListener(this));
         }
         // Runs whether or not the source panel is shown.
-        fragment.webView.loadUrl(ShopDetailFragment.getSourceUrl(fragment));
+        fragment.webView.loadUrl(ShopDetailFragment.getUrlArgument(fragment));
     }
 }

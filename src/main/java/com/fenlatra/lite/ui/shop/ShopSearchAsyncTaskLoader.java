@@ -188,7 +188,7 @@ public class ShopSearchAsyncTaskLoader extends AbsShopSearchAsyncTaskLoader {
             // Any successful response counts as non-empty, even one with zero results.
             isEmpty = false;
         }
-        return new ShopSearchResult(isEmpty, keyword, mayMore, loadMode, datas);
+        return new SearchResult(isEmpty, keyword, mayMore, loadMode, datas);
     }
 
     /**
@@ -202,6 +202,13 @@ public class ShopSearchAsyncTaskLoader extends AbsShopSearchAsyncTaskLoader {
         pageIndex.set(1);
     }
 
+    /**
+     * Sets the keyword to search for, like the other search loaders' formatFollowText.
+     */
+    public final void formatFollowText(String keyword) {
+        setKeyword(keyword);
+    }
+
     public final void setRecommendMode(boolean recommendMode) {
         this.recommendMode = recommendMode;
     }
@@ -209,6 +216,11 @@ public class ShopSearchAsyncTaskLoader extends AbsShopSearchAsyncTaskLoader {
 
     public final void resetPage() {
         pageIndex.set(1);
+    }
+
+    /** Starts again from the first page on the next load. */
+    public final void refresh() {
+        resetPage();
     }
 
 

@@ -23,7 +23,7 @@ final class ShopSearchCallback implements SearchPanel.SearchCallback
         }
         // Loading shows while the keyword is saved on this thread, and it is hidden before the
         // search starts.
-        ShopSearchFragment.showLoading(this.fragment);
+        this.fragment.showWaiting();
         final long currentTimeMillis = System.currentTimeMillis();
         try {
             // A failed save is logged and swallowed, and the search still runs. The table is
@@ -40,24 +40,24 @@ final class ShopSearchCallback implements SearchPanel.SearchCallback
                 searchHistoryTable.close();
             }
         }
-        ShopSearchFragment.hideLoading(fragment);
+        fragment.hideWaiting();
         ShopSearchFragment.doSearch(this.fragment, s, false);
     }
     
     @Override
     public final void onInputDismissed() {
-        ShopSearchFragment.showSearchHistory(this.fragment);
+        ShopSearchFragment.showInitList(this.fragment);
     }
     
     @Override
     public final void onSearchCleared() {
-        fragment.clearSearch();
+        ShopSearchFragment.showInitList(fragment);
     }
     
     @Override
     public final void onSearch(final String s) {
         // Old results are cleared before loading for the new text.
-        ShopSearchFragment.clearSearchResults(fragment);
-        ShopSearchFragment.loadKeyword(fragment, s);
+        ShopSearchFragment.showRelateList(fragment);
+        ShopSearchFragment.startRelateLoader(fragment, s);
     }
 }

@@ -21,7 +21,7 @@ final class ShopSearchCoverBinder implements ItemActionListener
             BookCover cover = (BookCover) view;
             cover.setBookUri(s);
             if (fragment.historyStore != null) {
-                fragment.historyStore.load(s, fragment.new CoverCallback(cover));
+                fragment.historyStore.load(s, fragment.new CoverImageCallback(cover));
             }
         }
     }

@@ -30,7 +30,6 @@ import com.fenlatra.lite.image.DrawableLoader;
 import com.fenlatra.lite.js.ptl.PtlBookAccess;
 import com.fenlatra.lite.response.BookInfo;
 import com.fenlatra.lite.response.BookInfo.BookInfoData;
-import com.fenlatra.lite.response.BookInfo.BookItem;
 import com.fenlatra.lite.response.BookInfo.PushResponse;
 import com.fenlatra.lite.response.ResponseChecker;
 import com.fenlatra.lite.ui.NoOpClickListener;
@@ -112,6 +111,14 @@ public class ShopSearchFragment extends TemplateFragment{
         fragment.initListStrip.setVisibility(View.VISIBLE);
         fragment.relateListStrip.setVisibility(View.GONE);
         fragment.searchListStrip.setVisibility(View.GONE);
+    }
+
+    /**
+     * Submitted search: shows the result list and loads the first page for keyword.
+     */
+    static void doSearch(ShopSearchFragment fragment, String keyword, boolean recommend) {
+        showSearchList(fragment);
+        startSearch(fragment, keyword, recommend);
     }
 
     static void showRelateList(ShopSearchFragment fragment) {
@@ -624,7 +631,14 @@ public class ShopSearchFragment extends TemplateFragment{
         }
     }
     
-    final class ItemEventHandler implements ItemEventListener {
+    /**
+     * Base of the item handler whose shelf add and remove callbacks reach back to this fragment.
+     */
+    abstract class ShelfClickListener {
+        final ShopSearchFragment fragment = ShopSearchFragment.this;
+    }
+
+    final class ItemEventHandler extends ShelfClickListener implements ItemEventListener {
         private int listIndex;
         @Override
         public void onItemEvent(View view, TypedItem item, int itemAction, Bundle args) {
@@ -663,8 +677,8 @@ public class ShopSearchFragment extends TemplateFragment{
                     break;
                 }
                 Object contentObj = ((DetailItem)dataItem).getContent();
-                if(contentObj != null && contentObj instanceof BookItem) {
-                    BookItem book = (BookItem)contentObj;
+                if(contentObj != null && contentObj instanceof BookInfo) {
+                    BookInfo book = (BookInfo)contentObj;
                     // 阅读进入
                     BookCacheHelper.openBook(getActivity(), book.bookName, String.valueOf(book.bookId),
                             String.valueOf(book.siteId));
@@ -689,8 +703,8 @@ public class ShopSearchFragment extends TemplateFragment{
             }
             case ACCURATE: {// 精准搜索
                 Object obj = ((BaseListItem)dataItem).getContent();
-                if(obj != null && obj instanceof BookItem) {
-                    BookItem b = (BookItem)obj;
+                if(obj != null && obj instanceof BookInfo) {
+                    BookInfo b = (BookInfo)obj;
                     if(!TextUtils.isEmpty(b.detailUrl)) {
                         notifyAlert(b.detailUrl);
                     }
@@ -699,10 +713,10 @@ public class ShopSearchFragment extends TemplateFragment{
             }
             case FAVORITE: {// 加书架 / 删除
                 Object obj = ((BaseListItem)dataItem).getContent();
-                if(obj == null || !(obj instanceof BookItem)) {
+                if(obj == null || !(obj instanceof BookInfo)) {
                     return;
                 }
-                BookItem bookItem = (BookItem)obj;
+                BookInfo bookItem = (BookInfo)obj;
                 // 删除书籍
                 if(BookCacheHelper.bookFileExists(String.valueOf(bookItem.bookId))) {
                     BookCacheHelper.clearBookCache(String.valueOf(bookItem.bookId));
@@ -730,8 +744,8 @@ public class ShopSearchFragment extends TemplateFragment{
             }
             case CATALOG: {// 目录进入
                 Object obj = ((BaseListItem)dataItem).getContent();
-                if(obj != null && obj instanceof BookItem) {
-                    BookItem book = (BookItem)obj;
+                if(obj != null && obj instanceof BookInfo) {
+                    BookInfo book = (BookInfo)obj;
                     Activity activity = getActivity();
                     if(activity != null) {
                         Intent intent = new Intent(activity, BdlContentActivity.class);
@@ -751,8 +765,8 @@ public class ShopSearchFragment extends TemplateFragment{
             }
             case AUTHOR: {// 作者按钮
                 Object obj = ((BaseListItem)dataItem).getContent();
-                if(obj != null && obj instanceof BookItem) {
-                    BookItem b = (BookItem)obj;
+                if(obj != null && obj instanceof BookInfo) {
+                    BookInfo b = (BookInfo)obj;
                     if(!TextUtils.isEmpty(b.authorUrl)) {
                         notifyAlert(b.authorUrl);
                     }
@@ -841,8 +855,8 @@ public class ShopSearchFragment extends TemplateFragment{
                     break;
                 }
                 Object contentObj = detail.getContent();
-                if (contentObj != null && contentObj instanceof BookItem) {
-                    BookItem book = (BookItem) contentObj;
+                if (contentObj != null && contentObj instanceof BookInfo) {
+                    BookInfo book = (BookInfo) contentObj;
                     notifyAlert(book.detailUrl);
                 }
                 break;

@@ -22,11 +22,11 @@ final class ShopSearchListListener implements ListStrip.ListStripListener
     
     @Override
     public final void onScrolled(final int n, final int n2) {
-        this.fragment.onListScrolled(n, n2);
+        this.fragment.notifyItemChanged(n, n2);
     }
     
     @Override
     public final void onScrolledToBottom(final int n, final int n2) {
-        fragment.onListScrolledToBottom(n, n2);
+        fragment.notifyItemInserted(n, n2);
     }
 }

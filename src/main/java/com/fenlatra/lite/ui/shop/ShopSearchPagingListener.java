@@ -15,16 +15,16 @@ final class ShopSearchPagingListener implements ListStrip.ListStripListener
     
     @Override
     public final void onRefresh() {
-        ShopSearchFragment.refreshResults(fragment);
+        ShopSearchFragment.refreshSearch(fragment);
     }
     
     @Override
     public final void onScrolled(final int n, final int n2) {
-        this.fragment.onListScrolled(n, n2);
+        this.fragment.notifyItemChanged(n, n2);
     }
     
     @Override
     public final void onScrolledToBottom(final int n, final int n2) {
-        fragment.onListScrolledToBottom(n, n2);
+        fragment.notifyItemInserted(n, n2);
     }
 }

@@ -13,12 +13,12 @@ final class ShopSearchReloadRunnable implements Runnable
     @Override
     public final void run() {
         // Cancelled first so that an earlier pending search cannot run alongside this one.
-        ShopSearchFragment.cancelPendingSearch(fragment);
+        ShopSearchFragment.startInitLoader(fragment);
         final String keyword = ShopSearchFragment.getKeyword(fragment);
         // With an empty or null keyword, the input is focused and the keyboard shown instead of
         // searching.
         if (!TextUtils.isEmpty(keyword)) {
-            ShopSearchFragment.searchKeyword(fragment, keyword);
+            ShopSearchFragment.setSearchQuery(fragment, keyword);
             return;
         }
         if (this.fragment.searchBarController != null) {

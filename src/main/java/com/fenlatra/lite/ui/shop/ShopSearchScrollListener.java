@@ -16,7 +16,7 @@ final class ShopSearchScrollListener implements AbsListView.OnScrollListener
         // attached. For example, first 10 plus 5 visible against 15 total triggers; n3 > 0 skips
         // empty lists.
         if (this.fragment.isFooterAttached() && n3 > 0 && n + n2 >= n3) {
-            ShopSearchFragment.loadNextPage(fragment);
+            ShopSearchFragment.loadMoreSearch(fragment);
         }
     }
     

@@ -111,7 +111,7 @@ final class CachingResourceManager implements WebResourceManager {
                 long age = parseMaxAge(headers);
 
                 if (response == null) {
-                    com.fenlatra.lite.http.request.CacheEntry cacheEntry = request.getCacheEntry();
+                    com.fenlatra.lite.request2.CacheEntry cacheEntry = request.getCacheEntry();
                     if (cacheEntry != null) {
                         NetworkResponse cached = new NetworkResponse(cacheEntry.getHeaders(), cacheEntry.getData());
                         response = request.parseResponse(cached);

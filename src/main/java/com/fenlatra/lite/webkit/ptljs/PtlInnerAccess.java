@@ -247,7 +247,8 @@ public class PtlInnerAccess extends InnerAccess {
             try {
                 entity = new StringEntity(body, "UTF-8");
                 entity.setContentType("application/x-www-form-urlencoded");
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
+                // UnsupportedEncodingException (platform HttpClient) or UnsupportedCharsetException
                 e.printStackTrace();
             }
             return entity;

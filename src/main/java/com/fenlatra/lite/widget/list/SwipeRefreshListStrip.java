@@ -586,6 +586,45 @@ public class SwipeRefreshListStrip extends SwipeRefreshLayout
         }
     }
 
+    /** Shows the wait strip and blocks pulling while the list loads. */
+    public final void startRefresh() {
+        disableRefresh();
+        showPrimaryWaitStrip();
+    }
+
+    /** Ends startRefresh: hides the wait strip, ends any pull refresh and allows pulling again. */
+    public final void stopRefresh() {
+        hidePrimaryWaitStrip();
+        finishRefreshing();
+        enableRefresh();
+    }
+
+    /** Ends a pull refresh (finishRefreshing). */
+    public final void stopRefreshing() {
+        finishRefreshing();
+    }
+
+    /** Loading is over: the retry strip hides and pulling is allowed again. */
+    public final void finishLoading() {
+        hideSecondaryStrip();
+        enableRefresh();
+    }
+
+    /** Puts the view at the top of the list, as a header (addHeaderView). */
+    public final void isChildAtTop(View header) {
+        addHeaderView(header);
+    }
+
+    /** Same as releaseViews. */
+    public final void release() {
+        releaseViews();
+    }
+
+    /** The list row of the first adapter item (header rows come before it). */
+    public final int getStartIndex() {
+        return headerViews != null ? headerViews.size() : 0;
+    }
+
     /**
      * After this, every list-backed method becomes a no-op and the layout listener returns early.
      */

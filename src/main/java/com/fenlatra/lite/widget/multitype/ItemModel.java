@@ -5,11 +5,11 @@ import java.io.Serializable;
 /**
  * Wraps one typed item. getData and getItem return the same object, possibly null.
  */
-public abstract class ItemModel<E extends TypedItem<?>> implements DataHolder, Serializable {
+public abstract class ItemModel<E extends TypedItem<?>> implements DataHolder<E>, Serializable {
     private E item;
 
     @Override
-    public final Object getData() {
+    public final E getData() {
         return item;
     }
 

@@ -7,4 +7,9 @@ public interface ItemRestorer {
      * MultiTypeAdapter only stores this in the callbacks given to binders.
      */
     Object restore(Bundle state);
+
+    /** Same as restore. */
+    default Object query(Bundle state) {
+        return restore(state);
+    }
 }

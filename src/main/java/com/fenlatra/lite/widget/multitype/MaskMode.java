@@ -16,4 +16,9 @@ public enum MaskMode {
         return this.value;
     }
 
+    /** Same as getValue. */
+    public final int getCode() {
+        return getValue();
+    }
+
 }

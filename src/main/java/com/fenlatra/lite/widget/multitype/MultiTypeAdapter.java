@@ -97,9 +97,16 @@ public abstract class MultiTypeAdapter<E extends TypedItem<?>, W extends DataHol
         return viewType;
     }
 
+    /**
+     * Whether the row at the position reacts to taps; every row does unless a subclass says not.
+     */
+    public boolean isItemClickable(int position) {
+        return true;
+    }
+
     @Override
     public boolean isViewTypePinned(int viewType) {
-        return false;
+        return PinnedSectionListView.PinnedViewTypeCheck.super.isViewTypePinned(viewType);
     }
 
     public int getViewTypeCount() {

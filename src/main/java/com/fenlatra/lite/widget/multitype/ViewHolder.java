@@ -10,13 +10,14 @@ public final class ViewHolder {
      * Caches lookups by id for one root view. A null result reads back as a miss and is searched
      * again.
      */
-    public final View findView(View rootView, int viewId) {
+    @SuppressWarnings("unchecked")
+    public final <T extends View> T findView(View rootView, int viewId) {
         View view = (View) this.views.get(viewId);
         if (view == null) {
             view = rootView.findViewById(viewId);
             this.views.put(viewId, view);
         }
 
-        return view;
+        return (T) view;
     }
 }

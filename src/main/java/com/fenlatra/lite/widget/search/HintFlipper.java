@@ -52,7 +52,7 @@ public final class HintFlipper {
      * Replaces every hint. Null or empty input leaves the flipper empty, and nothing happens when
      * there is no flipper.
      */
-    public void setHints(ArrayList<BookInfo.Hint> hints) {
+    public void setHints(ArrayList<? extends BookInfo.Hint> hints) {
         if (flipper != null) {
             flipper.stopFlipping();
             flipper.removeAllViews();

@@ -5,6 +5,12 @@ package com.fenlatra.lite.widget.tabbar;
  */
 public interface TabController extends DividerSupport {
 	public Tab getSelectedTab();
+	/**
+	 * A new tab to fill and add; TabManager's getSelectedTab makes one the same way.
+	 */
+	public default Tab newTab() {
+		return getSelectedTab();
+	}
 	public Tab getTab(final int position);
 	public void selectTab(final int position, final boolean animated);
 	public void addTab(final Tab tab);

@@ -75,6 +75,11 @@ public final class BdlChapterStore {
         return chapter != null ? store.cacheChapter(chapter) : null;
     }
 
+    /** Downloads the chapter into its cache file (as getChapterPath does) and returns the path. */
+    public final String cacheChapter(Chapter chapter) {
+        return getChapterPath(chapter);
+    }
+
     public final void clear() {
         store.cancelRequest();
     }

@@ -172,7 +172,8 @@ public class BdlContentActivity extends ContentActivity
 		}
 		if (chapterPanel != null) {
 			chapterPanel.setNetworkAllowed(false);
-			chapterPanel.startAdvance(4, 0, 1);
+			// The advancer starts after startIndex, so -1 makes the whole book begin at chapter 0.
+			chapterPanel.startAdvance(4, -1, 1);
 		}
 		// Storing the count under the file path makes the button show as downloaded the next time
 		// initChapterStore runs.
@@ -266,7 +267,7 @@ public class BdlContentActivity extends ContentActivity
 			if (chapterAdapter != null)
 			{
 				
-				chapterAdapter.setChapters(chapters);
+				chapterAdapter.setData(chapters);
 				chapterAdapter.notifyDataSetChanged();
 				setAdapter(chapterAdapter);
                 // After the list is replaced, the current chapter is selected again.
@@ -306,7 +307,7 @@ public class BdlContentActivity extends ContentActivity
 			if (chapterAdapter != null)
 			{
 				// This appends rather than replaces, so chapters set earlier stay in the list.
-				chapterAdapter.addChapters(chapters);
+				chapterAdapter.addData(chapters);
 				chapterAdapter.notifyDataSetChanged();
 			}
 		}

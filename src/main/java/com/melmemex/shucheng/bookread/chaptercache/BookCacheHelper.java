@@ -33,7 +33,7 @@ import com.fenlatra.lite.c.helper.EntryCacheOps;
 import com.fenlatra.lite.c.helper.RecordCacheOps;
 import com.fenlatra.lite.c.helper.SettingsHelper;
 import com.fenlatra.lite.store.FlagListStore;
-import com.fenlatra.lite.response.BookInfoData;
+import com.fenlatra.lite.response.BookInfo.BookInfoData;
 import com.fenlatra.lite.response.ParseResult;
 import com.fenlatra.lite.request.Fetcher;
 import com.fenlatra.lite.url.UrlBuilder;
@@ -167,7 +167,7 @@ public final class BookCacheHelper {
 				String url = UrlBuilder.signedUrl(RecordCacheOps.getName(),
 						13101, UrlBuilder.bookSiteParams(bookId, siteId));
 				ParseResult bookInfoResult = Fetcher.fetchPtlAction(
-						CacheManager.getInstance(),
+						CacheManager.getCache(),
 						Long.MAX_VALUE,
 						url);
 				if (bookInfoResult != null && bookInfoResult.success && bookInfoResult instanceof BookInfoData) {
@@ -333,7 +333,7 @@ public final class BookCacheHelper {
 
 			coverFile.getParentFile().mkdirs();
 			Bitmap bitmap = Fetcher.fetchBitmap(
-					CacheManager.getInstance(), System.currentTimeMillis(), imgUrl);
+					CacheManager.getCache(), System.currentTimeMillis(), imgUrl);
 			if (bitmap == null) {
 				return coverPath;
 			}
@@ -650,8 +650,8 @@ public final class BookCacheHelper {
         Cursor cursor = null;
         try {
             hdb = new HistoryDb();
-            hdb.open();
-            cursor = hdb.queryHistory(bookId, 0);
+            hdb.openDatabase();
+            cursor = hdb.queryHistoryByBookAndType(bookId, 0);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 bookDetail = new BookDetail();

@@ -158,7 +158,7 @@ public final class ChapterAdvancer {
             }
             Chapter chapter = chapters.getChapter(index, WriteMode.NONE);
             if (chapter != null) {
-                String chapterPath = chapters.getChapterPath(chapter);
+                String chapterPath = chapters.getChapterText(chapter);
                 if (TextUtils.isEmpty(chapterPath)) {
                     return;
                 }

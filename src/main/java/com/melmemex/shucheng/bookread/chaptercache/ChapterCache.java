@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.android.pandareaderlib.util.file.PathUtils;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.CacheManager;
+import com.fenlatra.lite.config.LiteConfig;
 import com.fenlatra.lite.storage.Chapter;
 import com.fenlatra.lite.data.ReadRecord;
 import com.fenlatra.lite.storage.StorageUtils;
@@ -25,6 +26,7 @@ import com.fenlatra.lite.net.response.ResponseUtils;
 import com.fenlatra.lite.net.response.model.ChapterItem;
 import com.fenlatra.lite.net.response.model.ChapterList;
 import com.fenlatra.lite.net.response.model.ChapterListResult;
+import com.fenlatra.lite.net.response.model.ChapterInfo;
 import com.fenlatra.lite.net.response.model.ContentSource;
 import com.fenlatra.lite.response.ParseResult;
 import com.fenlatra.lite.util.FileUtils2;
@@ -192,7 +194,7 @@ final class ChapterCache {
         sb.append(".cache");
         // Sanitizing covers the whole string, so ':', '?' and '*' in the directory part are
         // replaced too.
-        return PathUtils.resolvePath(sanitizeFileName(sb.toString()));
+        return FileResolver.resolvePath(sanitizeFileName(sb.toString()));
     }
 
     /**
@@ -259,7 +261,9 @@ final class ChapterCache {
                             // The stat is reported only when the alternative source actually gave
                             // content.
                             if (contentSource != null && fetchContent.hasContent()) {
-                                ChapterStatReporter.Holder.INSTANCE.reportChapterStat(this.startTime,this.bookId, this.chapterId, contentSource, chapter.getSortIndex());
+                                // The stat names the site (this store's id), the source that gave the text
+                                // and the chapter's index.
+                                ChapterStatReporter.InstanceHolder.instance.reportChapterStat(this.startTime,this.bookId, this.chapterId, new ChapterInfo(this.chapterId, contentSource.url, chapter.getIndex()), chapter.getSortIndex());
                             }
                         }
                     }
@@ -291,6 +295,7 @@ final class ChapterCache {
             if (!TextUtils.isEmpty(content)) {
                 // Always written as UTF-8, whatever encoding the page used.
                 FileUtils2.writeBytes(content.getBytes("UTF-8"), chapterPath);
+                LiteConfig.getInstance().recordChapterSize(new File(chapterPath).length());
                 return chapterPath;
             }
         } catch (Exception e2) {

@@ -34,7 +34,7 @@ final class ChapterDownloadThread
     public final void run() {
         // No Runnable was passed to the Thread constructor, so this call does nothing.
         super.run();
-        BookCacheHelper.openChapterInternal(this.activity, this.bookId, this.chapterId,
+        BookCacheHelper.openChapterNow(this.activity, this.bookId, this.chapterId,
                 this.bookPath, this.startIndex, this.loadType, 0L, 0, 0, this.networkAllowed);
     }
 }

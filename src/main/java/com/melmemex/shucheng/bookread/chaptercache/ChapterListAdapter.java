@@ -48,7 +48,7 @@ public final class ChapterListAdapter extends ListDataAdapter<Chapter> implement
         TextView textView = (TextView) view.findViewById(R.id.chaptername);
         textView.setText(item.getName());
         if (exists) {
-            textView.setTextColor(view.getContext().getResources().getColor(R.color.lite_gray_to_red_selector));
+            textView.setTextColor(view.getContext().getResources().getColorStateList(R.color.lite_gray_to_red_selector));
         } else {
             textView.setTextColor(view.getContext().getResources().getColor(R.color.lite_black));
         }

@@ -18,9 +18,9 @@ final class ContentHandler extends Handler {
         if (this.activity.initialized) {
             // Drops any queued poll so the refresh is not repeated.
             this.activity.handler.removeMessages(0);
-            BdlContentActivity.logOpen();
-            BdlContentActivity.updateTitle(this.activity);
-            BdlContentActivity.refreshList(this.activity);
+            BdlContentActivity.onLoadStart();
+            BdlContentActivity.initChapterAdapter(this.activity);
+            BdlContentActivity.initChapterStore(this.activity);
             return;
         }
         this.activity.handler.sendEmptyMessageDelayed(0, 5);

@@ -45,6 +45,14 @@ public final class ChapterRequest {
     /**
      * 是否往前
      */
+    public final boolean isForward() {
+        return isAdvance();
+    }
+
+    public final boolean isBackward() {
+        return isRetreat();
+    }
+
     public final boolean isAdvance() {
         // direction starts at 0, so a new request is neither advance nor retreat until a setter
         // runs.

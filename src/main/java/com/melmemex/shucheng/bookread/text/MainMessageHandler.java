@@ -206,7 +206,7 @@ final class MainMessageHandler extends Handler {
                 // The dialog is shown only when both the result and its listener exist. Its
                 // content is set from the listener text first.
                 if (result != null && result.getDialogListener() != null) {
-                    result.setContent(result.getDialogListener().getText());
+                    result.setContent(String.valueOf(result.getDialogListener().getText()));
                     result.getDialog().show();
                 }
             }

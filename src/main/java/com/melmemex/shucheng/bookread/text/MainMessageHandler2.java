@@ -30,7 +30,7 @@ final class MainMessageHandler2 extends Handler {
         if (msg.what == 60634) {
             activity.chapterIndex = msg.arg1;
             activity.lastChapterIndex = activity.chapterIndex;
-            activity.filePath = activity.bookmarkStore.getChapterInfo().getChapterIndex();
+            activity.filePath = activity.bookmarkStore.getChapterInfo().getPath();
             activity.chapterName = activity.bookmarkStore.getChapterInfo().getTitle();
             TextView textView = (TextView) activity.findViewById(R.id.name_label);
             textView.setText(activity.chapterName);

@@ -318,8 +318,30 @@ public class PageBackground {
      * 
      * @return Bitmap 位图
      */
+    /** TextDraw's name for draw(Canvas). */
+    public final void drawBackground(Canvas canvas) {
+        draw(canvas);
+    }
+
+    /** TextDraw's name for drawPart(Canvas, Rect). */
+    public final void drawArea(Canvas canvas, Rect rect) {
+        drawPart(canvas, rect);
+    }
+
     public final Bitmap getPageBitmap() {
         return pageBitmap;
+    }
+
+    /**
+     * Draws the shown page onto the page bitmap before it is exported (shared as an image). The
+     * bitmap is portrait-shaped, so landscape text is rotated onto it.
+     */
+    public final void prepareExport(TextPage page, Paint painter, boolean noteOpen) {
+        android.content.res.Resources resources =
+                com.baidu.shucheng91.ApplicationInit.appContext.getResources();
+        boolean landscape = resources.getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        drawContent(page, painter, landscape);
     }
 
     /**

@@ -18,7 +18,7 @@ final class PreloadCallback implements PrereadPanel.PrereadListener {
         // toast is shown.
         if (DownloadFileNames.isPrereadReady()) {
             TextViewerActivity.selectPrereadItem(this.activity, preloadId);
-        } else if (DownloadFileNames.isPrereadReady()) {
+        } else if (DownloadFileNames.isNetworkAvailable()) {
             ToastUtil.show(R.string.lite_tips_preread_fail);
         } else {
             ToastUtil.show(R.string.lite_network_off);

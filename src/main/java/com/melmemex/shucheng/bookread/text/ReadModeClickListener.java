@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.baidu.shucheng91.browser.compressfile.CompressFileActivity;
-import com.baidu.shucheng91.common.stat.StatHelper;
+import com.baidu.shucheng91.common.statistics.ActionStatistics;
 import com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity;
 import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
 
@@ -44,7 +44,7 @@ final class ReadModeClickListener implements View.OnClickListener {
             String ndbName = activity.getIntent().getStringExtra("magazineName");
             long ndbId = activity.getIntent().getLongExtra("magazineId", -1);
             int chapterIndex = activity.getIntent().getIntExtra("chapterIndex", 0);
-            String filePath = (activity.settings.getPageMode() == 0) ? NdbAddress.buildPath(ndbId, chapterIndex, position, activity.textDraw.getVerticalIndex(), ndbName) : NdbAddress.buildPath(ndbId, chapterIndex, position, activity.textDraw.getHorizontalIndex(), ndbName);
+            String filePath = (activity.settings.getPageMode() == 0) ? NdbAddress.buildPath(ndbId, chapterIndex, (int) position, activity.textDraw.getVerticalIndex(), ndbName) : NdbAddress.buildPath(ndbId, chapterIndex, (int) position, activity.textDraw.getHorizontalIndex(), ndbName);
             bundle.putString("from", "TextViewer");
             bundle.putString("filepath", filePath);
             bundle.putString("markBookId", String.valueOf(ndbId));
@@ -96,7 +96,7 @@ final class ReadModeClickListener implements View.OnClickListener {
             activity.finish();
         } else {
             // Any other file is recorded as stat event 36 before handleUnknownFile runs.
-            StatHelper.onEvent(36);
+            ActionStatistics.record(36);
             activity.handleUnknownFile();
         }
     }

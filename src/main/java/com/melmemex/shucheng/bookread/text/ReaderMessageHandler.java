@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.baidu.shucheng91.common.ScreenInfo;
-import com.baidu.shucheng91.common.ScreenUtil;
-import com.baidu.shucheng91.util.DisplayUtil;
+import com.baidu.shucheng91.common.DisplayConfig;
+import com.baidu.shucheng91.common.NavigationBarUtils;
+import com.baidu.shucheng91.util.CommonUtils;
 import com.baidu.shucheng91.favorite.model.BookSummary;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.setting.ReadSettings;
@@ -124,15 +124,15 @@ final class ReaderMessageHandler extends Handler {
                 int k = this.activity.popupWindowOne.getHeight();
                 // The preferred spot puts the popup bottom 35dp above the note. Example: note at
                 // 500px, popup 120px, 35dp = 70px at density 2, so the top is 310.
-                int i = screenY - k - DisplayUtil.dpToPixelsInt(35F);
+                int i = screenY - k - CommonUtils.dpToPixelsInt(35F);
                 int offsetY = 0;
-                int l = ((ReadSettings.getInstance().isFullScreen())) ? 0 : ScreenUtil.getNavigationBarHeight(this.activity);
+                int l = ((ReadSettings.getInstance().isFullScreen())) ? 0 : NavigationBarUtils.getNavigationBarHeight(this.activity);
                 // If that spot would rise above the navigation bar height minus 10dp, the popup
                 // goes below the note and the color button takes the leftup background.
-                if (i < l - DisplayUtil.dpToPixelsInt(10F)) {
+                if (i < l - CommonUtils.dpToPixelsInt(10F)) {
                     i = (int) this.activity.textDraw.getNoteY(this.activity.textDraw.getCurrentNote());
-                    offsetY = DisplayUtil.dpToPixelsInt(ReadSettings.getInstance().getPageMargin()) + i;
-                    screenY = offsetY + DisplayUtil.dpToPixelsInt(60F);
+                    offsetY = CommonUtils.dpToPixelsInt(ReadSettings.getInstance().getPageMargin()) + i;
+                    screenY = offsetY + CommonUtils.dpToPixelsInt(60F);
                     containerView.findViewById(R.id.btn_color).setBackgroundResource(R.drawable.note_btn_selector_leftup);
                 } else {
                     screenY = i;
@@ -140,14 +140,14 @@ final class ReaderMessageHandler extends Handler {
                 // 48 is Gravity.TOP, so screenY is an offset from the top of the root view. The
                 // popup shows there if its bottom, less the page margin, fits within the view
                 // height.
-                if (screenY + k - DisplayUtil.dpToPixelsInt(ReadSettings.getInstance().getPageMargin()) <= this.activity.textDraw.getViewHeight()) {
+                if (screenY + k - CommonUtils.dpToPixelsInt(ReadSettings.getInstance().getPageMargin()) <= this.activity.textDraw.getViewHeight()) {
                     this.activity.popupWindowOne.showAtLocation(this.activity.textDraw.getRootView(), 48, 0, screenY);
                 } else {
                     // In landscape the popup is pushed to the screen bottom. If it still does not
                     // fit, it is centered, since 17 is Gravity.CENTER.
-                    if (ScreenInfo.getInstance().landscape)
-                        screenY = ScreenInfo.getInstance().height - k;
-                    if (screenY - (offsetY - DisplayUtil.dpToPixelsInt(15F)) <= 0 || this.activity.textDraw.getViewHeight() - screenY <= k) {
+                    if (DisplayConfig.getInstance().landscape)
+                        screenY = DisplayConfig.getInstance().height - k;
+                    if (screenY - (offsetY - CommonUtils.dpToPixelsInt(15F)) <= 0 || this.activity.textDraw.getViewHeight() - screenY <= k) {
                         containerView.findViewById(R.id.btn_color).setBackgroundResource(R.drawable.note_btn_selector_leftdown);
                         this.activity.popupWindowOne.showAtLocation(this.activity.textDraw.getRootView(), 17, 0, 0);
                     } else {
@@ -193,26 +193,26 @@ final class ReaderMessageHandler extends Handler {
 
                 int offsetY = (int) this.activity.textDraw.toScreenY(this.activity.textDraw.getNoteAnchor());
                 int k = this.activity.popupWindowTwo.getHeight();
-                int i = offsetY - k - DisplayUtil.dpToPixelsInt(35F);
+                int i = offsetY - k - CommonUtils.dpToPixelsInt(35F);
                 int offsetY2 = 0;
-                int l = ((ReadSettings.getInstance().isFullScreen())) ? 0 : ScreenUtil.getNavigationBarHeight(this.activity);
-                if (i < l - DisplayUtil.dpToPixelsInt(10F)) {
+                int l = ((ReadSettings.getInstance().isFullScreen())) ? 0 : NavigationBarUtils.getNavigationBarHeight(this.activity);
+                if (i < l - CommonUtils.dpToPixelsInt(10F)) {
                     int i1 = (int) this.activity.textDraw.toScreenY(this.activity.textDraw.getNoteAnchorEnd());
-                    int pageMargin = DisplayUtil.dpToPixelsInt(ReadSettings.getInstance().getPageMargin());
+                    int pageMargin = CommonUtils.dpToPixelsInt(ReadSettings.getInstance().getPageMargin());
                     // Below the selection, the popup clears the selection end by one line, the
                     // page margin and 15dp.
-                    offsetY2 = i1 + pageMargin + lineHeight + DisplayUtil.dpToPixelsInt(15F);
-                    offsetY = offsetY2 + DisplayUtil.dpToPixelsInt(60F);
+                    offsetY2 = i1 + pageMargin + lineHeight + CommonUtils.dpToPixelsInt(15F);
+                    offsetY = offsetY2 + CommonUtils.dpToPixelsInt(60F);
                     containerView.findViewById(R.id.btn_note).setBackgroundResource(R.drawable.note_btn_selector_leftup);
                 } else {
                     offsetY = i;
                 }
-                if (offsetY + k - DisplayUtil.dpToPixelsInt(ReadSettings.getInstance().getPageMargin()) <= this.activity.textDraw.getViewHeight()) {
+                if (offsetY + k - CommonUtils.dpToPixelsInt(ReadSettings.getInstance().getPageMargin()) <= this.activity.textDraw.getViewHeight()) {
                     this.activity.popupWindowTwo.showAtLocation(this.activity.textDraw.getRootView(), 48, 0, offsetY);
                 } else {
-                    if (ScreenInfo.getInstance().landscape)
-                        offsetY = ScreenInfo.getInstance().height - k;
-                    if (offsetY - (offsetY2 - DisplayUtil.dpToPixelsInt(15F)) <= 0 || this.activity.textDraw.getViewHeight() - offsetY <= k) {
+                    if (DisplayConfig.getInstance().landscape)
+                        offsetY = DisplayConfig.getInstance().height - k;
+                    if (offsetY - (offsetY2 - CommonUtils.dpToPixelsInt(15F)) <= 0 || this.activity.textDraw.getViewHeight() - offsetY <= k) {
                         this.activity.popupWindowTwo.showAtLocation(this.activity.textDraw.getRootView(), 17, 0, 0);
                         containerView.findViewById(R.id.btn_note).setBackgroundResource(R.drawable.note_btn_selector_leftdown);
                     } else {
@@ -302,9 +302,9 @@ final class ReaderMessageHandler extends Handler {
                     this.activity.popupWindowThree.dismiss();
                     this.activity.textDraw.setPopWndShowing(false);
                 }
-                int width = ScreenInfo.getInstance().width;
-                if (ScreenInfo.getInstance().landscape)
-                    width = ScreenInfo.getInstance().height;
+                int width = DisplayConfig.getInstance().width;
+                if (DisplayConfig.getInstance().landscape)
+                    width = DisplayConfig.getInstance().height;
                 // The popup width is 75% of the screen width, rounded. For example, 1080 gives
                 // 810. In landscape the height is used instead.
                 this.activity.popupWindowThree = new PopupWindow(new LinearLayout(this.activity), (int) (width * 0.75D + 0.5D), -2);

@@ -19,7 +19,7 @@ final class SaveNoteListener implements View.OnClickListener {
         HistoryDb historyDb = new HistoryDb();
         historyDb.openDatabase();
         try {
-            historyDb.markHistoryDeleted(this.host.activity.textDraw.getCurrentNote().getPageIndex());
+            historyDb.markNoteDeleted(this.host.activity.textDraw.getCurrentNote().getPageIndex());
         } catch (Exception e) {
             ErrorLogger.error(e);
         } finally {

@@ -29,7 +29,7 @@ final class ServiceCallback implements SplitChapterClient {
         // Runs once at finish: unbind first, then release the page cache and null it so it is not
         // used again.
         activity.unbindService(activity.serviceConnection2);
-        activity.bookPageCache.release();
+        activity.bookPageCache.pauseSplit();
         activity.bookPageCache = null;
     }
 

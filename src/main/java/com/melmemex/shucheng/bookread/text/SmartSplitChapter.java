@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.baidu.shucheng91.common.db.DbHelper;
 import com.baidu.shucheng91.common.db.SqlUtil;
 import com.nd.android.pandareaderlib.book.BookReader;
-import com.nd.android.pandareaderlib.parser.chapter.ChapterSplitter;
+import com.nd.android.pandareaderlib.chapter.split.ChapterSplitter;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
@@ -33,7 +33,7 @@ public class SmartSplitChapter extends Service {
     private char[] chapterMarkers;
     DbHelper dbHelper;
     BookReader reader;
-    ISmartSplitChapter.SmartSplitChapterStub binder;
+    SmartSplitChapterService.SmartSplitChapterStub binder;
     boolean finished;
     int progress;
     int request;
@@ -156,7 +156,7 @@ public class SmartSplitChapter extends Service {
         try {
             if (chapter.progressListener != null) {
                 // Reports the request code that was received at bind time.
-                chapter.progressListener.onComplete(chapter.request);
+                chapter.progressListener.onFinished(chapter.request);
             }
         } catch (Exception e) {
             ErrorLogger.debug(e);
@@ -164,7 +164,7 @@ public class SmartSplitChapter extends Service {
     }
 
     static void startSplitThread(SmartSplitChapter chapter) {
-        new SplitThread(chapter).start();
+        new SplitWorkerThread(chapter).start();
     }
 
     /**
@@ -216,6 +216,32 @@ public class SmartSplitChapter extends Service {
 
     static void sendUiMessage(SmartSplitChapter chapter) {
         chapter.uiHandler.sendEmptyMessage(0);
+    }
+
+    // Names the split worker and the binder use for the steps above.
+
+    static void setProgress(SmartSplitChapter chapter, int percent) {
+        updateProgress(chapter, percent);
+    }
+
+    static void prepareSplit(SmartSplitChapter chapter) {
+        resetProgress(chapter);
+    }
+
+    static void startIdentify(SmartSplitChapter chapter) {
+        startSplitThread(chapter);
+    }
+
+    static void cleanupSplit(SmartSplitChapter chapter) {
+        markFinished(chapter);
+    }
+
+    static void onSplitSuccess(SmartSplitChapter chapter) {
+        notifyFinished(chapter);
+    }
+
+    static void onSplitCancelled(SmartSplitChapter chapter) {
+        sendUiMessage(chapter);
     }
 
     @Override

@@ -138,7 +138,7 @@ public interface SmartSplitChapterService extends IInterface {
                                 "com.melmemex.shucheng.bookread.text.SmartSplitChapterClient");
                         client = iInterface != null && iInterface instanceof SplitChapterClient
                                 ? (SplitChapterClient)iInterface
-                                : new SplitChapterClient.Stub.Proxy(binder);
+                                : new SplitChapterClient.Stub.Proxy2(binder);
                     }
                     this.registerClient(client);
                     reply.writeNoException();

@@ -17,7 +17,7 @@ final class SplitServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // Registers the client before cancelling, so the client is attached for the service's
         // progress callbacks.
-        this.activity.bookPageCache = ISmartSplitChapter.SmartSplitChapterStub.asInterface(iBinder);
+        this.activity.bookPageCache = SmartSplitChapterService.SmartSplitChapterStub.asInterface(iBinder);
         try {
             this.activity.bookPageCache.registerClient(this.activity.splitClient);
             this.activity.bookPageCache.cancelSplit();

@@ -116,9 +116,9 @@ final class SplitWorkerThread extends Thread {
                 if(!SmartSplitChapter.cancelled && !service.finished) {
                     SmartSplitChapter.setProgress(service, 98);
                 }
-                // Reports whether the run stopped, together with the value from querySplitState.
-                SmartSplitChapter.onSplitResult(service, stopped,
-                        maxInCode);
+                // Stores the split state: success with the chapter count, or failure.
+                SmartSplitChapter.updateSplitState(service, !stopped,
+                        chapters == null ? 0 : chapters.size());
             } else {
                 return;
             }

@@ -22,7 +22,7 @@ final class TextFileFilter implements FileFilter {
         if (pathname.isFile()) {
             String name = pathname.getName().toLowerCase(Locale.getDefault());
             
-            return activity.matchesAnyFileType(name, new int[] {R.array.fileEndingText, R.array.fileEndingHTML});
+            return ViewerActivity.hasAnySuffix(name, new int[] {R.array.fileEndingText, R.array.fileEndingHTML});
         } else
             return false;
     }

@@ -3,7 +3,7 @@ package com.melmemex.shucheng.bookread.text;
 import android.content.Intent;
 
 import com.baidu.shucheng91.bookread.text.tts.TtsDownloadActivity;
-import com.baidu.shucheng91.bookread.text.tts.DownloadCallback;
+import com.baidu.shucheng91.bookread.text.tts.TtsController.DownloadCallback;
 import com.fenlatra.lite.download.DownloadRecord;
 
 /**

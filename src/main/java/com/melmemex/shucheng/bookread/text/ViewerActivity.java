@@ -37,7 +37,7 @@ import com.baidu.shucheng91.favorite.model.BookDetail;
 import com.baidu.shucheng91.favorite.model.FavoriteBook;
 import com.baidu.shucheng91.payment.PaymentEntity;
 import com.baidu.shucheng91.util.CommonUtils;
-import com.baidu.shucheng91.zone.ndaction.ActionRequest;
+import com.baidu.shucheng91.zone.ndaction.NdAction.ActionRequest;
 import com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity;
 import com.baidu.shucheng91.zone.novelzone.BookInfo;
 import com.baidu.shucheng91.zone.novelzone.ChapterLoader;
@@ -239,7 +239,7 @@ public abstract class ViewerActivity extends ReaderActivity {
                 if (index < 0) {
                     BookDetail info = findHistoryRecord();
                     if (info != null)
-                        index = info.getPosition();
+                        index = (int) info.getPosition();
                 }
                 if (index < 0)
                     index = 0;
@@ -579,7 +579,7 @@ public abstract class ViewerActivity extends ReaderActivity {
 
             if (ndb1Online) {
                 NdbType1OnlineActivity
-                        .startChapter(this, getIntent(), p.position, p.offset);
+                        .startChapter(this, getIntent(), (int) p.position, p.offset);
                 String from = p.path;
                 long location = p.position;
                 float perc = p.progress;
@@ -750,7 +750,7 @@ public abstract class ViewerActivity extends ReaderActivity {
             long magazineId2 = getIntent().getLongExtra("magazineId", -1);
             int chapterIndex2 = getIntent().getIntExtra("chapterIndex", 0);
             bookmark.setSortOrder(chapterIndex2);
-            data = NdbAddress.buildMarkAddress(magazineId2, chapterIndex2, position,
+            data = NdbAddress.buildMarkAddress(magazineId2, chapterIndex2, (int) position,
                     waterLety, magazineName2);
         } else if (isFileType(".chm")) {
             bookmark.setSortOrder(lastChapterIndex);
@@ -927,7 +927,7 @@ public abstract class ViewerActivity extends ReaderActivity {
     protected void onNoFileLoaded() {
     }
 
-    private void loadAdjacentChapters() {
+    protected void loadAdjacentChapters() {
         try {
             nextFile = prevFile = null;
             nextChapterPath = prevChapterPath = null;
@@ -1585,7 +1585,9 @@ public abstract class ViewerActivity extends ReaderActivity {
         }
     }
 
-    private final class MessageHandler extends Handler {
+    final class MessageHandler extends Handler {
+        final ViewerActivity activity = ViewerActivity.this;
+
         private MessageHandler() {
         }
 

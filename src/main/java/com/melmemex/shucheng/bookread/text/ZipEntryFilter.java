@@ -13,7 +13,7 @@ final class ZipEntryFilter implements EntryFilter {
     }
     
     @Override
-    public final boolean accept(a.a.b.a.o entry) {
+    public final boolean accept(lib.archive.zip.entry.ZipEntryInfo entry) {
         String name = entry.getName();
         return activity.isTextFile(name);
     }

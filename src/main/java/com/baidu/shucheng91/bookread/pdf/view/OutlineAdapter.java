@@ -40,7 +40,7 @@ public final class OutlineAdapter extends BaseAdapter implements PinnedSectionLi
     }
     
 	@Override
-	public final boolean isPinnedSection(int sectionPosition) {
+	public final boolean isItemViewTypePinned(int sectionPosition) {
 		return false;
 	}
 

@@ -78,7 +78,7 @@ public class PdfInfoActivity extends ContentActivity {
                 logBack();
 
                 if (getIntent().getBooleanExtra("isFromExternal", false)) {
-                    PdfViewActivity.doNothing();
+                    PdfViewActivity.open(this, filePath, clickItem.pageIndex + 1);
 
                 } else {
 

@@ -85,7 +85,7 @@ public class PdfViewActivity extends SuperViewerActivity {
 
 	ReadMode readMode = ReadMode.DEFAULT;
 
-	PageNavigator pageNavigator = new PageNavigator();
+	PageHistory pageNavigator = new PageHistory();
 	private ReaderView.ReaderViewListener readerListener = new PdfReaderViewListener(this);
 	private TextWatcher jumpTextWatcher = new JumpTextWatcher(this);
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new PageSeekBarListener(this);
@@ -202,8 +202,8 @@ public class PdfViewActivity extends SuperViewerActivity {
 	}
 
 	@Override
-	public final BaseActivity.ActivityType getPageType() {
-		return BaseActivity.ActivityType.pdf_viewer;
+	public final BaseActivity.PageType getPageType() {
+		return BaseActivity.PageType.pdf_viewer;
 	}
 
 	@Override
@@ -585,7 +585,7 @@ public class PdfViewActivity extends SuperViewerActivity {
 		if (!hasBookmark())
 			return false;
 		int position = getCurrentPage() + 1;
-		if (removeBookmark(filePath, position, getBookmarkTitle(), position)) {
+		if (deleteBookmark(filePath, position, getBookmarkTitle(), position)) {
 			ToastHelper.showShort(R.string.textBrowser_label_deleteSuccess);
 			setBookmarkInactive();
 			return true;
@@ -594,13 +594,13 @@ public class PdfViewActivity extends SuperViewerActivity {
 	}
 
 	private boolean hasBookmark() {
-		return isBookmarked(filePath, getCurrentPage() + 1);
+		return hasBookmark(filePath, getCurrentPage() + 1);
 	}
 
 	// Bookmarks the current page; a result of 1 means added, -1 means failed.
 	static void addBookmark(PdfViewActivity activity) {
 		int position = activity.getCurrentPage() + 1;
-		int result = saveBookmark(activity.filePath, activity.getBookmarkTitle(),
+		int result = saveSortedBookmark(activity.filePath, activity.getBookmarkTitle(),
 				activity.pdfParser == null ? 0.0F : (activity.getCurrentPage() + 1.0F) / activity.pageCount,
 				position, position);
 		if (result == 1) {
@@ -673,6 +673,27 @@ public class PdfViewActivity extends SuperViewerActivity {
 	}
 
 	public static void noOp() {
+	}
+
+	/**
+	 * Opens the PDF at path on the page saved in its reading history (the first page when there is
+	 * none).
+	 */
+	public static void open(Activity activity, String path) {
+		open(activity, path, getSavedPosition(path));
+	}
+
+	/**
+	 * Opens the PDF at path on the one-based page (the first page for anything below 1).
+	 */
+	public static void open(Activity activity, String path, int page) {
+		if (activity == null || TextUtils.isEmpty(path)) {
+			return;
+		}
+		Intent intent = new Intent(activity, PdfViewActivity.class);
+		intent.putExtra("absolutePath", path);
+		intent.putExtra("sectOffset", Math.max(page, 1));
+		activity.startActivity(intent);
 	}
 	
 	enum ReadMode {

@@ -2,7 +2,6 @@ package com.baidu.shucheng91.bookread.pdf.view;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -260,11 +259,11 @@ public final class PinchZoomDetector {
     public final float getScaleFactor() {
     	if(scaleFactor == -1) {
     		if (prevSpan == -1) {
-    			prevSpan = FloatMath.sqrt(spanX * spanX + spanY * spanY);
+    			prevSpan = (float) Math.sqrt(spanX * spanX + spanY * spanY);
     		}
     		float f = prevSpan;
     		if(span == -1) {
-    			span = FloatMath.sqrt(prevSpanX * prevSpanX + prevSpanY * prevSpanY);
+    			span = (float) Math.sqrt(prevSpanX * prevSpanX + prevSpanY * prevSpanY);
     		}
     		scaleFactor = f / span;
     	}

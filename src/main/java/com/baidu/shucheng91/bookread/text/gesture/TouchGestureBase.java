@@ -33,6 +33,11 @@ public abstract class TouchGestureBase {
     	return true;
     }
 	
+	/** The reading view's name for dispatchTouch. */
+	public final boolean handleTouch(MotionEvent event) {
+		return dispatchTouch(event);
+	}
+
 	protected boolean onInterceptMove(MotionEvent event) {
 		return false;
 	}

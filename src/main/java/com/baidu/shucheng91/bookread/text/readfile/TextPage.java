@@ -626,7 +626,7 @@ public final class TextPage {
 						} while (true);
 
 						BitmapUtils.setMaxHeight(height);
-						int lineCount = BitmapUtils.layoutSegment(page, renderer.new TextSegment(
+						int lineCount = BitmapUtils.layoutSegment(page, renderer.new ImageItem(
 								segment.toString(), bookName, chapterTitle), paint,
 								curHeight, measure);
 
@@ -1038,6 +1038,86 @@ public final class TextPage {
 	 * In column mode 1, returns -1 when the first used line is blank through to the end of the
 	 * content, otherwise 0. Other modes return 2.
 	 */
+	// ---- The names TextDraw uses when it walks the paragraphs of a page ----
+
+	public final long getParaOffset() {
+		return getStartOffset();
+	}
+
+	/** Byte offset in the file where line starts. */
+	public final long getFileOffset(int line) {
+		return getBookPosition(line);
+	}
+
+	/** Character index of the first line shown on the page. */
+	public final int getFirstCharOffset() {
+		return getCurrentLineStart();
+	}
+
+	public final int getCharCount() {
+		return getLineCount();
+	}
+
+	/** Character index where line starts. */
+	public final int getCharOffset(int line) {
+		return getLineStart(line);
+	}
+
+	/** First line of the paragraph shown on the page. */
+	public final int getStartIndex() {
+		return getCurrentLine();
+	}
+
+	/** Line where the page cuts the paragraph, -1 when it is shown to its end. */
+	public final int getTailIndex() {
+		return getLineCursor();
+	}
+
+	/** Line that holds the character index. */
+	public final int getRow(int charIndex) {
+		return lineOfOffset(charIndex);
+	}
+
+	/** X of a character, -1 when the index is outside the laid out text. */
+	public final float getCharX(int charIndex) {
+		if (charX == null || charIndex < 0 || charIndex >= charX.length) {
+			return -1.0F;
+		}
+		return charX[charIndex];
+	}
+
+	public final int lengthFrom(int charIndex) {
+		return content == null ? 0 : Math.max(0, content.length() - charIndex);
+	}
+
+	public final String getTextFrom(int line) {
+		if (content == null) {
+			return "";
+		}
+		int start = getLineStart(line);
+		if (start < 0 || start > content.length()) {
+			start = 0;
+		}
+		return content.substring(start);
+	}
+
+	public final int[] getWordRange(int charIndex) {
+		return getSentenceBounds(charIndex);
+	}
+
+	/** Plain text paragraphs are never links. */
+	public final boolean isLink() {
+		return false;
+	}
+
+	public final float getLinkOffset() {
+		return 0.0F;
+	}
+
+	public final String getLinkUrl() {
+		return null;
+	}
+
 	public final int getStartEdgeFlag() {
 		
 		if (settings.getColumnMode() == 1) {

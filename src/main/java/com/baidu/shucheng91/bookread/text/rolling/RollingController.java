@@ -110,7 +110,7 @@ public final class RollingController extends ReadingPanelBase {
             listener.start();
         }
         AppSettings postion = AppSettings.getInstance();
-        postion.refreshSettings();
+        AppSettings.reset();
         if (textDraw != null) {
             textDraw.setRollingShow(true);
             textDraw.invalidate();
@@ -161,7 +161,7 @@ public final class RollingController extends ReadingPanelBase {
         }
         stopTimer();
         AppSettings position = AppSettings.getInstance();
-        position.refreshSettings();
+        AppSettings.reset();
         if (textDraw != null) {
             textDraw.setRollingShow(false);
             textDraw.invalidate();

@@ -80,14 +80,14 @@ public final class RollingView extends ReadingViewBase {
     }
 
 	@Override
-	public final void onScrollBegin() {
+	public final void onGestureEnd() {
 		if(callback != null) {
 			callback.onScrollStart();
 		}
 	}
 
 	@Override
-	public final void onScroll(int pageIndex, float fromX, float toX) {
+	public final void onGestureMove(int pageIndex, float fromX, float toX) {
 		if(callback != null) {
 			// The offset is fromX - toX, positive when the touch moves toward smaller x. skip is
 			// always false here.

@@ -97,6 +97,11 @@ public final class CircularBuffer<E> {
 		}
 	}
 
+	/** Same as removeFirst. */
+	public final E pollFirst() {
+		return removeFirst();
+	}
+
 	public final E removeLast() {
 		if (count == 0) {
 			return null;

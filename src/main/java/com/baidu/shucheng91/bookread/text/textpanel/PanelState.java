@@ -30,6 +30,47 @@ public final class PanelState {
         this.paddingPx = (int) ((float) paddingDp * density + 0.5F);
     }
 
+    // ---- The names TextDraw and the chapter jump use ----
+
+    private boolean autoPlay;
+    private int autoPlaybook;
+
+    public final int getAction() {
+        return getCode();
+    }
+
+    public final void setAction(int action) {
+        setCode(action);
+    }
+
+    public final int getSlideOffset() {
+        return getIndex();
+    }
+
+    public final void setSlideOffset(int offset) {
+        setIndex(offset);
+    }
+
+    public final int getThreshold() {
+        return getPaddingPx();
+    }
+
+    public final boolean isAutoPlay() {
+        return autoPlay;
+    }
+
+    public final void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    public final int getAutoPlaybook() {
+        return autoPlaybook;
+    }
+
+    public final void setAutoPlaybook(int autoPlaybook) {
+        this.autoPlaybook = autoPlaybook;
+    }
+
     public final int getPaddingPx() {
         return this.paddingPx;
     }

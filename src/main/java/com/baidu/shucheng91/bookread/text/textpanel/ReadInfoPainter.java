@@ -126,6 +126,14 @@ public final class ReadInfoPainter {
         }
     }
 
+    public final void setPaint(Paint paint) {
+        setTextPaint(paint);
+    }
+
+    public final Paint getPaint() {
+        return getTextPaint();
+    }
+
     public final void setTextPaint(Paint textPaint) {
         this.textPaint = textPaint;
     }
@@ -315,6 +323,11 @@ public final class ReadInfoPainter {
 
     public final void setProgress(float readProgress) {
         this.progress = readProgress;
+    }
+
+    /** Progress as page of total pages (the page snapshot's numbers). */
+    public final void setProgress(int page, int total) {
+        this.progress = total > 0 ? (float) page / total : 0.0F;
     }
 
     public final float getProgress() {

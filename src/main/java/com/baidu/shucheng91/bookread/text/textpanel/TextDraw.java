@@ -24,7 +24,6 @@ import android.widget.Scroller;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.bookread.ndl.NdlBookRecord;
-import com.baidu.shucheng91.bookread.text.readfile.TextLine;
 import com.baidu.shucheng91.bookread.text.rolling.RollingCallback;
 import com.baidu.shucheng91.bookread.text.rolling.RollingView;
 import com.baidu.shucheng91.bookread.text.textpanel.cache.BasePageProvider;
@@ -75,6 +74,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * These statics are shared by all instances. bottomBarHeight is reassigned in init.
 	 */
 	public static int bottomBarHeight = ReadInfoDrawUtils.getDetailHeight();
+	/** Left and right margins of the text inside the page, set by updateLayout. */
+	public static int textBorderLeft = 0;
+	public static int textBorderRight = 0;
 	public static int MODE_IDLE = 0;
 	public static int MODE_TURN_PREV = 1;
 	public static int MODE_TURN_NEXT = 2;
@@ -97,7 +99,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private boolean keyWorkRequested;
 	private PanelState slideState;
 	Boolean cacheReady;
-	private NoteController noteController;
+	private TextPanelController noteController;
 	private PageCache pageCache;
 	private String bookId;
 	private String bookPath;
@@ -195,11 +197,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private boolean drawReady = true;
 	boolean needsRebuild = false;
 	private boolean pendingRedraw = false;
-	Handler pageHandler = new PageHandler(this);
+	Handler pageHandler = new ReloadHandler(this);
 	public boolean initDone = false;
 	private boolean scrollStart = true;
-	Handler scrollHandler = new ScrollHandler(this);
-	private NoteController.PageCallback pageCallback = new NoteCallback(this);
+	Handler scrollHandler = new InvalidateHandler(this);
+	private TextPanelController.Host pageCallback = new TextDrawHost(this);
 	private boolean ttsHighlight = false;
 	private PlayerCallback ttsCallback = new TtsListener();
 	private RollingCallback rollingCallback = new RollingListener();
@@ -254,7 +256,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			screenWidthOverride = bookReader.getStartIndex();
 			screenHeightOverride = bookReader.getEndIndex();
 			bottomBarHeight = (int) ReadInfoPainter.getInstance().getDetailHeight();
-			noteController = new NoteController(pageCallback);
+			noteController = new TextPanelController(pageCallback);
 			setDrawingCacheEnabled(false);
 			pageCache = new PageCache();
 			pageCache.setPages(pageList);
@@ -498,7 +500,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				}
 				int size = page.getLines().size();
 				for (int i = 0; i < size; i++) {
-					TextLine line = page.getLines().get(i);
+					com.baidu.shucheng91.bookread.text.readfile.TextPage line = page.getLines().get(i);
 					// Each paragraph is tested once, on its first line. A line with tailIndex 0
 					// clears lastOffset so the following line of the same paragraph is tested too.
 					if (lastOffset != line.getParaOffset()) {
@@ -567,7 +569,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			if (segIndex != null && settings.getPageMode() == 1) {
 				TextPage.ParaPosition index = pageList.getSlot(2).findPosition(segIndex.getIndex(),
 						settings.getLeadingSpace(), lineHeight + lineSpacing);
-				TextLine line = pageList.getSlot(2).getLines().get(index.paraIndex);
+				com.baidu.shucheng91.bookread.text.readfile.TextPage line = pageList.getSlot(2).getLines().get(index.paraIndex);
 				currentOffset = line.getParaOffset();
 				charStart = line.getCharOffset(index.lineIndex);
 				pager.clear();
@@ -578,7 +580,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					startPage = position.pageIndex;
 					TextPage.ParaPosition index = pageList.get(startPage).findPosition(position.yOffset,
 							settings.getLeadingSpace(), lineHeight + lineSpacing);
-					TextLine line = pageList.get(startPage).getLines().get(index.paraIndex);
+					com.baidu.shucheng91.bookread.text.readfile.TextPage line = pageList.get(startPage).getLines().get(index.paraIndex);
 					currentOffset = line.getParaOffset();
 					charStart = line.getCharOffset(index.lineIndex);
 				} else {
@@ -617,7 +619,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				}
 				int size = page.getLines().size();
 				for (int b = 0; !loadComplete && b < size; b++) {
-					TextLine line = page.getLines().get(b);
+					com.baidu.shucheng91.bookread.text.readfile.TextPage line = page.getLines().get(b);
 					// a paragraph continued from the previous page skips its indent character
 					int skip;
 					if (settings.getPageMode() == 1 && settings.isParagraphIndent() && a != startPage && b == 0
@@ -940,13 +942,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 	}
 
-	private LinkTarget getLinkAt(float y) {
+	LinkTarget getLinkAt(float y) {
 		int line = 0;
 		LinkTarget link;
 		if (pageList == null) {
 			link = null;
 		} else {
-			TextLine tLine;
+			com.baidu.shucheng91.bookread.text.readfile.TextPage tLine;
 			if (AppSettings.getInstance().getPageMode() == 0) {
 				PagePosition position = findPageAt(y, false);
 				TextPage page = pageList.get(position.pageIndex);
@@ -1008,6 +1010,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					- insets.right;
 			pageBottom = textAreaHeight;
 		}
+		textBorderLeft = settings.getPageMode() == 0 ? 0 : insets.left;
+		textBorderRight = settings.getPageMode() == 0 ? 0 : insets.right;
 		// The typesetter is rebuilt from textPaint, so applyTextStyle must run first.
 		layoutEngine = new TextTypesetter(textPaint, textWidth, settings.getColumnGap());
 		updateBottomRect();
@@ -1807,7 +1811,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * page at offset 0. Without saveBackPage, pageIndex comes back equal to pageList.size(), and
 	 * callers have to range-check it.
 	 */
-	private final PagePosition findPageAt(float yOffset, boolean saveBackPage) {
+	final PagePosition findPageAt(float yOffset, boolean saveBackPage) {
 		PagePosition result = new PagePosition();
 		int b = 0;
 		float sumY = 0.0F;
@@ -1937,7 +1941,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			if (position.pageIndex <= pageList.size() && found != null) {
 				TextPage.ParaPosition paraIndex = pageList.get(pageIndex).findPosition(position.yOffset,
 						settings.getLeadingSpace(), lineHeight + lineSpacing);
-				TextLine tp = pageList.get(pageIndex).getLines().get(paraIndex.paraIndex);
+				com.baidu.shucheng91.bookread.text.readfile.TextPage tp = pageList.get(pageIndex).getLines().get(paraIndex.paraIndex);
 				offset = tp.isLink() ? tp.getEndOffset()
 						: pageList.get(pageIndex).getLines().size() == 0
 								? pageList.get(pageIndex - 1).getLines().getLast().getParaOffset()
@@ -2029,7 +2033,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			int pageIndex = position.pageIndex;
 			if (pageIndex >= 0 && pageIndex < pageList.size()) {
 				if (pageList.get(pageIndex).getLines().size() == 0) {
-					TextLine tag = pageList.get(pageIndex - 1).getLines().getLast();
+					com.baidu.shucheng91.bookread.text.readfile.TextPage tag = pageList.get(pageIndex - 1).getLines().getLast();
 					offset = tag.getCharOffset(tag.getCharCount() - 1);
 				} else {
 					TextPage.ParaPosition index = pageList.get(pageIndex).findPosition(position.yOffset,
@@ -2052,12 +2056,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			int pageIndex = position.pageIndex;
 			if (pageIndex >= 0 && pageIndex < pageList.size()) {
 				if (pageList.get(pageIndex).getLines().size() == 0) {
-					TextLine tag = pageList.get(pageIndex - 1).getLines().getLast();
+					com.baidu.shucheng91.bookread.text.readfile.TextPage tag = pageList.get(pageIndex - 1).getLines().getLast();
 					offset = tag.getCharOffset(tag.getCharCount() - 1);
 				} else {
 					TextPage.ParaPosition index = pageList.get(pageIndex).findPosition(position.yOffset,
 							settings.getLeadingSpace(), lineHeight + lineSpacing);
-					TextLine line = pageList.get(pageIndex).getLines().get(index.paraIndex);
+					com.baidu.shucheng91.bookread.text.readfile.TextPage line = pageList.get(pageIndex).getLines().get(index.paraIndex);
 					if (index.lineIndex + 1 < line.getCharCount()) {
 						offset = line.getCharOffset(index.lineIndex + 1);
 					} else if (index.paraIndex + 1 < pageList.get(pageIndex).getLines().size()) {
@@ -2066,9 +2070,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						if (pageIndex + 1 < pageList.size()) {
 							TextPage nextPage = pageList.get(pageIndex + 1);
 							if (nextPage != null) {
-								LinkedList<TextLine> paras = nextPage.getLines();
+								LinkedList<com.baidu.shucheng91.bookread.text.readfile.TextPage> paras = nextPage.getLines();
 								if (paras != null && paras.size() > 0) {
-									TextLine firstVisibleLine = paras.get(0);
+									com.baidu.shucheng91.bookread.text.readfile.TextPage firstVisibleLine = paras.get(0);
 									if (firstVisibleLine != null) {
 										return firstVisibleLine.getCharOffset(0);
 									}
@@ -2125,7 +2129,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				try {
 					int lineTotal = firstPage.getLines().size();
 					for (int i = 0; i < lineTotal; i++) {
-						TextLine firstVisibleLine = firstPage.getLines().get(i);
+						com.baidu.shucheng91.bookread.text.readfile.TextPage firstVisibleLine = firstPage.getLines().get(i);
 						String str = firstVisibleLine.getTextFrom(firstVisibleLine.getStartIndex());
 						if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str.replaceAll("\n|\r", ""))) {
 							return str.length() > 30 ? str.substring(0, 30) : str;
@@ -2943,6 +2947,245 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		removeCallbacks(task);
 	}
 
+	// ---- Names the reader activity, the players and the loader threads call the view by ----
+
+	/** Set by the preload thread when its page is built. */
+	volatile boolean pendingLoad = false;
+	/** Set while the layout needs rebuilding; read by TextDrawHost. */
+	volatile boolean dirty = false;
+	/** Auto-scroll flag handed in by TextDrawHost. */
+	boolean autoScroll = false;
+
+	/** Builds the page after the given flip slot (LayoutThread's chapter load). */
+	final void loadChapter(int slot) {
+		loadNextPage(slot);
+	}
+
+	/** Builds the page before the given flip slot. */
+	final void preloadChapter(int slot) {
+		loadPrevPage(slot);
+	}
+
+	static void resetLoadState(TextDraw draw) {
+		draw.pageLoading = false;
+		draw.reachedEnd = false;
+		draw.cacheReady = false;
+	}
+
+	static void initTextSettings(TextDraw draw) {
+		draw.lineSpacing = draw.settings.getLineSpacing();
+		draw.columnGap = draw.settings.getColumnGap();
+		draw.updateTextSize();
+	}
+
+	static void onLoadComplete(TextDraw draw) {
+		draw.drawReady = true;
+		draw.percentPending = true;
+	}
+
+	/** Nothing was laid out at the cursor: try the neighbours of the current slot. */
+	static void prefetchAdjacent(TextDraw draw) {
+		if (draw.settings.getPageMode() == 1) {
+			draw.loadNextPage(1);
+		} else {
+			draw.appendNextPage();
+		}
+	}
+
+	static void notifyLoadFinished(TextDraw draw) {
+		if (draw.drawFinishHandler != null) {
+			draw.drawFinishHandler.sendEmptyMessage(0);
+		}
+	}
+
+	/** Records which pages are on screen, for the progress and the note overlay. */
+	static void updateVisiblePages(TextDraw draw) {
+		if (draw.pageList == null || draw.pageList.size() == 0) {
+			draw.firstVisiblePage = -1;
+			draw.secondVisiblePage = -1;
+			return;
+		}
+		if (draw.settings.getPageMode() == 1) {
+			draw.firstVisiblePage = 2;
+			draw.secondVisiblePage = -1;
+		} else {
+			draw.firstVisiblePage = draw.findPageAt(draw.scrollY, true).pageIndex;
+			int next = draw.firstVisiblePage + 1;
+			draw.secondVisiblePage = next < draw.pageList.size() ? next : -1;
+		}
+	}
+
+	/** The book is laid out and has a cursor. */
+	public final boolean isTextReady() {
+		return bookCursor != null && initDone && !isPagesEmpty();
+	}
+
+	public final boolean canTurnPage() {
+		return canFlip && !busy && !animating && isTextReady();
+	}
+
+	/** Sets the page-turn state (MODE_IDLE, MODE_TURN_PREV, MODE_TURN_NEXT). */
+	public final void setState(int state) {
+		mode = state;
+	}
+
+	/** Turns a page: 2 forward, 1 backward (with the curl in flip mode). */
+	public final void turnPage(int direction) {
+		if (settings.getPageMode() == 1 && settings.isCurlEnabled() && pageCurlRenderer != null) {
+			startCurl(direction);
+		} else if (direction == 2) {
+			flipNext();
+		} else {
+			flipPrev();
+		}
+	}
+
+	public final boolean handleKeyNext(boolean force) {
+		return flipNextByKey(force);
+	}
+
+	/** In flip mode the page after the shown one is missing, or scrolling reached the end. */
+	public final boolean isAtLastPage() {
+		if (settings.getPageMode() == 1) {
+			TextPage next = pageList.getSlot(3);
+			return next == null || next.getLines() == null || next.getLines().size() == 0;
+		}
+		return isAtEdge();
+	}
+
+	public final long getVerticalLocation() {
+		return getPageStartOffset();
+	}
+
+	public final long getHorizontalLocation() {
+		return getFirstPageOffset();
+	}
+
+	public final int getVerticalIndex() {
+		return getPageEndIndex();
+	}
+
+	public final int getHorizontalIndex() {
+		return getPageStartCount();
+	}
+
+	public final String getVerticalText() {
+		return getPageText();
+	}
+
+	public final String getHorizontalText() {
+		return getPageSummary();
+	}
+
+	public final float getPercent() {
+		return getReadProgress();
+	}
+
+	public final float getPageProgress() {
+		return getReadProgress();
+	}
+
+	public final long getCharOffset() {
+		return getCurrentOffset();
+	}
+
+	public final long getActualOffset() {
+		return getCurrentOffset();
+	}
+
+	public final ReadRecord getCurrentNote() {
+		return getCurNoteBean();
+	}
+
+	public final void hideSelection() {
+		clearSelection();
+		invalidate();
+	}
+
+	public final int getViewHeight() {
+		return getHeight();
+	}
+
+	/** Lays out the shown pages again (settings or notes changed). */
+	public final void refreshLayout() {
+		if (isTextReady()) {
+			refreshPages();
+		}
+	}
+
+	public final void relayout() {
+		if (isTextReady()) {
+			redrawCurrentPages();
+		}
+	}
+
+	/** Drops the search keyword highlight. */
+	public final void clearMarks() {
+		clearKeywords();
+	}
+
+	/** Ends note selection. */
+	public final void clearNoteState() {
+		if (noteController != null) {
+			noteController.reset();
+		}
+		noteGestureActive = false;
+		clearSelection();
+	}
+
+	public final void reloadNotes() {
+		setBookNotes();
+	}
+
+	public final void refreshNoteView() {
+		setBookNotes();
+		refreshLayout();
+	}
+
+	/** Drops the page snapshot cache, so the next open lays out afresh. */
+	public final void resetPageCache() {
+		CacheManager.getInstance().clearCurrent();
+	}
+
+	/** Y of the note start on screen, searching up from anchor (-1: the touch point). */
+	public final float getNoteY(ReadRecord note, float anchor) {
+		return findNoteOffset(note, anchor);
+	}
+
+	public final float getNoteY(ReadRecord note) {
+		return findNoteOffsetEnd(note);
+	}
+
+	/** Y of the start of the selection being noted. */
+	public final float getNoteAnchor() {
+		return noteController != null ? noteController.getBaseY() : 0.0F;
+	}
+
+	/** Y of the end of the selection being noted. */
+	public final float getNoteAnchorEnd() {
+		return noteController != null ? noteController.yAt(noteController.getOffsetY()) : 0.0F;
+	}
+
+	/** View y to screen y. */
+	public final float toScreenY(float y) {
+		int[] location = new int[2];
+		getLocationOnScreen(location);
+		return y + location[1];
+	}
+
+	final void postRunnable(Runnable runnable) {
+		post(runnable);
+	}
+
+	/** Total height of the first count pages of the scroll list. */
+	final float sumPageHeights(int count) {
+		return computeSumPages(count);
+	}
+
+	public final boolean seekToSegment(TextPager pager, SegmentIndex segIndex) {
+		return fillSegments(pager, segIndex);
+	}
+
 	public void setNoting(boolean noting) {
 		noteController.setNoting(noting);
 	}
@@ -3127,7 +3370,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			int pageIndex = position.pageIndex;
 			if (pageIndex >= 0 && pageIndex < pageList.size() && pageList.get(pageIndex) != null) {
 				if (pageList.get(pageIndex).getLines().size() == 0) {
-					TextLine aLine = pageList.get(pageIndex - 1).getLines().getLast();
+					com.baidu.shucheng91.bookread.text.readfile.TextPage aLine = pageList.get(pageIndex - 1).getLines().getLast();
 					offset = aLine.getFileOffset(aLine.getCharCount() - 1);
 				} else {
 					TextPage.ParaPosition index = pageList.get(pageIndex).findPosition(position.yOffset,
@@ -3180,12 +3423,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				int pageIndex = position.pageIndex;
 				if (pageIndex >= 0 && pageIndex < pageList.size()) {
 					if (pageList.get(pageIndex).getLines().size() == 0) {
-						TextLine aLine = pageList.get(pageIndex - 1).getLines().getLast();
+						com.baidu.shucheng91.bookread.text.readfile.TextPage aLine = pageList.get(pageIndex - 1).getLines().getLast();
 						nextOffset = aLine.getFileOffset(aLine.getCharCount() - 1);
 					} else {
 						TextPage.ParaPosition index = pageList.get(pageIndex).findPosition(position.yOffset,
 								settings.getLeadingSpace(), lineHeight + lineSpacing);
-						TextLine aLine = pageList.get(pageIndex).getLines().get(index.paraIndex);
+						com.baidu.shucheng91.bookread.text.readfile.TextPage aLine = pageList.get(pageIndex).getLines().get(index.paraIndex);
 						nextOffset = aLine.isLink() ? aLine.getEndOffset()
 								: index.lineIndex + 1 < aLine.getCharCount() ? aLine.getFileOffset(index.lineIndex + 1)
 										: aLine.getEndOffset();
@@ -3204,7 +3447,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private static long getPageFirstOffsetOf(TextPage frame) {
 		try {
 			if (frame != null) {
-				TextLine aLine = frame.getLines().getFirst();
+				com.baidu.shucheng91.bookread.text.readfile.TextPage aLine = frame.getLines().getFirst();
 				if (aLine.isLink()) {
 					return aLine.getEndOffset();
 				}
@@ -3212,7 +3455,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					return aLine.getFileOffset(aLine.getStartIndex() + 1);
 				}
 				if (frame.getLines().size() > 1) {
-					TextLine second = frame.getLines().get(1);
+					com.baidu.shucheng91.bookread.text.readfile.TextPage second = frame.getLines().get(1);
 					return second.getFileOffset(second.getStartIndex());
 				}
 			}
@@ -3528,7 +3771,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				for (int a = 0; a <= 4; a++) {
 					TextPage page = pageList.getSlot(a);
 					if (page != null) {
-						LinkedList<TextLine> lines = page.getLines();
+						LinkedList<com.baidu.shucheng91.bookread.text.readfile.TextPage> lines = page.getLines();
 						if (lines != null) {
 							int size = lines.size();
 							for (int b = 0; b < size; b++) {
@@ -3542,7 +3785,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				for (int a = 0; a < pageList.size(); a++) {
 					TextPage frame = pageList.get(a);
 					if (frame != null) {
-						LinkedList<TextLine> lines = frame.getLines();
+						LinkedList<com.baidu.shucheng91.bookread.text.readfile.TextPage> lines = frame.getLines();
 						if (lines != null) {
 							int size = lines.size();
 							for (int b = 0; b < size; b++) {
@@ -3654,6 +3897,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * screen height restarts at 0 and posts a reload instead of clamping.
 	 */
 	final class RollingListener implements RollingCallback {
+		final TextDraw textDraw = TextDraw.this;
 		private int offset;
 		private final int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
@@ -3696,9 +3940,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		private final int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		@Override
-		public final void onStart2() {
+		public final void onStart() {
 			if (ttsListener != null) {
-				ttsListener.onStart2();
+				ttsListener.onStart();
 			}
 		}
 

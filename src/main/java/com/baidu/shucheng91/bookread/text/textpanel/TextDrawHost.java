@@ -146,4 +146,9 @@ final class TextDrawHost implements TextPanelController.Host {
     public final PageRenderer getPageBuilder() {
         return this.textDraw.pageBuilder;
     }
+
+    @Override
+    public final boolean isNoteOpen() {
+        return this.textDraw.isNoteVisible();
+    }
 }

@@ -36,8 +36,8 @@ public class ZoomView extends View {
 
 	public void setZoomBitmap(Bitmap bitmap) {
 		zoomBitmap = bitmap;
-		// Each call appends another rounded rectangle to roundPath. The path is never reset, so
-		// the clip covers every rectangle added so far.
+		// The clip is the rounded rectangle of the current bitmap only.
+		roundPath.reset();
 		roundPath.addRoundRect(
 				new RectF(CommonUtils.dpToPixelsInt(3.0F), CommonUtils.dpToPixelsInt(3.0F),
 						zoomBitmap.getWidth() - CommonUtils.dpToPixelsInt(5.0F),
@@ -82,6 +82,7 @@ public class ZoomView extends View {
 	public void setMagnifierDown(boolean down) {
 		magnifierDown = down;
 		// zoomBitmap must be set before this call, since its size bounds the rectangle.
+		roundPath.reset();
 		if (down)
 			roundPath.addRoundRect(
 					new RectF(CommonUtils.dpToPixelsInt(3.0F), CommonUtils.dpToPixelsInt(3.0F),

@@ -11,7 +11,7 @@ final class PlayPositionRunnable implements Runnable {
     @Override
     public final void run() {
         // Starts playback from the stored segment index without the retry flag.
-        TtsController.startPlayback(controller, false, new SegmentIndex(position));
+        controller.startPlayback(false, false, new SegmentIndex(position));
     }
 
     final TtsController controller;

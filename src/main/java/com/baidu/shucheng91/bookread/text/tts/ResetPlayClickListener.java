@@ -13,7 +13,7 @@ final class ResetPlayClickListener implements DialogInterface.OnClickListener {
         TtsPreferences.setPlayMode(0);
         TtsPreferences.setPlayerIndex(0);
         if (controller.playerCallback != null) {
-            controller.playerCallback.onPlayModeReset();
+            controller.playerCallback.onDownloadDone();
         }
         dialog.dismiss();
     }

@@ -15,7 +15,7 @@ final class SleepTimer extends CountDownTimer {
         // Playback stops before the timer state is cleared and the callback hears of it.
         controller.cancelSleepTimer();
         if (controller.playbackCallback != null) {
-            controller.playbackCallback.onCountdownFinish();
+            controller.playbackCallback.onFinished();
         }
     }
 
@@ -24,7 +24,7 @@ final class SleepTimer extends CountDownTimer {
         // Whole seconds, truncated: 59,999 ms gives 59.
         controller.remainingTime = (int) (millis / 1000L);
         if (controller.playbackCallback != null) {
-            controller.playbackCallback.onCountdownTick(controller.remainingTime);
+            controller.playbackCallback.onProgress(controller.remainingTime);
         }
     }
 

@@ -12,6 +12,6 @@ final class SpeakRetryClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Retry button: restarts playback with the retry flag and no start segment.
-        TtsController.startPlayback(owner.controller, true, null);
+        owner.controller.startPlayback(false, true, null);
     }
 }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookread.text.gesture.ReadingPanelBase;
@@ -225,6 +227,12 @@ public final class TtsController
     return isEngineAvailable(currentEngine);
   }
   
+  /** Play state as the reader's ReleasePlayerRunnable reads it (same as getPlayStatus). */
+  public final int getState()
+  {
+    return getPlayStatus();
+  }
+
   public final int getPlayStatus()
   {
     return currentEngine != null  ? currentEngine.getState() : 0;
@@ -375,6 +383,27 @@ public final class TtsController
     }
   }
   
+  /** Drops the text being read, so the next start takes it afresh from the reading position. */
+  final void resetPlayback()
+  {
+    resetPanel();
+    if (currentEngine != null) {
+      currentEngine.setPager(null);
+    }
+  }
+
+  /** Whether the engine offered for reading on, after the other one failed, can speak. */
+  final boolean isOnlineReady(BaseSpeaker paramBaseSpeaker)
+  {
+    return isEngineAvailable(paramBaseSpeaker);
+  }
+
+  /** The reader chose an engine that is not installed yet: fetch or install it. */
+  final void selectVoice(BaseSpeaker paramBaseSpeaker)
+  {
+    downloadEngineIfNeeded(paramBaseSpeaker);
+  }
+
   private void setReadingState(boolean paramBoolean)
   {
     if (panel != null) {
@@ -426,12 +455,12 @@ public final class TtsController
     
     public RetryCounter() {}
     
-    public final void increment()
+    public final void markRetried()
     {
       retryCount += 1;
     }
     
-    public final boolean isExhausted()
+    public final boolean isRetried()
     {
       return retryCount >= maxRetries;
     }
@@ -442,6 +471,108 @@ public final class TtsController
     }
   }
   
+  /**
+   * The read-aloud bar over the reading view: shown while reading, with a waiting state until
+   * speech begins, and the messages for a finish, a conflict with other audio, a retry and an error.
+   */
+  public static class ReadingPanel
+  {
+    private final View view;
+    private final TextView status;
+    private boolean showing;
+    private int statusText;
+
+    /** view: the bar, or null when there is none; status: its text, or null. */
+    public ReadingPanel(View view, TextView status)
+    {
+      this.view = view;
+      this.status = status;
+    }
+
+    public void show()
+    {
+      showing = true;
+      refresh();
+    }
+
+    public void hide()
+    {
+      showing = false;
+      refresh();
+    }
+
+    public boolean isShowing()
+    {
+      return showing;
+    }
+
+    /** Shows or clears the waiting text textRes (0 for none). */
+    public void setLoading(boolean loading, int textRes)
+    {
+      statusText = loading ? textRes : 0;
+      refresh();
+    }
+
+    public void stop()
+    {
+      setLoading(false, 0);
+    }
+
+    /** Reading brings the bar up. */
+    public void setReading(boolean reading)
+    {
+      showing = showing || reading;
+      refresh();
+    }
+
+    public void clearState()
+    {
+      statusText = 0;
+    }
+
+    public void refresh()
+    {
+      if (view != null) {
+        view.setVisibility(showing ? View.VISIBLE : View.GONE);
+      }
+      if (status != null) {
+        status.setText(statusText != 0 ? status.getContext().getString(statusText) : "");
+      }
+    }
+
+    public void update()
+    {
+      refresh();
+    }
+
+    public void apply()
+    {
+      show();
+    }
+
+    public void notifyMusicConflict()
+    {
+      ToastUtil.show(R.string.tts_music_conflict);
+    }
+
+    public void onPlayFinished()
+    {
+      clearState();
+      hide();
+    }
+
+    public void onWaitRetry()
+    {
+      setLoading(true, R.string.tts_wait_retry);
+    }
+
+    public void onPlayError()
+    {
+      clearState();
+      refresh();
+    }
+  }
+
   public static abstract interface DownloadCallback
   {
     public abstract void onDownloadRequired(DownloadRecord paramDownloadRecord);

@@ -16,7 +16,7 @@ final class TtsDownloadClickListener implements View.OnClickListener {
         // Download toggles the download, Back closes the activity, and other views are ignored.
         switch (paramView.getId()) {
             case R.id.download:
-                TtsDownloadActivity.toggleDownload(activity);
+                activity.onActionClick();
                 break;
             case R.id.back:
                 activity.finishActivity();

@@ -24,17 +24,17 @@ public final class TtsShadowView extends ReadingViewBase {
     }
 
     @Override
-    public final void onTap() {
+    public final void onGestureEnd() {
         if (listener != null) {
-            listener.onTap();
+            listener.onStart();
         }
     }
 
     @Override
-    public final void onDrag(final int action, final float current, final float previous) {
+    public final void onGestureMove(final int action, final float current, final float previous) {
         if (listener != null) {
             // The drag distance is truncated to whole pixels.
-            listener.onDrag(action, (int) (current - previous));
+            listener.onRangeChanged(action, (int) (current - previous));
         }
     }
 

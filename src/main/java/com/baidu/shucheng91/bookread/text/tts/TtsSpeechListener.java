@@ -43,7 +43,7 @@ final class TtsSpeechListener implements SynthesizerPlayerListener {
             if (controller.currentEngine.getState() != 0) {
                 // If startPlayback reports that it started, speaking continues and nothing else
                 // happens here.
-                if (TtsController.startPlayback(controller, false, null)) {
+                if (controller.startPlayback(false, false, null)) {
                     return;
                 }
                 // When not on the last page, turn it: flipNext in page-turn mode 0, handleKeyNext

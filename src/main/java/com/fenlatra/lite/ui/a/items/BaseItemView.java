@@ -8,7 +8,8 @@ import com.fenlatra.lite.widget.multitype.ItemActionListener;
 import com.fenlatra.lite.widget.multitype.ItemViewBinder;
 import com.fenlatra.lite.widget.multitype.MaskMode;
 
-public abstract class BaseItemView implements ItemViewBinder<ListItem> {
+@SuppressWarnings("rawtypes")
+public abstract class BaseItemView implements ItemViewBinder {
 	/**
 	 * Asks the action listener to load the cover. With no listener or an empty URL nothing is
 	 * requested and the current image stays.

@@ -1,13 +1,13 @@
 package com.fenlatra.lite.ui.a.items;
 
 import com.fenlatra.lite.ui.list.ItemType;
-import com.fenlatra.lite.ui.TemplateCallbacks;
+import com.fenlatra.lite.ui.list.BaseListItem;
 
 /**
  * Notice row with its text and a checked flag. onRetry reads the flag and restorePreferences
  * writes it.
  */
-public final class NoticeItem extends TemplateCallbacks {
+public final class NoticeItem extends BaseListItem {
 
     private String text;
 

@@ -1,12 +1,12 @@
 package com.fenlatra.lite.ui.a.items;
 
 import com.fenlatra.lite.ui.list.ItemType;
-import com.fenlatra.lite.ui.TemplateCallbacks;
+import com.fenlatra.lite.ui.list.BaseListItem;
 
 /**
  * Search shortcut row that holds a keyword. The index is stored but never read here.
  */
-public final class QuickSearchItem extends TemplateCallbacks {
+public final class QuickSearchItem extends BaseListItem {
 
     @SuppressWarnings("unused")
     private int index;

@@ -1,13 +1,13 @@
 package com.fenlatra.lite.ui.a.items;
 
 import com.fenlatra.lite.ui.list.ItemType;
-import com.fenlatra.lite.ui.TemplateCallbacks;
+import com.fenlatra.lite.ui.list.BaseListItem;
 
 /**
  * Related entry row. Icon is a drawable resource id, and onRetry returns the color resource id set
  * by setColor.
  */
-public final class RelateItem extends TemplateCallbacks {
+public final class RelateItem extends BaseListItem {
 
     private int icon;
 

@@ -1,13 +1,13 @@
 package com.fenlatra.lite.ui.a.items;
 
 import com.fenlatra.lite.ui.list.ItemType;
-import com.fenlatra.lite.ui.TemplateCallbacks;
+import com.fenlatra.lite.ui.list.BaseListItem;
 
 /**
  * Simple row. Icon is a drawable id and the badge is a CharSequence that keeps any styling.
  * onRetry returns the int set by setColor.
  */
-public final class SimpleItem extends TemplateCallbacks {
+public final class SimpleItem extends BaseListItem {
 
     private int icon;
 

@@ -2,13 +2,13 @@ package com.fenlatra.lite.ui.a.items;
 
 import com.fenlatra.lite.ui.list.ClickAction;
 import com.fenlatra.lite.ui.list.ItemType;
-import com.fenlatra.lite.ui.TemplateCallbacks;
+import com.fenlatra.lite.ui.list.BaseListItem;
 
 /**
  * Section title with an optional action link. Once startLoading runs, the item stays loading,
  * because nothing in this class resets it.
  */
-public final class TitleItem extends TemplateCallbacks {
+public final class TitleItem extends BaseListItem {
 
     /** 标题 */
     private String title;

@@ -4,17 +4,15 @@ import android.content.Context;
 
 import com.fenlatra.lite.AppResources.ArrayRes;
 import com.fenlatra.lite.AppResources.DrawableIds;
-import com.fenlatra.lite.ui.book.BookListItem;
 import com.fenlatra.lite.widget.BookCover;
 import com.fenlatra.lite.widget.multitype.ItemActionListener;
-import com.fenlatra.lite.widget.multitype.ItemViewBinder;
 import com.fenlatra.lite.widget.multitype.MaskMode;
 
 /**
  * Shared base for the book-list binders, providing cover loading and the lookup of the book-type
  * icon.
  */
-public abstract class BookItemBase implements ItemViewBinder<BookListItem> {
+public abstract class BookItemBase extends BaseBookBinder {
 
     protected static void bindCover(BookCover cover, String uri, ItemActionListener listener) {
         // With no listener nothing is requested, and the cover keeps whatever image the caller

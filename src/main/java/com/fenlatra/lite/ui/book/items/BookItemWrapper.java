@@ -86,4 +86,27 @@ public abstract class BookItemWrapper extends BookItem {
         return delegate.getTag();
     }
 
+    @Override
+    public String getBookInfo() {
+        return delegate.getBookInfo();
+    }
+
+    @Override
+    public String getSiteId() {
+        return delegate.getSiteId();
+    }
+
+    @Override
+    public long getStickTime() {
+        return delegate.getStickTime();
+    }
+
+    @Override
+    public int getRank() {
+        return delegate.getRank();
+    }
+
+    public final BookItem getDelegate() {
+        return delegate;
+    }
 }

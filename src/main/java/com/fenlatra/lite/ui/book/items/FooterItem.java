@@ -1,12 +1,12 @@
 package com.fenlatra.lite.ui.book.items;
 
-import com.fenlatra.lite.ui.book.BookListItem;
+import com.fenlatra.lite.ui.book.BookEntry;
 import com.fenlatra.lite.ui.book.ItemType;
 
 /**
  * List entry for the footer row. It carries no data and has no tag.
  */
-public final class FooterItem implements BookListItem {
+public final class FooterItem implements BookEntry {
 
     @Override
     public final Object getTag() {

@@ -6,4 +6,5 @@ import com.fenlatra.lite.widget.multitype.ItemViewBinder;
 /**
  * 书签列表的Item布局构造器
  */
-public abstract class MarkViewFactory implements ItemViewBinder<MarkItem> {}
+@SuppressWarnings("rawtypes")
+public abstract class MarkViewFactory implements ItemViewBinder {}

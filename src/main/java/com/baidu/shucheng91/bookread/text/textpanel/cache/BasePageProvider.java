@@ -52,8 +52,8 @@ public abstract class BasePageProvider implements PageProvider {
     }
 
     /**
-     * Removes at most the first bookmark with progress in [start, end), in any chapter. True means
-     * the list was non-empty, not that anything was removed.
+     * Removes at most the first bookmark with progress in [start, end), in any chapter. True when
+     * one was removed.
      */
     public final boolean removeBookmarkInRange(long start, long end) {
         if (this.bookmarks == null || this.bookmarks.size() == 0) {
@@ -71,7 +71,7 @@ public abstract class BasePageProvider implements PageProvider {
         if (bookmark != null) {
             this.bookmarks.remove(bookmark);
         }
-        return true;
+        return bookmark != null;
     }
 
     /**
@@ -122,5 +122,35 @@ public abstract class BasePageProvider implements PageProvider {
 
     public final boolean isLoaded() {
         return this.loaded;
+    }
+
+    /**
+     * The current chapter, whose text is read through getPageView().
+     */
+    public final ChapterData getDb() {
+        return getActivePage();
+    }
+
+    /**
+     * The current chapter: its path and title.
+     */
+    public final ChapterData getChapterInfo() {
+        return getActivePage();
+    }
+
+    public final boolean hasBookmark(long start, long end) {
+        return hasBookmarkInRange(start, end);
+    }
+
+    public final int getChapterIndex() {
+        return this.pageIndex;
+    }
+
+    /**
+     * Path of the current chapter file.
+     */
+    public final String getFilePath() {
+        ChapterData chapter = getActivePage();
+        return chapter != null ? chapter.getPath() : null;
     }
 }

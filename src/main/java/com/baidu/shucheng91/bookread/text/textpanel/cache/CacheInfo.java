@@ -18,6 +18,34 @@ public final class CacheInfo implements Serializable {
     private String path;
     private int position;
 
+    // ---- The names TextDraw reads the snapshot by ----
+
+    /** Book id of the snapshot, kept in extra. */
+    public final String getBookId() {
+        return this.extra;
+    }
+
+    public final PageProgressPainter getPainter() {
+        return this.pageData;
+    }
+
+    /** Page number of the snapshot within its chapter. */
+    public final int getProgress() {
+        return this.position;
+    }
+
+    public final int getProgressTotal() {
+        return this.pageCount;
+    }
+
+    public final void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public final boolean isProgressShown() {
+        return this.loaded;
+    }
+
     public final String getPath() {
         return this.path;
     }

@@ -106,6 +106,10 @@ public final class CacheItem implements Serializable {
      * True only when page data is present and the file named by the page info's path still exists
      * on disk.
      */
+    public final boolean isReady() {
+        return isCacheValid();
+    }
+
     public final boolean isCacheValid() {
         return (this.pageInfo == null || this.pageInfo.getPageData() == null || TextUtils.isEmpty(this.pageInfo.getPath()) || !new File(this.pageInfo.getPath()).exists()) ? false : true;
     }

@@ -133,6 +133,11 @@ public final class CacheManager {
         return result;
     }
 
+    /** Same as clearCurrent (ViewerActivity's name). */
+    public final void clear() {
+        clearCurrent();
+    }
+
     public final void clearCurrent() {
         String cacheFilePath = cacheFilePath(this.currentKey);
         if (!TextUtils.isEmpty(cacheFilePath)) {

@@ -3,6 +3,8 @@ package com.baidu.shucheng91.bookread.text.textpanel.cache;
 import com.nd.android.pandareaderlib.reader.FileTextReader;
 import com.nd.android.pandareaderlib.reader.TextReader;
 
+import com.nd.android.pandareaderlib.book.BookCursor;
+import com.nd.android.pandareaderlib.book.TextBook;
 import java.io.IOException;
 
 /**
@@ -108,5 +110,47 @@ public final class ChapterData {
 
     public final long getLength() {
         return this.length;
+    }
+
+    private String bookId;
+
+    public final String getBookId() {
+        return this.bookId;
+    }
+
+    public final void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    /**
+     * Key of the page snapshot cache: the chapter file and its index.
+     */
+    public final String getBookKey() {
+        return (this.path != null ? this.path : this.url) + "#" + this.index;
+    }
+
+    /**
+     * The cursor over the chapter file; the loader itself is a TextFileCursor.
+     */
+    public final BookCursor getCursor() {
+        return (BookCursor) getLoader();
+    }
+
+    /**
+     * The chapter text, cut by byte offsets (notes, copy).
+     */
+    public final TextBook getPageView() {
+        return (TextBook) getLoader();
+    }
+
+    /**
+     * Opens the loader again if release closed it.
+     */
+    public final void prepare() {
+        TextReader current = getLoader();
+        if (current.getFile() != null && current.getLength() == 0L
+                && current.getFile().length() > 0L) {
+            this.loader = new FileTextReader(this.url, 0L);
+        }
     }
 }

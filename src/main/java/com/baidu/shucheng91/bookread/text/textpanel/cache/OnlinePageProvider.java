@@ -107,7 +107,6 @@ public final class OnlinePageProvider extends BasePageProvider {
         String str = result.getContent();
         ChapterData nc = new ChapterData();
         nc.setName(str);
-        nc.setTitle(nc.getTitle());
         nc.setUrl(str);
         nc.setIndex(id);
         String stripFourCharPrefix = CommonUtils.normalizeText(CommonUtils.stripFourCharPrefix(str.substring(str.lastIndexOf(47) + 1).trim()));
@@ -119,6 +118,8 @@ public final class OnlinePageProvider extends BasePageProvider {
             }
         }
         nc.setPath(stripFourCharPrefix);
+        // The title is the chapter name without its extension, as shown in the chapter heading.
+        nc.setTitle(stripFourCharPrefix);
         // SparseArray.append is fastest for increasing keys and falls back to an ordinary insert
         // otherwise.
         this.chapters.append(id, nc);

@@ -102,6 +102,42 @@ public final class PageCache {
         pages.clear();
     }
 
+    // ---- The names TextDraw uses ----
+
+    public final void moveForward() {
+        scrollForward();
+    }
+
+    public final boolean moveBackward() {
+        return flipPrevious();
+    }
+
+    /** Empties the page buffer, resetting the pages in it. */
+    public final void clear() {
+        if (AppSettings.getInstance().getPageMode() == 0) {
+            for (int i = 0; i < pages.size(); ++i) {
+                if (pages.get(i) != null) {
+                    pages.get(i).reset();
+                }
+            }
+        } else {
+            for (int i = 0; i <= 4; ++i) {
+                TextPage page = pages.getSlot(i);
+                if (page != null) {
+                    page.reset();
+                }
+            }
+        }
+        pages.clear();
+    }
+
+    /** Returns a page that left the buffer: its layout and bitmaps are dropped. */
+    public final void recycle(TextPage page) {
+        if (page != null) {
+            page.reset();
+        }
+    }
+
     /**
      * 返回当前显示页面
      */

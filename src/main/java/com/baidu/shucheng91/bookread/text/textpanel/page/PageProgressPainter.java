@@ -203,6 +203,18 @@ public final class PageProgressPainter
     drawnTextPositions[(2 * (drawnText.length() - 1) + 1)] = paramFloat2;
   }
   
+  /** TextDraw's name for drawAtY. */
+  public final void draw(Canvas canvas, float y, Paint paint, boolean progressShown)
+  {
+    drawAtY(canvas, y, paint, progressShown);
+  }
+
+  /** TextDraw's name for drawPageProgress. */
+  public final void drawAt(Canvas canvas, float x, float y, Paint paint, boolean progressShown, LinkedList<TextPage> paragraphs)
+  {
+    drawPageProgress(canvas, x, y, paint, progressShown, paragraphs);
+  }
+
   public final void drawAtY(Canvas paramCanvas, float paramFloat, Paint paramPaint, boolean paramBoolean)
   {
     paramCanvas.save();

@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.bookread.text.readfile.Paragraph;
 import com.baidu.shucheng91.bookread.text.textpanel.ReadInfoPainter;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.bookread.text.textpanel.TextTypesetter;
@@ -121,7 +120,7 @@ public final class PageRenderer {
         } catch (IOException e) {
             ErrorLogger.warn(e);
         }
-        Paragraph paragraph = createContinuationLine(chapterReader,
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = createContinuationLine(chapterReader,
                 prevPage, startOffset);
         TextPage targetPage = obtainPage();
         targetPage.setPageIndex(chapterId);
@@ -148,7 +147,7 @@ public final class PageRenderer {
                 // Only the first pass with a continuation paragraph skips reading. Every later
                 // pass reads the next paragraph from the reader.
                 if (!firstLayout || paragraph == null) {
-                    paragraph = Paragraph.read(chapterReader,
+                    paragraph = com.baidu.shucheng91.bookread.text.readfile.TextPage.create(chapterReader,
                             layoutConfig, settings, chapterReader.getEncoding(),
                             getChapterTitle(), charOffset);
                 }
@@ -214,7 +213,7 @@ public final class PageRenderer {
         }
         targetPage = obtainPage();
         targetPage.setPageIndex(targetChapterIndex);
-        LinkedList<Paragraph> subPageList = new LinkedList<>();
+        LinkedList<com.baidu.shucheng91.bookread.text.readfile.TextPage> subPageList = new LinkedList<>();
         // spannedDistance is the height of all text gathered above the reference page, including
         // header offsets.
         spannedDistance = fillPreviousLines(subPageList, lineSpacing, reference);
@@ -262,7 +261,7 @@ public final class PageRenderer {
 
         float extraHeight;
         if (spannedDistance >= maxHeight && !subPageList.isEmpty()) {
-            Paragraph firstSegment = subPageList.getFirst();
+            com.baidu.shucheng91.bookread.text.readfile.TextPage firstSegment = subPageList.getFirst();
             if (firstSegment != null) {
                 if (firstSegment.isMeasured()) {
                     // A measured first paragraph is dropped when others follow. In paged mode its
@@ -304,7 +303,7 @@ public final class PageRenderer {
         }
 
         int iterationCount = 0;
-        for (Paragraph node : subPageList) {
+        for (com.baidu.shucheng91.bookread.text.readfile.TextPage node : subPageList) {
             // Only the first paragraph laid out is flagged as the first layout.
             targetPage.setFirstLayout(iterationCount == 0);
             currentHeight = targetPage.layoutParagraph(node, currentHeight, this.paint, true);
@@ -337,11 +336,11 @@ public final class PageRenderer {
                 // appended and the hidden head of the first paragraph prepended, so matches
                 // crossing either page edge are still found.
                 textBuffer = new StringBuffer(renderer.getText());
-                Paragraph last = targetPage.getParagraphs().getLast();
+                com.baidu.shucheng91.bookread.text.readfile.TextPage last = targetPage.getParagraphs().getLast();
                 if (!last.isMeasured() && last.getLineCursor() != -1) {
                     textBuffer.append(last.getLineText(last.getLineCursor()));
                 }
-                Paragraph first = targetPage.getParagraphs().getFirst();
+                com.baidu.shucheng91.bookread.text.readfile.TextPage first = targetPage.getParagraphs().getFirst();
                 if (!first.isMeasured() && first.getCurrentLine() != 0) {
                     String subString = first
                             .getText()
@@ -375,7 +374,7 @@ public final class PageRenderer {
                     }
                     if (arrayList != null) {
                         for (RectF rectF : arrayList) {
-                            targetPage.getRenderer().addHighlight(targetPage.getRenderer().new Highlight(
+                            targetPage.getRenderer().addHighlight(targetPage.getRenderer().new HighlightRect(
                                     rectF, this.settings.getHighlightColor()));
                         }
                     }
@@ -400,6 +399,38 @@ public final class PageRenderer {
         drawUnderlines(targetPage);
     }
 
+    // ---- The names TextDraw uses for the members of this class ----
+
+    public final TextPage createNextPage(int chapterId, TextPage prevPage, int startOffset) {
+        return buildPage(chapterId, prevPage, startOffset);
+    }
+
+    public final TextPage createPrevPage(int lineSpacing, TextPage reference) {
+        return buildPreviousPage(lineSpacing, reference);
+    }
+
+    public static boolean isFirstPage(TextPage reference) {
+        return isPageStart(reference);
+    }
+
+    /** Lays out the chapter heading of the page again. */
+    public final void prepareLines(TextPage targetPage, int chapterId) {
+        if (targetPage != null && targetPage.hasHeading()) {
+            layoutTitle(targetPage, chapterId);
+        }
+    }
+
+    /** Draws the note marks of the page again. */
+    public final void fillLines(TextPage targetPage, int chapterId) {
+        if (targetPage != null) {
+            drawMarks(targetPage, chapterId);
+        }
+    }
+
+    public final void refreshLines(TextPage targetPage, int chapterId) {
+        fillLines(targetPage, chapterId);
+    }
+
     public static boolean isPageStart(TextPage reference) {
         // A null or empty page counts as a chapter start, as does a first paragraph starting
         // within 3 bytes on its first line.
@@ -414,7 +445,7 @@ public final class PageRenderer {
      * 从参考页第一段向前读取段落，依次插入列表头部，返回累计高度
      */
     private float fillPreviousLines(
-            LinkedList<Paragraph> resultListBuffer, int lineSpacing,
+            LinkedList<com.baidu.shucheng91.bookread.text.readfile.TextPage> resultListBuffer, int lineSpacing,
             TextPage reference) {
         // Picks the same chapter that buildPreviousPage targets.
         ChapterReader chapterReader = this.openChapter(isPageStart(reference) ?
@@ -424,7 +455,7 @@ public final class PageRenderer {
             try {
                 this.charOffset = 0;
                 float startTop = -lineSpacing;
-                Paragraph firstParagraph = reference.getParagraphs().getFirst();
+                com.baidu.shucheng91.bookread.text.readfile.TextPage firstParagraph = reference.getParagraphs().getFirst();
                 float volumeOff = 0.0F;
 
                 // 计算第一段顶部偏量
@@ -439,7 +470,7 @@ public final class PageRenderer {
                         volumeOff = firstParagraph.isOverflow() ? 0.0F + firstParagraph.getUsedHeight()
                                 : showPreviousLine ? 0.0F + (firstParagraph.getCurrentLine() + 1) * (this.textSize + lineSpacing)
                                 : 0.0F + firstParagraph.getCurrentLine() * (this.textSize + lineSpacing);
-                        Paragraph firstPara = new Paragraph(firstParagraph);
+                        com.baidu.shucheng91.bookread.text.readfile.TextPage firstPara = new com.baidu.shucheng91.bookread.text.readfile.TextPage(firstParagraph);
                         resultListBuffer.addFirst(firstPara);
                         firstPara.setCurrentLine(0);
                     }
@@ -491,7 +522,7 @@ public final class PageRenderer {
                     if (chapterReader.getLineOffset() == 0L) {
                         reachedStart = true;
                     }
-                    Paragraph paragraph = Paragraph.read(chapterReader, this.layoutConfig,
+                    com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = com.baidu.shucheng91.bookread.text.readfile.TextPage.create(chapterReader, this.layoutConfig,
                             this.settings, chapterReader.getEncoding(),
                             getChapterTitle(), this.charOffset);
 
@@ -558,7 +589,7 @@ public final class PageRenderer {
             textPaint.setTextSize((float) ((int) (scale * ((float) this.textSize))));
             ReadInfoPainter.getInstance().setTextPaint(textPaint);
             TextTypesetter typesetter = new TextTypesetter(textPaint, this.pageWidth, this.settings.getTypesetMode());
-            float bottom = outTextPage.layoutParagraph(Paragraph.fromText(new StringBuffer(chapter.getPath()), typesetter,
+            float bottom = outTextPage.layoutParagraph(com.baidu.shucheng91.bookread.text.readfile.TextPage.createTitle(new StringBuffer(chapter.getPath()), typesetter,
                     this.settings, chapter.getLoader().getEncoding(), chapter.getName()), top, textPaint);
             // titleHeight is the title's bottom less the read-info header and a tenth of the title
             // size. getTitleHeight reuses it once it is set.
@@ -588,7 +619,7 @@ public final class PageRenderer {
                     Paint textPaint = new Paint(this.paint);
                     textPaint.setTextSize((float) ((int) (scale * ((float) this.textSize))));
                     TextTypesetter typesetter = new TextTypesetter(textPaint, this.pageWidth, this.settings.getTypesetMode());
-                    Paragraph title = Paragraph.fromText(new StringBuffer(chapter.getPath()), typesetter,
+                    com.baidu.shucheng91.bookread.text.readfile.TextPage title = com.baidu.shucheng91.bookread.text.readfile.TextPage.createTitle(new StringBuffer(chapter.getPath()), typesetter,
                             this.settings, chapter.getLoader().getEncoding(), chapter.getName());
                     int headerHeight = TextDraw.headerHeight;
                     float titleBottom = (this.settings.getPageMode() == 0 ? CommonUtils.dpToPixelsInt(10.0F) : 0)
@@ -619,15 +650,15 @@ public final class PageRenderer {
                 .getCurrentPage().getPath());
     }
 
-    private Paragraph createContinuationLine(
+    private com.baidu.shucheng91.bookread.text.readfile.TextPage createContinuationLine(
             ChapterReader chapterReader, TextPage pageToContinue,
             int startOffset) {
         int lineIndex = -1;
-        Paragraph result = null;
+        com.baidu.shucheng91.bookread.text.readfile.TextPage result = null;
         try {
-            Paragraph continuation;
+            com.baidu.shucheng91.bookread.text.readfile.TextPage continuation;
             if (pageToContinue != null) {
-                Paragraph paragraph = pageToContinue
+                com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = pageToContinue
                         .getParagraphs().getLast();
                 // A measured paragraph that did not overflow ended on the page, so nothing carries
                 // over.
@@ -637,7 +668,7 @@ public final class PageRenderer {
 
                 // if it is overflowed, just copy the last paragraph
                 if (paragraph.isOverflow()) {
-                    return new Paragraph(paragraph);
+                    return new com.baidu.shucheng91.bookread.text.readfile.TextPage(paragraph);
                 }
 
                 if (paragraph != null) {
@@ -660,7 +691,7 @@ public final class PageRenderer {
                     lineIndex = paragraph.getLineCount() - 1;
                 }
                 if (lineIndex >= 0) {
-                    continuation = new Paragraph(paragraph);
+                    continuation = new com.baidu.shucheng91.bookread.text.readfile.TextPage(paragraph);
                     continuation.setCurrentLine(lineIndex);
                 } else {
                     continuation = null;
@@ -668,7 +699,7 @@ public final class PageRenderer {
                 // The reader moves past the carried paragraph, so the next read starts after it.
                 chapterReader.seek(paragraph.getEndOffset(), true);
             } else if (startOffset != 0) {
-                continuation = Paragraph.read(chapterReader, this.layoutConfig,
+                continuation = com.baidu.shucheng91.bookread.text.readfile.TextPage.create(chapterReader, this.layoutConfig,
                         this.settings, chapterReader.getEncoding(),
                         getChapterTitle(), this.charOffset);
                 continuation.seekToOffset(startOffset);
@@ -807,7 +838,7 @@ public final class PageRenderer {
         Iterator<RectF> it = charsToDraw.iterator();
         while (it.hasNext()) {
             RectF rect = (RectF) it.next();
-            targetPage.getRenderer().addHighlight(targetPage.getRenderer().new Highlight(rect, ApplicationInit.getNoteColors()[mark.getReadCount()]));
+            targetPage.getRenderer().addHighlight(targetPage.getRenderer().new HighlightRect(rect, ApplicationInit.getNoteColors()[mark.getReadCount()]));
         }
         RectF rect = (RectF) charsToDraw.get(charsToDraw.size() - 1);
         if (markTail) {

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.baidu.shucheng91.bookread.text.readfile.ReaderPosition;
-import com.baidu.shucheng91.bookread.text.readfile.TextParagraph;
 import com.baidu.shucheng91.bookread.text.textpanel.ReadInfoPainter;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.common.ContentInsets;
@@ -28,8 +27,8 @@ public final class TextPage {
     private static int baseOffset = 0;
 
     //段落
-    private LinkedList<TextParagraph> paragraphs =
-            new LinkedList<TextParagraph>();
+    private LinkedList<com.baidu.shucheng91.bookread.text.readfile.TextPage> paragraphs =
+            new LinkedList<com.baidu.shucheng91.bookread.text.readfile.TextPage>();
     private float baseY = Float.MIN_VALUE;
 
     //页面高度
@@ -148,7 +147,7 @@ public final class TextPage {
     /**
      * 添加一个段落的排版结果
      */
-    public final void addParagraph(TextParagraph paragraph) {
+    public final void addParagraph(com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph) {
         if (paragraphs != null) {
             paragraphs.add(paragraph);
         }
@@ -188,11 +187,11 @@ public final class TextPage {
     /**
      * 排版一个段落, 返回排版后的纵坐标
      */
-    public final float layoutParagraph(TextParagraph text, float lastY, Paint paint) {
+    public final float layoutParagraph(com.baidu.shucheng91.bookread.text.readfile.TextPage text, float lastY, Paint paint) {
         return layoutParagraph(text, lastY, paint, false);
     }
 
-    public final float layoutParagraph(TextParagraph paragraph, float lastY, Paint paint, boolean toEnd) {
+    public final float layoutParagraph(com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph, float lastY, Paint paint, boolean toEnd) {
 
         // Captured before the flag is cleared below, so the header check further down still knows
         // whether this call was the page's first layout.
@@ -329,7 +328,7 @@ public final class TextPage {
     /**
      * 获取本页的所有段落排版结果
      */
-    public final LinkedList<TextParagraph> getParagraphs() {
+    public final LinkedList<com.baidu.shucheng91.bookread.text.readfile.TextPage> getParagraphs() {
         return paragraphs;
     }
 
@@ -409,7 +408,7 @@ public final class TextPage {
             floatLineTop += ReadInfoPainter.getInstance().getOffset();
         }
 
-        TextParagraph paragraph = null;
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = null;
         for (int i = 0; i < paragraphs.size(); ++i) {
             if (paragraphs.get(i).getUsedHeight() == 0) {
                 continue;
@@ -506,7 +505,7 @@ public final class TextPage {
 
         }
 
-        TextParagraph paragraph = null;
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = null;
         int i = 0;
         for (; i < paragraphs.size(); ++i) {
             if (paragraphs.get(i).getUsedHeight() == 0) {
@@ -558,6 +557,7 @@ public final class TextPage {
             lineNo--;
         }
         int charIndex = paragraph.pageToLine(lineNo >= paragraph.getLineCount() ? paragraph.getLineCount() - 1 : lineNo);
+        paraPos.lineIndex = Math.max(0, Math.min(paragraph.getCurrentLine() + lineNo, paragraph.getLineCount() - 1));
         if (charIndex < 0) {
             charIndex = 0;
         }
@@ -573,7 +573,7 @@ public final class TextPage {
             return 0;
         }
 
-        TextParagraph paragraph;
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph;
         int i = 0;
         // Counts paragraphs until two lines from the top of the page are used. For example, one
         // line left and then three lines returns 1. Fewer than two lines in all returns the
@@ -597,7 +597,7 @@ public final class TextPage {
 
         int leftLines = paraId;
         int index = 0;
-        TextParagraph paragraph = null;
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = null;
         while (paragraphs.size() != 0) {
             if (index >= paragraphs.size()) {
                 index = paragraphs.size() - 1;
@@ -641,7 +641,7 @@ public final class TextPage {
             return -1;
         }
 
-        TextParagraph paragraph = paragraphs.get(paragraphId);
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = paragraphs.get(paragraphId);
         if (paragraph.isMeasured()) {
             return -1;
         }
@@ -669,7 +669,7 @@ public final class TextPage {
             paragraphId = paragraphs.size() - 1;
         }
 
-        TextParagraph paragraph = paragraphs.get(paragraphId);
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = paragraphs.get(paragraphId);
         if (paragraph.isMeasured()) {
             return -1;
         }
@@ -696,7 +696,7 @@ public final class TextPage {
             paragraphId = paragraphs.size() - 1;
         }
 
-        TextParagraph paragraph = paragraphs.get(paragraphId);
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = paragraphs.get(paragraphId);
         // Measured paragraphs echo x, cut to a whole number.
         if (paragraph.isMeasured()) {
             return (int) x;
@@ -717,7 +717,7 @@ public final class TextPage {
             paragraphId = paragraphs.size() - 1;
         }
 
-        TextParagraph paragraph = paragraphs.get(paragraphId);
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = paragraphs.get(paragraphId);
         if (paragraph.isMeasured()) {
             return (int) x;
         }
@@ -752,7 +752,7 @@ public final class TextPage {
             return 0;
         }
 
-        TextParagraph para = paragraphs.getLast();
+        com.baidu.shucheng91.bookread.text.readfile.TextPage para = paragraphs.getLast();
         return para.getEndPosition();
     }
 
@@ -890,7 +890,7 @@ public final class TextPage {
             paragraphId = paragraphs.size() - 1;
         }
 
-        TextParagraph paragraph = paragraphs.get(paragraphId);
+        com.baidu.shucheng91.bookread.text.readfile.TextPage paragraph = paragraphs.get(paragraphId);
         if (paragraph.isMeasured()) {
             return "";
         }
@@ -916,10 +916,179 @@ public final class TextPage {
         return summary;
     }
 
+    // ---- The names TextDraw, RollingView and PageBackground use for the members above ----
+
+    private boolean bookEnd = false;
+    private boolean loadPending = false;
+    private boolean visible = false;
+
+    public final LinkedList<com.baidu.shucheng91.bookread.text.readfile.TextPage> getLines() {
+        return getParagraphs();
+    }
+
+    public final ParaPosition findPosition(float y, float interval, float lineHeight) {
+        return locatePosition(y, interval, lineHeight);
+    }
+
+    public final long getParaOffset(int paraIndex) {
+        return getParaIdAt(paraIndex);
+    }
+
+    /** Book position of the first line shown on this page. */
+    public final long getStartOffset() {
+        return getFirstLineId();
+    }
+
+    public final float getTop() {
+        return getTextTop();
+    }
+
+    public final float getBottom() {
+        return getBottomY();
+    }
+
+    /** Sets the lowest y the page may lay text to. */
+    public final void setBottom(int bottom) {
+        setScreenHeight(bottom);
+    }
+
+    /** Height the page takes in the scroll stack. */
+    public final int getPageHeight() {
+        return getContentHeight();
+    }
+
+    /** Whether the page is on screen. */
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public final boolean isVisible() {
+        return visible;
+    }
+
+    /** Shows the bookmark corner when the page holds a bookmark. */
+    public final void setBookmarked(boolean bookmarked) {
+        setRendererEnabled(bookmarked);
+    }
+
+    public final boolean isBookEnd() {
+        return bookEnd;
+    }
+
+    public final void setBookEnd(boolean bookEnd) {
+        this.bookEnd = bookEnd;
+    }
+
+    public final boolean isLoadPending() {
+        return loadPending;
+    }
+
+    public final void setLoadPending(boolean loadPending) {
+        this.loadPending = loadPending;
+    }
+
+    /** Drops the drawn bitmaps and marks the page for a new layout. */
+    public final void resetLayout() {
+        clearRenderer();
+        setNeedsRelayout(true);
+    }
+
+    public final boolean needsRebuild() {
+        return needsRelayout;
+    }
+
+    /** Lays the page out again with paint. */
+    public final void setPaint(Paint paint) {
+        relayout(paint);
+        needsRelayout = false;
+    }
+
+    /** Frees the drawn bitmaps; the layout stays. */
+    public final void release() {
+        clearRenderer();
+    }
+
+    public final boolean hasContent() {
+        return paragraphs != null && paragraphs.size() > 0;
+    }
+
+    public final boolean isReady() {
+        return hasContent();
+    }
+
+    /** Chapter the page belongs to. */
+    public final int getChapterIndex() {
+        return getPageIndex();
+    }
+
+    public final int getLastParaIndex() {
+        return paragraphs == null || paragraphs.size() == 0 ? 0 : paragraphs.size() - 1;
+    }
+
+    /**
+     * 1: character index of the first line shown; 2: position where the last paragraph ends.
+     */
+    public final int getBoundary(int which) {
+        if (paragraphs == null || paragraphs.size() == 0) {
+            return 0;
+        }
+        if (which == 1) {
+            return paragraphs.getFirst().getCurrentLineStart();
+        }
+        return paragraphs.getLast().getEndPosition();
+    }
+
+    /** Whether y falls on the chapter heading of the page (no note can start there). */
+    public final boolean isTextAt(float y) {
+        return isInTitle(y);
+    }
+
+    /** Top y of a line of the paragraph that starts at paraOffset. */
+    public final float getLineTop(long paraOffset, int line, float interval, float lineHeight) {
+        return getParaY(paraOffset, line, interval, lineHeight);
+    }
+
+    /** Snaps y to the top of the line under it. */
+    public final float alignToLine(float y, float interval, float lineHeight, float roundHeight) {
+        return getLineYAt(y, interval, lineHeight, roundHeight);
+    }
+
+    /** The link mark at a point, or null. */
+    public final String getTextAt(float x, float y) {
+        return getMarkAt(x, y);
+    }
+
+    public final String getText(int paraIndex, int index) {
+        return getSummary(paraIndex, index);
+    }
+
+    public final void draw(Canvas canvas, float y, Paint paint) {
+        drawAtY(canvas, y, paint);
+    }
+
+    public final void draw(Canvas canvas, float offset, float y, Paint paint) {
+        drawAtPos(canvas, offset, y, paint);
+    }
+
+    /** Draws the page with its left edge at x and its top at y. */
+    public final void drawAt(Canvas canvas, float x, float y, Paint paint) {
+        drawAtPos(canvas, x, y, paint);
+    }
+
+    public final void drawPage(Canvas canvas, float x, float y, Paint paint) {
+        drawAtPos(canvas, x, y, paint);
+    }
+
+    public final void drawPage(Canvas canvas, float y, Paint paint) {
+        drawAtY(canvas, y, paint);
+    }
+
     public final class ParaPosition {
 
         public int paraIndex = 0;
         public int charIndex = 0;
+        /** Line of the paragraph under the point. */
+        public int lineIndex = 0;
         public float yPos = 0;
     }
 }

@@ -1,0 +1,13 @@
+package com.fenlatra.lite.dialog.builder;
+
+import android.content.Context;
+
+import com.fenlatra.lite.dialog.DialogBuilder;
+
+/** The alert builder as imported from dialog.builder; see DialogBuilder.AlertDialogBuilder. */
+public class AlertDialogBuilder extends DialogBuilder.AlertDialogBuilder {
+
+    public AlertDialogBuilder(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenlatra.lite.net.protocol.data;
+
+/**
+ * One tab of the discover page: its title and the page it shows.
+ */
+public class TabItem {
+    public String title;
+    public String url;
+
+    public TabItem() {
+    }
+
+    public TabItem(String title, String url) {
+        this.title = title;
+        this.url = url;
+    }
+}

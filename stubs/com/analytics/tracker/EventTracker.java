@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the app's event tracker com.analytics.tracker.EventTracker, an analytics wrapper (over Baidu Mobile
+ * Statistics) whose library is not available. Events go to the com.baidu.mobstat.StatService
+ * stand-in, which only logs and counts them; nothing leaves the device.
+ */
+package com.analytics.tracker;
+
+import android.content.Context;
+
+import com.baidu.mobstat.StatService;
+
+public class EventTracker {
+    /** Records event id with an optional label. */
+    public static void onEvent(Context context, int eventId, String label) {
+        StatService.onEvent(context, String.valueOf(eventId), label);
+    }
+}

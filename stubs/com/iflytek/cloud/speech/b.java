@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the iFlytek MSC speech SDK (a vendor SDK that no registry serves): speech synthesis is
+ * a device and a service. It takes the text, reports begin, progress over the text's length, pause,
+ * resume, completion and errors through the listeners it is given, and produces no sound.
+ */
+package com.iflytek.cloud.speech;
+
+/** Events of an upload to the speech service: the end, with the id it got or an error. */
+public interface b {
+	void a(String contentId, SpeechError error);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the iFlytek MSC speech SDK (a vendor SDK that no registry serves): speech synthesis is
+ * a device and a service. It takes the text, reports begin, progress over the text's length, pause,
+ * resume, completion and errors through the listeners it is given, and produces no sound.
+ */
+package com.iflytek.cloud.ui;
+
+import com.iflytek.cloud.speech.SpeechError;
+
+public interface SynthesizerDialogListener {
+	void onEnd(SpeechError error);
+}
