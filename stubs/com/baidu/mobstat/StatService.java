@@ -45,9 +45,4 @@ public class StatService {
         Log.d(TAG, "event " + eventId + (label != null && label.length() > 0 ? " [" + label + "]" : "") + " #" + count);
     }
 
-    /** How many times the event was recorded in this process. */
-    public static synchronized int getEventCount(String eventId) {
-        Integer n = eventCount.get(eventId);
-        return n == null ? 0 : n.intValue();
-    }
 }

@@ -1,5 +1,7 @@
 package com.baidu.zip;
 
+import android.os.Build;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +44,8 @@ public final class ZipJNIInterface {
         }
         ZipFile zipFile = null;
         try {
-            zipFile = new ZipFile(zip, cs);
+            // the choice of name charset came with API 24; before, names are read as UTF-8
+            zipFile = Build.VERSION.SDK_INT < 24 ? new ZipFile(zip) : new ZipFile(zip, cs);
             ZipEntry entry = findEntry(zipFile, entryName);
             if (entry == null) {
                 return false;

@@ -38,6 +38,13 @@ public final class BitmapUtils {
         return drawable == null || isEmpty(drawable.getBitmap());
     }
 
+    /** Recycles the drawable's bitmap. */
+    public static void recycle(BitmapDrawable drawable) {
+        if (drawable != null) {
+            recycle(drawable.getBitmap());
+        }
+    }
+
     public static void recycle(Bitmap bitmap) {
         if (!isEmpty(bitmap)) {
             bitmap.recycle();

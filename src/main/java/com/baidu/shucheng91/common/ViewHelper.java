@@ -1,7 +1,6 @@
 package com.baidu.shucheng91.common;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -13,7 +12,7 @@ import android.view.WindowManager;
  */
 public class ViewHelper {
 
-    /** Told after the screen turned (Configuration.ORIENTATION_*). */
+    /** Told after the screen turned (android.content.res.Configuration.ORIENTATION_*). */
     public interface Callback {
         void onOrientationChanged(int orientation);
     }
@@ -89,10 +88,5 @@ public class ViewHelper {
 
     protected final boolean isStatusBarShown() {
         return barShown;
-    }
-
-    /** Whether the screen is held sideways now. */
-    protected final boolean isLandscape() {
-        return lastOrientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

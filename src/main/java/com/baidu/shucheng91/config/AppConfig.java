@@ -138,11 +138,12 @@ public final class AppConfig
         }
         stream.close();
         localBufferedInputStream.close();
+        ApplicationInit.panda3gServerUrl = localPandaConfig.panda3gHead; // <panda3g_head>: the protocol server UrlBuilder signs for
+        localPandaConfig.loaded = true;
       } catch (Exception e) {
         localPandaConfig.loaded = false;
         ErrorLogger.exception(e);
       }
-      localPandaConfig.loaded = true;
     }
     return instance;
   }

@@ -62,7 +62,7 @@ public class DownloadData extends IDownloadData.Stub {
     private String totalSize = "0";
     private String message;
     private String extension;
-    private String phase;
+    private int phase;
     private int downloadMode;
     private String primevalUrl;
     private String sourceId;
@@ -315,11 +315,11 @@ public class DownloadData extends IDownloadData.Stub {
         this.extension = extension;
     }
 
-    public String getPhase() {
+    public int getPhase() {
         return phase;
     }
 
-    public void setPhase(String phase) {
+    public void setPhase(int phase) {
         this.phase = phase;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.baidu.shucheng91.common.ToastUtil;
@@ -42,9 +43,17 @@ public final class FileOperations {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                     name.substring(dot + 1).toLowerCase(Locale.ENGLISH));
         }
+        Uri uri;
+        try {
+            // the provider "<package>.fileprovider" with res/xml/h7_file_paths.xml
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        } catch (RuntimeException e) {
+            uri = Uri.fromFile(file);
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type == null ? "*/*" : type);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_SUBJECT, name);
         try {
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_file_title)));

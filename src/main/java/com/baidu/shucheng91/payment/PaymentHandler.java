@@ -204,11 +204,10 @@ public abstract class PaymentHandler extends Handler {
                 break;
             }
 
-            // Any activity other than PurchaseHintActivity must be a BaseActivity, or the cast
-            // throws.
+            // The orientation is kept for a BaseActivity other than PurchaseHintActivity.
             case 5300: {
                 // 发送付款请求
-                if (!(activity instanceof PurchaseHintActivity)) {
+                if (activity instanceof BaseActivity && !(activity instanceof PurchaseHintActivity)) {
                     ((BaseActivity) activity).setOrientationSaved(Configuration.ORIENTATION_UNDEFINED);
                 }
                 PaymentHelper.PaymentCallback callback = new ResultTaskCallback(this);

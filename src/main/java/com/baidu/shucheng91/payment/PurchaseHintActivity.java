@@ -3,8 +3,8 @@ package com.baidu.shucheng91.payment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.baidu.shucheng91.ApplicationInit;
@@ -17,9 +17,10 @@ import com.melmemex.zhuishu.R;
 /**
  * The purchase hint that the online readers show at the end of the free part (request 4101): a
  * dialog with the text of extra "code_des". Confirming runs a PurchaseFlow for the
- * PaymentEntity of extra "code_payment_entity", whose content goes to the folder of extra
- * "code_destine_relative_directory". The result is RESULT_OK once the payment has started (or the
- * content is already on local storage), RESULT_CANCELED when the user declines or it fails.
+ * PaymentEntity of extra "code_payment_entity" (or the pay url given there), whose content goes
+ * to the folder of extra "code_destine_relative_directory". The result is RESULT_OK once the
+ * payment has started (or the content is already on local storage), RESULT_CANCELED when the user
+ * declines or it fails.
  */
 public class PurchaseHintActivity extends BaseActivity {
 
@@ -40,13 +41,17 @@ public class PurchaseHintActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         current = this;
-        Parcelable entity = getIntent().getParcelableExtra("code_payment_entity");
-        if (!(entity instanceof PaymentEntity)) {
+        Bundle extras = getIntent().getExtras();
+        Object entity = extras != null ? extras.get("code_payment_entity") : null;
+        if (entity instanceof PaymentEntity) {
+            paymentEntity = (PaymentEntity) entity;
+        } else if (entity instanceof String && !TextUtils.isEmpty((String) entity)) {
+            paymentEntity = fromPayUrl((String) entity);
+        } else {
             setResult(Activity.RESULT_CANCELED);
             finish();
             return;
         }
-        paymentEntity = (PaymentEntity) entity;
         destineDirectory = getIntent().getStringExtra("code_destine_relative_directory");
         fileBrowser = FileOpener.create(this);
 
@@ -63,6 +68,28 @@ public class PurchaseHintActivity extends BaseActivity {
         builder.setCancelable(false);
         hintDialog = builder.create();
         hintDialog.show();
+    }
+
+    /**
+     * A coin payment for the content a pay url names (the form some readers hand over): the item
+     * is the url's "itemid", else its "bookid".
+     */
+    private static PaymentEntity fromPayUrl(String payUrl) {
+        SimplePaymentEntity entity = new SimplePaymentEntity();
+        Uri uri = Uri.parse(payUrl);
+        String bookId = null;
+        String itemId = null;
+        try {
+            bookId = uri.getQueryParameter("bookid");
+            itemId = uri.getQueryParameter("itemid");
+        } catch (RuntimeException e) {
+            // not a hierarchical url: no ids
+        }
+        entity.setPayUrl(payUrl);
+        entity.setPayType(8);
+        entity.setBookId(bookId);
+        entity.setItemId(TextUtils.isEmpty(itemId) ? bookId : itemId);
+        return entity;
     }
 
     @Override

@@ -132,17 +132,9 @@ public final class AppSettings {
         return getInt(KEY_POWER_MODE, POWER_NORMAL);
     }
 
-    public void setPowerMode(int mode) {
-        putInt(KEY_POWER_MODE, mode);
-    }
-
     /** True when reading screens keep the system brightness. */
     public boolean isFollowSystem() {
         return getBoolean(KEY_FOLLOW_SYSTEM, true);
-    }
-
-    public void setFollowSystem(boolean follow) {
-        putBoolean(KEY_FOLLOW_SYSTEM, follow);
     }
 
     /** The reading brightness, 1..255. */
@@ -150,17 +142,9 @@ public final class AppSettings {
         return getInt(KEY_LIGHT_LEVEL, DEFAULT_LIGHT_LEVEL);
     }
 
-    public void setLightLevel(int level) {
-        putInt(KEY_LIGHT_LEVEL, Math.max(1, Math.min(255, level)));
-    }
-
     /** Screen timeout while reading: 0 system, 1 five minutes, 2 fifteen minutes. */
     public int getScreenTimeoutLevel() {
         return getInt(KEY_TIMEOUT_LEVEL, 0);
-    }
-
-    public void setScreenTimeoutLevel(int level) {
-        putInt(KEY_TIMEOUT_LEVEL, level);
     }
 
     // ---------------------------------------------------------------- screen
@@ -182,10 +166,6 @@ public final class AppSettings {
         return getBoolean(KEY_FULL_SCREEN, true);
     }
 
-    public void setFullScreen(boolean fullScreen) {
-        putBoolean(KEY_FULL_SCREEN, fullScreen);
-    }
-
     public boolean isDayMode() {
         return getBoolean(KEY_DAY_MODE, true);
     }
@@ -199,17 +179,9 @@ public final class AppSettings {
         return getBoolean(KEY_TOGGLE, false);
     }
 
-    public void setToggleOn(boolean on) {
-        putBoolean(KEY_TOGGLE, on);
-    }
-
     /** Page turn effect index (0 none, 1 slide, 2 curl...). */
     public int getPageTurnMode() {
         return getInt(KEY_PAGE_TURN, 1);
-    }
-
-    public void setPageTurnMode(int mode) {
-        putInt(KEY_PAGE_TURN, mode);
     }
 
     // ---------------------------------------------------------------- file list
@@ -226,10 +198,6 @@ public final class AppSettings {
     /** 0 ascending, 1 descending. */
     public int getListOrder() {
         return getInt(KEY_LIST_ORDER, 0);
-    }
-
-    public void setListOrder(int order) {
-        putInt(KEY_LIST_ORDER, order);
     }
 
     // ---------------------------------------------------------------- lite

@@ -80,7 +80,7 @@ public final class CommonUtils {
             StringBuffer sb = new StringBuffer(libDir);
             sb.append("lib").append(libName).append(".so");
             try {
-                System.loadLibrary(sb.toString());
+                System.load(sb.toString());
                 result = true;
             } catch (UnsatisfiedLinkError e2) {
                 result = false;

@@ -43,7 +43,7 @@ public final class TelephonyUtils {
         try {
             TelephonyManager itelephony = (TelephonyManager) ApplicationInit.appContext
             		.getSystemService(Context.TELEPHONY_SERVICE);
-            if(itelephony != null && itelephony.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
+            if(itelephony != null && itelephony.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                 flag = true;
             } 
         } catch(SecurityException remoteexception) {

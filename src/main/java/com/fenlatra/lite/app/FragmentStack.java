@@ -64,10 +64,6 @@ public class FragmentStack {
         }
     }
 
-    public final int getContainerId() {
-        return containerId;
-    }
-
     public void setListener(FragmentStackListener listener) {
         this.listener = listener;
     }

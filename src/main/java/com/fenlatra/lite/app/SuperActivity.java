@@ -35,8 +35,6 @@ public class SuperActivity extends FragmentActivity {
 
     private DownloadController downloadController;
 
-    private FrameLayout contentFrame;
-
     private TextLoadingStrip waitingStrip;
 
     private boolean waitingCancelable;
@@ -150,7 +148,6 @@ public class SuperActivity extends FragmentActivity {
         frame.addView(waitingStrip.getView(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         waitingStrip.hide();
-        contentFrame = frame;
         return frame;
     }
 
@@ -178,11 +175,6 @@ public class SuperActivity extends FragmentActivity {
 
     public View wrapContent(View content) {
         return wrapView(content);
-    }
-
-    /** The frame made by wrapView, or null before it is called. */
-    public final View getContentFrame() {
-        return contentFrame;
     }
 
     /** Shows the waiting overlay with its default text; the back key does not hide it. */

@@ -70,10 +70,6 @@ public class SuperDialogFragment extends DialogFragment {
         this.dialogParams = params;
     }
 
-    public DialogParams getDialogParams() {
-        return dialogParams;
-    }
-
     @Override
     public void onStart() {
         super.onStart();

@@ -229,7 +229,7 @@ public final class AvatarHelper {
 
 			// Only a parsed UploadResult whose status passes ResponseChecker counts as success.
 			// Any other result is dropped once the progress is hidden.
-			if (result != null && result.success && result instanceof BookInfo.UploadResult) {
+			if (result != null && result.parsed && result instanceof BookInfo.UploadResult) {
 				final BookInfo.UploadResult uploadResult = (BookInfo.UploadResult) result;
 				final ResponseChecker resultChecker = ResponseChecker.from(uploadResult.status);
 				if (resultChecker.isSuccess()) {

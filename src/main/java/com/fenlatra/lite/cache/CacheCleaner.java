@@ -23,7 +23,7 @@ public final class CacheCleaner {
     private static final String[] cacheDirs = { "images/", "covers/", "download/", "temp/", "cache/", "chapter/" };
 
     public static String formatCacheSize() {
-        long cacheSize = 0;
+        long cacheSize = getInstance().computeCacheSize();
         String sizeDesc;
         // Above exactly 1 MB the size is shown with one decimal in MB, e.g. 1572864 bytes gives
         // "1.5MB". Otherwise it is shown in whole KB, truncated, e.g. 1536 bytes gives "1KB". The
@@ -92,6 +92,42 @@ public final class CacheCleaner {
     }
 
     /**
+     * The bytes clearCache would free: the files of the cache folders it empties (without the
+     * kept ones) and the chapter databases.
+     */
+    final long computeCacheSize() {
+        long size = 0L;
+        FileFilter excludeFilter = new ExcludeFilter();
+        for (int i = 0; i < cacheDirs.length; i++) {
+            String cacheDirPath = FileResolver.getPath(cacheDirs[i]);
+            if (!TextUtils.isEmpty(cacheDirPath)) {
+                size += measure(new File(cacheDirPath), excludeFilter);
+            }
+        }
+        String dbCacheDirPath = FileResolver.getPath("database/");
+        if (!TextUtils.isEmpty(dbCacheDirPath)) {
+            size += measure(new File(dbCacheDirPath), new ChapterDbFilter());
+        }
+        return size;
+    }
+
+    private static long measure(File dir, FileFilter filter) {
+        long size = 0L;
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return 0L;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                size += measure(file, filter);
+            } else if (filter.accept(file)) {
+                size += file.length();
+            }
+        }
+        return size;
+    }
+
+    /**
      * 清理应用缓存
      */
     public final void clearCache() {
@@ -111,8 +147,8 @@ public final class CacheCleaner {
         try {
             if (CommonUtils.hasAssetFile("webviewCacheChromium.zip")) {
                 String cacheDirPath = ApplicationInit.appContext.getApplicationContext().getCacheDir().getAbsolutePath();
-                FileDownloader.copyAssetToFile(ApplicationInit.appContext, "webviewCacheChromium.zip", cacheDirPath + "webviewCacheChromium.zip");
-                ZipCompressFile webviewCachezip = new ZipCompressFile(cacheDirPath + "webviewCacheChromium.zip");
+                FileDownloader.copyAssetToFile(ApplicationInit.appContext, "webviewCacheChromium.zip", cacheDirPath + "/webviewCacheChromium.zip");
+                ZipCompressFile webviewCachezip = new ZipCompressFile(cacheDirPath + "/webviewCacheChromium.zip");
                 webviewCachezip.extractTo(cacheDirPath);
             }
             if (CommonUtils.hasAssetFile("webview.db")) {

@@ -365,16 +365,19 @@ public final class HttpAssist {
 
         @Override
         public final int read() throws IOException {
-            // Counting happens even when super.read returns end of stream.
             int b = super.read();
-            bytesRead++;
+            if (b >= 0) {
+                bytesRead++;
+            }
             return b;
         }
 
         @Override
         public final int read(byte[] buffer, int offset, int length) throws IOException {
             int cnt = super.read(buffer, offset, length);
-            bytesRead += cnt;
+            if (cnt > 0) {
+                bytesRead += cnt;
+            }
             return cnt;
         }
 

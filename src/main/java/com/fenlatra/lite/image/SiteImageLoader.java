@@ -191,14 +191,15 @@ public final class SiteImageLoader extends DrawableLoader {
 					// 先下载到临时文件，结束后改名为正式文件
 					File file = null;
 					OutputStream out = null;
+					boolean complete = false;
 					try {
 						file = new File(new StringBuilder(path).append(".tmp")
 								.toString());
 						// mkdir creates only the immediate parent directory; the levels above it
 						// must already exist.
 						file.getParentFile().mkdir();
-						// An existing .tmp file is not downloaded again; it is only renamed to
-						// path in finally.
+						// An existing .tmp file is left from a download that did not complete: it is
+						// deleted in finally, so the next attempt downloads again.
 						if (!file.exists()) {
 							file.createNewFile();
 							out = new FileOutputStream(file);
@@ -212,6 +213,7 @@ public final class SiteImageLoader extends DrawableLoader {
 								out.write(buffer, 0, count);
 							}
 							out.flush();
+							complete = true;
 						}
 					} catch (Exception e) {
 						// Any failure is only logged. The result then depends only on whether a
@@ -226,7 +228,11 @@ public final class SiteImageLoader extends DrawableLoader {
 							}
 						}
 						if (file != null && file.exists()) {
-							file.renameTo(new File(path));
+							if (complete) {
+								file.renameTo(new File(path));
+							} else {
+								file.delete();
+							}
 						}
 					}
 					

@@ -61,7 +61,7 @@ public final class LoginApi {
         }
         ByteResponseReader br = new ByteResponseReader(value);
         BookInfo.ParseResult pr = ResponseParser.parseMessage(br);
-        if (pr != null && pr.success && (pr instanceof LoginResult)) {
+        if (pr != null && pr.result && (pr instanceof LoginResult)) {
             LoginResult result = (LoginResult) pr;
             UserInfo record = new UserInfo(result.userId, result.userName, result.nickName, result.avatarUrl, result.gender, result.level, result.balance, System.currentTimeMillis());
             record.setToken(result.token);

@@ -417,7 +417,7 @@ public class BookInfo {
                 info = new MissionResponse.Info();
                 info.code = stat.type;
                 info.state = stat.count;
-                info.detail = String.valueOf(stat.total);
+                info.detail = stat.total;
             }
             items = new ArrayList<MissionResponse.Item>();
             if (notices != null) {

@@ -16,11 +16,11 @@ public class MissionResponse extends BookInfo.ParseResult {
         BookInfo.getInstance().super();
     }
 
-    /** State of the mission: its code, its stored state value and a detail text. */
+    /** State of the mission: its code, its stored value and its stored status. */
     public static class Info {
         public int code;
         public int state;
-        public String detail;
+        public int detail;
     }
 
     /** One reward line: the text to show and the page that receives it. */

@@ -32,7 +32,7 @@ public final class ValueReportTask implements Runnable {
 			
 			StringBuilder builder = new StringBuilder();
 			builder.append(mixed).append("&");
-			builder.append(UrlBuilder.chapterCountParams(value, time, flag ? "" : ""));
+			builder.append(UrlBuilder.chapterCountParams(value, time, flag ? "0" : "1"));
 			String url = UrlBuilder.signedUrl(name, 13303, builder.toString());
 			BookInfo.ParseResult ptlResp = Fetcher.fetchPtlAction(CacheManager.getCache(), System.currentTimeMillis(), url);
 			if(ptlResp != null) {

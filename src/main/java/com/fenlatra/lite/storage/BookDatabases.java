@@ -1,6 +1,11 @@
 package com.fenlatra.lite.storage;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.nd.android.pandareaderlib.util.file.FileResolver;
+
+import java.io.File;
 
 import java.util.Locale;
 
@@ -18,12 +23,13 @@ public abstract class BookDatabases extends BaseDatabase {
 	}
 
 	/**
-	 * Deletes both per-book databases. A null context does nothing.
+	 * Deletes both per-book databases from the database folder they are opened in (see
+	 * DbUtils.openDatabase). A null context does nothing.
 	 */
 	public static void deleteBookDatabases(final Context context, final String bookId) {
 		if (context != null) {
-			context.deleteDatabase(chapterTableName(bookId));
-			context.deleteDatabase(chapterSyncTableName(bookId));
+			SQLiteDatabase.deleteDatabase(new File(FileResolver.resolvePath("database/" + chapterTableName(bookId))));
+			SQLiteDatabase.deleteDatabase(new File(FileResolver.resolvePath("database/" + chapterSyncTableName(bookId))));
 		}
 	}
 

@@ -111,6 +111,7 @@ public final class SearchHistoryTable extends BaseDatabase {
 						.append(")").append("values").append("(").append("?")
 						.append(",").append("?").append(");");
 				database.execSQL(sq2.toString(), new Object[] { keyword, createTime });
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

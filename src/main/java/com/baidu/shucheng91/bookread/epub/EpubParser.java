@@ -29,7 +29,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Reads an EPUB book: the package document (OPF) named by META-INF/container.xml gives the
  * metadata and the reading order, the NCX table of contents gives the chapters (level 1 at the
- * top; without an NCX the reading order is used). The book is unpacked once into
+ * top; without an NCX the EPUB 3 navigation document, else the reading order, is used). The book is unpacked once into
  * &lt;root&gt;/temp/&lt;book key&gt;/, where the text reader opens each chapter as
  * temp/ + getBookDir() + chapter href.
  */
@@ -228,6 +228,39 @@ public final class EpubParser {
                     }
                 }
             }
+            if (chapters.isEmpty()) {
+                // EPUB 3: the navigation document's "toc" list
+                String navHref = null;
+                for (Element item : all(root, "item")) {
+                    if ((" " + item.getAttribute("properties") + " ").contains(" nav ")) {
+                        navHref = item.getAttribute("href");
+                    }
+                }
+                Document nav = navHref == null ? null : parse(zip, opfDir + decode(navHref));
+                if (nav != null) {
+                    String navDir = navHref.lastIndexOf('/') >= 0 ? navHref.substring(0, navHref.lastIndexOf('/') + 1) : "";
+                    Element toc = null;
+                    for (Element candidate : all(nav.getDocumentElement(), "nav")) {
+                        String type = "";
+                        for (int a = 0; a < candidate.getAttributes().getLength(); a++) {
+                            Node attr = candidate.getAttributes().item(a);
+                            if ("type".equals(localName(attr))) {
+                                type = attr.getNodeValue();
+                            }
+                        }
+                        if (toc == null || type.contains("toc")) {
+                            toc = candidate;
+                            if (type.contains("toc")) {
+                                break;
+                            }
+                        }
+                    }
+                    Element list = toc == null ? null : first(toc, "ol");
+                    if (list != null) {
+                        readNavList(list, 1, navDir);
+                    }
+                }
+            }
             if (chapters.isEmpty() && spine != null) {
                 // no table of contents: one chapter per document of the reading order
                 for (Element itemref : all(spine, "itemref")) {
@@ -299,6 +332,40 @@ public final class EpubParser {
                     hasChildren);
             if (hasChildren) {
                 readNavPoints(navPoint, level + 1, ncxDir);
+            }
+        }
+    }
+
+    /** The li entries of an EPUB 3 navigation list, with their nested lists one level deeper. */
+    private void readNavList(Element list, int level, String navDir) {
+        for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element) || !"li".equals(localName(n))) {
+                continue;
+            }
+            Element li = (Element) n;
+            Element link = null;
+            Element sublist = null;
+            for (Node c = li.getFirstChild(); c != null; c = c.getNextSibling()) {
+                if (!(c instanceof Element)) {
+                    continue;
+                }
+                String name = localName(c);
+                if (link == null && ("a".equals(name) || "span".equals(name))) {
+                    link = (Element) c;
+                } else if (sublist == null && "ol".equals(name)) {
+                    sublist = (Element) c;
+                }
+            }
+            if (link == null) {
+                continue;
+            }
+            String href = link.getAttribute("href");
+            String title = text(link);
+            boolean hasChildren = sublist != null && first(sublist, "li") != null;
+            addChapter(title == null || title.length() == 0 ? titleOf(href) : title,
+                    href.length() == 0 ? "" : navDir + href, level, hasChildren);
+            if (hasChildren) {
+                readNavList(sublist, level + 1, navDir);
             }
         }
     }

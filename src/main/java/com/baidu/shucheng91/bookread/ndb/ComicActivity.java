@@ -2,7 +2,6 @@ package com.baidu.shucheng91.bookread.ndb;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,22 +34,35 @@ import com.baidu.shucheng91.bookread.picture.PictureList;
 import com.baidu.shucheng91.bookread.picture.PictureView;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.nd.android.pandareaderlib.parser.ndb.NdbFile;
+import com.nd.android.pandareaderlib.parser.umd.UmdParser;
 import com.melmemex.zhuishu.R;
 
 import java.io.IOException;
 import java.util.Locale;
 
 /**
- * Comic reader for NDB comics and CBZ/CBR archives (the file Uri is the intent's data). Pages are
- * turned by tapping the left or right third, swiping, or the volume and arrow keys, with the page
- * effect chosen in EffectActivity (none, slide, flip); a tap in the middle shows the jump bar. A
- * page can be zoomed (pinch, or the zoom buttons of the bar) and dragged. The last page read is kept
- * per file. With the orientation setting on "sensor", gravity turns the screen.
+ * Comic reader for NDB comics, UMD picture books and CBZ/CBR archives (the file Uri is the
+ * intent's data). Pages are turned by tapping the left or right third, swiping, or the volume and
+ * arrow keys, with the page effect chosen in EffectActivity (none, slide, flip); a tap in the
+ * middle shows the jump bar. A page can be zoomed (pinch, or the zoom buttons of the bar) and
+ * dragged. The last page read is kept per file. With the orientation setting on "sensor", gravity
+ * turns the screen (OrientationListener).
  */
 public class ComicActivity extends BaseActivity {
 
-	/** Shared with OrientationListener, which stores the orientation the sensor reports. */
-	static MagazineSettings settings;
+	/** Where OrientationListener leaves the orientation the sensor reports. */
+	static final class SensorOrientation {
+		/** 0 none yet, 1 portrait, 2 landscape. */
+		volatile int orientation;
+
+		void setOrientation(int orientation) {
+			this.orientation = orientation;
+		}
+	}
+
+	static final SensorOrientation settings = new SensorOrientation();
+
+	private MagazineSettings prefs;
 
 	private static final String POSITIONS = "comic_positions";
 
@@ -103,7 +115,7 @@ public class ComicActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		settings = new MagazineSettings(this);
+		prefs = new MagazineSettings(this);
 		Uri uri = getIntent().getData();
 		path = uri != null ? uri.getPath() : getIntent().getStringExtra("absolutePath");
 		buildViews();
@@ -250,6 +262,34 @@ public class ComicActivity extends BaseActivity {
 				}
 			};
 		}
+		if (file.toLowerCase(Locale.US).endsWith(".umd")) {
+			final UmdParser umd = new UmdParser(file);
+			umd.parse();
+			if (umd.getType() != UmdParser.TYPE_IMAGE) {
+				return null;
+			}
+			return new PageSource() {
+				@Override
+				public int getCount() {
+					return umd.getBlockCount();
+				}
+
+				@Override
+				public String getName(int index) {
+					return String.valueOf(index + 1);
+				}
+
+				@Override
+				public Bitmap load(int index) throws IOException {
+					byte[] data = umd.readImage(index);
+					return BitmapFactory.decodeByteArray(data, 0, data.length);
+				}
+
+				@Override
+				public void close() {
+				}
+			};
+		}
 		final PictureList list = PictureList.fromArchive(file, null);
 		return new PageSource() {
 			@Override
@@ -345,7 +385,7 @@ public class ComicActivity extends BaseActivity {
 			return;
 		}
 		Animation anim;
-		switch (settings.getEffectIndex()) {
+		switch (prefs.getEffectIndex()) {
 		case MagazineSettings.EFFECT_SLIDE:
 			anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, direction, Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
@@ -445,7 +485,8 @@ public class ComicActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		applyOrientation();
-		if (settings.getOrientation() == 0) {
+		if (prefs.getOrientation() == 0) {
+			settings.orientation = 0;
 			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			Sensor sensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			if (sensor != null) {
@@ -465,17 +506,14 @@ public class ComicActivity extends BaseActivity {
 	};
 
 	private void applySensorOrientation() {
-		SharedPreferences p = getSharedPreferences(MagazineSettings.PREFS, Context.MODE_PRIVATE);
-		int o = p.getInt("orientation", 0);
+		int o = settings.orientation;
 		if (o != 0) {
 			setOrientation(o);
-			// The sensor choice is not a user setting: the setting stays on "sensor".
-			settings.setOrientation(0);
 		}
 	}
 
 	private void applyOrientation() {
-		int o = settings.getOrientation();
+		int o = prefs.getOrientation();
 		if (o == 0) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		} else {

@@ -42,7 +42,7 @@ public class PdfParser {
     private PDDocument document;
     private PDFRenderer renderer;
     private boolean locked;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private Paint paint;
 
     private PdfParser(File file) {
         this.file = file;
@@ -157,6 +157,9 @@ public class PdfParser {
         float height = turned(page) ? box.getWidth() : box.getHeight();
         if (width <= 0 || height <= 0) {
             return;
+        }
+        if (paint == null) {
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         }
         canvas.clipRect(0, 0, Math.min(sliceWidth, bitmap.getWidth()), Math.min(sliceHeight, bitmap.getHeight()));
         canvas.translate(-sliceX, -sliceY);

@@ -2,21 +2,25 @@ package com.baidu.shucheng91.browser.compressfile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.baidu.shucheng91.bookread.vipimage.VipImage;
 import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.file.zip.EntryFilter;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+import com.nd.android.pandareaderlib.io.EncodingUtils;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -28,7 +32,7 @@ import lib.archive.zip.entry.ZipEntryInfo;
 
 /**
  * Zip archive reader over java.util.zip. Entry names without the UTF-8 flag are read as GBK, the
- * encoding of the Chinese archives the app handles. An entry's id is its index among the file
+ * encoding of the Chinese archives the app handles, unless they are all valid UTF-8. An entry's id is its index among the file
  * entries (folders left out) in central directory order; listImagePaths lists them in that order.
  * Single entries are extracted under &lt;root&gt;/temp/&lt;entry name&gt;.
  */
@@ -37,6 +41,7 @@ public class ZipCompressFile extends CompressFile {
     private static final int BUFFER_SIZE = 8 * 1024;
 
     private ArrayList<ZipEntryInfo> entries;
+    private Charset nameCharset;
 
     public ZipCompressFile(String path) {
         super(path);
@@ -61,7 +66,78 @@ public class ZipCompressFile extends CompressFile {
         if (filePath == null) {
             throw new IOException("no zip path");
         }
-        return new ZipFile(new File(filePath), NAME_CHARSET);
+        if (nameCharset == null) {
+            nameCharset = detectNameCharset(new File(filePath));
+        }
+        if (Build.VERSION.SDK_INT < 24) {
+            return new ZipFile(new File(filePath)); // names charset choice came with API 24
+        }
+        return new ZipFile(new File(filePath), nameCharset);
+    }
+
+    /**
+     * UTF-8 when every entry name without the UTF-8 flag is valid UTF-8 (as archives made on
+     * current systems are), else GBK.
+     */
+    private static Charset detectNameCharset(File file) {
+        RandomAccessFile raf = null;
+        try {
+            raf = new RandomAccessFile(file, "r");
+            long length = raf.length();
+            int tail = (int) Math.min(length, 0xFFFF + 22);
+            byte[] end = new byte[tail];
+            raf.seek(length - tail);
+            raf.readFully(end);
+            int eocd = -1;
+            for (int i = tail - 22; i >= 0; i--) {
+                if (end[i] == 0x50 && end[i + 1] == 0x4B && end[i + 2] == 0x05 && end[i + 3] == 0x06) {
+                    eocd = i;
+                    break;
+                }
+            }
+            if (eocd < 0) {
+                return NAME_CHARSET;
+            }
+            long cdSize = le32(end, eocd + 12);
+            long cdOffset = le32(end, eocd + 16);
+            if (cdSize <= 0 || cdSize > 16 * 1024 * 1024 || cdOffset + cdSize > length) {
+                return NAME_CHARSET;
+            }
+            byte[] cd = new byte[(int) cdSize];
+            raf.seek(cdOffset);
+            raf.readFully(cd);
+            ByteArrayOutputStream names = new ByteArrayOutputStream();
+            int pos = 0;
+            while (pos + 46 <= cd.length && le32(cd, pos) == 0x02014b50L) {
+                int flags = (int) le16(cd, pos + 8);
+                int nameLength = (int) le16(cd, pos + 28);
+                int skip = nameLength + (int) le16(cd, pos + 30) + (int) le16(cd, pos + 32);
+                if ((flags & 0x800) == 0 && pos + 46 + nameLength <= cd.length) {
+                    names.write(cd, pos + 46, nameLength);
+                }
+                pos += 46 + skip;
+            }
+            byte[] raw = names.toByteArray();
+            return EncodingUtils.detect(raw) == EncodingUtils.UTF8 ? Charset.forName("UTF-8") : NAME_CHARSET;
+        } catch (IOException | RuntimeException e) {
+            return NAME_CHARSET;
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    // nothing more to do
+                }
+            }
+        }
+    }
+
+    private static long le16(byte[] b, int pos) {
+        return (b[pos] & 0xFF) | ((b[pos + 1] & 0xFF) << 8);
+    }
+
+    private static long le32(byte[] b, int pos) {
+        return (le16(b, pos) | (le16(b, pos + 2) << 16)) & 0xFFFFFFFFL;
     }
 
     private synchronized ArrayList<ZipEntryInfo> loadEntries() throws IOException {

@@ -113,6 +113,18 @@ public abstract class ContentActivity extends SuperViewerActivity implements Abs
         }
     }
 
+    /** Shows tab type: 0 the catalogue, 1 the bookmarks. */
+    protected final void setContentType(int type) {
+        if (this.tabBar != null) {
+            this.tabBar.selectTab(type, false);
+        }
+    }
+
+    /** The screen orientation the content follows: 0 portrait, 1 landscape, 2 free. */
+    protected final void setDisplayMode(int mode) {
+        applyOrientation(mode);
+    }
+
     public final void showEmptyState(int stringId) {
         if (this.emptyView != null) {
             this.emptyView.showMessage(stringId);

@@ -149,10 +149,6 @@ public final class SavePower {
         level = DEFAULT_LOW_LEVEL;
     }
 
-    public boolean isLowPower() {
-        return lowPower;
-    }
-
     /** Battery below 20%: dims the screen to LOW_POWER_LEVEL. */
     public void enterLowPower() {
         if (!lowPower) {

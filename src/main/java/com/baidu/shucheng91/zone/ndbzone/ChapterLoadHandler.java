@@ -185,7 +185,7 @@ final class ChapterLoadHandler extends ChapterLoader {
 					"key_auto_scroll",
 					controller.bundle.getBoolean(
 							"key_auto_scroll", false));
-			intent.putExtra("key_auto_playbook", intent.getIntExtra("key_auto_playbook", 0));
+			intent.putExtra("key_auto_playbook", controller.bundle.getInt("key_auto_playbook", 0));
 			intent.putExtra("key_auto_playbook_from_bookshop", controller.bundle.getInt("key_auto_playbook_from_bookshop", 0));
 			
 			boolean isTempFlag = true;
@@ -230,6 +230,10 @@ final class ChapterLoadHandler extends ChapterLoader {
 	 */
 	private void handleMagazineLoadSucceeded() {
 		controller.lastChapterIndex = getChapterCount();
+		// The catalogue comes in groups of 20 chapters: chapterIndex is the group of the chapter
+		// to open and chapterCount the number of groups, which the neighbour prefetch uses.
+		controller.chapterCount = getPageCount();
+		controller.chapterIndex = Math.max(0, controller.currentChapter) / 20;
 		List<String> dataList = getChapterNames();
 		controller.chapterNames = dataList;
 		boolean result = controller.chapterHandler.isChapterAvailable(controller.currentChapter);

@@ -46,6 +46,11 @@ public final class ChapterFetcher {
     public final String getFreeUrl() {
         return freeUrl;
     }
+
+    /** The url paid chapters are bought through (NovelPay), from the last catalogue page read. */
+    public final String getVipUrl() {
+        return vipUrl;
+    }
     
     public final BookInfo[] fetchChapter(String url, String sortId, boolean refresh) {
         String filePath = downloadChapterFile(url, sortId, refresh);

@@ -178,7 +178,6 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
         HashMap<String, UpdateInfo> infoMap = getBookInfoMap();
 
         // Online books, kept in the book store by id.
-        HashSet<String> onlineIds = new HashSet<String>();
         HashMap<String, Book2> onlineBooks = getBookInfos();
         if (onlineBooks != null) {
             for (Book2 book : onlineBooks.values()) {
@@ -186,7 +185,6 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
                     continue;
                 }
                 BookData item = new BookData();
-                onlineIds.add(book.getBookId());
                 item.setType(1);
                 item.setTitle(book.getName());
                 item.setPath(book.getPath());
@@ -197,7 +195,7 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
                 BookDetail detail = records.get(book.getBookId());
                 int chapter = detail != null ? detail.getStatus() : -1;
                 item.setCategory(formatProgress(chapter, book.getBookId()));
-                long readTime = detail != null ? parseTime(detail.getTags()) : 0L;
+                long readTime = readTimeOf(detail);
                 item.setTime(readTime > 0 ? readTime : book.getCreateTime());
                 if (readTime > 0) {
                     readBooks.add(item);
@@ -253,7 +251,7 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
                 item.setBookInfo(TextUtils.isEmpty(book.getBookId()) ? null : book.getBookId());
                 item.setTag(book);
                 BookDetail detail = loadRecord(book.getPath());
-                long readTime = detail != null ? parseTime(detail.getTags()) : 0L;
+                long readTime = readTimeOf(detail);
                 if (detail != null) {
                     // Reading progress in tenths of a percent.
                     item.setCategory(formatPercent(detail.getDownloadState()));
@@ -285,6 +283,13 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
             items.set(lastIndex, new LastBookItem(delegate));
         }
         return items;
+    }
+
+    /**
+     * Last read time of a reading row (its "last read" text), 0 when unknown.
+     */
+    private long readTimeOf(BookDetail detail) {
+        return detail != null && !TextUtils.isEmpty(detail.getTags()) ? parseTime(detail.getTags()) : 0L;
     }
 
     private static void applyStick(BookData item, String path, HashMap<String, Long> stickTimes) {

@@ -1,5 +1,10 @@
 package com.fenlatra.lite.ui.follow;
 
+import com.fenlatra.lite.net.response.model.RecommendBook;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
 /**
  * Process-wide holder of the bookshelf recommendations, so a recreated FollowFragment binds them
  * without fetching again.
@@ -14,6 +19,7 @@ public final class FollowManager {
 
     private RecommendList recommendList;
     private StateListener listener;
+    private final HashSet<String> followedIds = new HashSet<String>();
 
     private FollowManager() {
     }
@@ -45,6 +51,46 @@ public final class FollowManager {
 
     public synchronized void setListener(StateListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * A book was added to the shelf (from a store page): it is no longer offered among the
+     * recommendations, and the top panel is told when the list changed.
+     */
+    public void addFollow(String bookId) {
+        if (bookId == null || bookId.length() == 0) {
+            return;
+        }
+        StateListener target = null;
+        RecommendList list;
+        synchronized (this) {
+            followedIds.add(bookId);
+            list = recommendList;
+            if (list != null && list.getBooks() != null) {
+                boolean removed = false;
+                Iterator<RecommendBook> it = list.getBooks().iterator();
+                while (it.hasNext()) {
+                    RecommendBook book = it.next();
+                    if (book != null && bookId.equals(book.bookId)) {
+                        it.remove();
+                        removed = true;
+                    }
+                }
+                if (removed) {
+                    target = listener;
+                }
+            }
+        }
+        if (target != null) {
+            target.onChanged(list);
+        }
+    }
+
+    /**
+     * Whether the book was added to the shelf in this run of the app.
+     */
+    public synchronized boolean isFollowed(String bookId) {
+        return followedIds.contains(bookId);
     }
 
     public synchronized void clear() {

@@ -78,11 +78,15 @@ public abstract class MainChildFragment extends TemplateFragment {
     }
 
     /**
-     * The tab button of the visible tab was tapped again: by default the page stack goes back to
-     * its root.
+     * The tab button of the visible tab was tapped again: a tab with its own page stack goes back
+     * to its root; any other tab refreshes its page.
      */
     public void onTabReselect() {
-        resetStack();
+        if (usesChildStack()) {
+            resetStack();
+        } else {
+            onRefreshRequested();
+        }
     }
 
     /**

@@ -40,7 +40,7 @@ final class ButtonClickListener implements View.OnClickListener
                 AppConfig.getInstance().setEnabled(true);
 				break;
 		case R.id.back_to_shelf:
-			activity.returnToShelf();
+			activity.onRefresh();
 			break;
 		}
 	}

@@ -26,7 +26,7 @@ final class TopBarListener implements TopBar.TopBarCallback
     @Override
     public final void onBackClick()
     {
-        activity.returnToShelf();
+        activity.onRefresh();
     }
 
     @Override

@@ -214,6 +214,14 @@ public class TextViewerActivity extends ViewerActivity {
         if (bottomBar2 != null) {
             bottomBar2.setOnClickListener(new ControlClickListener(this));
         }
+        RollingBarListener rollingBar = new RollingBarListener(this);
+        int[] rollingButtons = {R.id.rolling_slower, R.id.rolling_faster, R.id.rolling_stop};
+        for (int id : rollingButtons) {
+            View button = findViewById(id);
+            if (button != null) {
+                button.setOnClickListener(rollingBar);
+            }
+        }
         TextSettingsListener textSettings = new TextSettingsListener(this);
         int[] settingButtons = {R.id.font_smaller, R.id.font_larger, R.id.spacing_smaller,
                 R.id.spacing_larger, R.id.day_night};
@@ -285,6 +293,8 @@ public class TextViewerActivity extends ViewerActivity {
             return;
         }
         chapterLoadState = 2;
+        // Bookmarks and notes are filed under the chapter that is open.
+        lastChapterIndex = chapterIndex;
         currentFile = new File(filePath != null ? filePath : textPath);
         ChapterData chapter = new ChapterData();
         chapter.setUrl(textPath);
@@ -300,7 +310,6 @@ public class TextViewerActivity extends ViewerActivity {
         } catch (Exception e) {
             ErrorLogger.error(e);
         }
-        new LoadChapterTask(this).execute();
         TextView nameLabel = (TextView) findViewById(R.id.name_label);
         if (nameLabel != null) {
             nameLabel.setText(chapterName != null ? chapterName : currentFile.getName());
@@ -310,6 +319,8 @@ public class TextViewerActivity extends ViewerActivity {
         textDraw.setDrawFinishHandler(new ProgressMessageHandler(this));
         textDraw.setinitFinishHandler(new MainMessageHandler2(this));
         textDraw.setToolControlHandler(readerHandler);
+        // After init, which opened the chapter's reader: the task reads the same reader.
+        new LoadChapterTask(this).execute();
         long offset = startLocation;
         if (jumpState == -1) {
             // Coming back from the next chapter: open at the end of this one.
@@ -384,6 +395,12 @@ public class TextViewerActivity extends ViewerActivity {
         super.onResume();
         active = true;
         if (textDraw != null) {
+            // A touch that brought the screen back must not start a note: long press comes back
+            // after a moment.
+            textDraw.disableLongPress();
+            if (longPressTimer != null) {
+                longPressTimer.schedule(new RefreshTask(this), 600L);
+            }
             textDraw.invalidate();
         }
         if (bannerView != null) {
@@ -465,9 +482,18 @@ public class TextViewerActivity extends ViewerActivity {
             return;
         }
         ReadProgress progress = getReadProgress();
+        // The history row shows the chapter name, or else the start of the page's text.
+        String name = chapterName;
+        if (TextUtils.isEmpty(name)) {
+            String text = settings.getPageMode() == 0 ? textDraw.getVerticalText()
+                    : textDraw.getHorizontalText();
+            name = text == null ? "" : text.trim().replace('\n', ' ');
+            if (name.length() > 30) {
+                name = name.substring(0, 30);
+            }
+        }
         try {
-            saveReadingHistory(progress.path, progress.position, progress.progress,
-                    progress.offset);
+            saveReadingHistory(name, progress.position, progress.progress, progress.offset);
         } catch (Exception e) {
             ErrorLogger.error(e);
         }
@@ -745,7 +771,7 @@ public class TextViewerActivity extends ViewerActivity {
         finish();
     }
 
-    final void applyPageAnimation(int animRes) {
+    public final void applyPageAnimation(int animRes) {
         overrideTransition(animRes);
     }
 
@@ -902,6 +928,32 @@ public class TextViewerActivity extends ViewerActivity {
         activity.chapterAdvancer.startAdvance(id + 1, activity.chapterIndex, 1);
     }
 
+    /**
+     * Read aloud from the shown page: the player panel (voice, speed, sleep timer) opens and the
+     * controller starts speaking; a missing speech plugin is offered for download.
+     */
+    final void startReadAloud() {
+        if (textDraw == null || !textDraw.isTextReady()) {
+            return;
+        }
+        if (ttsController == null) {
+            TextView status = (TextView) findViewById(R.id.tts_status);
+            ttsController = new TtsController(this, textDraw,
+                    new TtsController.ReadingPanel(findViewById(R.id.tts_bar), status));
+            ttsController.setDownloadCallback(new TtsDownloadListener(this));
+        }
+        if (autoPlayController != null && autoPlayController.getState() == 1) {
+            autoPlayController.stop();
+        }
+        isTtsMode = Boolean.TRUE;
+        com.baidu.shucheng91.preread.menu.TtsPlayerPanel panel =
+                new com.baidu.shucheng91.preread.menu.TtsPlayerPanel(this);
+        panel.setActivity(this);
+        panel.setPlayer(ttsController);
+        ttsController.play();
+        panel.show();
+    }
+
     /** The pre-read choices of an online book. */
     final void showPrereadPanel() {
         com.baidu.shucheng91.preread.menu.PrereadPanel panel =
@@ -958,7 +1010,9 @@ public class TextViewerActivity extends ViewerActivity {
         if (activity.autoPlayController == null) {
             activity.autoPlayController = new RollingController(activity, activity.textDraw);
             activity.autoPlayController.setListener(new AutoScrollListener(activity));
+            activity.textDraw.setOnRollingListener(new RollingTapListener(activity));
         }
+        activity.autoScroll = true;
         activity.autoPlayController.start();
     }
 
@@ -1272,9 +1326,12 @@ public class TextViewerActivity extends ViewerActivity {
         return super.onKeyUp(keyCode, event);
     }
 
-    /** Chapter name the split tables key a book by: "" for a plain txt file. */
+    /**
+     * Entry name the split tables key a book by: the archive entry for zip and rar, "" for a plain
+     * txt file (whose chapterName is the title of the chapter jumped to).
+     */
     private String splitChapterName() {
-        return chapterName == null ? "" : chapterName;
+        return isFileType(".txt") || chapterName == null ? "" : chapterName;
     }
 
     /**
@@ -1424,11 +1481,7 @@ public class TextViewerActivity extends ViewerActivity {
                     activity.showTextSettings();
                     break;
                 case 2:
-                    if (activity.ttsController != null) {
-                        activity.ttsController.play();
-                    } else {
-                        Toast.makeText(activity, R.string.lite_tts_plugin, Toast.LENGTH_SHORT).show();
-                    }
+                    activity.startReadAloud();
                     break;
                 case 3:
                     startAutoScroll(activity);
@@ -1509,8 +1562,12 @@ public class TextViewerActivity extends ViewerActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (activity.autoPlayBook == 2 && activity.ttsController != null) {
-                activity.ttsController.play();
+            if (activity.autoPlayBook == 2) {
+                // Reading aloud goes on in this chapter instead of scrolling.
+                if (activity.autoPlayController != null) {
+                    activity.autoPlayController.stop();
+                }
+                activity.startReadAloud();
             } else if (activity.autoPlayController != null
                     && activity.autoPlayController.getState() != 1) {
                 activity.autoPlayController.start();
@@ -1564,6 +1621,13 @@ public class TextViewerActivity extends ViewerActivity {
 
         @Override
         public void stop() {
+            activity.autoScroll = false;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.showRollingBar(false);
+                }
+            });
             if (activity.textDraw != null) {
                 activity.textDraw.post(new Runnable() {
                     @Override
@@ -1573,6 +1637,90 @@ public class TextViewerActivity extends ViewerActivity {
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * Shows or hides the auto-scroll bar (speed and stop) with the current speed.
+     */
+    final void showRollingBar(boolean show) {
+        View bar = findViewById(R.id.rolling_bar);
+        if (bar == null) {
+            return;
+        }
+        bar.setVisibility(show ? View.VISIBLE : View.GONE);
+        TextView speed = (TextView) findViewById(R.id.rolling_speed_text);
+        if (show && speed != null) {
+            speed.setText(getString(R.string.rolling_speed_format,
+                    com.baidu.shucheng91.bookread.text.rolling.RollingPrefs.getSavedSpeed() / 50));
+        }
+    }
+
+    /**
+     * A tap on the scrolling text pauses the auto-scroll and shows its bar; another resumes it.
+     */
+    static final class RollingTapListener
+            implements com.baidu.shucheng91.bookread.text.rolling.RollingCallback {
+        final TextViewerActivity activity;
+
+        RollingTapListener(TextViewerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStart() {
+            RollingController controller = activity.autoPlayController;
+            if (controller == null) {
+                return;
+            }
+            if (controller.getState() == 1) {
+                controller.pause();
+                activity.showRollingBar(true);
+            } else if (controller.getState() == 2) {
+                activity.showRollingBar(false);
+                controller.resume();
+            }
+        }
+
+        @Override
+        public void onScrollTo(int page, int offset, boolean skip) {
+        }
+
+        @Override
+        public void onScrollEnd() {
+        }
+    }
+
+    /**
+     * The auto-scroll bar: speed down and up in steps of 50 (0..500), and stop.
+     */
+    static final class RollingBarListener implements View.OnClickListener {
+        private static final int STEP = 50;
+        private static final int MAX_SPEED = 500;
+        final TextViewerActivity activity;
+
+        RollingBarListener(TextViewerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            RollingController controller = activity.autoPlayController;
+            if (controller == null) {
+                activity.showRollingBar(false);
+                return;
+            }
+            int id = v.getId();
+            if (id == R.id.rolling_stop) {
+                controller.stop();
+                activity.showRollingBar(false);
+                return;
+            }
+            int speed = com.baidu.shucheng91.bookread.text.rolling.RollingPrefs.getSavedSpeed();
+            speed += id == R.id.rolling_faster ? STEP : -STEP;
+            speed = Math.max(0, Math.min(MAX_SPEED, speed));
+            controller.setSpeed(speed);
+            activity.showRollingBar(true);
         }
     }
 

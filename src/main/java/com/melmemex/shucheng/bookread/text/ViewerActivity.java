@@ -127,7 +127,7 @@ public abstract class ViewerActivity extends ReaderActivity {
         retainedState = (RetainedState) getLastCustomNonConfigurationInstance();
         if (retainedState != null) {
             compressFileCache = retainedState.getCache();
-            retainedState.getSavedIntent();
+            customIntent = retainedState.getSavedIntent();
             retainedKeepState = retainedState.isKeepState();
             retainedKeepFlag = retainedState.isKeepFlag();
         }
@@ -139,6 +139,9 @@ public abstract class ViewerActivity extends ReaderActivity {
                 extras = savedInstanceState;
             } else {
                 extras = bundleState;
+                if (customIntent == null) {
+                    customIntent = new Intent(super.getIntent());
+                }
                 customIntent.putExtras(extras);
                 savedInstanceState.remove("bundle");
             }
@@ -958,6 +961,7 @@ public abstract class ViewerActivity extends ReaderActivity {
                             new TextFileFilter(this));
                     if (textFiles == null || textFiles.length == 0) {
                         nextFile = prevFile = null;
+                        textFiles = new File[0];
                     }
                     Arrays.sort(textFiles, new FileNameComparator());
                     fileList = new ArrayList<String>();

@@ -357,7 +357,7 @@ public class TextBookReader extends TextBook implements BookReader, BookCursor {
     // ------------------------------------------------------------------ BookCursor
 
     @Override
-    public long getLength() {
+    public long getLength() throws IOException {
         return length;
     }
 

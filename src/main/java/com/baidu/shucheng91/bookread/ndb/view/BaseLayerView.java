@@ -51,13 +51,18 @@ public abstract class BaseLayerView extends FrameLayout {
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-				if (e1 == null || Math.abs(vx) < Math.abs(vy)) {
+				if (e1 == null || Math.abs(vx) < Math.abs(vy) || !acceptsFling()) {
 					return false;
 				}
 				report(vx < 0 ? ACTION_NEXT : ACTION_PREVIOUS);
 				return true;
 			}
 		});
+	}
+
+	/** False while a fling should move the content rather than turn the page. */
+	protected boolean acceptsFling() {
+		return true;
 	}
 
 	public void setCallback(ValueHolder<Integer> callback) {
@@ -122,14 +127,17 @@ public abstract class BaseLayerView extends FrameLayout {
 		}
 	}
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		detector.onTouchEvent(ev);
-		return false;
-	}
+	/** False for layers that leave the touches they do not use to the reader. */
+	protected boolean handlesGestures = true;
 
+	/** The children (scrolling, zooming) get every touch; the layer sees them all for its gestures. */
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		return detector.onTouchEvent(event) || super.onTouchEvent(event);
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (!handlesGestures) {
+			return super.dispatchTouchEvent(ev);
+		}
+		super.dispatchTouchEvent(ev);
+		detector.onTouchEvent(ev);
+		return true;
 	}
 }

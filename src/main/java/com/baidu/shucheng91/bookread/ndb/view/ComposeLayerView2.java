@@ -2,7 +2,6 @@ package com.baidu.shucheng91.bookread.ndb.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,12 +32,6 @@ public class ComposeLayerView2 extends BaseLayerView {
 		column.setOrientation(LinearLayout.VERTICAL);
 		image = new ImageView(context);
 		image.setAdjustViewBounds(true);
-		image.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				openPicture();
-			}
-		});
 		text = new TextView(context);
 		text.setTextColor(Color.BLACK);
 		text.setTextSize(18f);
@@ -58,6 +51,23 @@ public class ComposeLayerView2 extends BaseLayerView {
 		this.data = data;
 		image.setImageBitmap(data == null ? null : data.getBitmap());
 		text.setText(data == null || data.getText() == null ? "" : data.getText());
+	}
+
+	/** A tap on the picture opens it over this layer; other taps act as on any layer. */
+	@Override
+	protected void onTap(float x, float y) {
+		int[] here = new int[2];
+		int[] pic = new int[2];
+		getLocationOnScreen(here);
+		image.getLocationOnScreen(pic);
+		float px = x + here[0] - pic[0];
+		float py = y + here[1] - pic[1];
+		if (image.getDrawable() != null && px >= 0 && py >= 0 && px < image.getWidth()
+				&& py < image.getHeight()) {
+			openPicture();
+		} else {
+			super.onTap(x, y);
+		}
 	}
 
 	private void openPicture() {

@@ -24,4 +24,10 @@ public class ImageLayerView extends BaseLayerView {
 	protected void showLayer(PageLayerData data) {
 		picture.setBitmap(data == null ? null : data.getBitmap());
 	}
+
+	/** A zoomed picture is dragged, not turned. */
+	@Override
+	protected boolean acceptsFling() {
+		return !picture.isZoomed();
+	}
 }

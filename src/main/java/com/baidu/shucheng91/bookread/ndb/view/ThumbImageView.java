@@ -34,6 +34,8 @@ public class ThumbImageView extends BaseLayerView {
 
 	public ThumbImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Touches off the hot areas are left to the reader.
+		handlesGestures = false;
 		image = new PageImage(context);
 		addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
@@ -81,16 +83,6 @@ public class ThumbImageView extends BaseLayerView {
 		// The page layer shows page data (setBaseLayer(PageData)), not layers.
 	}
 
-	/** Touches off the hot areas are left to the reader. */
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return false;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		return false;
-	}
 
 	public void release() {
 		image.release();

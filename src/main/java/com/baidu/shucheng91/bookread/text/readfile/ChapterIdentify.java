@@ -365,9 +365,10 @@ public class ChapterIdentify extends ContentActivity {
     }
 
     /**
-     * Binds to SmartSplitChapter unless the stored status is 0 or 2 and no split is running. Reads
-     * path and chapter from the launch intent, not the fields. Returns whether a bind was
-     * requested.
+     * Binds to SmartSplitChapter (which starts the split on connecting) unless the book was
+     * already split (status 1) or failed to split (status 2) and no split is running; status 0
+     * means never split, also after the re-split menu removed the records. Reads path and chapter
+     * from the launch intent, not the fields. Returns whether a bind was requested.
      */
     private boolean bindSplitService() {
         boolean connected = true;
@@ -375,7 +376,7 @@ public class ChapterIdentify extends ContentActivity {
         try {
             final int stat = chapterDb.queryStatus(getIntent().getStringExtra(
                     "absolutePath"), getIntent().getStringExtra("chapterName"));
-            if ((stat == 2 || stat == 0)
+            if ((stat == 2 || stat == 1)
                     && !SmartSplitChapter.isSplitting()) {
                 connected = false;
             } else {

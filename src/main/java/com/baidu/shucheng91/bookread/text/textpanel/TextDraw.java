@@ -1085,6 +1085,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// Nothing to draw until init has joined the view to a book.
+		if (settings == null) {
+			return;
+		}
 		textPaint.setSubpixelText(true);
 		textPaint.setAntiAlias(true);
 		ErrorLogger.error("on draw begin ... ");
@@ -2183,6 +2187,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean ret = false;
+		if (settings == null) {
+			// Not joined to a book yet.
+			return true;
+		}
 		if (mode != MODE_IDLE) {
 			ret = true;
 		} else {
@@ -2807,6 +2815,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 */
 	@Override
 	public void computeScroll() {
+		if (settings == null) {
+			return;
+		}
 		if (!rollingMode && settings.getPageMode() == 1 && settings.isCurlEnabled() && scroller.computeScrollOffset()) {
 			int x = scroller.getCurrX();
 			int y = scroller.getCurrY();

@@ -6,6 +6,7 @@ import java.io.IOException;
  * LZX decompressor for the "MSCompressed" section of CHM files. Each call of decompress turns one
  * block of compressed input (one 32 KB frame of the reset table) into its output; the decoder
  * state carries on from block to block until reset() is called at a reset point.
+ * Its tables and steps follow the LZX decoder of chmlib (lzx.c, LGPL 2.1), ported to Java.
  */
 final class LzxDecoder {
     private static final int MIN_MATCH = 2;

@@ -63,10 +63,14 @@ public final class UmdLoader {
         return type;
     }
 
-    /** Writes the text unless an unpacked copy newer than the book is there already. */
+    /**
+     * Writes the text unless an unpacked copy of the same length, newer than the book, is there
+     * already (books of the same file name share the temp name).
+     */
     private static void writeText(String text, String textPath, long bookTime) throws IOException {
         File out = new File(textPath);
-        if (out.isFile() && out.length() > UTF8_BOM.length && out.lastModified() >= bookTime) {
+        byte[] bytes = text.getBytes("UTF-8");
+        if (out.isFile() && out.length() == UTF8_BOM.length + bytes.length && out.lastModified() >= bookTime) {
             return;
         }
         File parent = out.getParentFile();
@@ -77,7 +81,7 @@ public final class UmdLoader {
         OutputStream os = new BufferedOutputStream(new FileOutputStream(tmp));
         try {
             os.write(UTF8_BOM);
-            os.write(text.getBytes("UTF-8"));
+            os.write(bytes);
         } finally {
             os.close();
         }

@@ -146,7 +146,7 @@ public final class ChapterData {
     /**
      * Opens the loader again if release closed it.
      */
-    public final void prepare() {
+    public final void prepare() throws java.io.IOException {
         TextReader current = getLoader();
         if (current.getFile() != null && current.getLength() == 0L
                 && current.getFile().length() > 0L) {

@@ -1,0 +1,185 @@
+package com.baidu.shucheng91.zone.novelzone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.baidu.shucheng91.chapterdownload.DownloadResult;
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.download.DownloadFileNames;
+import com.baidu.shucheng91.payment.SimplePaymentEntity;
+import com.baidu.shucheng91.zone.ResTypeParser;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.nd.android.pandareaderlib.util.ErrorLogger;
+import com.melmemex.zhuishu.R;
+
+import java.net.URLDecoder;
+import java.util.Locale;
+
+/**
+ * Opens an online novel for a readonline/listenonline action. On a worker thread the catalogue
+ * page of the chapter (the action's url, with "bookid=") is loaded through ChapterLoader and the
+ * chapter fetched and cached (ChapterLoader then prefetches the following ones); the reader intent
+ * the action built then gets the chapter file ("absolutePath"), its index and the action string
+ * ("key_primeval_url", which puts the reader in online mode for the next chapters) and is started.
+ * A chapter that must be bought starts the coin payment instead; the server decides whether it is
+ * paid, and only then is the chapter fetched again and opened.
+ */
+public final class OnlineChapterOpener implements Runnable {
+
+    private final Activity activity;
+    private final NdAction.ActionRequest request;
+    private final Intent readerIntent;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean refresh;
+
+    public OnlineChapterOpener(Activity activity, NdAction.ActionRequest request, Intent readerIntent) {
+        this.activity = activity;
+        this.request = request;
+        this.readerIntent = readerIntent;
+    }
+
+    public void start() {
+        new Thread(this, "OnlineChapterOpener").start();
+    }
+
+    /** Loads the catalogue again from the server (after a purchase) and opens the chapter. */
+    void reopen() {
+        refresh = true;
+        start();
+    }
+
+    /** The value of a query parameter, matched without case; "" when absent. */
+    static String queryParam(String url, String name) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        int start = url.indexOf('?');
+        String query = start >= 0 ? url.substring(start + 1) : url;
+        String prefix = name.toLowerCase(Locale.US) + "=";
+        for (String part : query.split("&")) {
+            if (part.toLowerCase(Locale.US).startsWith(prefix)) {
+                try {
+                    return URLDecoder.decode(part.substring(prefix.length()), "UTF-8");
+                } catch (Exception e) {
+                    return part.substring(prefix.length());
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The chapter the action names in its extra ("12"), else the first. */
+    private int chapterIndex() {
+        String extra = request.getExtra();
+        if (!TextUtils.isEmpty(extra)) {
+            try {
+                return Math.max(0, Integer.parseInt(extra.trim()));
+            } catch (NumberFormatException e) {
+                ErrorLogger.debug(e);
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void run() {
+        final String url = request.getUrl();
+        if (TextUtils.isEmpty(url)) {
+            toast(R.string.url_wrong);
+            return;
+        }
+        String id = queryParam(url, "bookid");
+        final String bookId = TextUtils.isEmpty(id) ? String.valueOf(Math.abs(url.hashCode())) : id;
+        final int index = chapterIndex();
+        DownloadResult result = null;
+        ChapterLoader loader = null;
+        try {
+            loader = ChapterLoader.create(bookId, url, queryParam(url, "bookname"), bookId);
+            loader.setChapterIndex(index);
+            result = loader.loadChapter(activity, index, true, refresh, false, true, false);
+        } catch (Exception e) {
+            ErrorLogger.error(e);
+        }
+        final ChapterLoader finalLoader = loader;
+        final DownloadResult finalResult = result;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                deliver(finalLoader, finalResult, url, bookId, index);
+            }
+        });
+    }
+
+    private void deliver(ChapterLoader loader, DownloadResult result, String url, String bookId, int index) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (result != null && result.getStatus() == 6 && !TextUtils.isEmpty(result.getContent())) {
+            String path = result.getContent();
+            boolean listen = "listenonline".equals(request.getType());
+            if (path.endsWith(".txt")) {
+                readerIntent.putExtra("absolutePath", path);
+                readerIntent.putExtra("chapterIndex", index);
+                readerIntent.putExtra("key_primeval_url", request.toString());
+                readerIntent.putExtra("bookID", bookId);
+                readerIntent.putExtra("siteID", bookId);
+                readerIntent.putExtra("from", "online");
+                readerIntent.putExtra("ro", true);
+                readerIntent.putExtra("siteFlag", 1);
+                if (listen) {
+                    readerIntent.putExtra("key_auto_playbook", 1);
+                }
+                activity.startActivity(readerIntent);
+            } else {
+                ChapterLoader.openBookWithOptions(activity, path, index, bookId, bookId, "online",
+                        request.toString(), null, false, listen ? 1 : 0, 0);
+            }
+            return;
+        }
+        if (result != null && result.getStatus() == 13 && loader != null) {
+            BookInfo chapter = findChapter(loader, index);
+            if (chapter != null) {
+                startPayment(loader, chapter, url, bookId);
+                return;
+            }
+        }
+        toast(DownloadFileNames.isNetworkAvailable() ? R.string.network_error : R.string.lite_network_off);
+    }
+
+    private static BookInfo findChapter(ChapterLoader loader, int index) {
+        BookInfo[] chapters = loader.getChapters();
+        if (chapters != null) {
+            for (BookInfo chapter : chapters) {
+                if (chapter != null && chapter.getFileSize() == index) {
+                    return chapter;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A coin payment for the chapter, checked and charged by the server (NovelPay qt=1001). */
+    private void startPayment(ChapterLoader loader, BookInfo chapter, String url, String bookId) {
+        SimplePaymentEntity entity = new SimplePaymentEntity();
+        entity.setItemId(chapter.getKey());
+        entity.setBookId(bookId);
+        entity.setBookName(chapter.getBookName());
+        entity.setPrice(String.valueOf(chapter.getDownloadCount()));
+        entity.setPayUrl(loader.fetcher.getVipUrl());
+        entity.setPayType(8);
+        entity.setChannel(ResTypeParser.parseResType(url));
+        new OnlineChapterPayment(activity, entity, this).startPayment();
+    }
+
+    private void toast(final int resId) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.show(resId);
+            }
+        });
+    }
+}
