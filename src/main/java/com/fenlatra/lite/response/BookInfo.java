@@ -17,6 +17,7 @@ import com.fenlatra.lite.net.response.model.UserExtraInfo;
 import com.fenlatra.lite.net.response.protocol.SourceEntry;
 import com.fenlatra.lite.net.response.protocol.SourceListResult;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * per action code) and the records inside them. Inner classes are created through the shared
  * instance: {@code BookInfo.getInstance().new StatusResult()}.
  */
-public class BookInfo {
+public class BookInfo implements Serializable {
     private static final BookInfo INSTANCE = new BookInfo();
 
     public static BookInfo getInstance() {
@@ -135,17 +136,19 @@ public class BookInfo {
     }
 
     /** One search hint. */
-    public class Hint {
+    public class Hint implements Serializable {
         public String value;
     }
 
-    /** Server-side settings of the app pages. */
-    public class BookConfig {
+    /**
+     * Server-side settings of the app pages: page URLs, the request timeout, the tabs and search
+     * hints, and the notices (the reply's own notices). A settings reply (12001) is one of these.
+     */
+    public class BookConfig extends ParseResult {
         public String baseUrl;
         /** The page of the "mine" tab. */
         public String pageUrl;
         public BookConfigEntry entry;
-        public ArrayList<Notice> notices;
         public ArrayList<com.fenlatra.lite.net.response.model.FollowItem> followItems;
         public ArrayList<com.fenlatra.lite.net.protocol.data.HintItem> searchHints;
         public TabConfig tabConfig;
@@ -155,12 +158,12 @@ public class BookInfo {
     }
 
     /** A page entry of the settings: the URL it opens. */
-    public class BookConfigEntry {
+    public class BookConfigEntry implements Serializable {
         public String url;
     }
 
     /** The tabs of the discover page. */
-    public class TabConfig {
+    public class TabConfig implements Serializable {
         public ArrayList<com.fenlatra.lite.net.protocol.data.TabItem> tabs;
     }
 
@@ -178,7 +181,7 @@ public class BookInfo {
     }
 
     /** One recommended book. */
-    public class BookItem {
+    public class BookItem implements Serializable {
         public long bookId;
         public long siteId;
         public String name;
@@ -246,7 +249,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class Stat {
+    public class Stat implements Serializable {
         public int type;
         public int count;
         public int total;
@@ -279,7 +282,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class Profile {
+    public class Profile implements Serializable {
         public long id;
         public String name;
         public String title;
@@ -439,7 +442,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class Notice {
+    public class Notice implements Serializable {
         public int type;
         public String title;
         public String content;
@@ -453,7 +456,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class Entry {
+    public class Entry implements Serializable {
         public long id;
         public String name;
         public long time;
@@ -464,7 +467,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser. */
-    public class LayoutResult extends ParseResult {
+    public class LayoutResult extends com.fenlatra.lite.response.BookConfig {
         public LayoutHeader header;
         public ArrayList<LayoutItem> items;
         public ArrayList<LayoutLabel> labels;
@@ -482,56 +485,126 @@ public class BookInfo {
         public String summary;
         public int level;
         public String remark;
+
+        /**
+         * The settings are the header's name/value items (baseUrl, detailUrl, shareUrl, pageUrl,
+         * timeout; names in any case), the mine page defaults to link, the items are the tabs
+         * (name, page) and the labels are the search hints.
+         */
+        @Override
+        protected void onParsed() {
+            pageUrl = link;
+            if (header != null && header.items != null) {
+                for (HeaderItem item : header.items) {
+                    if (item == null || item.name == null) {
+                        continue;
+                    }
+                    String key = item.name.trim().toLowerCase(java.util.Locale.US);
+                    if (key.equals("baseurl")) {
+                        baseUrl = item.value;
+                    } else if (key.equals("detailurl")) {
+                        detailUrl = item.value;
+                    } else if (key.equals("shareurl")) {
+                        shareUrl = item.value;
+                    } else if (key.equals("pageurl")) {
+                        pageUrl = item.value;
+                    } else if (key.equals("timeout")) {
+                        timeout = toInt(item.value);
+                    }
+                }
+            }
+            entry = new BookConfigEntry();
+            entry.url = pageUrl;
+            tabConfig = new TabConfig();
+            tabConfig.tabs = new ArrayList<com.fenlatra.lite.net.protocol.data.TabItem>();
+            if (items != null) {
+                for (LayoutItem item : items) {
+                    if (item != null) {
+                        tabConfig.tabs.add(new com.fenlatra.lite.net.protocol.data.TabItem(item.name, item.value));
+                    }
+                }
+            }
+            searchHints = new ArrayList<com.fenlatra.lite.net.protocol.data.HintItem>();
+            followItems = new ArrayList<com.fenlatra.lite.net.response.model.FollowItem>();
+            if (labels != null) {
+                for (LayoutLabel label : labels) {
+                    if (label != null && label.text != null) {
+                        searchHints.add(new com.fenlatra.lite.net.protocol.data.HintItem(label.text));
+                        followItems.add(new com.fenlatra.lite.net.response.model.FollowItem(label.text));
+                    }
+                }
+            }
+        }
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class LayoutHeader {
+    public class LayoutHeader implements Serializable {
         public ArrayList<HeaderItem> items;
         public String title;
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class HeaderItem {
+    public class HeaderItem implements Serializable {
         public String name;
         public String value;
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class LayoutItem {
+    public class LayoutItem implements Serializable {
         public int type;
         public String name;
         public String value;
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class LayoutLabel {
+    public class LayoutLabel implements Serializable {
         public String text;
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class LayoutOption {
+    public class LayoutOption implements Serializable {
         public int type;
         public String name;
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class LayoutSection {
+    public class LayoutSection implements Serializable {
         public ArrayList<SectionLine> lines;
         public long id;
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class SectionLine {
+    public class SectionLine implements Serializable {
         public String text;
     }
 
     /** Filled by ResponseParser. */
-    public class NamedItemsResult extends ParseResult {
+    public class NamedItemsResult extends BookListResult {
         public ArrayList<NamedItem> items;
+
+        /** A recommendation reply (12004): each item is a book (id, name, cover in detail, page in link). */
+        @Override
+        protected void onParsed() {
+            books = new ArrayList<BookItem>();
+            if (items != null) {
+                for (NamedItem item : items) {
+                    if (item != null) {
+                        BookItem book = new BookItem();
+                        book.bookId = item.id;
+                        book.name = item.name;
+                        book.bookName = item.name;
+                        book.coverUrl = item.detail;
+                        book.url = item.link;
+                        book.detailUrl = item.link;
+                        books.add(book);
+                    }
+                }
+            }
+        }
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class NamedItem {
+    public class NamedItem implements Serializable {
         public long id;
         public String name;
         public String detail;
@@ -583,7 +656,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class Group {
+    public class Group implements Serializable {
         public ArrayList<GroupMember> members;
         public String name;
         public String detail;
@@ -595,7 +668,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class GroupMember {
+    public class GroupMember implements Serializable {
         public int type;
         public String name;
         public String title;
@@ -617,7 +690,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class RecordItem {
+    public class RecordItem implements Serializable {
         public long id;
         public long time;
         public long size;
@@ -648,7 +721,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class CatalogItem {
+    public class CatalogItem implements Serializable {
         public long id;
         public long parentId;
         public String name;
@@ -669,7 +742,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class FlaggedItem {
+    public class FlaggedItem implements Serializable {
         public String name;
         public String title;
         public String detail;
@@ -687,7 +760,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class PairGroup {
+    public class PairGroup implements Serializable {
         public ArrayList<PairRecord> records;
         public String name;
         public String detail;
@@ -698,7 +771,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class PairRecord {
+    public class PairRecord implements Serializable {
         public int type;
         public String name;
         public String title;
@@ -722,7 +795,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class RecordSummary {
+    public class RecordSummary implements Serializable {
         public long id;
         public int type;
         public long time;
@@ -754,7 +827,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class Listing {
+    public class Listing implements Serializable {
         public String name;
         public String title;
         public String detail;
@@ -771,7 +844,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class Tag {
+    public class Tag implements Serializable {
         public String name;
         public String value;
     }
@@ -807,7 +880,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class SimpleRecord {
+    public class SimpleRecord implements Serializable {
         public String name;
         public String title;
         public String detail;
@@ -852,7 +925,7 @@ public class BookInfo {
     }
 
     /** Filled by ResponseParser as part of a reply. */
-    public class SubTable {
+    public class SubTable implements Serializable {
         public String title;
         public int count;
         public ArrayList<Listing> listings;

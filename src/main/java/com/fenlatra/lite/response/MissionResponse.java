@@ -17,14 +17,14 @@ public class MissionResponse extends BookInfo.ParseResult {
     }
 
     /** State of the mission: its code, its stored value and its stored status. */
-    public static class Info {
+    public static class Info implements java.io.Serializable {
         public int code;
         public int state;
         public int detail;
     }
 
     /** One reward line: the text to show and the page that receives it. */
-    public static class Item {
+    public static class Item implements java.io.Serializable {
         public String content;
         public String url;
     }

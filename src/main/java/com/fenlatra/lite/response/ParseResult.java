@@ -1,5 +1,6 @@
 package com.fenlatra.lite.response;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -7,7 +8,7 @@ import java.util.ArrayList;
  * its message and code, and the notices sent after the body. {@link BookInfo.ParseResult} and
  * all typed results built by {@link ResponseParser} extend it.
  */
-public class ParseResult {
+public class ParseResult implements Serializable {
     /** True unless the parser found no usable body; the parser sets false on failure. */
     public boolean success = true;
     public String message;

@@ -1,5 +1,8 @@
 package com.nd.net.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +10,8 @@ import java.util.List;
  * The listeners a long-running download (see {@link DownloadEngine}) reports to: connect status,
  * progress in per-mille, bytes done and total, HTTP status, errors, server messages, the end and
  * the stop. Any number can be added; each is called for the steps whose type it implements.
+ * Calls are made on the main thread, in the order the steps happened (without a main looper, on
+ * the download thread).
  */
 public class DownloadCallbacks {
     /** Status 0 means connected. */
@@ -64,67 +69,124 @@ public class DownloadCallbacks {
         }
     }
 
-    void connect(int sessionId, int status) {
-        for (Object c : snapshot()) {
-            if (c instanceof ConnectCallback) {
-                ((ConnectCallback) c).onConnectStatus(sessionId, status);
+    private static Handler mainHandler;
+
+    private static synchronized Handler mainHandler() {
+        if (mainHandler == null) {
+            Looper looper = Looper.getMainLooper();
+            if (looper != null) {
+                mainHandler = new Handler(looper);
             }
+        }
+        return mainHandler;
+    }
+
+    /** Runs a step on the main thread (at once when already there or when there is none). */
+    private static void deliver(Runnable step) {
+        Handler handler = mainHandler();
+        if (handler == null || Looper.myLooper() == handler.getLooper()) {
+            step.run();
+        } else {
+            handler.post(step);
         }
     }
 
-    void httpStatus(int sessionId, int status) {
-        for (Object c : snapshot()) {
-            if (c instanceof HttpStatusCallback) {
-                ((HttpStatusCallback) c).onHttpStatus(sessionId, status);
+    void connect(final int sessionId, final int status) {
+        final Object[] all = snapshot();
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                for (Object c : all) {
+                    if (c instanceof ConnectCallback) {
+                        ((ConnectCallback) c).onConnectStatus(sessionId, status);
+                    }
+                }
             }
-        }
+        });
     }
 
-    void progress(int sessionId, int permille, long bytes, long total) {
-        for (Object c : snapshot()) {
-            if (c instanceof ProgressCallback) {
-                ((ProgressCallback) c).onProgress(sessionId, permille);
+    void httpStatus(final int sessionId, final int status) {
+        final Object[] all = snapshot();
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                for (Object c : all) {
+                    if (c instanceof HttpStatusCallback) {
+                        ((HttpStatusCallback) c).onHttpStatus(sessionId, status);
+                    }
+                }
             }
-            if (c instanceof ByteProgressCallback) {
-                ((ByteProgressCallback) c).onByteProgress(sessionId, bytes, total);
-            }
-        }
+        });
     }
 
-    void message(int sessionId, String message) {
-        for (Object c : snapshot()) {
-            if (c instanceof MessageCallback) {
-                ((MessageCallback) c).onMessage(sessionId, message);
+    void progress(final int sessionId, final int permille, final long bytes, final long total) {
+        final Object[] all = snapshot();
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                for (Object c : all) {
+                    if (c instanceof ProgressCallback) {
+                        ((ProgressCallback) c).onProgress(sessionId, permille);
+                    }
+                    if (c instanceof ByteProgressCallback) {
+                        ((ByteProgressCallback) c).onByteProgress(sessionId, bytes, total);
+                    }
+                }
             }
-        }
+        });
+    }
+
+    void message(final int sessionId, final String message) {
+        final Object[] all = snapshot();
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                for (Object c : all) {
+                    if (c instanceof MessageCallback) {
+                        ((MessageCallback) c).onMessage(sessionId, message);
+                    }
+                }
+            }
+        });
     }
 
     /** A failure goes to the error callbacks, or to the finish callbacks when there are none. */
-    void end(int sessionId, int errorCode, Exception exception) {
-        Object[] all = snapshot();
-        boolean handled = false;
-        if (errorCode != 0) {
-            for (Object c : all) {
-                if (c instanceof ErrorCallback) {
-                    handled = true;
-                    ((ErrorCallback) c).onError(sessionId, errorCode, exception);
+    void end(final int sessionId, final int errorCode, final Exception exception) {
+        final Object[] all = snapshot();
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                boolean handled = false;
+                if (errorCode != 0) {
+                    for (Object c : all) {
+                        if (c instanceof ErrorCallback) {
+                            handled = true;
+                            ((ErrorCallback) c).onError(sessionId, errorCode, exception);
+                        }
+                    }
+                }
+                if (!handled) {
+                    for (Object c : all) {
+                        if (c instanceof FinishCallback) {
+                            ((FinishCallback) c).onFinish(sessionId, errorCode);
+                        }
+                    }
                 }
             }
-        }
-        if (!handled) {
-            for (Object c : all) {
-                if (c instanceof FinishCallback) {
-                    ((FinishCallback) c).onFinish(sessionId, errorCode);
-                }
-            }
-        }
+        });
     }
 
-    void stop(int sessionId) {
-        for (Object c : snapshot()) {
-            if (c instanceof StopCallback) {
-                ((StopCallback) c).onStop(sessionId);
+    void stop(final int sessionId) {
+        final Object[] all = snapshot();
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                for (Object c : all) {
+                    if (c instanceof StopCallback) {
+                        ((StopCallback) c).onStop(sessionId);
+                    }
+                }
             }
-        }
+        });
     }
 }

@@ -3,7 +3,7 @@ package com.fenlatra.lite.net.protocol.data;
 /**
  * One tab of the discover page: its title and the page it shows.
  */
-public class TabItem {
+public class TabItem implements java.io.Serializable {
     public String title;
     public String url;
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * The author a search matched: name, page, how many works and the works listed.
  */
-public class AuthorInfo {
+public class AuthorInfo implements java.io.Serializable {
     public String name;
     public String url;
     public int count;

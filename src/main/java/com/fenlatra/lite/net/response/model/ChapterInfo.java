@@ -3,7 +3,7 @@ package com.fenlatra.lite.net.response.model;
 /**
  * Where a chapter was read: the site's id and name and the chapter's index.
  */
-public class ChapterInfo {
+public class ChapterInfo implements java.io.Serializable {
     public String siteId;
     public String siteName;
     public int chapterIndex;

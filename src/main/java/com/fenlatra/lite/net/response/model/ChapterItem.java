@@ -4,7 +4,7 @@ package com.fenlatra.lite.net.response.model;
  * One chapter of a chapter list: id, name, URL, the content rule (source) and encoding when they
  * differ from the list's, and its extra id, flag and data.
  */
-public class ChapterItem {
+public class ChapterItem implements java.io.Serializable {
     public int chapterId;
     public String name;
     public String url;

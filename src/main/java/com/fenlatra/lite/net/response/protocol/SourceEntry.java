@@ -5,7 +5,7 @@ package com.fenlatra.lite.net.response.protocol;
  * last chapter, update time, status, chapter count, cover, page URL and kind (0 readable, 1 from
  * the web, 3 another page).
  */
-public class SourceEntry {
+public class SourceEntry implements java.io.Serializable {
     public long bookId;
     public long siteId;
     public String siteName;

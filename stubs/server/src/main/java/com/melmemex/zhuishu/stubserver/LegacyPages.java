@@ -15,6 +15,10 @@ import java.util.List;
  * <li>the update check ({@code Handler/ServiceAPI.ashx?action=sjupdate}, {@code index.ashx?qt=1502})
  * as UpgradeCheckAsyncTaskLoader reads it;</li>
  * <li>the H5 pages {@code Wap/BookDetail.aspx}, {@code Wap/BookShare.aspx}, {@code Wap/PersonalState.aspx};</li>
+ * <li>{@code Service/GetResourceData.aspx?qt=1005} (the catalogue of an online NDB book, XML as
+ * bookread/ndb/online/loader/ChapterLoader reads it), {@code Service/GetResourceDataExtend.aspx?qt=1003}
+ * (book facts as NdlBookUtils reads them), {@code Service/GetResourceConfig.aspx?qt=1002} (ad
+ * package: there is none);</li>
  * <li>{@code novel/<bookId>/<n>.txt}: chapter files (paid ones only once bought).</li>
  * </ul>
  */
@@ -46,6 +50,15 @@ final class LegacyPages {
         }
         if (p.endsWith("/wap/personalstate.aspx")) {
             return server.webPages().page(r, "personal.html");
+        }
+        if (p.endsWith("/service/getresourcedata.aspx") && "1005".equals(r.param("qt"))) {
+            return ndbCatalogue(r);
+        }
+        if (p.endsWith("/service/getresourcedataextend.aspx") && "1003".equals(r.param("qt"))) {
+            return resourceInfo(r);
+        }
+        if (p.endsWith("/service/getresourceconfig.aspx") && "1002".equals(r.param("qt"))) {
+            return xml(state("1", "no ad package newer than " + r.param("adver")));
         }
         if (p.startsWith("/novel/") && p.endsWith(".txt")) {
             return chapterFile(r);
@@ -188,5 +201,39 @@ final class LegacyPages {
         return xml(state("0", "") + "<data><version>" + UrlText.xml(version) + "</version><content>"
                 + UrlText.xml(server.setting("app.notes", "")) + "</content><filelist><file>"
                 + UrlText.xml(r.base + server.setting("app.file", "download/app.apk")) + "</file></filelist></data>");
+    }
+
+    /** The catalogue of a book by "resId": {@code <book ...><chapter name url startpage/>...</book>}. */
+    private StubServer.Reply ndbCatalogue(Request r) {
+        Catalogue.Book b = server.getCatalogue().book(r.param("resid"));
+        if (b == null) {
+            return StubServer.Reply.text(404, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<book count=\"0\"/>");
+        }
+        boolean owesPayment = false;
+        StringBuilder chapters = new StringBuilder();
+        for (Catalogue.Chapter c : b.getChapters()) {
+            owesPayment |= c.vip && !server.billing().isPaid(b.id, c.id);
+            chapters.append("<chapter name=\"").append(UrlText.xml(c.title)).append("\" url=\"")
+                    .append(UrlText.xml(chapterFileUrl(r, b, c))).append("\" startpage=\"0\"/>");
+        }
+        return StubServer.Reply.ok("text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<book id=\"" + b.id
+                + "\" name=\"" + UrlText.xml(b.name) + "\" count=\"" + b.getChapters().size() + "\" price=\"" + b.price
+                + "\" paycode=\"\" payurl=\"" + UrlText.xml(r.base + "service/NovelPay.aspx?bookid=" + b.id)
+                + "\" description=\"" + UrlText.xml(b.intro) + "\" jumpstate=\"0\" purchase=\"" + (owesPayment ? "0" : "1")
+                + "\">" + chapters + "</book>");
+    }
+
+    /** Facts of a book by "resId" (bookname, author, imgurl, introduction, updatetime, chapternum). */
+    private StubServer.Reply resourceInfo(Request r) {
+        Catalogue.Book b = server.getCatalogue().book(r.param("resid"));
+        if (b == null) {
+            return xml(state("404", "no such book"));
+        }
+        Catalogue.Chapter last = b.last();
+        return xml(state("0", "") + "<data><bookname>" + UrlText.xml(b.name) + "</bookname><author>"
+                + UrlText.xml(b.author) + "</author><imgurl>" + UrlText.xml(PtlApi.coverUrl(r, b))
+                + "</imgurl><introduction>" + UrlText.xml(b.intro) + "</introduction><updatetime>"
+                + UrlText.xml(PtlApi.updateText(b)) + "</updatetime><chapternum>"
+                + UrlText.xml(last == null ? "" : last.title) + "</chapternum></data>");
     }
 }

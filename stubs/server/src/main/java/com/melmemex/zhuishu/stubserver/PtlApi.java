@@ -367,7 +367,7 @@ final class PtlApi {
         return notices;
     }
 
-    private static List<Catalogue.Book> byFollowers(List<Catalogue.Book> books) {
+    static List<Catalogue.Book> byFollowers(List<Catalogue.Book> books) {
         List<Catalogue.Book> sorted = new ArrayList<Catalogue.Book>(books);
         Collections.sort(sorted, new Comparator<Catalogue.Book>() {
             @Override

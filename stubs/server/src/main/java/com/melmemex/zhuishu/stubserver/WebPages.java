@@ -89,7 +89,7 @@ final class WebPages {
         values.put("KW", UrlText.xml(r.param("kw")));
         values.put("QUERY", UrlText.xml(r.rawQuery));
         values.put("BOOKS", bookList(r, books));
-        values.put("RANK", rankList(r, books));
+        values.put("RANK", rankList(r, PtlApi.byFollowers(books)));
         values.put("RESULTS", bookList(r, server.getCatalogue().search(r.param("kw"))));
         for (Map.Entry<String, String> e : values.entrySet()) {
             text = text.replace("{{" + e.getKey() + "}}", e.getValue());
