@@ -22,7 +22,12 @@ public final class CloudSpeaker extends BaseSpeaker {
 
 	static {
 		// Loads the native msc library when the class is first used, before any player is created.
-		System.loadLibrary("msc");
+		// A build without the vendor's libmsc.so (the SDK stand-in) speaks without it.
+		try {
+			System.loadLibrary("msc");
+		} catch (UnsatisfiedLinkError e) {
+			com.nd.android.pandareaderlib.util.ErrorLogger.debug(e);
+		}
 	}
 
 	public CloudSpeaker(Context context) {

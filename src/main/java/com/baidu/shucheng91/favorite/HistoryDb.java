@@ -950,7 +950,7 @@ public class HistoryDb {
             String filePath = FileResolver.resolvePath(filename);
             cursor = database.rawQuery(
                     "select MarkPlace,MarkExcursion,SectOffset,Percentum,ChapterName,ReadTime, ChapterIndex, offset from histroy where deleteFlag = 0 And AbsoluteFileName=?",
-                    new String[]{SqlUtil.escape(filePath)});
+                    new String[]{filePath});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -992,7 +992,7 @@ public class HistoryDb {
             String filePath = FileResolver.resolvePath(searchedId);
             cursor = database.rawQuery(
                     "select * from histroy where deleteFlag = 0 And AbsoluteFileName=?",
-                    new String[]{SqlUtil.escape(filePath)});
+                    new String[]{filePath});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();

@@ -145,6 +145,7 @@ public final class ThirdPartyLoginHelper {
 
         @Override
         public final void a(com.tencent.tauth.d e) {
+            ToastUtil.show(String.format(activity.getString(R.string.lite_qq_login_cancelled), e.b));
         }
 
         @Override

@@ -38,6 +38,9 @@ public abstract class ContentActivity extends SuperViewerActivity implements Abs
     DetailMarkFragment markFragment;
     public TextView downloadButton;
     SwipeRefreshListStrip listView;
+    /** Set before the list exists; InitRunnable applies them. */
+    ListAdapter pendingAdapter;
+    int pendingSelection = -1;
     private View.OnClickListener clickListener = new com.baidu.shucheng91.common.content.ActivityClickListener(this);
 
     @Override
@@ -103,6 +106,9 @@ public abstract class ContentActivity extends SuperViewerActivity implements Abs
     public final void setAdapter(ListAdapter adapter) {
         if (this.listView != null) {
             this.listView.setAdapter(adapter);
+        } else {
+            // The list is made by InitRunnable 100 ms after start; it takes the adapter then.
+            this.pendingAdapter = adapter;
         }
     }
 
@@ -110,6 +116,8 @@ public abstract class ContentActivity extends SuperViewerActivity implements Abs
         if (this.listView != null) {
             this.listView.setItemChecked(index, true);
             this.listView.setSelection(index);
+        } else {
+            this.pendingSelection = index;
         }
     }
 

@@ -61,6 +61,11 @@ final class InitRunnable implements Runnable {
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-1, -1);
 		p.gravity = 17;
 		frameLayout.addView(this.activity.listView);
+		if (this.activity.pendingAdapter != null) {
+			this.activity.setAdapter(this.activity.pendingAdapter);
+			this.activity.pendingAdapter = null;
+			this.activity.selectItem(this.activity.pendingSelection);
+		}
 		if (!this.activity.isBookmarkTabHidden() && this.activity.markFragment == null) {
 			FragmentManager fm = this.activity.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();

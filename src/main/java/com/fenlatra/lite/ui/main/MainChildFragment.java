@@ -24,6 +24,8 @@ public abstract class MainChildFragment extends TemplateFragment {
     private boolean refreshNeeded;
     private boolean stackChanged;
     private boolean active;
+    private int lastScrollY;
+    private static final int SCROLL_SLOP = 24;
 
     // ---------------------------------------------------------------- TemplateCallbacks
 
@@ -190,19 +192,29 @@ public abstract class MainChildFragment extends TemplateFragment {
     }
 
     /**
-     * Scrolling of the tab's page: the main screen hides its tab bar while the page scrolls down
-     * and shows it again when it scrolls up.
+     * Scrolling of the tab's page (its scroll position): the main screen hides its tab bar while
+     * the page is scrolled down and shows it again when it is scrolled back up.
      */
-    public void handleScroll(int distanceX, int distanceY) {
+    public void handleScroll(int scrollX, int scrollY) {
+        int dy = scrollY - lastScrollY;
+        lastScrollY = scrollY;
         Activity activity = getActivity();
-        if (activity instanceof MainActivity && distanceY != 0) {
-            ((MainActivity) activity).setTabBarVisible(distanceY < 0);
+        if (!(activity instanceof MainActivity) || isHidden()) {
+            return;
+        }
+        if (scrollY <= 0 || dy < -SCROLL_SLOP) {
+            ((MainActivity) activity).setTabBarVisible(true);
+        } else if (dy > SCROLL_SLOP) {
+            ((MainActivity) activity).setTabBarVisible(false);
         }
     }
 
+    /**
+     * The page was pulled past its top: the tab bar shows.
+     */
     public void handleOverScroll(int x, int y) {
         Activity activity = getActivity();
-        if (activity instanceof MainActivity && y <= 0) {
+        if (activity instanceof MainActivity && y <= 0 && !isHidden()) {
             ((MainActivity) activity).setTabBarVisible(true);
         }
     }

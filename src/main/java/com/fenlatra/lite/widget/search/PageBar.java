@@ -37,11 +37,11 @@ public final class PageBar {
     }
 
     /**
-     * Each view gets the opposite of the argument, because enabled ^ true equals !enabled.
+     * Enables or disables both controls (the constructor enables them, so they can be tapped).
      */
     public void setControlsEnabled(boolean enabled) {
-        this.actionButton.setEnabled(enabled ^ true);
-        this.countView.setEnabled(enabled ^ true);
+        this.actionButton.setEnabled(enabled);
+        this.countView.setEnabled(enabled);
     }
 
     /**

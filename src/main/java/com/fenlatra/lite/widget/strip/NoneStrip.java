@@ -71,10 +71,20 @@ public class NoneStrip implements LoadingStrip {
         setListener(listener);
     }
 
-    /** Shows the strip with the given string resource as its message. */
+    /**
+     * Shows the strip with the given string resource as its message. ChapterIdentify passes its
+     * split progress here instead: a value without a resource package byte shows as "n%", 0 as
+     * no message.
+     */
     public void showMessage(int stringRes) {
-        if (message != null) {
-            message.setText(stringRes);
+        if (message != null && stringRes == 0) {
+            message.setVisibility(View.GONE);
+        } else if (message != null) {
+            if ((stringRes >>> 24) == 0) {
+                message.setText(stringRes + "%");
+            } else {
+                message.setText(stringRes);
+            }
             message.setVisibility(View.VISIBLE);
         }
         show();

@@ -315,6 +315,8 @@ public class TextViewerActivity extends ViewerActivity {
             nameLabel.setText(chapterName != null ? chapterName : currentFile.getName());
         }
         preparePageBackground();
+        // A long press on the text selects it for a note (TextDraw reads this switch).
+        TextDraw.longPressEnabled = true;
         textDraw.init(this, bookmarkStore, false);
         textDraw.setDrawFinishHandler(new ProgressMessageHandler(this));
         textDraw.setinitFinishHandler(new MainMessageHandler2(this));
@@ -950,8 +952,11 @@ public class TextViewerActivity extends ViewerActivity {
                 new com.baidu.shucheng91.preread.menu.TtsPlayerPanel(this);
         panel.setActivity(this);
         panel.setPlayer(ttsController);
-        ttsController.play();
+        // The panel pauses the speaker when it shows (and resumes it when it closes): show it
+        // first, then start reading the page.
         panel.show();
+        ttsController.play();
+        ttsController.togglePlayback(true);
     }
 
     /** The pre-read choices of an online book. */
@@ -1044,8 +1049,8 @@ public class TextViewerActivity extends ViewerActivity {
         if (bookmarkStore == null || textDraw == null || !textDraw.isTextReady()) {
             return false;
         }
-        return bookmarkStore.hasBookmarkInRange(textDraw.getPageStartOffset(),
-                textDraw.getPageEndOffset());
+        return bookmarkStore.hasBookmarkInRange(textDraw.getCurrentOffset(),
+                textDraw.getNextOffset());
     }
 
     /**
@@ -1055,8 +1060,8 @@ public class TextViewerActivity extends ViewerActivity {
         if (bookmarkStore == null || textDraw == null) {
             return false;
         }
-        long start = textDraw.getPageStartOffset();
-        long end = textDraw.getPageEndOffset();
+        long start = textDraw.getCurrentOffset();
+        long end = textDraw.getNextOffset();
         ReadMarkStore store = new ReadMarkStore();
         boolean removed = false;
         try {

@@ -211,8 +211,8 @@ public final class TextPanelController {
         ApplicationInit.setCurrentFavorite(record);
         noting = true;
         menuShowing = true;
-        dragging = true;
-        handle = HANDLE_END;
+        // No handle is held: TextDraw passes the finger's moves to handleDrag, which moves the
+        // end, and opens the note bar when it lifts (a "dragging" controller swallows both).
         baseY = yAt(y);
         offsetY = baseY;
         startX = x;
@@ -246,7 +246,6 @@ public final class TextPanelController {
                 endX = x;
             }
         }
-        dragging = true;
         host.invalidate();
         return true;
     }

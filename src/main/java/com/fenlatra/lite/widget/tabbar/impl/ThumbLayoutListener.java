@@ -22,6 +22,11 @@ final class ThumbLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 		thumbContainerParams = (FrameLayout.LayoutParams) strip.thumbContainer.getLayoutParams();
 		// A size of zero or less covers MATCH_PARENT, and also WRAP_CONTENT from getTabWidth with
 		// no tabs, so sizing repeats on later layouts.
+		// Without tabs there is no width yet; setting the sizes now would only request another
+		// layout, and so on without end.
+		if (strip.getTabWidth() <= 0) {
+			return;
+		}
 		if (thumbContainerParams.width <= 0 || thumbContainerParams.height <= 0) {
 			thumbContainerParams.width = strip.getTabWidth();
 			thumbContainerParams.height = strip.getMeasuredHeight();

@@ -19,7 +19,7 @@ import java.util.List;
  * bookread/ndb/online/loader/ChapterLoader reads it), {@code Service/GetResourceDataExtend.aspx?qt=1003}
  * (book facts as NdlBookUtils reads them), {@code Service/GetResourceConfig.aspx?qt=1002} (ad
  * package: there is none);</li>
- * <li>{@code novel/<bookId>/<n>.txt}: chapter files (paid ones only once bought).</li>
+ * <li>{@code novel/<bookId>/<n>.txt}: chapter files, a zip with one .txt entry (paid ones only once bought).</li>
  * </ul>
  */
 final class LegacyPages {
@@ -183,7 +183,20 @@ final class LegacyPages {
         if (c.vip && !server.billing().isPaid(b.id, c.id)) {
             return StubServer.Reply.text(402, "text/plain", "payment needed");
         }
-        return StubServer.Reply.ok("text/plain", c.text());
+        // The app stores a chapter file as <name>.zip and unpacks its one entry (ChapterDownloader).
+        return StubServer.Reply.bytes("application/zip", zip(c.number + ".txt", c.text()));
+    }
+
+    private static byte[] zip(String entryName, String text) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(entryName));
+            zip.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 
     /** The recharge pages: a plain page; this stand-in takes no payment and credits nothing. */

@@ -1,0 +1,72 @@
+package com.baidu.shucheng91.bookread.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** An epub's chapter list, and picking a chapter from it. */
+@RunWith(RobolectricTestRunner.class)
+public class EpubInfoActivityTest {
+
+	/** A two-chapter epub 3 book with an NCX table of contents. */
+	public static void writeEpub(File file) throws Exception {
+		FileBrowserTest.writeZip(file,
+				"mimetype", "application/epub+zip",
+				"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+						+ "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+						+ "<rootfile full-path=\"OEBPS/book.opf\" media-type=\"application/oebps-package+xml\"/>"
+						+ "</rootfiles></container>",
+				"OEBPS/book.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
+						+ "version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+						+ "<dc:title>Tiny Book</dc:title><dc:creator>T5</dc:creator></metadata><manifest>"
+						+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+						+ "<item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"c2\" href=\"c2.html\" media-type=\"application/xhtml+xml\"/>"
+						+ "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>",
+				"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
+						+ "version=\"2005-1\"><navMap>"
+						+ "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>First</text></navLabel><content src=\"c1.html\"/></navPoint>"
+						+ "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Second</text></navLabel><content src=\"c2.html\"/></navPoint>"
+						+ "</navMap></ncx>",
+				"OEBPS/c1.html", "<html><body><p>one</p></body></html>",
+				"OEBPS/c2.html", "<html><body><p>two</p></body></html>");
+	}
+
+	@Test
+	public void listsChaptersAndReturnsThePickedOne() throws Exception {
+		File epub = new File(FileResolver.getLibraryPath(), "tiny.epub");
+		writeEpub(epub);
+		EpubParser parser = EpubParser.open(epub.getAbsolutePath());
+		assertEquals(2, parser.getChapterCount());
+		assertEquals("First", parser.getChapter(0).getTitle());
+		assertEquals("c2.html", new File(parser.getChapter(1).getHref()).getName());
+
+		EpubInfoActivity info = Robolectric.buildActivity(EpubInfoActivity.class,
+				new Intent().putExtra("absolutePath", epub.getAbsolutePath())).setup().get();
+		for (int i = 0; i < 100 && (info.adapter == null || FileBrowserTest.findList(info.getWindow().getDecorView()) == null); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		ListView list = FileBrowserTest.findList(info.getWindow().getDecorView());
+		assertNotNull(list);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(info).getResultCode());
+		assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("chapterIndex", -1));
+	}
+}
