@@ -174,7 +174,7 @@ public abstract class AbsBookAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D> 
                 for (int index = 0; index < length; index++) {
                     BookDetail book = new BookDetail();
                     // The stored path made absolute: the history list reads it as the book's file.
-                    String bookName = FileResolver.decodePath(cursor.getString(0));
+                    String bookName = FileResolver.resolveName(cursor.getString(0));
                     // Falls back to the raw column text when it cannot be resolved to a name.
                     if (bookName == null) {
                         bookName = cursor.getString(0);

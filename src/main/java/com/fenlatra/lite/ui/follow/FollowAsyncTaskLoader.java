@@ -231,10 +231,7 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
                 BookData item = new BookData();
                 String name = book.getName();
                 if (TextUtils.isEmpty(name)) {
-                    name = FileResolver.resolveName(book.getPath());
-                }
-                if (TextUtils.isEmpty(name)) {
-                    name = file.getName();
+                    name = file.getName().replaceFirst("\\.[^.]*$", "");
                 }
                 item.setTitle(name);
                 item.setPath(file.getAbsolutePath());

@@ -194,16 +194,9 @@ public final class FileResolver {
 		return resolvePath(path);
 	}
 
-	/** The file name, without its folder and suffix, of a stored path; null when it has none. */
+	/** The file a stored path names, as an absolute path (see decodePath); null when it has none. */
 	public static String resolveName(String stored) {
-		String path = decodePath(stored);
-		if (path == null) {
-			return null;
-		}
-		String name = new File(path).getName();
-		int dot = name.lastIndexOf('.');
-		name = dot > 0 ? name.substring(0, dot) : name;
-		return name.length() > 0 ? name : null;
+		return decodePath(stored);
 	}
 
 	/** The key under which a book's reading state is kept: its path below the root, lower case. */

@@ -1,0 +1,114 @@
+package com.baidu.shucheng91.bookread.text.tts;
+
+import static com.melmemex.shucheng.bookread.text.TextViewerActivityTest.idle;
+import static com.melmemex.shucheng.bookread.text.TextViewerActivityTest.open;
+import static com.melmemex.shucheng.bookread.text.TextViewerActivityTest.waitFor;
+import static com.melmemex.shucheng.bookread.text.TextViewerActivityTest.writeBook;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.baidu.shucheng91.preread.menu.TtsPlayerPanel;
+import com.iflytek.cloud.speech.SynthesizerPlayer;
+import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Read-aloud as the reader's menu starts it (TextViewerActivity.startReadAloud, menu item 2), with
+ * the iFlytek stand-in speaking on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TtsControllerTest {
+
+    @Before
+    public void frames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /** Menu item 2 of the reader; returns the controller the reader made. */
+    static TtsController startFromMenu(TextViewerActivity a) throws Exception {
+        Method m = TextViewerActivity.class.getDeclaredMethod("startReadAloud");
+        m.setAccessible(true);
+        m.invoke(a);
+        idle(300);
+        Field f = TextViewerActivity.class.getDeclaredField("ttsController");
+        f.setAccessible(true);
+        return (TtsController) f.get(a);
+    }
+
+    static boolean selectionShown(TtsController c) {
+        try {
+            Method m = c.textDraw.getClass().getDeclaredMethod("hasSelection");
+            m.setAccessible(true);
+            return (Boolean) m.invoke(c.textDraw);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void readsThePageShadesTheSpokenWordsAndTurnsPages() throws Exception {
+        TextViewerActivity a = open(writeBook("tts.txt", "GBK"));
+        TtsController c = startFromMenu(a);
+        assertEquals(1, c.getPlayStatus());
+        assertTrue(c.textDraw.isTtsShow());
+        // The engine received the page's text.
+        assertTrue(c.currentEngine.getPager().text.toString().startsWith("第1段 这是一本用来测试的小说天气很好。\n第2段"));
+        assertEquals(SynthesizerPlayer.PLAY_STATE.PLAYING, SynthesizerPlayer.getSynthesizerPlayer().getState());
+        waitFor(() -> selectionShown(c));
+        assertTrue("spoken words shaded", selectionShown(c));
+        waitFor(() -> c.textDraw.getHorizontalLocation() > 0);
+        assertTrue("page turned", c.textDraw.getHorizontalText().startsWith("第6段"));
+        assertEquals(1, c.getPlayStatus());
+    }
+
+    @Test
+    public void pausesResumesAndStops() throws Exception {
+        TextViewerActivity a = open(writeBook("ttspause.txt", "GBK"));
+        TtsController c = startFromMenu(a);
+        // A tap opens the player panel: speech halts while it is shown, and goes on when it closes.
+        TtsPlayerPanel panel = new TtsPlayerPanel(a);
+        panel.setActivity(a);
+        panel.setPlayer(c);
+        panel.show();
+        idle(1000);
+        assertNotEquals(1, c.getPlayStatus());
+        assertNotEquals(SynthesizerPlayer.PLAY_STATE.PLAYING, SynthesizerPlayer.getSynthesizerPlayer().getState());
+        panel.dismiss();
+        idle(1000);
+        assertEquals(1, c.getPlayStatus());
+        assertEquals(SynthesizerPlayer.PLAY_STATE.PLAYING, SynthesizerPlayer.getSynthesizerPlayer().getState());
+        // Quit.
+        c.stop();
+        idle(300);
+        assertEquals("back to the initial state", 3, c.getPlayStatus());
+        assertFalse(c.textDraw.isTtsShow());
+        assertEquals(SynthesizerPlayer.PLAY_STATE.IDLE, SynthesizerPlayer.getSynthesizerPlayer().getState());
+    }
+
+    @Test
+    public void sleepTimerStopsReading() throws Exception {
+        TextViewerActivity a = open(writeBook("ttssleep.txt", "GBK"));
+        TtsController c = startFromMenu(a);
+        c.startSleepTimer(60);
+        assertTrue(c.isSleepTimerRunning());
+        idle(30000);
+        assertEquals(1, c.getPlayStatus());
+        idle(31000);
+        assertEquals(3, c.getPlayStatus());
+        assertEquals(SynthesizerPlayer.PLAY_STATE.IDLE, SynthesizerPlayer.getSynthesizerPlayer().getState());
+        assertFalse(c.isSleepTimerRunning());
+        assertFalse(c.textDraw.isTtsShow());
+    }
+}
