@@ -44,17 +44,17 @@ public class UserAndShelfStoreTest {
 		String path = FileResolver.resolvePath("Books/Charlotte's Web.txt");
 		int before = shelf().size();
 		BookInfoHelper.saveBook(new Book2(path, "", "", "Charlotte's Web", "0", "", 3L));
-		BookInfoHelper.saveBook(new Book2("online/1001", "1001", "1", "The Lantern", "1", "http://h/1001", 4L));
+		BookInfoHelper.saveBook(new Book2("online/7001", "7001", "1", "The Lantern", "1", "http://h/7001", 4L));
 		// saved again under the same path: replaced, not added
-		BookInfoHelper.saveBook(new Book2("online/1001", "1001", "1", "The Lantern Keeper", "1", "http://h/1001", 4L));
+		BookInfoHelper.saveBook(new Book2("online/7001", "7001", "1", "The Lantern Keeper", "1", "http://h/7001", 4L));
 
 		HashMap<String, Book2> shelf = shelf();
 		assertEquals(before + 2, shelf.size());
 		assertEquals("Charlotte's Web", shelf.get(path).getBookName());
 		assertEquals(3L, shelf.get(path).getCreateTime());
-		Book2 online = BookInfoHelper.findBook("1001");
+		Book2 online = BookInfoHelper.findBook("7001");
 		assertEquals("The Lantern Keeper", online.getBookName());
-		assertEquals("http://h/1001", online.getReadUrl());
+		assertEquals("http://h/7001", online.getReadUrl());
 		assertEquals("1", online.getSiteId());
 	}
 
