@@ -105,96 +105,53 @@ public interface DownloadClient extends IInterface {
 
             @Override
             public void startTask(int type, String id) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(type);
-                    data.writeString(id);
-                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 0, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                send(0, begin(type, id));
             }
 
             @Override
             public void cancelTask(int type, String id) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(type);
-                    data.writeString(id);
-                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                send(1, begin(type, id));
             }
 
             @Override
             public void pauseTask(int type, String id) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(type);
-                    data.writeString(id);
-                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 2, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                send(2, begin(type, id));
             }
 
             @Override
             public void resumeTask(int type, String id) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(type);
-                    data.writeString(id);
-                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 3, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                send(3, begin(type, id));
             }
 
             @Override
             public void updateTaskProgress(int type, String id, long downloaded, long total) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(type);
-                    data.writeString(id);
-                    data.writeLong(downloaded);
-                    data.writeLong(total);
-                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 4, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                Parcel data = begin(type, id);
+                data.writeLong(downloaded);
+                data.writeLong(total);
+                send(4, data);
             }
 
             @Override
             public void setTaskLimit(int type, String id, int permille) throws RemoteException {
+                Parcel data = begin(type, id);
+                data.writeInt(permille);
+                send(5, data);
+            }
+
+            /** A call's data: the interface token, the task's type and id. */
+            private static Parcel begin(int type, String id) {
                 Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(type);
+                data.writeString(id);
+                return data;
+            }
+
+            /** Sends call number index and waits for its reply; both parcels are recycled. */
+            private void send(int index, Parcel data) throws RemoteException {
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(type);
-                    data.writeString(id);
-                    data.writeInt(permille);
-                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 5, data, reply, 0);
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + index, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
