@@ -167,7 +167,7 @@ public final class UserDao extends BaseDatabase {
         v8 = obj.getLastLoginTime();
         v9 = obj.getPoint();
         v10 = obj.getTotalPoint();
-        v11 = quote(obj.getMobilePhone());
+        v11 = obj.getMobilePhone() == null ? "NULL" : quote(obj.getMobilePhone());
         v12 = obj.getHasSetPsw();
         final StringBuilder sb = new StringBuilder();
         sb.append("insert or replace into").append(" ").append(" ")

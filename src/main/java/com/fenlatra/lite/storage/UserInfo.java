@@ -130,11 +130,14 @@ public class UserInfo {
         this.hasSetPsw = hasSetPsw;
     }
 
-    /** Builds a record from a login reply whose level and balance arrive as numbers. */
-    public UserInfo(String userAccount, String loginToken, String nickName, String sessionId, String imagePath,
-            int sex, int pushEnable, long lastLoginTime) {
-        this(userAccount, loginToken, nickName, sessionId, imagePath, String.valueOf(sex), String.valueOf(pushEnable),
-                lastLoginTime);
+    /**
+     * Builds a record from a login reply, in LoginApi's order: user id, user name, nick name, avatar
+     * URL, gender, level and balance (the record keeps no level or balance). LoginApi then sets the
+     * session and the refresh token.
+     */
+    public UserInfo(String userAccount, String userName, String nickName, String avatarUrl, String gender,
+            int level, int balance, long lastLoginTime) {
+        this(userAccount, userName, nickName, null, avatarUrl, gender, null, lastLoginTime);
     }
 
     /** The session sent with every protocol URL. */
@@ -142,9 +145,9 @@ public class UserInfo {
         return sessionId;
     }
 
-    /** The avatar image of the user. */
+    /** The phone bound to the account (RecordCacheOps.getUrl: empty when none is bound). */
     public String getUrl() {
-        return imagePath;
+        return mobilePhone;
     }
 
     /** The account, which keys the user's own records. */

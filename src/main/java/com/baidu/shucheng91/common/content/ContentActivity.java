@@ -225,7 +225,9 @@ public abstract class ContentActivity extends SuperViewerActivity implements Abs
     }
 
     public final String getFilePath() {
-        return getIntent().getStringExtra("filepath");
+        // The readers open their contents screens with the book under "absolutePath".
+        String path = getIntent().getStringExtra("filepath");
+        return path != null ? path : getIntent().getStringExtra("absolutePath");
     }
 
     public final String getBookId() {

@@ -274,7 +274,7 @@ public final class TtsPlayerPanel extends ActivityPopup implements OnDismissList
         public final void setProgressText(int percent) {
             if(!online) {
                 downloadView.setVisibility(View.VISIBLE);
-                percentText.setText(String.format((""), percent));
+                percentText.setText(String.format(("%d%%"), percent));
             }
         }
 

@@ -42,7 +42,7 @@ final class RecommendLoader implements Runnable
         // The array may still be null or empty after the retry. A null result is reported by
         // RecommendDisplayTask as a server error.
         ByteResponseReader reader = new ByteResponseReader(array);
-        result = ResponseParser.parseMessage(reader);
+        result = array == null || array.length == 0 ? null : ResponseParser.parseMessage(reader);
 
         // Parsing happens here, and only displaying is moved to the UI thread.
         act.postToUi(new RecommendDisplayTask(this, result));

@@ -60,12 +60,14 @@ public class BookSourceAsyncTaskLoader extends SuperAsyncTaskLoader {
 				BookTitleItem BookTitleItem = new BookTitleItem();
 				BookTitleItem.setBookName(chapterName);
 				rows.add(new SourceRow(BookTitleItem));
-				// 添加当前源标题行
+				// 添加当前源标题行 (a reply may name no current source: then neither row)
+				if (sources.current != null) {
 				LabelItem currentItem = createTitleRow(getContext().getString(R.string.lite_source_current));
 				rows.add(new SourceRow(currentItem));
 				// 添加当前源
 				CurrentChapterItem ci = new CurrentChapterItem(toSourceItem(sources.current));
 				rows.add(new SourceRow(ci));
+				}
 				// 添加可读源标题
 				int size = sources.entries != null ? sources.entries.size() : 0;
 				if (size > 0) {

@@ -30,7 +30,8 @@ final class NoteCancelClickListener implements android.view.View.OnClickListener
         // popupWindowTwo is expected to be set, because this listener is attached to its view.
         handler.activity.popupWindowTwo.dismiss();
         handler.activity.textDraw.setNoting(false);
-        handler.activity.textDraw.clearSelection();
+        // Drops the selection record too, or the page keeps drawing it as a mark.
+        handler.activity.textDraw.clearNoteState();
         handler.activity.textDraw.refreshLayout();
         handler.activity.textDraw.invalidate();
         System.gc();

@@ -65,6 +65,8 @@ public class TextViewerActivity extends ViewerActivity {
     static final int REQUEST_TTS_DOWNLOAD = 1239;
     /** Request code of NdbType1OnlineActivity.openChapter. */
     static final int REQUEST_NDB_CHAPTER = 9990;
+    /** Request code of EndRecommendActivity (its "go to discover" returns goto_discover). */
+    static final int REQUEST_END_RECOMMEND = 12004;
     /** Result code of ChapterIdentify. */
     static final int RESULT_CHAPTER_SELECTED = 45;
 
@@ -702,6 +704,17 @@ public class TextViewerActivity extends ViewerActivity {
         finish();
     }
 
+    /** The reading sources of this chapter (BookSourceActivity, action 13004). */
+    final void openBookSource() {
+        Intent intent = new Intent(this, com.fenlatra.lite.ui.source.BookSourceActivity.class);
+        intent.putExtra("markBookId", getBookId());
+        intent.putExtra("markSiteId", getSiteId());
+        intent.putExtra("markBookName", getBookName2());
+        intent.putExtra("chapterName", chapterName);
+        intent.putExtra("chapterIndex", chapterIndex);
+        startActivity(intent);
+    }
+
     /**
      * Online books: back to the chapter list of the book shop (ChapterLoader's catalogue).
      */
@@ -765,7 +778,15 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     final void openEndRecommend() {
-        Toast.makeText(this, R.string.textBrowser_label_isEnd, Toast.LENGTH_SHORT).show();
+        if (!isOnlineReadMode() && !isFromBdlChapter()) {
+            Toast.makeText(this, R.string.textBrowser_label_isEnd, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(this, com.fenlatra.lite.ui.read.EndRecommendActivity.class);
+        intent.putExtra("BookId", getBookId());
+        intent.putExtra("BookName", getBookName2());
+        intent.putExtra("SiteId", getSiteId());
+        startActivityForResult(intent, REQUEST_END_RECOMMEND);
     }
 
     final void exitReading() {
@@ -1273,6 +1294,13 @@ public class TextViewerActivity extends ViewerActivity {
             }
         } else if (requestCode == REQUEST_NDB_CHAPTER && resultCode == RESULT_OK && data != null) {
             reloadWithIntent(null, data);
+        } else if (requestCode == REQUEST_END_RECOMMEND && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra("goto_discover", false)) {
+            Intent main = new Intent(this, com.fenlatra.lite.ui.main.MainActivity.class);
+            main.putExtras(data);
+            main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(main);
+            finish();
         }
     }
 
@@ -1480,7 +1508,11 @@ public class TextViewerActivity extends ViewerActivity {
             activity.hideToolbar();
             switch (pos) {
                 case 0:
-                    onSourceUrlClicked(null);
+                    if (activity.isOnlineReadMode() || activity.isFromBdlChapter()) {
+                        activity.openBookSource();
+                    } else {
+                        onSourceUrlClicked(null);
+                    }
                     break;
                 case 1:
                     activity.showTextSettings();

@@ -206,7 +206,7 @@ public class TextBookReader extends TextBook implements BookReader, BookCursor {
         }
     }
 
-    /** Moves p back onto the start of a character (UTF-8 and UTF-16 only). */
+    /** Moves p forward onto the start of a character. */
     private long alignForward(long p) throws IOException {
         if (p < textStart) {
             return textStart;
@@ -227,6 +227,17 @@ public class TextBookReader extends TextBook implements BookReader, BookCursor {
                 }
                 p++;
             }
+        } else {
+            // Two-byte (GBK) text: from the start of the line ('\n' is never part of a two-byte
+            // character) step by characters to the first boundary at or after p.
+            long q = p;
+            while (q > textStart && p - q < 8192 && byteAt(q - 1) != '\n') {
+                q--;
+            }
+            while (q < p) {
+                q += charLength(q);
+            }
+            p = q;
         }
         return p;
     }

@@ -4,7 +4,13 @@ import static com.melmemex.shucheng.bookread.text.TextViewerActivityTest.idle;
 import static com.melmemex.shucheng.bookread.text.TextViewerActivityTest.open;
 import static com.melmemex.shucheng.bookread.text.TextViewerActivityTest.writeBook;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.baidu.shucheng91.bookread.text.tts.TtsPreferences;
+import com.iflytek.cloud.speech.SynthesizerPlayer;
 
 import com.baidu.shucheng91.bookread.text.tts.TtsController;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
@@ -46,5 +52,67 @@ public class TtsPlayerPanelTest {
         new SpeedClickListener(panel).onClick(panel.timerText.getRootView().findViewById(R.id.switch_state_btn));
         assertTrue(controller.isSleepTimerRunning());
         assertEquals(1200, controller.getRemainingTime());
+    }
+
+    /** Menu item 2 of the reader, then the player panel over it, as the reader shows it. */
+    static TtsPlayerPanel readAloudWithPanel(TextViewerActivity a) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Method start = TextViewerActivity.class.getDeclaredMethod("startReadAloud");
+        start.setAccessible(true);
+        start.invoke(a);
+        idle(300);
+        Field field = TextViewerActivity.class.getDeclaredField("ttsController");
+        field.setAccessible(true);
+        TtsPlayerPanel panel = new TtsPlayerPanel(a);
+        panel.setActivity(a);
+        panel.setPlayer((TtsController) field.get(a));
+        panel.show();
+        idle(500);
+        return panel;
+    }
+
+    /** The speed the stand-in player was given. */
+    static int speedOf(SynthesizerPlayer player) throws Exception {
+        Field f = SynthesizerPlayer.class.getDeclaredField("speed");
+        f.setAccessible(true);
+        return f.getInt(player);
+    }
+
+    @Test
+    public void speedAndVoiceChosenInThePanelReachTheEngineAndAreKept() throws Exception {
+        TextViewerActivity a = open(writeBook("voice.txt", "GBK"));
+        TtsPlayerPanel panel = readAloudWithPanel(a);
+        panel.findViewById(R.id.rabit).performClick();
+        assertEquals("60%", panel.speedText.getText().toString());
+        // Tab 0 is the local voice, tabs 1..4 the online voices: the second online voice.
+        ((ViewGroup) panel.findViewById(R.id.player)).getChildAt(2).performClick();
+        panel.dismiss();
+        idle(1000);
+        assertEquals(1, panel.ttsPlayer.getPlayStatus());
+        SynthesizerPlayer player = SynthesizerPlayer.getSynthesizerPlayer();
+        assertEquals(SynthesizerPlayer.PLAY_STATE.PLAYING, player.getState());
+        assertEquals("xiaoyu", player.getVoiceName());
+        assertEquals(60, speedOf(player));
+        assertEquals(60, TtsPreferences.getPlaySpeed());
+        assertEquals(1, TtsPreferences.getPlayerIndex());
+        assertEquals(0, TtsPreferences.getPlayMode());
+        // Next time (the reader closed, as onDestroy does, and read-aloud started again): a new
+        // controller speaks with the stored speed and voice, and its panel shows them.
+        panel.ttsPlayer.release();
+        Field field = TextViewerActivity.class.getDeclaredField("ttsController");
+        field.setAccessible(true);
+        field.set(a, null);
+        TtsPlayerPanel next = readAloudWithPanel(a);
+        next.dismiss();
+        idle(1000);
+        SynthesizerPlayer again = SynthesizerPlayer.getSynthesizerPlayer();
+        assertNotSame(player, again);
+        assertNotSame(panel.ttsPlayer, next.ttsPlayer);
+        assertEquals(SynthesizerPlayer.PLAY_STATE.PLAYING, again.getState());
+        assertEquals("xiaoyu", again.getVoiceName());
+        assertEquals(60, speedOf(again));
+        assertEquals(60, next.speedSeekBar.getProgress());
+        assertEquals(2, next.tabBar.getSelectedIndex());
     }
 }

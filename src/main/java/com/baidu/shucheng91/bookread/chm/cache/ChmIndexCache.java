@@ -19,6 +19,10 @@ public final class ChmIndexCache {
 
 	// Reuses the cached adapter as long as the same parser instance is requested
 	public static ChmIndexAdapter getAdapter(ChmFile parser){
+		if (parser == null) {
+			// The book could not be opened, so there is no index to list.
+			return null;
+		}
 		// Rebuilds when nothing is cached, when the adapter was reclaimed, or when a different
 		// parser instance is given. Parsers are compared by identity, not by path.
 		if(cachedAdapter == null || cachedAdapter.get() == null || parser != cachedParser.get()){

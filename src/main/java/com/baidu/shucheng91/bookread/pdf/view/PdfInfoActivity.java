@@ -100,6 +100,7 @@ public class PdfInfoActivity extends ContentActivity {
                     // Children go right after the clicked row to keep document order.
                     outlineList.addAll(position + 1, subItems);
                     clickItem.isExpanded = true;
+                    adapter.notifyDataSetChanged();
                 }
 
             } else if (clickItem.isExpanded) { // 有子节点, 已展开.
@@ -117,6 +118,7 @@ public class PdfInfoActivity extends ContentActivity {
 
                 outlineList.removeAll(hideItems);
                 clickItem.isExpanded = false;
+                adapter.notifyDataSetChanged();
             }
 
         }

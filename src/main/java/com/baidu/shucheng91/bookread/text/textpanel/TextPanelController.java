@@ -153,8 +153,10 @@ public final class TextPanelController {
             }
             TextPage.ParaPosition position = page.locatePosition(y,
                     AppSettings.getInstance().getLeadingSpace(), host.getLineStep());
-            // The search for the character under x starts at the first character of the line.
-            int charIndex = page.getCharOffsetAt(position.paraIndex, position.charIndex, x);
+            // The search for the character under x starts at the first character of the line
+            // (locatePosition gives the line).
+            int lineStart = page.getParagraphs().get(position.paraIndex).getLineStart(position.charIndex);
+            int charIndex = page.getCharOffsetAt(position.paraIndex, lineStart, x);
             if (charIndex < 0) {
                 return page.getParaIdAt(position.paraIndex);
             }

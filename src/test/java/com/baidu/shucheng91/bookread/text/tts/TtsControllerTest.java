@@ -7,9 +7,18 @@ import static com.melmemex.shucheng.bookread.text.TextViewerActivityTest.writeBo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+
 import com.baidu.shucheng91.preread.menu.TtsPlayerPanel;
+import com.melmemex.zhuishu.R;
+import com.melritix.engine.CloudSpeaker;
+import com.melritix.engine.LocalSpeaker;
 import com.iflytek.cloud.speech.SynthesizerPlayer;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 
@@ -110,5 +119,42 @@ public class TtsControllerTest {
         assertEquals(SynthesizerPlayer.PLAY_STATE.IDLE, SynthesizerPlayer.getSynthesizerPlayer().getState());
         assertFalse(c.isSleepTimerRunning());
         assertFalse(c.textDraw.isTtsShow());
+    }
+
+    @Test
+    public void localEngineChosenInThePanelIsStoredAndSpeaks() throws Exception {
+        // The local speech service is installed on this device.
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.iflytek.speechcloud";
+        TextViewerActivity a = open(writeBook("local.txt", "GBK"));
+        shadowOf(a.getPackageManager()).installPackage(service);
+        TtsController c = startFromMenu(a);
+        assertTrue("online engine by default", c.currentEngine instanceof CloudSpeaker);
+        TtsPlayerPanel panel = new TtsPlayerPanel(a);
+        panel.setActivity(a);
+        panel.setPlayer(c);
+        panel.show();
+        idle(500);
+        // The first voice tab is the local engine.
+        ((ViewGroup) panel.findViewById(R.id.player)).getChildAt(0).performClick();
+        assertEquals(1, TtsPreferences.getPlayMode());
+        assertTrue(c.currentEngine instanceof LocalSpeaker);
+        panel.dismiss();
+        idle(1000);
+        assertEquals(1, c.getPlayStatus());
+        assertEquals(SynthesizerPlayer.PLAY_STATE.PLAYING, SynthesizerPlayer.getSynthesizerPlayer().getState());
+        assertEquals("xiaoyan", SynthesizerPlayer.getSynthesizerPlayer().getVoiceName());
+        waitFor(() -> selectionShown(c));
+        assertTrue("spoken words shaded", selectionShown(c));
+        // Next time (the reader closed, as onDestroy does, and read-aloud started again) the new
+        // controller starts with the local engine.
+        c.release();
+        Field f = TextViewerActivity.class.getDeclaredField("ttsController");
+        f.setAccessible(true);
+        f.set(a, null);
+        TtsController next = startFromMenu(a);
+        assertNotSame(c, next);
+        assertTrue(next.currentEngine instanceof LocalSpeaker);
+        assertEquals(1, next.getPlayStatus());
     }
 }

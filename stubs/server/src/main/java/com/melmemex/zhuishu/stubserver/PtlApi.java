@@ -490,31 +490,47 @@ final class PtlApi {
                 .end().absent().toBytes();
     }
 
-    /** 13004, where a book can be read (CatalogResult): this server, with the book's latest chapter. */
+    /**
+     * 13004, where the book can be read (CatalogResult): this server's site and its mirror (kind 0,
+     * read here) and the book's web page (kind 1); the current source is the site named by
+     * "siteid", absent when it is neither.
+     */
     private byte[] sources(Request r) {
         Catalogue.Book b = server.getCatalogue().book(r.param("bid"));
         if (b == null) {
             return PtlWriter.failure(13004, 404, "no such book");
         }
-        PtlWriter w = PtlWriter.success(13004).present().begin().writeInt(1);
-        writeSource(w, r, b);
-        w.present();
-        writeSource(w, r, b);
+        String[][] sites = {{server.setting("site.id", "1"), server.setting("site.name", "Stub Books")},
+                {server.setting("mirror.id", "2"), server.setting("mirror.name", "Stub Mirror")}};
+        Catalogue.Chapter last = b.last();
+        String read = last == null ? detailUrl(r, b) : chapterUrl(r, b, last);
+        PtlWriter w = PtlWriter.success(13004).present().begin().writeInt(sites.length + 1);
+        String[] current = null;
+        for (String[] site : sites) {
+            writeSource(w, b, site, 0, read, coverUrl(r, b));
+            current = site[0].equals(r.param("siteid")) ? site : current;
+        }
+        writeSource(w, b, new String[] {sites[0][0], "Web"}, 1, detailUrl(r, b), coverUrl(r, b));
+        if (current == null) {
+            w.absent();
+        } else {
+            writeSource(w.present(), b, current, 0, read, coverUrl(r, b));
+        }
         return w.end().absent().toBytes();
     }
 
-    private void writeSource(PtlWriter w, Request r, Catalogue.Book b) {
+    private static void writeSource(PtlWriter w, Catalogue.Book b, String[] site, int kind, String url, String cover) {
         Catalogue.Chapter last = b.last();
         w.begin()
-                .writeLong(Catalogue.toInt(server.setting("site.id", "1"), 1)) // id -> siteId
+                .writeLong(Catalogue.toInt(site[0], 1))                        // id -> siteId
                 .writeLong(b.id)                                               // parentId -> bookId
-                .writeString(server.setting("site.name", "Stub Books"))        // name -> siteName
+                .writeString(site[1])                                          // name -> siteName
                 .writeString(last == null ? "" : last.title)                   // title -> chapterName
                 .writeLong(b.lastUpdate())                                     // time -> updateTime
                 .writeString(last == null ? "" : last.title)                   // detail -> lastChapter
-                .writeInt(0)                                                   // type -> kind
-                .writeString(last == null ? detailUrl(r, b) : chapterUrl(r, b, last)) // link -> url
-                .writeString(coverUrl(r, b))                                   // note -> coverUrl
+                .writeInt(kind)                                                // type -> kind
+                .writeString(url)                                              // link -> url
+                .writeString(cover)                                            // note -> coverUrl
                 .writeInt(1)                                                   // state -> status
                 .writeString(String.valueOf(b.getChapters().size()))           // extra -> count
                 .end();

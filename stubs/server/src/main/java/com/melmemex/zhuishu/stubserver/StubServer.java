@@ -163,6 +163,10 @@ public final class StubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (PluginDownload.handles(exchange)) {
+            PluginDownload.serve(exchange);
+            return;
+        }
         Reply reply;
         try {
             Request request = new Request(exchange, server == null ? 0 : server.getAddress().getPort());

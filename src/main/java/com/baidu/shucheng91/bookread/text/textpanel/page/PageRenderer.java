@@ -505,12 +505,13 @@ public final class PageRenderer {
                 // page.
                 while (this.textSize + lineSpacing + offFirstTop + intervalOfLine < this.pageHeight
                         && !reachedStart) {
-                    if (lineStart == 0L /* 文章开头 */) {
+                    if (lineStart <= chapterReader.getOffset() /* 文章开头 */) {
                         return offFirstTop;
                     }
 
                     chapterReader.seek(lineStart, true);
-                    chapterReader.readLine(); // 阅读下一行
+                    // The reader reads forward only: step back to the paragraph before lineStart.
+                    chapterReader.toPrevParagraph();
                     // After this loop the reader's line offset is below lineStart, so the next
                     // read cannot return the paragraph already collected.
                     while (chapterReader.getLineOffset() >= lineStart) {

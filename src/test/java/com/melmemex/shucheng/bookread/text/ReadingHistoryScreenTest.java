@@ -1,0 +1,144 @@
+package com.melmemex.shucheng.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.favorite.HistoryDb;
+import com.fenlatra.lite.js.ptl.PtlHistoryAccess;
+import com.fenlatra.lite.ui.book.BookListItem;
+import com.fenlatra.lite.ui.history.HistoryFragment;
+import com.fenlatra.lite.ui.book.items.BookData;
+import com.fenlatra.lite.ui.main.MainActivity;
+import com.fenlatra.lite.url.UrlBuilder;
+import com.fenlatra.lite.widget.list.SwipeRefreshListStrip;
+import com.melmemex.zhuishu.R;
+import com.melmemex.zhuishu.stubserver.StubServer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Reading history (Mine tab, the page's "lite.readhistory()" bridge): a book read in the reader
+ * is listed, and a click reopens it in the reader at the place read. (In the reader's package to
+ * read the reader's page.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingHistoryScreenTest {
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static HistoryFragment find(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof HistoryFragment) {
+                return (HistoryFragment) f;
+            }
+            HistoryFragment child = f.isAdded() ? find(f.getChildFragmentManager()) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void historyListsABookReadAndReopensItWhereLeft() throws Exception {
+        StubServer server = new StubServer(new File("stubs/server/data"));
+        server.start(0);
+        try {
+            // Left pointing at this (then stopped) local server: later requests get no answer.
+            UrlBuilder.setBaseUrl(server.getApiUrl());
+            ApplicationInit.panda3gServerUrl = server.getBaseUrl();
+            new TextViewerActivityTest().frames();
+            // Read a book to its second page and leave the reader with Back.
+            File book = TextViewerActivityTest.writeBook("history-t1.txt", "GBK");
+            Intent read = new Intent(ApplicationInit.appContext, TextViewerActivity.class);
+            read.putExtra("from", "filebrowser");
+            read.putExtra("absolutePath", book.getAbsolutePath());
+            ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class, read).setup();
+            TextViewerActivity reader = controller.get();
+            TextViewerActivityTest.waitFor(reader::isPageReady);
+            reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            TextViewerActivityTest.idle(2000);
+            String second = reader.textDraw.getHorizontalText();
+            assertFalse(second.startsWith("第1段"));
+            reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(reader.isFinishing());
+            controller.pause().stop();
+            HistoryDb db = new HistoryDb();
+            db.openDatabase();
+            long place = db.getHistoryRecord(book.getAbsolutePath()).getLastRead();
+            db.closeDatabase();
+            assertTrue(place > 0);
+
+            // The Mine tab's page opens the history through its bridge.
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextViewerActivityTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("follow") != null);
+            main.findViewById(R.id.tab_mine).performClick();
+            View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+            TextViewerActivityTest.waitFor(() -> findWebView(mine) != null);
+            WebView web = findWebView(mine);
+            assertNotNull(web);
+            ((PtlHistoryAccess) shadowOf(web).getJavascriptInterface("lite")).readhistory();
+            TextViewerActivityTest.waitFor(() -> find(main.getSupportFragmentManager()) != null
+                    && find(main.getSupportFragmentManager()).getView() != null && row(main, book) >= 0);
+            int row = row(main, book);
+            assertTrue(row >= 0);
+            assertEquals("history-t1", ((BookData) ((BookListItem) list(main).getAdapter().getItem(row)).getData()).getTitle());
+
+            list(main).performItemClick(null, row, row);
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertNotNull(open);
+            assertEquals(TextViewerActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(book.getAbsolutePath(), open.getStringExtra("absolutePath"));
+            assertEquals(place, open.getLongExtra("location", -1L));
+            assertEquals(second, TextViewerActivityTest.open(open).textDraw.getHorizontalText());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static ListView list(MainActivity main) {
+        return ((SwipeRefreshListStrip) find(main.getSupportFragmentManager()).getView().findViewById(R.id.listStrip)).getListView();
+    }
+
+    private static int row(MainActivity main, File book) {
+        ListView list = list(main);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BookListItem && ((BookListItem) item).getData() instanceof BookData
+                    && book.getAbsolutePath().equals(((BookData) ((BookListItem) item).getData()).getPath())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
