@@ -8,7 +8,7 @@ import com.baidu.shucheng91.bookread.ndb.online.loader.ChapterLoader;
 import com.melmemex.zhuishu.R;
 
 /**
- * Handles load results for the online cartoon reader. Codes other than 10000, 10002 and 10003 go
+ * Handles load results for the online cartoon reader. Codes other than 10000-10003 go
  * to the parent handler.
  */
 final class CartoonMessageHandler extends ChapterLoader {
@@ -51,6 +51,10 @@ final class CartoonMessageHandler extends ChapterLoader {
                 // Loading is hidden after every 10002, even when the page matched none of the
                 // three views.
                 activity.hideLoading();
+                break;
+            case 10001:
+                activity.hideLoading();
+                Toast.makeText(c, R.string.toast_msg_download_index_fail, 0).show();
                 break;
             case 10003:
                 activity.hideLoading();

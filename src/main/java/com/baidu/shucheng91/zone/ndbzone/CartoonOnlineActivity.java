@@ -645,7 +645,8 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Finds the chapter containing pageIndex from the chapter start pages, which are assumed
-     * ascending. For example, with starts ["0","10","25"], page 12 gives 1 and page 10 gives 1. A
+     * ascending. For example, with starts ["0","10","25"], page 12 gives 1, page 10 gives 1 and
+     * page 30 gives 2. A
      * non-numeric entry throws NumberFormatException.
      */
     private int findChapterIndex() {
@@ -659,8 +660,9 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        // Returns -1 when the list is null or no start page is at or above pageIndex.
-        return -1;
+        // Returns -1 when the list is null or empty; a page after the last start page is in the
+        // last chapter.
+        return this.pageNumbers == null ? -1 : this.pageNumbers.size() - 1;
     }
 
     private String buildTitle() {

@@ -19,17 +19,21 @@ import java.util.List;
  * bookread/ndb/online/loader/ChapterLoader reads it), {@code Service/GetResourceDataExtend.aspx?qt=1003}
  * (book facts as NdlBookUtils reads them), {@code Service/GetResourceConfig.aspx?qt=1002} (ad
  * package: there is none);</li>
+ * <li>the comics and magazines of data/ndb ({@link NdbBooks}): their qt=1005 catalogues and
+ * {@code ndb/<id>/<chapter>/<page>} pages;</li>
  * <li>{@code novel/<bookId>/<n>.txt}: chapter files, a zip with one .txt entry (paid ones only once bought).</li>
  * </ul>
  */
 final class LegacyPages {
     private final StubServer server;
+    private final NdbBooks ndbBooks;
 
     LegacyPages(StubServer server) {
         this.server = server;
+        this.ndbBooks = new NdbBooks(server.getDataDir());
     }
 
-    StubServer.Reply handle(Request r) {
+    StubServer.Reply handle(Request r) throws java.io.IOException {
         String p = r.lowerPath;
         if (p.endsWith("/service/novelpay.aspx")) {
             return novelPay(r);
@@ -52,7 +56,11 @@ final class LegacyPages {
             return server.webPages().page(r, "personal.html");
         }
         if (p.endsWith("/service/getresourcedata.aspx") && "1005".equals(r.param("qt"))) {
-            return ndbCatalogue(r);
+            StubServer.Reply comicOrMagazine = ndbBooks.catalogue(r);
+            return comicOrMagazine != null ? comicOrMagazine : ndbCatalogue(r);
+        }
+        if (p.startsWith("/ndb/")) {
+            return ndbBooks.page(r);
         }
         if (p.endsWith("/service/getresourcedataextend.aspx") && "1003".equals(r.param("qt"))) {
             return resourceInfo(r);
