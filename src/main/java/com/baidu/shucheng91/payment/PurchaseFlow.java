@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.payment;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.baidu.shucheng91.common.ResultMessage;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
@@ -17,6 +18,10 @@ final class PurchaseFlow extends PaymentHandler {
 
     @Override
     public final boolean isPayable(PaymentEntity payEntity) {
+        // Without a file name there is nothing local to open (the path would be the app folder).
+        if (TextUtils.isEmpty(payEntity.getFileName())) {
+            return false;
+        }
     	String filePath = FileResolver.getFilePath(payEntity.getFileName());
         File file = new File(filePath);
         if (file.exists()) {

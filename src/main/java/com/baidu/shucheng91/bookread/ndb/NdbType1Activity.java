@@ -100,9 +100,10 @@ public class NdbType1Activity extends ContentActivity {
 				bookHelper.open();
 				BookDetail bookInfo = bookHelper.findBook(ndbFilePath);
 				if (bookInfo != null) {
-					pos = bookInfo.getLocation();
-					sectOffset = bookInfo.getSectOffset();
-					actualOffset=bookInfo.getActualOffset();
+					// getHistoryRecord puts MarkExcursion, SectOffset and offset in these fields.
+					pos = bookInfo.getLastRead();
+					sectOffset = bookInfo.getChapterCount();
+					actualOffset=bookInfo.getScore();
 				}
 				bookHelper.close();
 				Intent intent = new Intent(this, TextViewerActivity.class);

@@ -11,7 +11,8 @@ final class SecondOptionListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int position) {
-        // Only a changed choice is saved and sets result 1. Re-picking the current choice sets -1.
+        // Only a changed choice is saved and sets result 1. Re-picking the current choice keeps the
+        // result, so an earlier change in this screen is still reported.
         // position must index secondOptionNames.
         if (activity.secondOption != position) {
             activity.resultCode = 1;
@@ -19,8 +20,6 @@ final class SecondOptionListener implements DialogInterface.OnClickListener {
             activity.secondOption = position;
 
             activity.secondOptionText.setText(activity.secondOptionNames[position]);
-        } else {
-        	activity.resultCode=-1;
         }
         dialog.dismiss();
     }

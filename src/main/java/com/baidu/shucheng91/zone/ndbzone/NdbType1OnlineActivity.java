@@ -505,7 +505,14 @@ public class NdbType1OnlineActivity extends ContentActivity {
 				if(activity.getIntent().getBooleanExtra("key_purchase_hint", false)){
 					Intent intent3 = new Intent(activity, PurchaseHintActivity.class);
 					intent3.putExtra("code_des", activity.getIntent().getStringExtra("code_des"));
-					intent3.putExtra("code_payment_entity", (Parcelable) activity.getIntent().getParcelableExtra("code_payment_entity"));
+					// The online list hands the entity over as its pay url (a String), which
+					// PurchaseHintActivity also takes; a Parcelable entity is passed on as it is.
+					Object entity = activity.getIntent().getExtras() != null ? activity.getIntent().getExtras().get("code_payment_entity") : null;
+					if (entity instanceof String) {
+						intent3.putExtra("code_payment_entity", (String) entity);
+					} else {
+					intent3.putExtra("code_payment_entity", (Parcelable) entity);
+					}
 					intent3.putExtra("code_destine_relative_directory", activity.getIntent().getStringExtra("code_destine_relative_directory"));
 					activity.startActivityForResult(intent3, 4101);
 				}else{

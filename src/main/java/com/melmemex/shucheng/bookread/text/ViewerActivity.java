@@ -348,6 +348,29 @@ public abstract class ViewerActivity extends ReaderActivity {
         } else if (isFileType(".ndb")) {
             String name = filePath.substring(filePath.lastIndexOf("/") + 1);
             String newPath = "temp/" + name.replace(".ndb", ".txt");
+            // The text is read from an unpacked copy: unpack a genuine copy's text on opening.
+            com.nd.android.pandareaderlib.parser.ndb.NdbFile ndb =
+                    com.nd.android.pandareaderlib.parser.ndb.NdbFile.open(filePath);
+            if (ndb != null) {
+                try {
+                    byte[] text = ndb.isAuthorized(this) ? ndb.readEntry(
+                            com.nd.android.pandareaderlib.parser.ndb.NdbFile.TEXT_ENTRY) : null;
+                    if (text != null) {
+                        File out = new File(FileResolver.resolvePath(newPath));
+                        out.getParentFile().mkdirs();
+                        java.io.FileOutputStream os = new java.io.FileOutputStream(out);
+                        try {
+                            os.write(text);
+                        } finally {
+                            os.close();
+                        }
+                    }
+                } catch (IOException e) {
+                    ErrorLogger.logError(e);
+                } finally {
+                    ndb.close();
+                }
+            }
 
             String path = FileResolver.findPath(newPath);
             path = path != null ? path : newPath;

@@ -175,11 +175,19 @@ public class NdbFile {
 		return sb.toString();
 	}
 
-	/** The chapter catalogue of a text book (empty when the file has none). */
+	/**
+	 * The chapter catalogue of a text book (empty when the file has none), its offsets in bytes of
+	 * the UTF-8 text.
+	 */
 	public ChapterCatalog getCatalog() {
 		if (catalog == null) {
 			ChapterList list = new ChapterList();
 			try {
+				// The text reader counts UTF-8 bytes: character offsets are turned into byte offsets.
+				byte[] data = readEntry(TEXT_ENTRY);
+				String text = data == null ? null : new String(data, "UTF-8");
+				int chars = 0;
+				int bytes = 0;
 				for (String line : readLines(CATALOG_ENTRY)) {
 					int tab = line.indexOf('\t');
 					if (tab <= 0) {
@@ -187,6 +195,18 @@ public class NdbFile {
 					}
 					try {
 						int offset = Integer.parseInt(line.substring(0, tab).trim());
+						if (text != null) {
+							int end = Math.max(0, Math.min(offset, text.length()));
+							if (end < chars) {
+								chars = 0;
+								bytes = 0;
+							}
+							for (; chars < end; chars++) {
+								char c = text.charAt(chars);
+								bytes += c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate(c) ? 2 : 3;
+							}
+							offset = bytes;
+						}
 						list.add(new ChapterEntry(line.substring(tab + 1), offset));
 					} catch (NumberFormatException e) {
 						LogUtil.e(e);
