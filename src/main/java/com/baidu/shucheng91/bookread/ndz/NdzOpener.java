@@ -12,6 +12,7 @@ import com.melmemex.zhuishu.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Opens an NDZ book: at the chapter of the extras ("chapterName", with the reading position
@@ -56,9 +57,17 @@ public class NdzOpener {
 			Bundle extras = new Bundle();
 			if (NdzTypeResolver.resolveType(ndzPath, name) == NdzFile.TYPE_TEXT) {
 				intent = new Intent(activity, TextViewerActivity.class);
-				extras.putString("absolutePath", file.getAbsolutePath());
+				// The reader's NDZ mode: the book's path, the chapter's file name under /temp/ and
+				// the list of them (it turns to a neighbour unpacked there, so all are unpacked).
+				ArrayList<String> list = new ArrayList<String>();
+				for (String c : ndz.getChapterNames()) {
+					ndz.extractChapter(c);
+					list.add(c.substring(c.lastIndexOf('/') + 1));
+				}
+				extras.putStringArrayList("chaptersList", list);
+				extras.putString("absolutePath", ndzPath);
 				extras.putString("ndzpath", ndzPath);
-				extras.putString("chapterName", name);
+				extras.putString("chapterName", file.getName());
 				if (position != null) {
 					extras.putLong("location", position.getLong("location", 0L));
 					extras.putInt("sectOffset", position.getInt("sectOffset", 0));

@@ -78,9 +78,10 @@ public class UMDContents extends ContentActivity {
 				int sectOffset = 0;
 				// A book with no history record starts at position 0.
 				if(detail!= null){
-					location = detail.getLocation();
-					sectOffset = detail.getSectOffset();	
-					actualOffset = detail.getActualOffset();
+					// getHistoryRecord puts MarkExcursion, SectOffset and offset in these fields.
+					location = detail.getLastRead();
+					sectOffset = detail.getChapterCount();
+					actualOffset = detail.getScore();
 				}
 				id.closeDatabase();
 				

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.bookread.ndb.NdbTextBookTest;
+import com.baidu.shucheng91.bookread.umd.UMDContentsTest;
 import com.baidu.shucheng91.bookread.vipimage.VipImage;
 import com.baidu.shucheng91.browser.filebrowser.FileBrowser;
 import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
@@ -63,6 +66,31 @@ public class NdzContentsTest {
 		Intent picture = shadowOf(contents).getNextStartedActivity();
 		assertEquals(VipImage.class.getName(), picture.getComponent().getClassName());
 		assertTrue(new File(picture.getStringExtra("absolutePath")).isFile());
+	}
+
+	@Test
+	public void turnsToTheNextChapterAndReopensThere() throws Exception {
+		File ndz = new File(FileResolver.getLibraryPath(), "serial.ndz");
+		FileBrowserTest.writeZip(ndz, "a/01 First.txt", "The first story.\n", "b/02 Second.txt", "The second story.\n");
+		NDZContents contents = open(ndz);
+		FileBrowserTest.findList(contents.getWindow().getDecorView()).performItemClick(null, 0, 0);
+		TextViewerActivity reader = TextViewerActivityTest.open(shadowOf(contents).getNextStartedActivity());
+		assertTrue(NdbTextBookTest.page(reader).startsWith("The first story"));
+		// Past the chapter's end the end bar names the next chapter, and its button opens it.
+		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		TextViewerActivityTest.idle(2000);
+		assertEquals("02 Second.txt", ((TextView) reader.findViewById(R.id.jumpgoal_end)).getText().toString());
+		reader.findViewById(R.id.jumpi_end).performClick();
+		TextViewerActivityTest.idle(300);
+		UMDContentsTest.leave(shadowOf(reader).getNextStartedActivity(), "The second story");
+
+		// The file browser finds the book's history and opens the reader at that chapter.
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+				new Intent().putExtra("Path", ndz.getParent())).setup().get();
+		FileOpener.create(browser).openFile(ndz);
+		TextViewerActivityTest.idle(200);
+		reader = TextViewerActivityTest.open(shadowOf(browser).getNextStartedActivity());
+		assertTrue(NdbTextBookTest.page(reader).startsWith("The second story"));
 	}
 
 	@Test

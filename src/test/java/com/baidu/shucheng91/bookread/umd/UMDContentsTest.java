@@ -2,15 +2,21 @@ package com.baidu.shucheng91.bookread.umd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.baidu.shucheng91.bookread.ndb.NdbTextBookTest;
 import com.baidu.shucheng91.browser.adapter.NameItem;
+import com.baidu.shucheng91.browser.filebrowser.FileBrowser;
 import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
+import com.baidu.shucheng91.browser.filebrowser.FileOpener;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** A UMD text book's chapter list, and reading from a chapter picked there. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +43,7 @@ public class UMDContentsTest {
 		writeUmd(umd);
 		UMDContents contents = Robolectric.buildActivity(UMDContents.class,
 				new Intent().putExtra("absolutePath", umd.getAbsolutePath())).setup().get();
-		ListView list = null;
-		for (int i = 0; i < 50 && list == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			list = FileBrowserTest.findList(contents.getWindow().getDecorView());
-		}
-		assertNotNull(list);
+		ListView list = chapterList(contents);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Second", ((NameItem) list.getAdapter().getItem(1)).getName());
 
@@ -49,6 +53,48 @@ public class UMDContentsTest {
 		assertEquals(umd.getAbsolutePath(), reader.getStringExtra("absolutePath"));
 		// Byte offset of "Two" in the unpacked UTF-8 text: BOM (3) + "One\n" (4).
 		assertEquals(7L, reader.getLongExtra("location", -1));
+	}
+
+	@Test
+	public void fileBrowserReopensWhereReadingStopped() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		ShadowStatFs.registerStats(FileResolver.getStorageRoot(), 100000, 100000, 100000);
+		File umd = new File(FileResolver.getLibraryPath(), "resume.umd");
+		writeUmd(umd);
+		UMDContents contents = Robolectric.buildActivity(UMDContents.class,
+				new Intent().putExtra("absolutePath", umd.getAbsolutePath())).setup().get();
+		chapterList(contents).performItemClick(null, 1, 1);
+		leave(shadowOf(contents).getNextStartedActivity(), "Two");
+
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+				new Intent().putExtra("Path", umd.getParent())).setup().get();
+		FileOpener.create(browser).openFile(umd);
+		Intent started = shadowOf(browser).getNextStartedActivity();
+		assertEquals(UMDContents.class.getName(), started.getComponent().getClassName());
+		contents = Robolectric.buildActivity(UMDContents.class, started).setup().get();
+		TextViewerActivity reader = TextViewerActivityTest.open(shadowOf(contents).getNextStartedActivity());
+		assertTrue(NdbTextBookTest.page(reader), NdbTextBookTest.page(reader).startsWith("Two"));
+	}
+
+	/** Reads the book the intent opens (its page starts with start) and leaves by the back key. */
+	public static void leave(Intent reader, String start) throws Exception {
+		ActivityController<TextViewerActivity> c = Robolectric.buildActivity(TextViewerActivity.class, reader).setup();
+		NdbTextBookTest.waitForPage(c.get());
+		assertTrue(NdbTextBookTest.page(c.get()), NdbTextBookTest.page(c.get()).startsWith(start));
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(c.get().isFinishing());
+		c.pause().stop();
+	}
+
+	private static ListView chapterList(UMDContents contents) {
+		ListView list = null;
+		for (int i = 0; i < 50 && list == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			list = FileBrowserTest.findList(contents.getWindow().getDecorView());
+		}
+		assertNotNull(list);
+		return list;
 	}
 
 	/** A text UMD: type, title, a zlib-packed "One<para>Two" block, chapter offsets and titles. */
