@@ -67,6 +67,8 @@ public class TextViewerActivity extends ViewerActivity {
     static final int REQUEST_NDB_CHAPTER = 9990;
     /** Request code of EndRecommendActivity (its "go to discover" returns goto_discover). */
     static final int REQUEST_END_RECOMMEND = 12004;
+    /** Request code of ROChapterActivity (the chapter list of a readonline book). */
+    static final int REQUEST_RO_CHAPTER = 9991;
     /** Result code of ChapterIdentify. */
     static final int RESULT_CHAPTER_SELECTED = 45;
 
@@ -674,6 +676,12 @@ public class TextViewerActivity extends ViewerActivity {
     final void openChapterActivity() {
         if (isFromBdlChapter()) {
             openBdlChapter();
+            return;
+        }
+        if (isOnlineReadMode() && !ndb1Online
+                && com.baidu.shucheng91.zone.novelzone.ChapterLoader.getInstance() != null) {
+            startActivityForResult(new Intent(this, com.baidu.shucheng91.zone.novelzone.ROChapterActivity.class)
+                    .putExtra("chapterIndex", chapterIndex), REQUEST_RO_CHAPTER);
             return;
         }
         if (ndb1Online || isOnlineReadMode()) {
@@ -1294,6 +1302,10 @@ public class TextViewerActivity extends ViewerActivity {
             }
         } else if (requestCode == REQUEST_NDB_CHAPTER && resultCode == RESULT_OK && data != null) {
             reloadWithIntent(null, data);
+        } else if (requestCode == REQUEST_RO_CHAPTER && resultCode == RESULT_OK && data != null) {
+            saveProgress();
+            chapterIndex = data.getIntExtra("chapterIndex", chapterIndex);
+            new PreviousChapterThread(this, true, false, 0, autoScroll).start();
         } else if (requestCode == REQUEST_END_RECOMMEND && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra("goto_discover", false)) {
             Intent main = new Intent(this, com.fenlatra.lite.ui.main.MainActivity.class);
