@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melmemex.zhuishu.MainLooperWait.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,7 +29,6 @@ import com.melmemex.zhuishu.stubserver.StubServer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,12 +58,6 @@ public class ChapterPurchaseTest {
 		server.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	/** Gives a wrongly started fetch half a second to show. */
 	private static void settle() throws InterruptedException {

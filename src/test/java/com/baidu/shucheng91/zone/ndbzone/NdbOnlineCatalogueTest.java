@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melmemex.zhuishu.MainLooperWait.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,8 +23,6 @@ import com.melmemex.zhuishu.stubserver.StubServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +53,6 @@ public class NdbOnlineCatalogueTest {
 		server.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	private Bundle book(String id, int chapter) {
 		MagazineInfo info = new MagazineInfo();

@@ -2,7 +2,7 @@ package com.baidu.shucheng91.zone.ndbzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.melmemex.zhuishu.MainLooperWait.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -63,7 +63,7 @@ public class OnlineMagazineTest {
 	public void showsFirstPageAndTurnsToTheNext() throws Exception {
 		MagazineOnlineActivity mag = open("5002");
 		String page0 = FileResolver.getAbsolutePath("/temp/ndb/3/5002/page_0");
-		OnlineComicTest.waitFor(() -> shownPicture(mag).equals(page0 + ".d/p.png"));
+		waitFor(() -> shownPicture(mag).equals(page0 + ".d/p.png"));
 		assertEquals(page0 + ".d/p.png", shownPicture(mag));
 		assertEquals(0, mag.currentPage);
 		assertEquals(2, mag.pageCount);
@@ -71,7 +71,7 @@ public class OnlineMagazineTest {
 
 		mag.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		String page1 = FileResolver.getAbsolutePath("/temp/ndb/3/5002/page_1");
-		OnlineComicTest.waitFor(() -> mag.currentPage == 1);
+		waitFor(() -> mag.currentPage == 1);
 		assertEquals(page1 + ".d/p.png", shownPicture(mag));
 		assertTrue("page text unpacked", new File(page1 + ".d/page.txt").isFile());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melmemex.zhuishu.MainLooperWait.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,12 +72,6 @@ public class BookSourceActivityTest {
 		UrlBuilder.setBaseUrl(null);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	/**
 	 * Opens the screen with the extras it reads, for chapter 2 (index 1) of a book read at a site
