@@ -47,6 +47,7 @@ public class TextReaderJumpsTest {
     /** The user drags the bar of the text settings panel to progress and lets go. */
     static void drag(TextViewerActivity a, int progress) throws Exception {
         SeekBar bar = a.progressSeekBar;
+        String before = page(a);
         SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
         l.onStartTrackingTouch(bar);
         bar.setProgress(progress);
@@ -56,7 +57,8 @@ public class TextReaderJumpsTest {
         assertEquals(progress + ".0%", ((TextView) a.progressHint).getText().toString());
         l.onStopTrackingTouch(bar);
         idle(300);
-        waitFor(() -> a.textDraw.isTextReady());
+        // The page before the jump stays ready until the new one replaces it.
+        waitFor(() -> a.textDraw.isTextReady() && !page(a).equals(before));
         idle(300);
     }
 
