@@ -79,8 +79,9 @@ public class ShopSearchLoadersTest {
 			assertFalse("server ranking missing", item.getData() instanceof TipsItem);
 		}
 
+		// Not started: a started loader runs a load of its own, whose success would advance the page
+		// under the loads below at a time of its choosing.
 		ShopSearchAsyncTaskLoader search = new ShopSearchAsyncTaskLoader(RuntimeEnvironment.getApplication());
-		search.startLoading();
 		search.setKeyword("Mira Holt");
 		SearchResult first = (SearchResult) inBackground(search::loadInBackground);
 		assertEquals(ShopSearchLoadMode.RESET, first.getType());
