@@ -215,7 +215,10 @@ public class ComicActivity extends BaseActivity {
 				source.close();
 				source = null;
 			}
-			MessageHelper.show(this, getString(R.string.fileFormatError), path);
+			if (!isFinishing()) {
+				// A refused copy has had its message.
+				MessageHelper.show(this, getString(R.string.fileFormatError), path);
+			}
 			finish();
 			return;
 		}
@@ -237,6 +240,7 @@ public class ComicActivity extends BaseActivity {
 			if (!ndb.isAuthorized(this)) {
 				ndb.close();
 				MessageHelper.show(this, getString(R.string.ndb_not_authorized));
+				finish();
 				return null;
 			}
 			return new PageSource() {

@@ -32,29 +32,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** An NDB comic opened from a file as the file browser opens it, and paged through. */
+/**
+ * The comic reader: a local NDB comic is refused at the genuine-copy check, which this build can
+ * pass for no copy; a CBZ comic, opened as the file browser opens it, is paged through.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ComicActivityTest {
 
 	@Test
-	public void dispatcherOpensComicAndRefusesUnlicensedCopy() throws Exception {
-		File comic = writeComic(new File(FileResolver.getLibraryPath(), "free.ndb"), "", 1);
-		MagazineDispatchActivity dispatch = Robolectric.buildActivity(MagazineDispatchActivity.class, view(comic)).setup().get();
-		Intent started = shadowOf(dispatch).getNextStartedActivity();
-		assertEquals(ComicActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(comic.getAbsolutePath(), started.getData().getPath());
-		assertTrue(dispatch.isFinishing());
-
-		File locked = writeComic(new File(FileResolver.getLibraryPath(), "locked.ndb"),
-				"protected=1\nlicensee=someone\ncheck=00\n", 1);
-		dispatch = Robolectric.buildActivity(MagazineDispatchActivity.class, view(locked)).setup().get();
-		assertNull(shadowOf(dispatch).getNextStartedActivity());
-		assertEquals(dispatch.getString(R.string.ndb_not_authorized), ShadowToast.getTextOfLatestToast());
+	public void refusesLocalNdbComic() throws Exception {
+		File comic = writeComic(new File(FileResolver.getLibraryPath(), "comic.ndb"), 1);
+		// The intent MagazineDispatchActivity sends on for a comic.
+		ComicActivity activity = Robolectric.buildActivity(ComicActivity.class,
+				new Intent().setData(Uri.fromFile(comic))).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getString(R.string.ndb_not_authorized), ShadowToast.getTextOfLatestToast());
+		assertNull(findText(activity.getWindow().getDecorView(), "1/1"));
 	}
 
 	@Test
 	public void pagesThroughComic() throws Exception {
-		File comic = writeComic(new File(FileResolver.getLibraryPath(), "three.ndb"), "", 3);
+		File comic = writeCbz(new File(FileResolver.getLibraryPath(), "three.cbz"), 3);
 		ComicActivity activity = Robolectric.buildActivity(ComicActivity.class,
 				new Intent().setData(Uri.fromFile(comic))).setup().get();
 		waitForLabel(activity, "1/3");
@@ -67,10 +66,6 @@ public class ComicActivityTest {
 		assertEquals(activity.getString(R.string.last_page), ShadowToast.getTextOfLatestToast());
 		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		waitForLabel(activity, "2/3");
-	}
-
-	private static Intent view(File file) {
-		return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "nd.android.file/ndb");
 	}
 
 	private static void waitForLabel(ComicActivity activity, String label) throws Exception {
@@ -96,12 +91,12 @@ public class ComicActivityTest {
 		return null;
 	}
 
-	/** An NDB comic (h8 layout) of tiny PNG pages listed in pages.txt. */
-	static File writeComic(File file, String licence, int pages) throws Exception {
+	/** An NDB comic (README's layout) of tiny PNG pages listed in pages.txt. */
+	static File writeComic(File file, int pages) throws Exception {
 		file.getParentFile().mkdirs();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
 			out.putNextEntry(new ZipEntry("ndb.info"));
-			out.write(("format=NDB1\ntype=2\ntitle=Comic\n" + licence).getBytes("UTF-8"));
+			out.write("format=NDB1\ntype=2\ntitle=Comic\n".getBytes("UTF-8"));
 			StringBuilder list = new StringBuilder();
 			for (int i = 0; i < pages; i++) {
 				out.putNextEntry(new ZipEntry("p" + i + ".png"));
@@ -110,6 +105,18 @@ public class ComicActivityTest {
 			}
 			out.putNextEntry(new ZipEntry("pages.txt"));
 			out.write(list.toString().getBytes("UTF-8"));
+		}
+		return file;
+	}
+
+	/** A CBZ comic: a zip of tiny PNG pages. */
+	static File writeCbz(File file, int pages) throws Exception {
+		file.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < pages; i++) {
+				out.putNextEntry(new ZipEntry("p" + i + ".png"));
+				out.write(png(i));
+			}
 		}
 		return file;
 	}

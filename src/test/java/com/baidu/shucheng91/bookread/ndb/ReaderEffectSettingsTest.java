@@ -34,7 +34,7 @@ public class ReaderEffectSettingsTest {
 
 	@Test
 	public void comicAppliesOrientationChosenInSettings() throws Exception {
-		File comic = ComicActivityTest.writeComic(new File(FileResolver.getLibraryPath(), "set.ndb"), "", 1);
+		File comic = ComicActivityTest.writeCbz(new File(FileResolver.getLibraryPath(), "set.cbz"), 1);
 		ComicActivity reader = Robolectric.buildActivity(ComicActivity.class,
 				new Intent().setData(Uri.fromFile(comic))).setup().get();
 		TextViewerActivityTest.idle(500);

@@ -3,6 +3,7 @@ package com.baidu.shucheng91.browser.filebrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** The file browser as a user drives it, and FileOpener's routing of each file type. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,11 +136,6 @@ public class FileBrowserTest {
 		File txt = write(new File(dir, "a.txt"), "text");
 		assertEquals(txt.getAbsolutePath(),
 				open(browser, opener, txt, TextViewerActivity.class).getStringExtra("absolutePath"));
-		File ndb = new File(dir, "a.ndb");
-		writeZip(ndb, "ndb.info", "format=NDB1\ntype=2\n");
-		Intent ndbIntent = open(browser, opener, ndb, MagazineDispatchActivity.class);
-		assertEquals(ndb.getAbsolutePath(), ndbIntent.getData().getPath());
-		assertEquals("nd.android.file/ndb", ndbIntent.getType());
 		File umd = write(new File(dir, "a.umd"), "u");
 		assertEquals(umd.getAbsolutePath(), open(browser, opener, umd, UMDContents.class).getStringExtra("absolutePath"));
 		File png = write(new File(dir, "a.png"), "p");
@@ -151,6 +148,26 @@ public class FileBrowserTest {
 		com.baidu.shucheng91.bookread.epub.EpubInfoActivityTest.writeEpub(epub);
 		assertEquals(epub.getAbsolutePath(),
 				open(browser, opener, epub, TextViewerActivity.class).getStringExtra("absolutePath"));
+	}
+
+	@Test
+	public void ndbBookOpenedFromItsRowIsRefusedAsNotLicensed() throws Exception {
+		File dir = new File(FileResolver.getLibraryPath(), "ndb");
+		File ndb = new File(dir, "a.ndb");
+		writeZip(ndb, "ndb.info", "format=NDB1\ntype=2\ntitle=Comic\n", "p1.png", "P", "pages.txt", "p1.png\n");
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+				new Intent().putExtra("Path", dir.getAbsolutePath())).setup().get();
+		idle();
+		click(browser, names(browser).indexOf("a.ndb"));
+		Intent view = shadowOf(browser).getNextStartedActivity();
+		assertEquals(MagazineDispatchActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(ndb.getAbsolutePath(), view.getData().getPath());
+
+		// The dispatcher checks the copy before choosing a reader, and this build passes none.
+		MagazineDispatchActivity dispatch = Robolectric.buildActivity(MagazineDispatchActivity.class, view).setup().get();
+		assertTrue(dispatch.isFinishing());
+		assertNull(shadowOf(dispatch).getNextStartedActivity());
+		assertEquals(dispatch.getString(R.string.ndb_not_authorized), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static Intent open(FileBrowser browser, FileOpener opener, File file, Class<?> screen) {

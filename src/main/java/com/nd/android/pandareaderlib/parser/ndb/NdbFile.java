@@ -15,8 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -31,7 +29,7 @@ import java.util.zip.ZipFile;
  * No description of the original binary format is at hand, so this reader uses a plain layout of
  * its own: an NDB file is a zip archive holding
  * <ul>
- * <li>{@value #INFO_ENTRY}: a UTF-8 {@link NdbInfo} header (type, title, author, id, licence);</li>
+ * <li>{@value #INFO_ENTRY}: a UTF-8 {@link NdbInfo} header (type, title, author, id);</li>
  * <li>text books (type 1): {@value #TEXT_ENTRY}, the UTF-8 text, and {@value #CATALOG_ENTRY}, one
  * chapter a line as "&lt;character offset&gt;TAB&lt;title&gt;", offsets ascending;</li>
  * <li>comics (type 2) and magazines (type 3): {@value #PAGES_ENTRY}, one page a line. A comic line
@@ -39,7 +37,7 @@ import java.util.zip.ZipFile;
  * being a zip in the {@link com.nd.android.pandareaderlib.parser.ndb.model.PageData} layout. Without
  * a page list a comic shows its picture entries in name order.</li>
  * </ul>
- * {@link #isAuthorized(Context)} is the genuine-copy check, see there.
+ * {@link #isAuthorized(Context)} is the genuine-copy check; this build passes no copy, see there.
  */
 public class NdbFile {
 
@@ -109,70 +107,11 @@ public class NdbFile {
 	}
 
 	/**
-	 * The genuine-copy check. A book whose header does not mark it protected is a free copy and
-	 * passes. A protected book passes only when its licence names this device
-	 * ({@link NdbUtils#createDeviceId(Context)}) and its check value equals the SHA-1 of the
-	 * licensee followed by the content of every other entry in name order, which proves that the
-	 * licence was issued for this very file. Anything else fails.
+	 * The genuine-copy check. The issuer's scheme for telling a genuine copy is not at hand, so
+	 * this build can verify no copy and, like a licence server that always refuses, passes none.
 	 */
 	public boolean isAuthorized(Context context) {
-		if (!isValid()) {
-			return false;
-		}
-		if (!info.isProtected()) {
-			return true;
-		}
-		String licensee = info.getLicensee();
-		String check = info.getCheck();
-		if (licensee == null || check == null || context == null) {
-			return false;
-		}
-		String deviceId = NdbUtils.createDeviceId(context);
-		if (deviceId == null || !deviceId.equals(licensee)) {
-			return false;
-		}
-		try {
-			return check.equalsIgnoreCase(contentDigest(licensee));
-		} catch (IOException e) {
-			LogUtil.e(e);
-			return false;
-		}
-	}
-
-	private String contentDigest(String licensee) throws IOException {
-		MessageDigest md;
-		try {
-			md = MessageDigest.getInstance("SHA-1");
-		} catch (NoSuchAlgorithmException e) {
-			throw new IOException(e.toString());
-		}
-		md.update(licensee.getBytes("UTF-8"));
-		List<String> names = new ArrayList<String>();
-		Enumeration<? extends ZipEntry> en = zip.entries();
-		while (en.hasMoreElements()) {
-			ZipEntry e = en.nextElement();
-			if (!e.isDirectory() && !INFO_ENTRY.equals(e.getName())) {
-				names.add(e.getName());
-			}
-		}
-		Collections.sort(names);
-		byte[] buf = new byte[8192];
-		for (String name : names) {
-			InputStream in = zip.getInputStream(zip.getEntry(name));
-			try {
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					md.update(buf, 0, n);
-				}
-			} finally {
-				in.close();
-			}
-		}
-		StringBuilder sb = new StringBuilder();
-		for (byte b : md.digest()) {
-			sb.append(String.format(Locale.US, "%02x", b & 0xff));
-		}
-		return sb.toString();
+		return false;
 	}
 
 	/**

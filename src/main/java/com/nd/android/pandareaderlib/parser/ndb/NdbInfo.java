@@ -14,9 +14,6 @@ import java.util.zip.ZipInputStream;
  *   format=NDB1
  *   type=1|2|3          1 text book, 2 comic, 3 magazine
  *   title=...  author=...  id=...
- *   protected=0|1       1: a licensed copy (see NdbFile.isAuthorized)
- *   licensee=...        device id the copy was licensed to
- *   check=...           hex SHA-1 of licensee + content
  * </pre>
  */
 public class NdbInfo {
@@ -86,17 +83,5 @@ public class NdbInfo {
 
 	public String getId() {
 		return props.getProperty("id");
-	}
-
-	public boolean isProtected() {
-		return !"0".equals(props.getProperty("protected", "0").trim());
-	}
-
-	public String getLicensee() {
-		return props.getProperty("licensee");
-	}
-
-	public String getCheck() {
-		return props.getProperty("check");
 	}
 }

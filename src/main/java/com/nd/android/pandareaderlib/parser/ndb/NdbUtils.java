@@ -3,8 +3,7 @@ package com.nd.android.pandareaderlib.parser.ndb;
 import android.content.Context;
 
 /**
- * NDB helpers. The device id (the licensee protected books are bound to) and the mobile key come
- * from MobileKeyHelper.
+ * NDB helpers. The device id and the mobile key come from MobileKeyHelper.
  */
 public final class NdbUtils {
 
