@@ -6,12 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.baidu.shucheng91.bookread.book.Book;
 import com.baidu.shucheng91.chapterdownload.DownloadResult;
+import com.baidu.shucheng91.common.BookEntityFactory;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.DownloadFileNames;
 import com.baidu.shucheng91.payment.SimplePaymentEntity;
 import com.baidu.shucheng91.zone.ResTypeParser;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.melmemex.shucheng.bookread.chaptercache.BdlChapterStore;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.melmemex.zhuishu.R;
 
@@ -94,12 +97,18 @@ public final class OnlineChapterOpener implements Runnable {
         String id = queryParam(url, "bookid");
         final String bookId = TextUtils.isEmpty(id) ? String.valueOf(Math.abs(url.hashCode())) : id;
         final int index = chapterIndex();
+        // The site and name the link names (siteid, bookname), as the other read routes take them.
+        final Book book = BookEntityFactory.create(url);
         DownloadResult result = null;
         ChapterLoader loader = null;
         try {
             loader = ChapterLoader.create(bookId, url, queryParam(url, "bookname"), bookId);
             loader.setChapterIndex(index);
             result = loader.loadChapter(activity, index, true, refresh, false, true, false);
+            // The book's reading record, kept as the book page's read keeps it; site "0" takes the list's.
+            BdlChapterStore store = new BdlChapterStore(bookId, TextUtils.isEmpty(book.getSiteId()) ? "0" : book.getSiteId());
+            store.appendChapters();
+            book.setSiteId(store.getCacheKey());
         } catch (Exception e) {
             ErrorLogger.error(e);
         }
@@ -108,12 +117,12 @@ public final class OnlineChapterOpener implements Runnable {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                deliver(finalLoader, finalResult, url, bookId, index);
+                deliver(finalLoader, finalResult, url, bookId, index, book);
             }
         });
     }
 
-    private void deliver(ChapterLoader loader, DownloadResult result, String url, String bookId, int index) {
+    private void deliver(ChapterLoader loader, DownloadResult result, String url, String bookId, int index, Book book) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -125,7 +134,8 @@ public final class OnlineChapterOpener implements Runnable {
                 readerIntent.putExtra("chapterIndex", index);
                 readerIntent.putExtra("key_primeval_url", request.toString());
                 readerIntent.putExtra("bookID", bookId);
-                readerIntent.putExtra("siteID", bookId);
+                readerIntent.putExtra("siteID", book.getSiteId());
+                readerIntent.putExtra("markBookName", book.getName());
                 readerIntent.putExtra("from", "online");
                 readerIntent.putExtra("ro", true);
                 readerIntent.putExtra("siteFlag", 1);
@@ -134,7 +144,7 @@ public final class OnlineChapterOpener implements Runnable {
                 }
                 activity.startActivity(readerIntent);
             } else {
-                ChapterLoader.openBookWithOptions(activity, path, index, bookId, bookId, "online",
+                ChapterLoader.openBookWithOptions(activity, path, index, book.getSiteId(), bookId, "online",
                         request.toString(), null, false, listen ? 1 : 0, 0);
             }
             return;

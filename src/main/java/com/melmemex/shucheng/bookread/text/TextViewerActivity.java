@@ -762,10 +762,13 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     /**
-     * End of the book: the end page with the jump bar to the next file when there is one.
+     * End of the book: the end page with the jump bar to the next file when there is one; past
+     * the last chapter of an online book opened from its book page, the recommendations.
      */
     final void showEndRecommend() {
-        if (jumpBar != null) {
+        if (jumpBar != null && (!isFromBdlChapter() || hasNextChapter() || nextFile != null
+                || chapterIndex < new com.melmemex.shucheng.bookread.chaptercache.BdlChapterStore(
+                        getBookId(), getSiteId()).getTotalCount() - 1)) {
             TextView goal = (TextView) findViewById(R.id.jumpgoal_end);
             if (goal != null) {
                 String next = getIntent().getStringExtra("next_chapter");

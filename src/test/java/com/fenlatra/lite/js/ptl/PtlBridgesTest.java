@@ -61,7 +61,8 @@ public class PtlBridgesTest {
 		server.stop();
 	}
 
-	private static WebView findWebView(View v) {
+	/** The web view of a web screen (its bridges are registered on it). */
+	public static WebView findWebView(View v) {
 		if (v instanceof WebView) {
 			return (WebView) v;
 		}

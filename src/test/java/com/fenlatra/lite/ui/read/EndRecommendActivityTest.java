@@ -10,14 +10,17 @@ import static com.melmemex.zhuishu.MainLooperWait.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.fenlatra.lite.js.ptl.PtlBridgesTest;
 import com.fenlatra.lite.ui.main.MainActivity;
 import com.fenlatra.lite.ui.shop.ShopDetailActivity;
 import com.fenlatra.lite.url.UrlBuilder;
-import com.melmemex.shucheng.bookread.chaptercache.BdlChapterStore;
+import com.fenlatra.lite.webkit.js.BookAccess;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
 import com.melmemex.zhuishu.R;
@@ -25,8 +28,6 @@ import com.melmemex.zhuishu.stubserver.StubServer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 public class EndRecommendActivityTest {
 	private static final int[] SLOTS = { R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4, R.id.layout5, R.id.layout6 };
 	private StubServer server;
-	private String bookUrl;
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,12 +52,8 @@ public class EndRecommendActivityTest {
 		UrlBuilder.setBaseUrl(server.getApiUrl());
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-		bookUrl = server.getBaseUrl() + "web/detail.html?bookid=1002";
-		// River of Glass (1002) is read online: its chapter list stored, as the reader has it
-		FutureTask<Object> read = new FutureTask<Object>(new BdlChapterStore("1002", "1")::appendChapters);
-		new Thread(read).start();
-		waitFor(read::isDone);
-		read.get(1, TimeUnit.SECONDS);
+		// The storage the chapter cache needs room on (a device has free space; Robolectric reports none).
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
 	@After
@@ -66,13 +62,32 @@ public class EndRecommendActivityTest {
 		UrlBuilder.setBaseUrl(null);
 	}
 
+	/** The book's last chapter read online through its link, from a plain screen. */
+	private Activity readLastChapterOnline() throws Exception {
+		Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+		NdAction.ActionRequest link = NdAction.ActionRequest.parse("ndaction:readonline(" + server.getBaseUrl()
+				+ "service/NovelPay.aspx?qt=1007&bookid=1002&siteid=1&bookname=River%20of%20Glass,2)");
+		assertEquals(0, NdAction.create(shop, link.getType()).execute(link));
+		return shop;
+	}
 
-	/** The end screen of the book, with the extras it reads. */
-	private EndRecommendActivity finishBook() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndRecommendActivity.class)
-				.putExtra("BookId", "1002").putExtra("BookName", "River of Glass").putExtra("SiteId", "1")
-				.putExtra("BookUrl", bookUrl);
-		return Robolectric.buildActivity(EndRecommendActivity.class, intent).setup().get();
+	/** The reader the book page or the link started, paged on (volume-down) past its last page. */
+	private static TextViewerActivity pagePastTheEnd(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		TextViewerActivity reader = TextViewerActivityTest.open(shadowOf(from).getNextStartedActivity());
+		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		return reader;
+	}
+
+	/** The end screen the reader started, its slots filled: the other books, most followed first. */
+	private static EndRecommendActivity endScreen(Intent end) throws Exception {
+		assertEquals(EndRecommendActivity.class.getName(), end.getComponent().getClassName());
+		EndRecommendActivity activity = Robolectric.buildActivity(EndRecommendActivity.class, end).setup().get();
+		waitFor(() -> names(activity).length() > SLOTS.length);
+		// the finished book is not among them
+		assertEquals("The Orchard Letters|The Lantern Keeper|Small Engines||||", names(activity));
+		return activity;
 	}
 
 	private static String names(Activity activity) {
@@ -84,22 +99,11 @@ public class EndRecommendActivityTest {
 	}
 
 	@Test
-	public void pagingPastTheLastChapterListsBooksToReadNextAndDiscoverLeavesTheReader() throws Exception {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		Activity shop = Robolectric.buildActivity(Activity.class).setup().get(); // the book's last chapter read online
-		NdAction.ActionRequest link = NdAction.ActionRequest.parse("ndaction:readonline(" + server.getBaseUrl()
-				+ "service/NovelPay.aspx?qt=1007&bookid=1002,2)");
-		assertEquals(0, NdAction.create(shop, link.getType()).execute(link));
-		waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
-		TextViewerActivity reader = TextViewerActivityTest.open(shadowOf(shop).getNextStartedActivity());
-		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+	public void pagingPastTheLastChapterOfALinkListsBooksToReadNextAndDiscoverLeavesTheReader() throws Exception {
+		TextViewerActivity reader = pagePastTheEnd(readLastChapterOnline());
 		Intent end = shadowOf(reader).getNextStartedActivity();
-		assertEquals(EndRecommendActivity.class.getName(), end.getComponent().getClassName());
-		EndRecommendActivity activity = Robolectric.buildActivity(EndRecommendActivity.class, end).setup().get();
-		waitFor(() -> names(activity).length() > SLOTS.length);
-		// the other books, most followed first; the finished book is not among them
-		assertEquals("The Orchard Letters|The Lantern Keeper|Small Engines||||", names(activity));
+		assertEquals("1|River of Glass", end.getStringExtra("SiteId") + "|" + end.getStringExtra("BookName"));
+		EndRecommendActivity activity = endScreen(end);
 
 		activity.findViewById(R.id.layout2).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -120,9 +124,25 @@ public class EndRecommendActivityTest {
 	}
 
 	@Test
+	public void pagingPastTheLastChapterReadFromTheBookPageListsBooksToReadNext() throws Exception {
+		ShopDetailActivity page = Robolectric.buildActivity(ShopDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
+						.putExtra("url", server.getBaseUrl() + "web/detail.html?bookid=1002")).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		WebView web = PtlBridgesTest.findWebView(page.getWindow().getDecorView());
+		BookAccess book = (BookAccess) shadowOf(web).getJavascriptInterface(BookAccess.class.getSimpleName());
+		// the page's last chapter (bridge.js readBook)
+		book.readbook("{\"bookid\":\"1002\",\"siteid\":\"1\",\"chapterid\":\"3\",\"title\":\"River of Glass\"}");
+		endScreen(shadowOf(pagePastTheEnd(page)).getNextStartedActivity());
+	}
+
+	@Test
 	public void withoutAnAnswerSlotsStayEmptyAndDiscoverButtonReturnsToTheStore() throws Exception {
-		server.stop();
-		EndRecommendActivity activity = finishBook();
+		Activity shop = readLastChapterOnline();
+		waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
+		server.stop(); // the chapter read, the server is gone
+		Intent end = shadowOf(pagePastTheEnd(shop)).getNextStartedActivity();
+		EndRecommendActivity activity = Robolectric.buildActivity(EndRecommendActivity.class, end).setup().get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(activity.getString(R.string.lite_server_exception), ShadowToast.getTextOfLatestToast());
 		assertEquals("||||||", names(activity));
