@@ -7,31 +7,28 @@ package com.iflytek.cloud.speech;
 
 import android.content.Context;
 
-/** The account of the speech service: a login is kept on the device only. */
+/** The account of the speech service, which is not reachable here: a login ends with an error. */
 public class SpeechUser {
-	public enum Login_State { Unlogin, Logined }
+	public enum Login_State { Unlogin }
 
 	private static final SpeechUser user = new SpeechUser();
-	private Login_State state = Login_State.Unlogin;
 
 	public static SpeechUser getUser() {
 		return user;
 	}
 
 	public void login(Context context, String userName, String password, String params, SpeechListener listener) {
-		state = Login_State.Logined;
 		if (listener != null) {
-			listener.onEnd(null);
+			listener.onEnd(new SpeechError(1, 10114, "speech account service unavailable"));
 		}
 	}
 
+	/** No one is logged in, so there is nothing to log out of. */
 	public boolean logout() {
-		boolean wasLoggedIn = state == Login_State.Logined;
-		state = Login_State.Unlogin;
-		return wasLoggedIn;
+		return false;
 	}
 
 	public Login_State getLoginState() {
-		return state;
+		return Login_State.Unlogin;
 	}
 }

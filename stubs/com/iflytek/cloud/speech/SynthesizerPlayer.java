@@ -38,7 +38,11 @@ public class SynthesizerPlayer {
 		return current;
 	}
 
+	/** The last player made, or a new one when there is none. */
 	public static synchronized SynthesizerPlayer getSynthesizerPlayer() {
+		if (current == null) {
+			current = new SynthesizerPlayer();
+		}
 		return current;
 	}
 

@@ -19,14 +19,15 @@ public class l {
 	private m listener;
 	private boolean listening;
 
-	public static synchronized l a(Context context, String params) {
+	public static l a(Context context, String params) {
+		return b();
+	}
+
+	/** The recognizer, made when there is none. */
+	public static synchronized l b() {
 		if (instance == null) {
 			instance = new l();
 		}
-		return instance;
-	}
-
-	public static synchronized l b() {
 		return instance;
 	}
 

@@ -211,7 +211,7 @@ public class SpeechApiDemo extends Activity implements OnClickListener {
 		case R.id.send_keys:{
 			// uploads the key list from resources as comma-separated utf-8 text
 			UploadCallback iUploadCallback = new UploadCallback(this);
-			String[] keys = getResources().getStringArray(R.anim.fade_in_eye);
+			String[] keys = getResources().getStringArray(R.array.fade_in_eye);
 			String str = joinStrings(keys);
 			byte[] buf;
 			try {

@@ -544,6 +544,7 @@ public class ComicActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 10001 && resultCode > 0) {
+			prefs = new MagazineSettings(this);
 			appliedOrientation = -1;
 			applyOrientation();
 		}

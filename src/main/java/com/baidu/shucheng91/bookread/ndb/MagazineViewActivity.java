@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.bookread.ndb;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -107,8 +110,16 @@ public abstract class MagazineViewActivity extends BaseActivity {
 		return menuPanel;
 	}
 
-	/** Applies the screen mode: full screen and no title bar when the settings ask for it. */
+	/**
+	 * Reads the settings again and applies them: the orientation, and the screen mode (full screen
+	 * and no title bar when the settings ask for it). The page effect applies to the next turn.
+	 */
 	protected void applySettings() {
+		settings = new MagazineSettings(this);
+		int orientation = settings.getOrientation();
+		setRequestedOrientation(orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				: orientation == 2 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+						: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		if (settings.isHideStatusBar()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
@@ -117,6 +128,21 @@ public abstract class MagazineViewActivity extends BaseActivity {
 		if (titleLayout != null && menuState == 0) {
 			titleLayout.setVisibility(settings.isHideTitle() ? View.GONE : View.VISIBLE);
 		}
+	}
+
+	/** Turns to the page just shown in view with the effect of the settings, forward or back. */
+	protected void playPageEffect(View view, boolean forward) {
+		int effect = settings.getEffectIndex();
+		if (effect == MagazineSettings.EFFECT_NONE) {
+			return;
+		}
+		Animation in = effect == MagazineSettings.EFFECT_SLIDE
+				? new TranslateAnimation(Animation.RELATIVE_TO_SELF, forward ? 1f : -1f,
+						Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f)
+				: new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, forward ? 1f : 0f,
+						Animation.RELATIVE_TO_SELF, 0.5f);
+		in.setDuration(350);
+		view.startAnimation(in);
 	}
 
 	protected void showMenu() {

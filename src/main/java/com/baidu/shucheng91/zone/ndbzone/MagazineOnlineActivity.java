@@ -1180,6 +1180,9 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
             pageData.load(path);
             thumbView.setBaseLayer(pageData);
             thumbContainer.setVisibility(View.VISIBLE);
+            if (page != currentPage) {
+                playPageEffect(thumbContainer, page > currentPage);
+            }
             // currentPage moves only after the page file has loaded, so a failed load keeps the
             // old page index and navigator.
             currentPage = page;

@@ -73,7 +73,7 @@ public class ReaderEffectSettingsTest {
 	}
 
 	/** Taps a settings row and picks an entry of the choice dialog it opens. */
-	private static void pick(EffectActivity settings, int row, int choice) {
+	public static void pick(EffectActivity settings, int row, int choice) {
 		settings.findViewById(row).performClick();
 		TextViewerActivityTest.idle(100);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,14 +2,19 @@ package com.baidu.shucheng91.zone.ndbzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.melmemex.zhuishu.MainLooperWait.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.bookread.ndb.EffectActivity;
+import com.baidu.shucheng91.bookread.ndb.ReaderEffectSettingsTest;
 import com.melmemex.zhuishu.R;
 import com.melmemex.zhuishu.stubserver.StubServer;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -78,5 +84,24 @@ public class OnlineMagazineTest {
 		mag.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(mag.getString(R.string.last_page), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, mag.currentPage);
+	}
+
+	@Test
+	public void appliesEffectAndOrientationChosenInSettings() throws Exception {
+		MagazineOnlineActivity mag = open("5002");
+		waitFor(() -> mag.pageCount == 2 && !shownPicture(mag).isEmpty());
+		mag.findViewById(R.id.text_menu_item_3).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(mag).getNextStartedActivityForResult();
+		assertEquals(EffectActivity.class.getName(), started.intent.getComponent().getClassName());
+		EffectActivity settings = Robolectric.buildActivity(EffectActivity.class, started.intent).setup().get();
+		ReaderEffectSettingsTest.pick(settings, R.id.effect_first_row, 1); // slide
+		ReaderEffectSettingsTest.pick(settings, R.id.effect_second_row, 2); // landscape
+		settings.findViewById(R.id.effect_done).performClick();
+		shadowOf(mag).receiveResult(started.intent, shadowOf(settings).getResultCode(), null);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mag.getRequestedOrientation());
+
+		mag.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		waitFor(() -> mag.currentPage == 1);
+		assertTrue("page slides in", mag.thumbContainer.getAnimation() instanceof TranslateAnimation);
 	}
 }
