@@ -13,35 +13,26 @@ import android.os.Looper;
 import android.widget.Toast;
 
 public class DAOW {
-	/** consumePoints result codes: 1 consumed, 2 points not enough, 3 order repeated. */
-	public static final int CONSUME_SUCCESS = 1;
+	/** The consumePoints result code for points not enough. */
 	public static final int CONSUME_NOT_ENOUGH = 2;
-	public static final int CONSUME_ORDER_REPEAT = 3;
 
 	private static DAOW instance;
 
-	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private String userId;
 	private DCloseListener closeListener;
 
-	private DAOW(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	private DAOW() {
 	}
 
 	public static synchronized DAOW getInstance(Context context) {
 		if (instance == null && context != null) {
-			instance = new DAOW(context);
+			instance = new DAOW();
 		}
 		return instance;
 	}
 
+	/** No offers or points are kept for a user here. */
 	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public void setCloseListener(DCloseListener listener) {

@@ -55,16 +55,8 @@ public abstract class Platform {
 			values.put("imageUrl", url);
 		}
 
-		public String getImageUrl() {
-			return (String) values.get("imageUrl");
-		}
-
 		public void setImagePath(String path) {
 			values.put("imagePath", path);
-		}
-
-		public String getImagePath() {
-			return (String) values.get("imagePath");
 		}
 
 		public HashMap<String, Object> toMap() {

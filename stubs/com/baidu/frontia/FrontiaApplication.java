@@ -1,19 +1,12 @@
 /*
  * Stand-in for the Baidu Frontia push SDK's application hook, a vendor SDK that no registry
- * serves. It only records the context it is given: there is no push service here.
+ * serves. There is no push service here, so it has nothing to set up.
  */
 package com.baidu.frontia;
 
 import android.content.Context;
 
 public class FrontiaApplication {
-	private static Context context;
-
 	public static void initFrontiaApplication(Context appContext) {
-		context = appContext;
-	}
-
-	public static Context getContext() {
-		return context;
 	}
 }

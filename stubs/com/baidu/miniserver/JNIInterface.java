@@ -32,13 +32,9 @@ public final class JNIInterface {
     private static final Object LOCK = new Object();
     private static ServerSocket serverSocket;
     private static Thread acceptThread;
-    private static volatile String rootDir;
     private static volatile String uploadDir;
     private static Context appContext;
     private static final AtomicInteger uploading = new AtomicInteger(0);
-
-    private JNIInterface() {
-    }
 
     /**
      * Starts the server once; later calls only update the folders. Returns false when no port can
@@ -49,7 +45,6 @@ public final class JNIInterface {
             if (context != null) {
                 appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             }
-            rootDir = rootPath;
             uploadDir = uploadPath != null ? uploadPath : rootPath;
             if (uploadDir == null) {
                 return false;

@@ -10,9 +10,6 @@ import android.content.Context;
 import com.baidu.mobstat.StatService;
 
 public final class a_2 {
-    private a_2() {
-    }
-
     /** Records event id with an optional label. */
     public static void a(Context context, int eventId, String label) {
         StatService.onEvent(context, String.valueOf(eventId), label);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 /** The SDK log settings. */
 public class Setting {
-	public enum LOG_LEVEL { all, detail, normal, low, none }
+	public enum LOG_LEVEL { all }
 
 	static boolean logcat;
 

@@ -7,5 +7,4 @@ package com.iflytek.speech;
 
 /** A module of the speech-service client. */
 public interface ISpeechModule {
-	boolean destory();
 }

@@ -43,7 +43,6 @@ public class SpeechSynthesizer implements ISpeechModule {
 		}
 		String speed = params.get("speed");
 		player.setSpeed(speed == null ? 50 : Integer.parseInt(speed));
-		player.setVoiceName(params.get("voice_name"));
 		player.playText(text, null, new SynthesizerPlayerListener() {
 			public void onBufferPercent(int percent, int beginPos, int endPos) {
 				listener.onBufferProgress(percent);

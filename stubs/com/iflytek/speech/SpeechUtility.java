@@ -7,10 +7,9 @@ package com.iflytek.speech;
 
 import android.content.Context;
 
-/** The speech-service client: holds the app id. */
+/** The speech-service client; there is no service to hand the app id to. */
 public class SpeechUtility {
 	private static SpeechUtility utility;
-	private String appId;
 
 	public static synchronized SpeechUtility getUtility(Context context) {
 		if (utility == null) {
@@ -20,10 +19,5 @@ public class SpeechUtility {
 	}
 
 	public void setAppid(String appId) {
-		this.appId = appId;
-	}
-
-	public String getAppid() {
-		return appId;
 	}
 }

@@ -27,7 +27,7 @@ public class a_2 {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.a(new d(-1, token != null && token.isValid() ? "QQ user info is not available" : "not signed in to QQ", null));
+				listener.a(new d(token != null && token.isValid() ? "QQ user info is not available" : "not signed in to QQ"));
 			}
 		});
 	}

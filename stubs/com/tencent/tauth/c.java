@@ -15,19 +15,11 @@ public class c {
 	/** Error code the stand-in reports: no QQ client/SDK to sign in with. */
 	public static final int ERROR_NOT_AVAILABLE = -6;
 
-	private final String appId;
-	private final Context context;
-	private final e token;
-
-	private c(String appId, Context context) {
-		this.appId = appId;
-		this.context = context;
-		this.token = new e(appId);
-	}
+	private final e token = new e();
 
 	/** createInstance(appId, context). */
 	public static c a(String appId, Context context) {
-		return new c(appId, context);
+		return new c();
 	}
 
 	/** isSessionValid(): no session can exist here. */
@@ -46,7 +38,7 @@ public class c {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					listener.a(new d(ERROR_NOT_AVAILABLE, "QQ login is not available", null));
+					listener.a(new d("QQ login is not available"));
 				}
 			});
 		}
@@ -61,13 +53,5 @@ public class c {
 	/** getQQToken(). */
 	public e d() {
 		return token;
-	}
-
-	public String getAppId() {
-		return appId;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 }

@@ -3,19 +3,6 @@
  */
 package cn.sharesdk.sina.weibo;
 
-import android.content.Context;
-
-import cn.sharesdk.framework.Platform;
-
-public class SinaWeibo extends Platform {
+public class SinaWeibo {
 	public static final String NAME = "SinaWeibo";
-
-	public SinaWeibo(Context context) {
-		super(context);
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

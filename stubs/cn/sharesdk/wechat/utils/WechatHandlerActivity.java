@@ -1,8 +1,7 @@
 /*
  * Stand-in for ShareSDK's WeChat callback activity base (vendor SDK, not on a registry). WeChat
  * starts the app's wxapi.WXEntryActivity with a request; here the request is read from the intent
- * extras "_wxobject_message_title", "_wxobject_message_description", "_wxappextendobject_extInfo"
- * and "_wxappextendobject_filePath" and "_wxapi_command_type" (3 = get message, 4 = show message).
+ * extras "_wxappextendobject_extInfo" and "_wxapi_command_type" (3 = get message, 4 = show message).
  * The hooks are called and the activity finishes.
  */
 package cn.sharesdk.wechat.utils;
@@ -35,12 +34,9 @@ public class WechatHandlerActivity extends Activity {
 			return;
 		}
 		WXMediaMessage msg = new WXMediaMessage();
-		msg.title = intent.getStringExtra("_wxobject_message_title");
-		msg.description = intent.getStringExtra("_wxobject_message_description");
 		String extInfo = intent.getStringExtra("_wxappextendobject_extInfo");
-		String filePath = intent.getStringExtra("_wxappextendobject_filePath");
-		if (extInfo != null || filePath != null) {
-			msg.mediaObject = new WXAppExtendObject(extInfo, filePath);
+		if (extInfo != null) {
+			msg.mediaObject = new WXAppExtendObject(extInfo);
 		}
 		int type = intent.getIntExtra("_wxapi_command_type", 0);
 		if (type == COMMAND_GETMESSAGE_FROM_WX) {

@@ -8,9 +8,8 @@ package com.iflytek.cloud.speech;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** One recognized text with its confidence and semantic slots. */
+/** One recognized text with its semantic slots. */
 public class RecognizerResult {
 	public String text = "";
-	public int confidence;
 	public ArrayList<HashMap<String, String>> semanteme = new ArrayList<HashMap<String, String>>();
 }

@@ -29,8 +29,6 @@ public class SynthesizerPlayer {
 	private String text = "";
 	private int position;
 	private int speed = 50;
-	private int volume = 100;
-	private String voiceName;
 	private SynthesizerPlayerListener listener;
 
 	public static synchronized SynthesizerPlayer createSynthesizerPlayer(Context context, String params) {
@@ -50,16 +48,12 @@ public class SynthesizerPlayer {
 		this.speed = Math.max(0, Math.min(100, speed));
 	}
 
+	/** Nothing is heard, so the volume changes nothing. */
 	public void setVolume(int volume) {
-		this.volume = volume;
 	}
 
+	/** There is one silent voice, whatever the name. */
 	public void setVoiceName(String voiceName) {
-		this.voiceName = voiceName;
-	}
-
-	public String getVoiceName() {
-		return voiceName;
 	}
 
 	public PLAY_STATE getState() {

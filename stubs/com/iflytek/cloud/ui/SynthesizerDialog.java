@@ -8,55 +8,13 @@ package com.iflytek.cloud.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.iflytek.cloud.speech.SpeechError;
-import com.iflytek.cloud.speech.SynthesizerPlayer;
-import com.iflytek.cloud.speech.SynthesizerPlayerListener;
-
-/** The speaking dialog: it speaks its text with a SynthesizerPlayer and reports the end. */
+/** The speaking dialog. The app never shows it, so it has nothing to speak and keeps no listener. */
 public class SynthesizerDialog extends Dialog {
-	private final SynthesizerPlayer player;
-	private SynthesizerDialogListener listener;
-	private String text = "";
-
 	public SynthesizerDialog(Context context, String params) {
 		super(context);
-		player = SynthesizerPlayer.createSynthesizerPlayer(context, params);
 	}
 
 	public void setListener(SynthesizerDialogListener listener) {
-		this.listener = listener;
-	}
-
-	public void setText(String text, String params) {
-		this.text = text;
-	}
-
-	@Override
-	public void show() {
-		super.show();
-		player.playText(text, null, new SynthesizerPlayerListener() {
-			public void onBufferPercent(int percent, int beginPos, int endPos) {
-			}
-
-			public void onPlayBegin() {
-			}
-
-			public void onPlayPaused() {
-			}
-
-			public void onPlayResumed() {
-			}
-
-			public void onPlayPercent(int percent, int beginPos, int endPos) {
-			}
-
-			public void onEnd(SpeechError error) {
-				dismiss();
-				if (listener != null) {
-					listener.onEnd(error);
-				}
-			}
-		});
 	}
 
 	public int getUpflowBytes(boolean reset) {
@@ -68,7 +26,6 @@ public class SynthesizerDialog extends Dialog {
 	}
 
 	public void Destory() {
-		player.Destory();
 		dismiss();
 	}
 }

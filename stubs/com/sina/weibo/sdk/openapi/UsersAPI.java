@@ -13,14 +13,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 public class UsersAPI {
-	private final Context context;
-	private final String appKey;
-	private final Oauth2AccessToken token;
-
 	public UsersAPI(Context context, String appKey, Oauth2AccessToken token) {
-		this.context = context;
-		this.appKey = appKey;
-		this.token = token;
 	}
 
 	public void show(final long uid, final RequestListener listener) {

@@ -13,8 +13,4 @@ public class LogUtil {
 	public static void e(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
 	}
-
-	public static void d(String tag, String msg) {
-		Log.d(tag, String.valueOf(msg));
-	}
 }

@@ -37,7 +37,7 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void showMessageToastsExtInfoOnlyForAnAppMessage() {
-		open(new Intent().putExtra("_wxapi_command_type", 4).putExtra("_wxobject_message_title", "t"));
+		open(new Intent().putExtra("_wxapi_command_type", 4));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		open(new Intent().putExtra("_wxapi_command_type", 4).putExtra("_wxappextendobject_extInfo", "book=1002"));
 		assertEquals("book=1002", ShadowToast.getTextOfLatestToast());

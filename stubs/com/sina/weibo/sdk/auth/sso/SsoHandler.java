@@ -15,13 +15,9 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
-	private final Activity activity;
-	private final AuthInfo authInfo;
 	private WeiboAuthListener listener;
 
 	public SsoHandler(Activity activity, AuthInfo authInfo) {
-		this.activity = activity;
-		this.authInfo = authInfo;
 	}
 
 	public void authorize(final WeiboAuthListener listener) {
@@ -42,13 +38,5 @@ public class SsoHandler {
 		if (listener != null && resultCode == Activity.RESULT_CANCELED) {
 			listener.onCancel();
 		}
-	}
-
-	public Activity getActivity() {
-		return activity;
-	}
-
-	public AuthInfo getAuthInfo() {
-		return authInfo;
 	}
 }

@@ -29,9 +29,4 @@ public class ErrorInfo {
 			return null;
 		}
 	}
-
-	@Override
-	public String toString() {
-		return "error: " + error + ", error_code: " + error_code + ", request: " + request;
-	}
 }

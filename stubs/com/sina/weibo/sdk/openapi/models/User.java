@@ -10,9 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class User {
-	public String id;
 	public String screen_name;
-	public String name;
 	public String profile_image_url;
 
 	public static User parse(String json) {
@@ -25,9 +23,7 @@ public class User {
 				return null;
 			}
 			User u = new User();
-			u.id = o.optString("idstr", o.optString("id"));
 			u.screen_name = o.optString("screen_name");
-			u.name = o.optString("name");
 			u.profile_image_url = o.optString("profile_image_url");
 			return u;
 		} catch (JSONException e) {

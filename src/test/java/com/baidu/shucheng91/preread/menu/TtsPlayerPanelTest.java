@@ -14,6 +14,7 @@ import com.iflytek.cloud.speech.SynthesizerPlayer;
 
 import com.baidu.shucheng91.bookread.text.tts.TtsController;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+import com.melritix.engine.BaseSpeaker;
 import com.melmemex.zhuishu.R;
 
 import java.lang.reflect.Field;
@@ -79,6 +80,13 @@ public class TtsPlayerPanelTest {
         return f.getInt(player);
     }
 
+    /** The voice index of the engine the controller speaks with. */
+    static int voiceOf(TtsController controller) throws Exception {
+        Field f = TtsController.class.getDeclaredField("currentEngine");
+        f.setAccessible(true);
+        return ((BaseSpeaker) f.get(controller)).getVoiceIndex();
+    }
+
     @Test
     public void speedAndVoiceChosenInThePanelReachTheEngineAndAreKept() throws Exception {
         TextViewerActivity a = open(writeBook("voice.txt", "GBK"));
@@ -92,7 +100,7 @@ public class TtsPlayerPanelTest {
         assertEquals(1, panel.ttsPlayer.getPlayStatus());
         SynthesizerPlayer player = SynthesizerPlayer.getSynthesizerPlayer();
         assertEquals(SynthesizerPlayer.PLAY_STATE.PLAYING, player.getState());
-        assertEquals("xiaoyu", player.getVoiceName());
+        assertEquals(1, voiceOf(panel.ttsPlayer));
         assertEquals(60, speedOf(player));
         assertEquals(60, TtsPreferences.getPlaySpeed());
         assertEquals(1, TtsPreferences.getPlayerIndex());
@@ -110,7 +118,7 @@ public class TtsPlayerPanelTest {
         assertNotSame(player, again);
         assertNotSame(panel.ttsPlayer, next.ttsPlayer);
         assertEquals(SynthesizerPlayer.PLAY_STATE.PLAYING, again.getState());
-        assertEquals("xiaoyu", again.getVoiceName());
+        assertEquals(1, voiceOf(next.ttsPlayer));
         assertEquals(60, speedOf(again));
         assertEquals(60, next.speedSeekBar.getProgress());
         assertEquals(2, next.tabBar.getSelectedIndex());
