@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.bookread.chm.CHMIndex2Activity;
+import com.baidu.shucheng91.bookread.epub.EpubInfoActivity;
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
 import com.baidu.shucheng91.bookread.text.rolling.RollingController;
 import com.baidu.shucheng91.bookread.text.textpanel.PanelState;
@@ -29,6 +31,7 @@ import com.baidu.shucheng91.bookread.text.textpanel.TimeBatteryReceiver;
 import com.baidu.shucheng91.bookread.text.textpanel.cache.ChapterData;
 import com.baidu.shucheng91.bookread.text.textpanel.cache.LocalPageProvider;
 import com.baidu.shucheng91.bookread.text.tts.TtsController;
+import com.baidu.shucheng91.bookread.umd.UMDContents;
 import com.baidu.shucheng91.common.popup.WizardManager;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.favorite.ReadMarkStore;
@@ -41,6 +44,7 @@ import com.melmemex.shucheng.bookread.chaptercache.BdlContentActivity;
 import com.melmemex.shucheng.bookread.chaptercache.BookCacheHelper;
 import com.melmemex.zhuishu.R;
 import com.nd.android.pandareaderlib.book.TextBook;
+import com.nd.android.pandareaderlib.book.TextBookReader;
 import com.nd.android.pandareaderlib.search.TextSearcher;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 
@@ -69,6 +73,8 @@ public class TextViewerActivity extends ViewerActivity {
     static final int REQUEST_END_RECOMMEND = 12004;
     /** Request code of ROChapterActivity (the chapter list of a readonline book). */
     static final int REQUEST_RO_CHAPTER = 9991;
+    /** Request code of an epub's or chm's contents (EpubInfoActivity, CHMIndex2Activity). */
+    static final int REQUEST_BOOK_CONTENTS = 9992;
     /** Result code of ChapterIdentify. */
     static final int RESULT_CHAPTER_SELECTED = 45;
 
@@ -276,6 +282,10 @@ public class TextViewerActivity extends ViewerActivity {
     @Override
     protected void resolveReadPath() {
         super.resolveReadPath();
+        // An HTML chapter (epub, chm, .html) is laid out as the document's text, not its tags.
+        if (textPath != null && hasAnySuffix(textPath, new int[] {R.array.fileEndingHTML})) {
+            textPath = TextBookReader.toTextFile(textPath);
+        }
         runOnUiThread(new OpenBookRunnable(this));
     }
 
@@ -300,11 +310,13 @@ public class TextViewerActivity extends ViewerActivity {
         // Bookmarks and notes are filed under the chapter that is open.
         lastChapterIndex = chapterIndex;
         currentFile = new File(filePath != null ? filePath : textPath);
+        // The chapter's title heads its first page; a file read whole shows its name.
+        String title = chapterName != null ? chapterName : currentFile.getName();
         ChapterData chapter = new ChapterData();
         chapter.setUrl(textPath);
         chapter.setPath(filePath != null ? filePath : textPath);
         chapter.setName(chapterName);
-        chapter.setTitle(chapterName);
+        chapter.setTitle(title);
         chapter.setIndex(chapterIndex);
         bookmarkStore = new LocalPageProvider(this, filePath != null ? filePath : textPath,
                 chapterIndex, chapter);
@@ -316,7 +328,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
         TextView nameLabel = (TextView) findViewById(R.id.name_label);
         if (nameLabel != null) {
-            nameLabel.setText(chapterName != null ? chapterName : currentFile.getName());
+            nameLabel.setText(title);
         }
         preparePageBackground();
         // A long press on the text selects it for a note (TextDraw reads this switch).
@@ -688,8 +700,20 @@ public class TextViewerActivity extends ViewerActivity {
             openOnlineChapter();
             return;
         }
-        if (isFileType(".ndz") || isFileType(".ndb") || isFileType(".umd")
-                || isFileType(".chm") || isFileType(".epub")) {
+        if (isFileType(".epub") || isFileType(".chm")) {
+            // The book's own contents; the entry picked comes back as the result.
+            startActivityForResult(new Intent(this, isFileType(".epub") ? EpubInfoActivity.class
+                    : CHMIndex2Activity.class).putExtra("absolutePath", filePath)
+                    .putExtra("chapterIndex", chapterIndex), REQUEST_BOOK_CONTENTS);
+            return;
+        }
+        if (isFileType(".umd")) {
+            // UMDContents marks the chapter at this offset and opens the one picked itself.
+            startActivity(new Intent(this, UMDContents.class).putExtra("absolutePath", filePath)
+                    .putExtra("totalOffset", getCurrentLocation()));
+            return;
+        }
+        if (isFileType(".ndz") || isFileType(".ndb")) {
             openFileReader();
             return;
         }
@@ -1299,6 +1323,13 @@ public class TextViewerActivity extends ViewerActivity {
         } else if (requestCode == REQUEST_TTS_DOWNLOAD) {
             if (toolbar != null) {
                 toolbar.refreshTtsState();
+            }
+        } else if (requestCode == REQUEST_BOOK_CONTENTS && resultCode == RESULT_OK && data != null) {
+            int index = data.getIntExtra("chapterIndex", chapterIndex);
+            if (isFileType(".chm")) {
+                openChmChapter(index, false, 0, 0);
+            } else {
+                openChapterByIndex(index, false, 0, 0);
             }
         } else if (requestCode == REQUEST_NDB_CHAPTER && resultCode == RESULT_OK && data != null) {
             reloadWithIntent(null, data);

@@ -1,8 +1,12 @@
 package com.nd.android.pandareaderlib.book;
 
+import android.text.Html;
+
 import com.nd.android.pandareaderlib.util.ErrorLogger;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
@@ -434,6 +438,33 @@ public class TextBookReader extends TextBook implements BookReader, BookCursor {
     /** The text of a note between two byte offsets. */
     public String loadNoteText(long start, long end) {
         return getText(start, end);
+    }
+
+    /**
+     * The text of an HTML document (an .html file, an epub or chm chapter) as a text file this
+     * reader lays out: the body's text, one paragraph a line, without tags, head (title, styles)
+     * or scripts, written under temp/html_cache. Its path is returned; the HTML path when it cannot
+     * be written.
+     */
+    public static String toTextFile(String htmlPath) {
+        File text = new File(FileResolver.resolvePath("/temp/html_cache/" + FileResolver.cacheKey(htmlPath) + ".txt"));
+        try {
+            TextBookReader html = new TextBookReader(htmlPath);
+            String body = html.readAll().replaceAll("(?is)<(head|script|style)[\\s>].*?</\\1\\s*>", "");
+            html.close();
+            String plain = Html.fromHtml(body).toString().replace('\uFFFC', ' ').replaceAll("[ \\t\\r]*\\n\\s*", "\n").trim();
+            text.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(text);
+            try {
+                out.write(("\uFEFF" + plain).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+            return text.getAbsolutePath();
+        } catch (IOException e) {
+            ErrorLogger.error(e);
+            return htmlPath;
+        }
     }
 
     /** The whole text of the file; the position does not move. */

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.baidu.shucheng91.bookread.ndb.NdbTextBookTest;
+import com.baidu.shucheng91.bookread.text.textpanel.ReadInfoPainter;
 import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** A CHM book (ITSF/ITSP directory, pages in the uncompressed section, built by the test). */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,28 @@ public class ChmBookTest {
 		TextViewerActivityTest.open(reader);
 		File page = new File(FileResolver.resolvePath("/temp/chm_guide_" + Integer.toHexString(chm.getAbsolutePath().hashCode())), "b.htm");
 		assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.ISO_8859_1).contains("Rain over the second page."));
+	}
+
+	@Test
+	public void readersContentsButtonOpensTheIndexAndThePickedTopicIsReadAsText() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		File chm = writeChm("help.chm", "/#SYSTEM", "x",
+				"/toc.hhc", "<HTML><BODY><UL>" + entry("Welcome", "a.htm") + entry("Usage", "b.htm") + "</UL></BODY></HTML>",
+				"/a.htm", "<html><head><title>a</title></head><body><h1>Welcome</h1><p>Hello.</p></body></html>",
+				"/b.htm", "<html><body><p>Press <b>Start</b> &amp; go.</p></body></html>");
+		TextViewerActivity reader = TextViewerActivityTest.open(FileBrowserTest.clickRow(chm));
+		assertEquals("Welcome", NdbTextBookTest.page(reader).trim());
+		Intent index = TextViewerActivityTest.pressContents(reader);
+		assertEquals(CHMIndex2Activity.class.getName(), index.getComponent().getClassName());
+		CHMIndex2Activity contents = Robolectric.buildActivity(CHMIndex2Activity.class, index).setup().get();
+		contents(contents).performItemClick(null, 1, 1);
+		shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivity(), shadowOf(contents).getResultCode(),
+				shadowOf(contents).getResultIntent());
+		TextViewerActivity topic = TextViewerActivityTest.open(shadowOf(reader).getNextStartedActivity());
+		// The topic's text without its tags, headed by its title in the index.
+		assertEquals("Press Start & go.", NdbTextBookTest.page(topic).trim());
+		assertEquals("Usage", ReadInfoPainter.getInstance().getText());
 	}
 
 	@Test

@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.baidu.shucheng91.bookread.ndb.NdbTextBookTest;
+import com.baidu.shucheng91.bookread.text.textpanel.ReadInfoPainter;
 import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
+import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.File;
@@ -18,8 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** An epub's chapter list, and picking a chapter from it. */
+/** An epub's chapter list, and picking a chapter from it, also from the reader's contents button. */
 @RunWith(RobolectricTestRunner.class)
 public class EpubInfoActivityTest {
 
@@ -43,8 +48,13 @@ public class EpubInfoActivityTest {
 						+ "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>First</text></navLabel><content src=\"c1.html\"/></navPoint>"
 						+ "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Second</text></navLabel><content src=\"c2.html\"/></navPoint>"
 						+ "</navMap></ncx>",
-				"OEBPS/c1.html", "<html><body><p>one</p></body></html>",
-				"OEBPS/c2.html", "<html><body><p>two</p></body></html>");
+				"OEBPS/c1.html", xhtml("c1", "<p>one</p>"),
+				"OEBPS/c2.html", xhtml("c2", "<p>Rain &amp; snow</p><p>two</p>"));
+	}
+
+	private static String xhtml(String title, String body) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+				+ title + "</title><style>p{margin:0}</style></head><body>" + body + "</body></html>";
 	}
 
 	@Test
@@ -58,15 +68,40 @@ public class EpubInfoActivityTest {
 
 		EpubInfoActivity info = Robolectric.buildActivity(EpubInfoActivity.class,
 				new Intent().putExtra("absolutePath", epub.getAbsolutePath())).setup().get();
+		ListView list = chapterList(info);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(info).getResultCode());
+		assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("chapterIndex", -1));
+	}
+
+	@Test
+	public void readersContentsButtonOpensTheListAndThePickedChapterIsReadAsText() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		File epub = new File(FileResolver.getLibraryPath(), "read.epub");
+		writeEpub(epub);
+		TextViewerActivity reader = TextViewerActivityTest.open(FileBrowserTest.clickRow(epub));
+		assertEquals("one", NdbTextBookTest.page(reader));
+		Intent contents = TextViewerActivityTest.pressContents(reader);
+		assertEquals(EpubInfoActivity.class.getName(), contents.getComponent().getClassName());
+		EpubInfoActivity info = Robolectric.buildActivity(EpubInfoActivity.class, contents).setup().get();
+		chapterList(info).performItemClick(null, 1, 1);
+		shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivity(), shadowOf(info).getResultCode(),
+				shadowOf(info).getResultIntent());
+		TextViewerActivity second = TextViewerActivityTest.open(shadowOf(reader).getNextStartedActivity());
+		// The chapter's text without its tags, headed by the chapter's title.
+		assertEquals("Rain & snow", NdbTextBookTest.page(second).trim());
+		assertEquals("Second", ReadInfoPainter.getInstance().getText());
+	}
+
+	private static ListView chapterList(EpubInfoActivity info) throws Exception {
 		for (int i = 0; i < 100 && (info.adapter == null || FileBrowserTest.findList(info.getWindow().getDecorView()) == null); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
 		ListView list = FileBrowserTest.findList(info.getWindow().getDecorView());
 		assertNotNull(list);
-		assertEquals(2, list.getAdapter().getCount());
-		list.performItemClick(null, 1, 1);
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(info).getResultCode());
-		assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("chapterIndex", -1));
+		return list;
 	}
 }

@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.bookread.umd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,27 @@ public class UMDContentsTest {
 		contents = Robolectric.buildActivity(UMDContents.class, started).setup().get();
 		TextViewerActivity reader = TextViewerActivityTest.open(shadowOf(contents).getNextStartedActivity());
 		assertTrue(NdbTextBookTest.page(reader), NdbTextBookTest.page(reader).startsWith("Two"));
+	}
+
+	@Test
+	public void readersContentsButtonOpensTheChapterListAndThePickedChapterIsRead() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		File umd = new File(FileResolver.getLibraryPath(), "contents.umd");
+		writeUmd(umd);
+		Intent fromBrowser = FileBrowserTest.clickRow(umd);
+		UMDContents opener = Robolectric.buildActivity(UMDContents.class, fromBrowser).setup().get();
+		TextViewerActivity reader = TextViewerActivityTest.open(shadowOf(opener).getNextStartedActivity());
+		assertTrue(NdbTextBookTest.page(reader), NdbTextBookTest.page(reader).startsWith("One"));
+		Intent list = TextViewerActivityTest.pressContents(reader);
+		assertEquals(UMDContents.class.getName(), list.getComponent().getClassName());
+		UMDContents contents = Robolectric.buildActivity(UMDContents.class, list).setup().get();
+		// The list stays open on the reader's chapter; the chapter picked is read in a new reader.
+		assertFalse(contents.isFinishing());
+		chapterList(contents).performItemClick(null, 1, 1);
+		assertTrue(reader.isFinishing());
+		TextViewerActivity second = TextViewerActivityTest.open(shadowOf(contents).getNextStartedActivity());
+		assertTrue(NdbTextBookTest.page(second), NdbTextBookTest.page(second).startsWith("Two"));
 	}
 
 	/** Reads the book the intent opens (its page starts with start) and leaves by the back key. */

@@ -162,6 +162,16 @@ public class FileBrowserTest {
 		return started;
 	}
 
+	/** The file browser on the folder of file, and a click on its row: the screen that starts. */
+	public static Intent clickRow(File file) {
+		ShadowStatFs.registerStats(FileResolver.getStorageRoot(), 100000, 100000, 100000);
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+				new Intent().putExtra("Path", file.getParent())).setup().get();
+		idle();
+		click(browser, names(browser).indexOf(file.getName()));
+		return shadowOf(browser).getNextStartedActivity();
+	}
+
 	private static AlertDialog openSortDialog(FileBrowser browser) {
 		browser.showDialog(6020);
 		return ShadowAlertDialog.getLatestAlertDialog();

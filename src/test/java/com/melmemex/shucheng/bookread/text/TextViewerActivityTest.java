@@ -76,6 +76,15 @@ public class TextViewerActivityTest {
         return open(intent);
     }
 
+    /** The reader's menu, then its contents button: the screen that starts. */
+    public static Intent pressContents(TextViewerActivity reader) {
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle(500);
+        reader.toolbar.findViewById(R.id.show_detail).performClick();
+        idle(500);
+        return shadowOf(reader).peekNextStartedActivity();
+    }
+
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

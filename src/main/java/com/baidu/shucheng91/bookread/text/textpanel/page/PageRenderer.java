@@ -590,7 +590,7 @@ public final class PageRenderer {
             textPaint.setTextSize((float) ((int) (scale * ((float) this.textSize))));
             ReadInfoPainter.getInstance().setTextPaint(textPaint);
             TextTypesetter typesetter = new TextTypesetter(textPaint, this.pageWidth, this.settings.getTypesetMode());
-            float bottom = outTextPage.layoutParagraph(com.baidu.shucheng91.bookread.text.readfile.TextPage.createTitle(new StringBuffer(chapter.getPath()), typesetter,
+            float bottom = outTextPage.layoutParagraph(com.baidu.shucheng91.bookread.text.readfile.TextPage.createTitle(new StringBuffer(chapter.getTitle()), typesetter,
                     this.settings, chapter.getLoader().getEncoding(), chapter.getName()), top, textPaint);
             // titleHeight is the title's bottom less the read-info header and a tenth of the title
             // size. getTitleHeight reuses it once it is set.
@@ -620,7 +620,7 @@ public final class PageRenderer {
                     Paint textPaint = new Paint(this.paint);
                     textPaint.setTextSize((float) ((int) (scale * ((float) this.textSize))));
                     TextTypesetter typesetter = new TextTypesetter(textPaint, this.pageWidth, this.settings.getTypesetMode());
-                    com.baidu.shucheng91.bookread.text.readfile.TextPage title = com.baidu.shucheng91.bookread.text.readfile.TextPage.createTitle(new StringBuffer(chapter.getPath()), typesetter,
+                    com.baidu.shucheng91.bookread.text.readfile.TextPage title = com.baidu.shucheng91.bookread.text.readfile.TextPage.createTitle(new StringBuffer(chapter.getTitle()), typesetter,
                             this.settings, chapter.getLoader().getEncoding(), chapter.getName());
                     int headerHeight = TextDraw.headerHeight;
                     float titleBottom = (this.settings.getPageMode() == 0 ? CommonUtils.dpToPixelsInt(10.0F) : 0)
