@@ -143,6 +143,15 @@ public class FollowFragmentTest {
 		MainActivity activity = startMain();
 		waitFor("book listed", () -> rowOf(activity, book) >= 0);
 		assertEquals(0L, bookAt(activity, rowOf(activity, book)).getStickTime());
+		// The laid-out row shows the title beside a sized cover.
+		AdapterView<?> shelf = list(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View rowView = shelf.getChildAt(rowOf(activity, book) - shelf.getFirstVisiblePosition());
+		TextView title = (TextView) rowView.findViewById(R.id.bookTitle);
+		assertEquals("Shelf Book", title.getText().toString());
+		assertTrue("title width " + title.getWidth(), title.getWidth() > 0);
+		View cover = rowView.findViewById(R.id.bookCover);
+		assertTrue("cover " + cover.getWidth() + "x" + cover.getHeight(), cover.getWidth() > 1 && cover.getHeight() > 1);
 
 		bookMenu(activity, book, R.id.opt_stick);
 		waitFor("book stuck", () -> rowOf(activity, book) >= 0 && bookAt(activity, rowOf(activity, book)).getStickTime() > 0L);
