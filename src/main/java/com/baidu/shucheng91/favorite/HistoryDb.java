@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.bookshelf.BookShelfCache;
 import com.baidu.shucheng91.common.sql.SqlUtil;
 import com.baidu.shucheng91.favorite.model.BookDetail;
 import com.baidu.shucheng91.favorite.model.BookSummary;
@@ -377,6 +378,8 @@ public class HistoryDb {
                     + book.getChapterCount() + ", " + book.getSize() + "," + book.getDownloadState() + ",'" + SqlUtil.escape(book.getSource()) + "');";
 
             database.execSQL(insertValue);
+            // The file browser's "By last read" sort reads the shelf cache's time of a file.
+            BookShelfCache.scheduleScan(filePath);
 
             ErrorLogger.info("add Bookmark success ............................." + book.getWordCount() + "..........");
         } catch (final Exception e) {

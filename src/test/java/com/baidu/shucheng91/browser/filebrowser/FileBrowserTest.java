@@ -10,19 +10,22 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.bookread.ndb.MagazineDispatchActivity;
-import com.baidu.shucheng91.bookshelf.BookShelfCache;
 import com.baidu.shucheng91.bookread.pdf.view.PdfViewActivity;
 import com.baidu.shucheng91.bookread.umd.UMDContents;
 import com.baidu.shucheng91.bookread.vipimage.VipImage;
 import com.baidu.shucheng91.browser.adapter.FileItem;
 import com.baidu.shucheng91.browser.compressfile.CompressFileActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
+import com.fenlatra.lite.c.store.BookInfoDb;
+import com.fenlatra.lite.storage.Book2;
 import com.melmemex.zhuishu.R;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -73,13 +77,22 @@ public class FileBrowserTest {
 		click(browser, 0); // up a level
 		assertEquals(dir, browser.currentDir);
 
-		// Sort choice 1 ("By last read") is FileSizeComparator, which orders by the shelf's time of a
-		// book (set when it is opened), newest first: b.txt was opened, so it comes first.
-		BookShelfCache.scheduleScan(new File(dir, "b.txt").getAbsolutePath());
+		// b.txt is read in the reader and left with Back: "By last read" and "By reading progress"
+		// put it first, "By name" puts a.txt first again.
+		click(browser, names(browser).indexOf("b.txt"));
+		Intent read = shadowOf(browser).getNextStartedActivity();
+		ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, read).setup();
+		TextViewerActivityTest.waitFor(() -> TextViewerActivityTest.pageReady(reader.get()));
+		reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(reader.get().isFinishing());
+		reader.pause().stop();
 		itemClick(openSortDialog(browser), 1);
 		assertEquals(1, names(browser).indexOf("b.txt"));
 		itemClick(openSortDialog(browser), 0);
 		assertEquals(1, names(browser).indexOf("a.txt"));
+		itemClick(openSortDialog(browser), 2);
+		assertEquals(1, names(browser).indexOf("b.txt"));
+		itemClick(openSortDialog(browser), 0);
 
 		// Long press a.txt: Rename, New folder, Delete, Share.
 		longClick(browser, names(browser).indexOf("a.txt"));
@@ -117,6 +130,39 @@ public class FileBrowserTest {
 		}
 		assertFalse(sub.exists());
 		assertFalse(names(browser).contains("sub"));
+	}
+
+	@Test
+	public void moveToLibraryPutsTheBookOnTheShelf() throws Exception {
+		File dir = new File(FileResolver.getRootDir(), "t19move");
+		write(new File(dir, "mango.txt"), "x");
+		File moved = new File(FileResolver.getLibraryPath(), "mango.txt");
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+				new Intent().putExtra("Path", dir.getAbsolutePath())).setup().get();
+		idle();
+		longClick(browser, names(browser).indexOf("mango.txt"));
+		itemClick(ShadowAlertDialog.getLatestAlertDialog(), 0); // Move to library
+		for (int i = 0; i < 100 && !onShelf(moved); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(moved.isFile());
+		assertTrue("on the shelf", onShelf(moved));
+	}
+
+	private static boolean onShelf(File file) {
+		BookInfoDb db = BookInfoDb.getInstance();
+		db.open();
+		try {
+			for (Book2 b : db.getAllList()) {
+				if (file.getAbsolutePath().equals(b.getPath())) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			db.close();
+		}
 	}
 
 	@Test

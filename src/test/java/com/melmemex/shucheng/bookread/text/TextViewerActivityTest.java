@@ -69,6 +69,11 @@ public class TextViewerActivityTest {
         return activity;
     }
 
+    /** Whether the reader has laid out its first page. */
+    public static boolean pageReady(TextViewerActivity a) {
+        return a.isPageReady();
+    }
+
     public static TextViewerActivity open(File book) throws Exception {
         Intent intent = new Intent(ApplicationInit.appContext, TextViewerActivity.class);
         intent.putExtra("from", "filebrowser");

@@ -199,10 +199,9 @@ public final class FileResolver {
 		return decodePath(stored);
 	}
 
-	/** The key under which a book's reading state is kept: its path below the root, lower case. */
+	/** The key under which a local book's reading history is kept: its absolute path (see resolvePath). */
 	public static String resolveId(String path) {
-		String relative = toRelativePath(path);
-		return relative == null ? null : relative.toLowerCase(java.util.Locale.ENGLISH);
+		return path == null ? null : resolvePath(path);
 	}
 
 	/** A file-name-safe key for a path: the hex MD5 of its absolute form. */
