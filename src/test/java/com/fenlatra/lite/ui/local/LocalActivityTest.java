@@ -1,5 +1,6 @@
 package com.fenlatra.lite.ui.local;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenlatra.lite.c.store.BookInfoDb;
 import com.fenlatra.lite.storage.Book2;
@@ -105,10 +106,21 @@ public class LocalActivityTest {
 		int row = rowOf(phone.adapter, folder);
 		phoneList.getOnItemClickListener().onItemClick(phoneList, null, row, row);
 		waitFor("folder opened", () -> rowOf(phone.adapter, book) >= 0);
+		// The bar's button checks all, then none; its count says how many books are checked.
+		TextView checkButton = (TextView) phone.getView().findViewById(R.id.page_bar).findViewById(R.id.page_button);
+		TextView importButton = (TextView) phone.getView().findViewById(R.id.page_bar).findViewById(R.id.action_text);
+		assertEquals("Check all", checkButton.getText().toString());
+		checkButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Import checked (2)", importButton.getText().toString());
+		assertEquals("Check none", checkButton.getText().toString());
+		checkButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Import checked (0)", importButton.getText().toString());
 		row = rowOf(phone.adapter, book);
 		phoneList.getOnItemClickListener().onItemClick(phoneList, null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
-		View importButton = phone.getView().findViewById(R.id.page_bar).findViewById(R.id.action_text);
+		assertEquals("Import checked (1)", importButton.getText().toString());
 		assertTrue("import button enabled", importButton.isEnabled());
 		importButton.performClick();
 		waitFor("book imported", () -> imported(book));
