@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.os.SystemClock;
 
 import com.baidu.shucheng91.ApplicationInit;
@@ -30,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The text reader as a user drives it: a .txt book opened with the intent FileOpener builds
@@ -103,7 +109,29 @@ public class TextViewerActivityTest {
     @Test
     public void opensGbkAndUtf8BooksOnThePage() throws Exception {
         assertTrue(page(open(writeBook("gbk.txt", "GBK"))).startsWith("第1段 这是一本用来测试的小说天气很好。"));
-        assertTrue(page(open(writeBook("utf8.txt", "UTF-8"))).startsWith("第1段 这是一本用来测试的小说天气很好。"));
+        TextViewerActivity a = open(writeBook("utf8.txt", "UTF-8"));
+        assertTrue(page(a).startsWith("第1段 这是一本用来测试的小说天气很好。"));
+        // The menu's back and contents buttons show a word on a colour that changes when pressed.
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle(1000);
+        for (int id : new int[] { R.id.back, R.id.catalog }) {
+            View button = null;
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+                button = button != null ? button : window.findViewById(id);
+            }
+            View b = button;
+            waitFor(() -> b != null && b.isShown() && b.getWidth() > 0);
+            assertTrue(button != null && button.isShown());
+            assertTrue(((ImageView) button).getDrawable().getIntrinsicWidth() > 0);
+            int normal = shownColor(button);
+            button.setPressed(true);
+            assertEquals(0xFF, Color.alpha(normal));
+            assertNotEquals(normal, shownColor(button));
+        }
+    }
+
+    static int shownColor(View button) {
+        return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
