@@ -14,9 +14,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Single-entry unzip, formerly a front to the native libunzip. Written over java.util.zip; entry
- * names without the UTF-8 flag are decoded with the charset the caller names (the app passes
- * "GBK").
+ * Extracts one entry of a zip archive to a file, over java.util.zip. Entry names without the
+ * UTF-8 flag are decoded with the charset the caller names (the app passes "GBK").
  */
 public final class ZipJNIInterface {
 

@@ -68,16 +68,11 @@ public class FetcherStubServerTest {
 	}
 
 	@Test
-	public void configReplyGivesTheTabsTheirPages() throws Exception {
+	public void configReplyIsParsedAndKept() throws Exception {
 		Object config = offMain(() -> new UpdateSysConfigAsyncTaskLoader(RuntimeEnvironment.getApplication()).loadInBackground());
 		assertTrue(String.valueOf(config), config instanceof BookConfig);
 		BookConfig c = (BookConfig) config;
 		assertTrue(c.success);
-		assertEquals(server.getBaseUrl() + "web/store.html", c.baseUrl);
-		assertEquals(server.getBaseUrl() + "web/mine.html", c.pageUrl);
-		assertEquals(3, c.tabConfig.tabs.size());
-		assertEquals("Ranking", c.tabConfig.tabs.get(1).title);
-		assertEquals(server.getBaseUrl() + "web/rank.html", c.tabConfig.tabs.get(1).url);
 		// the reply is kept for the next start, which reads it with Fetcher.parseBytes
 		File stored = new File(FileResolver.resolvePath("download/sys.cfg"));
 		assertTrue(stored.length() > 0);

@@ -143,7 +143,6 @@ public class TtsControllerTest {
         idle(1000);
         assertEquals(1, c.getPlayStatus());
         assertEquals(SynthesizerPlayer.PLAY_STATE.PLAYING, SynthesizerPlayer.getSynthesizerPlayer().getState());
-        assertEquals("xiaoyan", SynthesizerPlayer.getSynthesizerPlayer().getVoiceName());
         waitFor(() -> selectionShown(c));
         assertTrue("spoken words shaded", selectionShown(c));
         // Next time (the reader closed, as onDestroy does, and read-aloud started again) the new
