@@ -165,8 +165,8 @@ public class Chapter {
         return flag == 1;
     }
 
-    /** Marks the chapter as not fetched, so its text is fetched again. */
+    /** Marks the chapter's text as fetched and stored (flag 1), the state its row keeps after a download. */
     public void resetState() {
-        flag = 0;
+        flag = 1;
     }
 }

@@ -607,6 +607,10 @@ public class TextViewerActivity extends ViewerActivity {
             new PreviousChapterThread(this, true, false, 0, autoScrollNext).start();
             return;
         }
+        if (isFromBdlChapter()) {
+            openNextBdlChapter(autoScrollNext);
+            return;
+        }
         boolean hasNext = hasNextChapter() || nextFile != null;
         if (fromTurn && !autoScrollNext) {
             // Paging past the end shows the end page first; its button goes on.
@@ -620,6 +624,41 @@ public class TextViewerActivity extends ViewerActivity {
             return;
         }
         Toast.makeText(this, R.string.textBrowser_label_isEnd, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Book-page reader: the next chapter from the chapter cache (fetched when it is not there yet)
+     * opens in place through ChapterJumpTask; past the last chapter the end page shows.
+     */
+    private void openNextBdlChapter(final boolean autoScrollNext) {
+        final int next = chapterIndex + 1;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                com.melmemex.shucheng.bookread.chaptercache.BdlChapterStore store =
+                        new com.melmemex.shucheng.bookread.chaptercache.BdlChapterStore(getBookId(), getSiteId());
+                try {
+                    com.fenlatra.lite.storage.Chapter chapter =
+                            store.getChapter(next, com.fenlatra.lite.storage.WriteMode.APPEND);
+                    String path = store.getChapterPath(chapter);
+                    if (chapter == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showEndRecommend();
+                            }
+                        });
+                    } else if (TextUtils.isEmpty(path)) {
+                        com.baidu.shucheng91.common.ToastUtil.show(R.string.lite_network_error);
+                    } else {
+                        new ChapterJumpTask(TextViewerActivity.this, -2, false, autoScrollNext, autoPlayBook)
+                                .jump(chapter, path);
+                    }
+                } finally {
+                    store.clear();
+                }
+            }
+        }).start();
     }
 
     static void openAdjacentPage(TextViewerActivity activity, boolean autoScrollNext,

@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.baidu.shucheng91.bookread.ndb.NdbTextBookTest;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.favorite.model.BookDetail;
 import com.fenlatra.lite.crypto.DesEncryptor;
@@ -24,11 +26,16 @@ import com.fenlatra.lite.ui.book.items.BookData;
 import com.fenlatra.lite.ui.history.HistoryAsyncTaskLoader;
 import com.fenlatra.lite.ui.shop.ShopDetailActivity;
 import com.fenlatra.lite.url.UrlBuilder;
+import com.fenlatra.lite.webkit.js.BookAccess;
 import com.fenlatra.lite.webkit.js.SettingAccess;
 import com.fenlatra.lite.webkit.js.UserAccess;
+import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
+import com.melmemex.zhuishu.R;
 import com.melmemex.zhuishu.stubserver.StubServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -43,11 +50,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The Mine page's bridges (user info, clear history) on a web screen, and the reading history list. */
+/**
+ * The Mine page's bridges (user info, clear history) on a web screen, the reading history list, and
+ * the book page's read bridge (BookAccess.readbook as web/bridge.js calls it).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PtlBridgesTest {
 	private StubServer server;
+	private ShopDetailActivity page;
 
 	@Before
 	public void startServer() throws Exception {
@@ -128,5 +140,67 @@ public class PtlBridgesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(dialog.isShowing());
 		assertTrue(history().isEmpty());
+	}
+
+	/** The book page of a book on a web screen, and its BookAccess bridge. */
+	private BookAccess bookPage(String bookId) {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
+		intent.putExtra("url", server.getBaseUrl() + "web/detail.html?bookid=" + bookId);
+		page = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return (BookAccess) shadowOf(findWebView(page.getWindow().getDecorView())).getJavascriptInterface("BookAccess");
+	}
+
+	/** The page's readBook(bookId, chapter, title); the reader it opens, or null (then a toast says why). */
+	private Intent readBook(BookAccess book, String bookId, int chapter, String title) throws Exception {
+		ShadowToast.reset();
+		book.readbook("{\"bookid\":\"" + bookId + "\",\"siteid\":\"1\",\"chapterid\":\"" + chapter
+				+ "\",\"title\":\"" + title + "\"}");
+		TextViewerActivityTest.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null
+				|| ShadowToast.getTextOfLatestToast() != null);
+		return shadowOf(page).getNextStartedActivity();
+	}
+
+	private static String text(Intent reader) throws Exception {
+		return new String(Files.readAllBytes(new File(reader.getStringExtra("absolutePath")).toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void bookPageReadsAPaidChapterOnlyOnceBought() throws Exception {
+		BookAccess book = bookPage("1001");
+		Intent refused = readBook(book, "1001", 4, "The Lantern Keeper");
+		// The page refuses the unpaid chapter: the reader gets the app's no-text tip, not the chapter.
+		assertEquals(page.getString(R.string.lite_tips_chapter_isnull), text(refused).trim());
+		assertFalse(server.isPaid(1001, 1001004));
+
+		server.markPaid(1001, 1001004);
+		Intent bought = readBook(book, "1001", 4, "The Lantern Keeper");
+		assertEquals(TextViewerActivity.class.getName(), bought.getComponent().getClassName());
+		assertTrue(text(bought), text(bought).contains("In the bottom lay a brass key"));
+	}
+
+	@Test
+	public void bookPageReaderPagesOnFromAChapterEndToTheNextChapter() throws Exception {
+		TextViewerActivity reader = TextViewerActivityTest.open(readBook(bookPage("1002"), "1002", 1, "River of Glass"));
+		assertTrue(NdbTextBookTest.page(reader), NdbTextBookTest.page(reader).contains("The river froze early"));
+		// The chapter fits one page: paging on from it fetches chapter 2 and opens it in place.
+		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		TextViewerActivityTest.waitFor(() -> NdbTextBookTest.page(reader).contains("Inspector Vale"));
+		assertTrue(NdbTextBookTest.page(reader), NdbTextBookTest.page(reader).contains("Inspector Vale"));
+		assertEquals(1, reader.getIntent().getIntExtra("chapterIndex", 0));
+	}
+
+	@Test
+	public void bookPageReopensACachedChapterWithTheServerStopped() throws Exception {
+		BookAccess book = bookPage("1002");
+		Intent first = readBook(book, "1002", 1, "River of Glass");
+		assertNotNull(first);
+		server.stop();
+		Intent again = readBook(book, "1002", 1, "River of Glass");
+		assertNotNull("toast: " + ShadowToast.getTextOfLatestToast(), again);
+		assertEquals(first.getStringExtra("absolutePath"), again.getStringExtra("absolutePath"));
+		assertTrue(text(again).contains("The river froze early that year."));
 	}
 }

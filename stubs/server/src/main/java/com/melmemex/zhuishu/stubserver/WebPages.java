@@ -15,7 +15,7 @@ import java.util.HashMap;
  * SettingAccess, UpgradeAccess, MissionAccess, MenuAccess, FrontiaAccess, InnerAccess, SysAccess
  * and "lite", through {@code web/bridge.js}); the covers ({@code covers/<bookId>.png}); the chapter
  * pages the lite reader cuts the text from ({@code book/<bookId>/<n>.html}, text inside
- * {@code <div id="content">}); and uploaded images.
+ * {@code <div id="content">}; paid ones only once bought); and uploaded images.
  */
 final class WebPages {
     private final StubServer server;
@@ -175,7 +175,10 @@ final class WebPages {
         return sb.append("</ol>").toString();
     }
 
-    /** {@code book/<bookId>/<n>.html}: a chapter page; the text sits in the content div, one paragraph a line. */
+    /**
+     * {@code book/<bookId>/<n>.html}: a chapter page; the text sits in the content div, one paragraph a line.
+     * A paid chapter only once bought (else 402), as the chapter file.
+     */
     private StubServer.Reply chapterPage(Request r) {
         String[] parts = r.path.split("/");
         if (parts.length < 4) {
@@ -185,6 +188,9 @@ final class WebPages {
         Catalogue.Chapter c = b == null ? null : b.chapter(Catalogue.toInt(parts[3].replace(".html", ""), 0));
         if (c == null) {
             return null;
+        }
+        if (c.vip && !server.billing().isPaid(b.id, c.id)) {
+            return StubServer.Reply.text(402, "text/plain", "payment needed");
         }
         StringBuilder sb = new StringBuilder();
         sb.append("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"/><title>").append(UrlText.xml(c.title))
