@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
+import com.fenlatra.lite.storage.Chapter;
 import com.fenlatra.lite.url.UrlBuilder;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -56,10 +60,10 @@ public class BdlContentActivityTest {
 		UrlBuilder.setBaseUrl(null);
 	}
 
-	/** Chapter 1 of River of Glass opened as the book page does, then the reader's contents. */
-	private BdlContentActivity openContents() throws Exception {
+	/** Chapter 1 of a book opened as the book page does, then the reader's contents. */
+	private BdlContentActivity openContents(String name, String bookId, int chapters) throws Exception {
 		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-		BookCacheHelper.openChapter(page, "River of Glass", "1002", "1", 0);
+		BookCacheHelper.openChapter(page, name, bookId, "1", 0);
 		TextViewerActivityTest.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
 		TextViewerActivity viewer = TextViewerActivityTest.open(shadowOf(page).getNextStartedActivity());
 		viewer.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -74,9 +78,14 @@ public class BdlContentActivityTest {
 		assertEquals(BdlContentActivity.class.getName(), contents.getComponent().getClassName());
 		assertTrue("the reader gives way to the list", viewer.isFinishing());
 		BdlContentActivity list = Robolectric.buildActivity(BdlContentActivity.class, contents).setup().get();
-		TextViewerActivityTest.waitFor(() -> list.chapterAdapter != null && list.chapterAdapter.getCount() == 3);
+		TextViewerActivityTest.waitFor(() -> list.chapterAdapter != null && list.chapterAdapter.getCount() == chapters);
 		TextViewerActivityTest.waitFor(() -> FileBrowserTest.findList(list.getWindow().getDecorView()) != null);
-		assertEquals(3, FileBrowserTest.findList(list.getWindow().getDecorView()).getAdapter().getCount());
+		assertEquals(chapters, FileBrowserTest.findList(list.getWindow().getDecorView()).getAdapter().getCount());
+		return list;
+	}
+
+	private BdlContentActivity openContents() throws Exception {
+		BdlContentActivity list = openContents("River of Glass", "1002", 3);
 		assertEquals("Chapter 3 The Thaw", list.chapterAdapter.getItem(2).getName());
 		return list;
 	}
@@ -104,5 +113,28 @@ public class BdlContentActivityTest {
 		assertEquals(list.getString(R.string.lite_network_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
 		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void wholeBookDownloadSavesTheFreeChaptersAndNotTheUnpaidOne() throws Exception {
+		BdlContentActivity list = openContents("The Lantern Keeper", "1001", 4);
+		// On Wi-Fi, as the whole-book download needs.
+		shadowOf(list.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		list.findViewById(R.id.download_whole_book).performClick();
+		File[] saved = new File[4];
+		for (int i = 0; i < 4; i++) {
+			Chapter chapter = list.chapterAdapter.getItem(i);
+			saved[i] = new File(ChapterCache.buildChapterPath(chapter, "1001", chapter.getSiteId()));
+		}
+		TextViewerActivityTest.waitFor(() -> saved[2].isFile() && saved[3].isFile());
+		assertTrue(text(saved[2]), text(saved[2]).contains("The lamp room was full of dust and old maps."));
+		// The unpaid chapter's page is refused: its file holds the app's no-text tip.
+		assertEquals(list.getString(R.string.lite_tips_chapter_isnull), text(saved[3]).trim());
+		assertFalse(server.isPaid(1001, 1001004));
+	}
+
+	private static String text(File file) throws Exception {
+		return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
 	}
 }
