@@ -10,6 +10,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
+import java.net.ProxySelector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.GZIPInputStream;
 
@@ -36,6 +37,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
@@ -71,10 +73,14 @@ public final class HttpAssist {
         ha.client.getParams().setLongParameter(ClientPNames.CONN_MANAGER_TIMEOUT, 30 * 1000);
         ha.client.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 30 * 1000);
         ha.client.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30 * 1000);
-        // A null result leaves the client connecting directly.
+        // Without the mobile proxy, the JVM's proxy setting (http.proxyHost/http.proxyPort, read at
+        // each request) decides; with none set the client connects directly.
         final HttpHost proxyHost = resolveProxy(context);
         if (proxyHost != null) {
             ha.client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxyHost);
+        } else {
+            ha.client.setRoutePlanner(new ProxySelectorRoutePlanner(
+                    ha.client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
         }
         return ha;
     }

@@ -420,6 +420,7 @@ public class MainActivity extends BaseActivity {
 
     void applySysConfig(BookConfig config) {
         sysConfig = config;
+        com.fenlatra.lite.config.AppConfig.getInstance().applyConfig(config);
         if (discoverFragment != null) {
             discoverFragment.updateData(config);
         }

@@ -13,7 +13,7 @@ import java.util.List;
  * <li>the recharge pages ({@code StoreMobile/mpay/pay.html}, {@code usercenter/WebPay...},
  * {@code Service/MobilePay.aspx}): plain pages that take no money;</li>
  * <li>the update check ({@code Handler/ServiceAPI.ashx?action=sjupdate}, {@code index.ashx?qt=1502})
- * as UpgradeCheckAsyncTaskLoader reads it;</li>
+ * as UpgradeCheckAsyncTaskLoader reads it: an update only when app.version is newer than the app's;</li>
  * <li>the H5 pages {@code Wap/BookDetail.aspx}, {@code Wap/BookShare.aspx}, {@code Wap/PersonalState.aspx};</li>
  * <li>{@code Service/GetResourceData.aspx?qt=1005} (the catalogue of an online NDB book, XML as
  * bookread/ndb/online/loader/ChapterLoader reads it), {@code Service/GetResourceDataExtend.aspx?qt=1003}
@@ -213,15 +213,30 @@ final class LegacyPages {
         return server.webPages().page(r, "recharge.html");
     }
 
-    /** The update check: the version in server.properties (app.version), its notes and file URL. */
+    /**
+     * The update check: the version in server.properties (app.version), its notes and file URL, when
+     * it is newer than the version the app sends ("version"); otherwise no update.
+     */
     private StubServer.Reply upgrade(Request r) {
         String version = server.setting("app.version", "");
-        if (version.isEmpty()) {
-            return xml(state("1", "no update information"));
+        if (version.isEmpty() || !newer(version, r.param("version"))) {
+            return xml(state("1", "no version newer than " + r.param("version")));
         }
         return xml(state("0", "") + "<data><version>" + UrlText.xml(version) + "</version><content>"
                 + UrlText.xml(server.setting("app.notes", "")) + "</content><filelist><file>"
                 + UrlText.xml(r.base + server.setting("app.file", "download/app.apk")) + "</file></filelist></data>");
+    }
+
+    /** Whether dotted version a is above b, number by number (a missing or bad part counts 0). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = (b == null ? "" : b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Catalogue.toInt(i < x.length ? x[i] : "0", 0) - Catalogue.toInt(i < y.length ? y[i] : "0", 0);
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
     }
 
     /** The catalogue of a book by "resId": {@code <book ...><chapter name url startpage/>...</book>}. */
