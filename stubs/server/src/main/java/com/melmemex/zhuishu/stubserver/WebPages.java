@@ -116,7 +116,7 @@ final class WebPages {
         StringBuilder chapters = new StringBuilder();
         for (Catalogue.Chapter c : b.getChapters()) {
             chapters.append("<li><a href=\"javascript:void(0)\" onclick=\"readBook(").append(b.id).append(',')
-                    .append(c.id).append(",'").append(UrlText.xml(UrlText.js(c.title))).append("')\">")
+                    .append(c.number).append(",'").append(UrlText.xml(UrlText.js(c.title))).append("')\">")
                     .append(UrlText.xml(c.title)).append("</a>").append(c.vip ? " <small>(paid)</small>" : "")
                     .append("</li>\n");
         }
@@ -159,7 +159,7 @@ final class WebPages {
                     .append("<button data-book=\"").append(UrlText.xml(bookJson(r, b))).append("\" onclick=\"addBook(")
                     .append(b.id).append(", this.getAttribute('data-book'))\">Add to shelf</button> ")
                     .append("<button onclick=\"readBook(").append(b.id).append(',')
-                    .append(b.getChapters().isEmpty() ? 0 : b.getChapters().get(0).id).append(",'")
+                    .append(b.getChapters().isEmpty() ? 0 : b.getChapters().get(0).number).append(",'")
                     .append(UrlText.xml(UrlText.js(b.name))).append("')\">Read</button>")
                     .append("</div></div>\n");
         }
