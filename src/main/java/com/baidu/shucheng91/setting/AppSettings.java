@@ -23,7 +23,6 @@ public final class AppSettings {
     static final String KEY_LIST_ORDER = "file_list_order";
     static final String KEY_PAGE_TURN = "page_turn_mode";
     static final String KEY_DAY_MODE = "day_mode";
-    static final String KEY_TOGGLE = "menu_toggle";
     static final String KEY_FULL_SCREEN = "full_screen";
     static final String KEY_TIMEOUT_LEVEL = "screen_timeout_level";
     static final String KEY_SYNC_TIME = "sync_time";
@@ -174,9 +173,9 @@ public final class AppSettings {
         putBoolean(KEY_DAY_MODE, day);
     }
 
-    /** Whether the reader menu's toggle is on. */
+    /** Whether the reader menu's lamp is on: the day scheme, which the lamp switches. */
     public boolean isToggleOn() {
-        return getBoolean(KEY_TOGGLE, false);
+        return isDayMode();
     }
 
     /** Page turn effect index (0 none, 1 slide, 2 curl...). */

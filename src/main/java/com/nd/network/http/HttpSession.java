@@ -171,6 +171,11 @@ public final class HttpSession {
                 int percent = total > 0 ? (int) (done * 100L / total) : 0;
                 listener.onProgress(sessionId, percent, done, total > 0 ? total : done);
             }
+            if (total > 0 && done < total) {
+                // The connection closed before the length the reply gave: a short transfer.
+                listener.onFinish(sessionId, ERROR_IO, new IOException("got " + done + " of " + total));
+                return;
+            }
             if (memory != null && target != null) {
                 target.setBytes(memory.toByteArray());
             }

@@ -139,7 +139,7 @@ public class VipImage extends BaseActivity {
 		filePathList = intent.getStringArrayListExtra("filePathList");
 		fileList = intent.getStringArrayListExtra("fileList");
 		compressEntryIdList = intent.getStringArrayListExtra("compressEntryIdList");
-		filePosition = intent.getIntExtra("filePosition", 0);
+		filePosition = intent.getIntExtra("filePosition", -1);
 		scaleStep = intent.getIntExtra("scaleStep", 0);
 		rotateStep = intent.getIntExtra("rotateSetp", 0);
 		ndzSource = intent.getStringExtra("ndzpath");

@@ -196,6 +196,7 @@ public final class TtsPlayerPanel extends ActivityPopup implements OnDismissList
         adb.setView(view);
         sleepDialog = adb.create();
         sleepDialog.setOnDismissListener(new SleepDismissListener(this));
+        sleepDialog.show();
     }
 
     static String formatTime(int total) {

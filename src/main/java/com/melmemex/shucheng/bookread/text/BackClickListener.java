@@ -32,6 +32,10 @@ final class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Read-aloud stops on leaving, as the player panel's quit stops it.
+        if (activity.ttsController != null && activity.ttsController.isActive()) {
+            activity.ttsController.stop();
+        }
 
         // Online, chm, epub, ndz and read-only ("ro") sessions close without recording a
         // statistic. ndz contents are released first.

@@ -169,6 +169,11 @@ public class TextViewerActivity extends ViewerActivity {
         serviceConnection2 = new SplitServiceConnection(this);
         super.onCreate(savedInstanceState);
         settings = AppSettings.getInstance();
+        // The page has the screen to itself: no action bar, and no status bar in full screen.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        if (settings.isFullScreen()) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
         setContentView(R.layout.lite_layout_text_viewer);
         initViews();
         readLaunchExtras(getIntent());
@@ -977,15 +982,21 @@ public class TextViewerActivity extends ViewerActivity {
             autoPlayController.stop();
         }
         isTtsMode = Boolean.TRUE;
+        // While it reads, a tap on the page shows the player panel again.
+        textDraw.setOnTtsListener(new TtsTapListener(this));
+        // The panel pauses the speaker when it shows (and resumes it when it closes): show it
+        // first, then start reading the page.
+        showTtsPanel();
+        ttsController.play();
+        ttsController.togglePlayback(true);
+    }
+
+    final void showTtsPanel() {
         com.baidu.shucheng91.preread.menu.TtsPlayerPanel panel =
                 new com.baidu.shucheng91.preread.menu.TtsPlayerPanel(this);
         panel.setActivity(this);
         panel.setPlayer(ttsController);
-        // The panel pauses the speaker when it shows (and resumes it when it closes): show it
-        // first, then start reading the page.
         panel.show();
-        ttsController.play();
-        ttsController.togglePlayback(true);
     }
 
     /** The pre-read choices of an online book. */
@@ -1513,7 +1524,7 @@ public class TextViewerActivity extends ViewerActivity {
 
         /**
          * Tabs of the menu: 0 source page, 1 text settings, 2 read aloud, 3 auto-scroll,
-         * 4 pre-read.
+         * 4 pre-read; 10 is the lamp.
          */
         @Override
         public void onTabItemClicked(int pos) {
@@ -1537,6 +1548,13 @@ public class TextViewerActivity extends ViewerActivity {
                     break;
                 case 4:
                     activity.showPrereadPanel();
+                    break;
+                case 10:
+                    // The lamp: day and night, as the text settings' day/night button.
+                    AppSettings settings = AppSettings.getInstance();
+                    settings.setDayMode(!settings.isDayMode());
+                    activity.panelListener.onChangeKind(
+                            com.baidu.shucheng91.bookread.text.textpanel.PanelChangeListener.ChangeKind.SCHEMECHANGE);
                     break;
                 default:
                     break;
@@ -1737,6 +1755,33 @@ public class TextViewerActivity extends ViewerActivity {
 
         @Override
         public void onScrollEnd() {
+        }
+    }
+
+    /** A tap on the page while it is read aloud: the player panel shows. */
+    static final class TtsTapListener
+            implements com.baidu.shucheng91.bookread.text.tts.PlayerCallback {
+        final TextViewerActivity activity;
+
+        TtsTapListener(TextViewerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            activity.showTtsPanel();
+        }
+
+        @Override
+        public void onRangeChanged(int type, int length) {
+        }
+
+        @Override
+        public void onPageChanged(int length) {
+        }
+
+        @Override
+        public void onSpeedChanged(int length) {
         }
     }
 

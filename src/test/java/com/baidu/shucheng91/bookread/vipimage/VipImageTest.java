@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.baidu.shucheng91.bookread.picture.ViewImage;
+import com.baidu.shucheng91.bookread.picture.ViewImageTest;
 import com.baidu.shucheng91.browser.filebrowser.FileOpener;
 import com.melmemex.zhuishu.R;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
@@ -84,6 +86,11 @@ public class VipImageTest {
 		vip.toolbar.findViewById(R.id.vip_menu_item_3).performClick();
 		idle();
 		assertEquals(vip.getString(R.string.vipImage_label_lastVipPicAlready), ShadowToast.getTextOfLatestToast());
+		// The menu's zoom viewer opens on the picture being viewed.
+		shadowOf(vip).clickMenuItem(2);
+		idle();
+		ViewImage viewer = Robolectric.buildActivity(ViewImage.class, shadowOf(vip).getNextStartedActivity()).setup().get();
+		assertEquals("2/2  2.gif", ViewImageTest.title(viewer));
 
 		// A picture that is gone is refused.
 		VipImage gone = Robolectric.buildActivity(VipImage.class,

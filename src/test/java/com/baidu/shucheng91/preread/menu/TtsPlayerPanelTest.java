@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.shucheng91.bookread.text.tts.TtsPreferences;
 import com.iflytek.cloud.speech.SynthesizerPlayer;
 
 import com.baidu.shucheng91.bookread.text.tts.TtsController;
+import com.baidu.shucheng91.bookread.text.tts.TtsControllerTest;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.zhuishu.R;
 
@@ -23,6 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** The read-aloud panel's sleep timer, as the reader's player panel offers it. */
@@ -34,22 +37,15 @@ public class TtsPlayerPanelTest {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         TextViewerActivity a = open(writeBook("panel.txt", "GBK"));
-        Method start = TextViewerActivity.class.getDeclaredMethod("startReadAloud");
-        start.setAccessible(true);
-        start.invoke(a);
+        TtsController controller = TtsControllerTest.startFromMenu(a);
+        // The player panel read-aloud opened with: its sleep timer button.
+        TtsControllerTest.shown(a, R.id.sleep_timer).findViewById(R.id.sleep_timer).performClick();
         idle(300);
-        Field field = TextViewerActivity.class.getDeclaredField("ttsController");
-        field.setAccessible(true);
-        TtsController controller = (TtsController) field.get(a);
-
-        TtsPlayerPanel panel = new TtsPlayerPanel(a);
-        panel.setActivity(a);
-        panel.setPlayer(controller);
-        panel.show();
-        panel.showSleepTimerDialog();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("sleep timer shown", dialog != null && dialog.isShowing());
         // 20 minutes by default.
-        assertEquals("00:20:00", panel.timerText.getText().toString());
-        new SpeedClickListener(panel).onClick(panel.timerText.getRootView().findViewById(R.id.switch_state_btn));
+        assertEquals("00:20:00", ((TextView) dialog.findViewById(R.id.show)).getText().toString());
+        dialog.findViewById(R.id.switch_state_btn).performClick();
         assertTrue(controller.isSleepTimerRunning());
         assertEquals(1200, controller.getRemainingTime());
     }

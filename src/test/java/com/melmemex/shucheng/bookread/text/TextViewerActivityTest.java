@@ -97,7 +97,12 @@ public class TextViewerActivityTest {
 
     @Test
     public void opensGbkAndUtf8BooksOnThePage() throws Exception {
-        assertTrue(page(open(writeBook("gbk.txt", "GBK"))).startsWith("第1段 这是一本用来测试的小说天气很好。"));
+        TextViewerActivity a = open(writeBook("gbk.txt", "GBK"));
+        assertTrue(page(a).startsWith("第1段 这是一本用来测试的小说天气很好。"));
+        // Full screen by default: neither the action bar nor the status bar over the page.
+        assertTrue(AppSettings.getInstance().isFullScreen());
+        assertTrue(a.getActionBar() == null || !a.getActionBar().isShowing());
+        assertTrue((a.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(page(open(writeBook("utf8.txt", "UTF-8"))).startsWith("第1段 这是一本用来测试的小说天气很好。"));
     }
 
@@ -121,7 +126,7 @@ public class TextViewerActivityTest {
         assertEquals(first, page(a));
     }
 
-    static void tap(TextViewerActivity a, float yFraction) {
+    public static void tap(TextViewerActivity a, float yFraction) {
         float x = a.textDraw.getWidth() / 2f;
         float y = a.textDraw.getHeight() * yFraction;
         long t = SystemClock.uptimeMillis();
@@ -205,6 +210,25 @@ public class TextViewerActivityTest {
         idle(500);
         assertEquals(!day, s.isDayMode());
         assertNotEquals(color, s.getTextColor());
+        // The menu's lamp, pulled down and let go, switches back; the lamp shows the scheme.
+        assertEquals(day ? R.drawable.lite_night_read_lamp : R.drawable.lite_read_lamp, pullLamp(a));
+        assertEquals(day, s.isDayMode());
+        assertEquals(color, s.getTextColor());
+        assertEquals(day ? R.drawable.lite_read_lamp : R.drawable.lite_night_read_lamp, pullLamp(a));
+    }
+
+    /** Opens the menu (menu key) and pulls its lamp; returns the lamp's drawable before. */
+    static int pullLamp(TextViewerActivity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle(1000);
+        android.widget.ImageView lamp = (android.widget.ImageView) a.toolbar.findViewById(R.id.lamp);
+        int shown = shadowOf(lamp.getDrawable()).getCreatedFromResId();
+        long t = SystemClock.uptimeMillis();
+        lamp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 80, 0));
+        lamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 80, 0));
+        idle(1000);
+        return shown;
     }
 
     static int paragraphsOnPage(TextViewerActivity a) {

@@ -146,6 +146,24 @@ public class TtsDownloadActivityTest {
     }
 
     @Test
+    public void aTransferCutShortFailsAndIsNotInstalled() throws Exception {
+        TextViewerActivity a = open(writeBook("dlcut.txt", "GBK"));
+        startFromMenu(a);
+        ShadowActivity.IntentForResult started = confirmDownload(a);
+        File so = new File(((DownloadRecord) started.intent.getParcelableExtra("record")).getFilePath());
+        StubServer server = new StubServer(new File("stubs/server/data")).start(0);
+        proxyTo(server.getPort());
+        TtsDownloadActivity d = Robolectric.buildActivity(TtsDownloadActivity.class, started.intent).setup().get();
+        waitFor(() -> d.progressBar.getProgress() > 0);
+        // The server goes away mid-transfer.
+        server.stop();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Download failed: Speech plugin", ShadowToast.getTextOfLatestToast());
+        assertFalse(so.exists());
+        assertEquals(TtsDownloadActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void downloadGoesOnBehindThePlayerPanelWhichShowsItAndInstalls() throws Exception {
         TextViewerActivity a = open(writeBook("dlpanel.txt", "GBK"));
         TtsController c = startFromMenu(a);
