@@ -23,10 +23,9 @@ import com.baidu.shucheng91.bookread.umd.UMDContents;
 import com.baidu.shucheng91.bookread.vipimage.VipImage;
 import com.baidu.shucheng91.browser.adapter.FileItem;
 import com.baidu.shucheng91.browser.compressfile.CompressFileActivity;
+import com.fenlatra.lite.ui.local.LocalActivityTest;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
-import com.fenlatra.lite.c.store.BookInfoDb;
-import com.fenlatra.lite.storage.Book2;
 import com.melmemex.zhuishu.R;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
@@ -144,27 +143,12 @@ public class FileBrowserTest {
 		idle();
 		longClick(browser, names(browser).indexOf("mango.txt"));
 		itemClick(ShadowAlertDialog.getLatestAlertDialog(), 0); // Move to library
-		for (int i = 0; i < 100 && !onShelf(moved); i++) {
+		for (int i = 0; i < 100 && !LocalActivityTest.imported(moved); i++) {
 			Thread.sleep(20);
 			idle();
 		}
 		assertTrue(moved.isFile());
-		assertTrue("on the shelf", onShelf(moved));
-	}
-
-	private static boolean onShelf(File file) {
-		BookInfoDb db = BookInfoDb.getInstance();
-		db.open();
-		try {
-			for (Book2 b : db.getAllList()) {
-				if (file.getAbsolutePath().equals(b.getPath())) {
-					return true;
-				}
-			}
-			return false;
-		} finally {
-			db.close();
-		}
+		assertTrue("on the shelf", LocalActivityTest.imported(moved));
 	}
 
 	@Test

@@ -66,7 +66,8 @@ public class LocalActivityTest {
 		return null;
 	}
 
-	private static boolean imported(File file) {
+	/** Whether the importer recorded the file in the book database that the shelf reads. */
+	public static boolean imported(File file) {
 		BookInfoDb db = BookInfoDb.getInstance();
 		db.open();
 		try {

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.ApplicationInit;
+import com.fenlatra.lite.js.ptl.PtlBridgesTest;
 import com.fenlatra.lite.ui.shop.ShopDetailActivity;
 import com.fenlatra.lite.url.UrlBuilder;
 import com.fenlatra.lite.webkit.js.MissionAccess;
@@ -110,8 +111,8 @@ public class AppStartServerTest {
 		MainActivity activity = start();
 		activity.findViewById(R.id.tab_mine).performClick();
 		View mine = activity.getSupportFragmentManager().findFragmentByTag("mine").getView();
-		TextViewerActivityTest.waitFor(() -> findWebView(mine) != null);
-		return findWebView(mine);
+		TextViewerActivityTest.waitFor(() -> PtlBridgesTest.findWebView(mine) != null);
+		return PtlBridgesTest.findWebView(mine);
 	}
 
 	@Test
@@ -149,27 +150,14 @@ public class AppStartServerTest {
 		Intent detail = new Intent(ApplicationInit.appContext, ShopDetailActivity.class)
 				.putExtra("url", server.getBaseUrl() + "Wap/BookDetail.aspx?id=1003");
 		ShopDetailActivity page = Robolectric.buildActivity(ShopDetailActivity.class, detail).setup().get();
-		TextViewerActivityTest.waitFor(() -> findWebView(page.getWindow().getDecorView()) != null
-				&& shadowOf(findWebView(page.getWindow().getDecorView())).getJavascriptInterface("MissionAccess") != null);
-		MissionAccess mission = (MissionAccess) shadowOf(findWebView(page.getWindow().getDecorView()))
+		TextViewerActivityTest.waitFor(() -> PtlBridgesTest.findWebView(page.getWindow().getDecorView()) != null
+				&& shadowOf(PtlBridgesTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("MissionAccess") != null);
+		MissionAccess mission = (MissionAccess) shadowOf(PtlBridgesTest.findWebView(page.getWindow().getDecorView()))
 				.getJavascriptInterface("MissionAccess");
 		mission.bookshare("{\"bookid\":\"1003\",\"bookname\":\"Small Engines\",\"bookimg\":\"\",\"bookintroduce\":\"\"}");
 		Intent chooser = shadowOf(page).getNextStartedActivity();
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith(server.getBaseUrl() + "Wap/BookShare.aspx?id=1003"));
-	}
-
-	private static WebView findWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView found = findWebView(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static boolean hasText(View v, String text) {
