@@ -2,6 +2,7 @@ package com.baidu.shucheng91.favorite;
 
 import android.text.TextUtils;
 
+import com.baidu.shucheng91.ApplicationInit;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 
 import java.util.HashMap;
@@ -39,6 +40,8 @@ public final class FavoriteCache {
 		// The map is emptied first, and emptied again on failure, so a failed load leaves no stale
 		// entries.
 		entries.clear();
+		ApplicationInit.appContext.getSharedPreferences("setting", 0).edit()
+				.putBoolean("historychangestate", false).commit();
 		HistoryDb historyDb = null;
 		try {
 			historyDb = new HistoryDb();
@@ -54,8 +57,10 @@ public final class FavoriteCache {
 		}
 	}
 	
+	/** False also once the history has changed since the load (CommonUtils.markHistoryChanged). */
 	public final boolean isLoaded() {
-		return loaded;
+		return loaded && !ApplicationInit.appContext.getSharedPreferences("setting", 0)
+				.getBoolean("historychangestate", false);
 	}
 	
 	/**

@@ -79,7 +79,9 @@ public class FileBrowserTest {
 		assertEquals(dir, browser.currentDir);
 
 		// b.txt is read in the reader and left with Back: "By last read" and "By reading progress"
-		// put it first, "By name" puts a.txt first again.
+		// put it first (though sorted by progress before), "By name" puts a.txt first again.
+		itemClick(openSortDialog(browser), 2);
+		itemClick(openSortDialog(browser), 0);
 		click(browser, names(browser).indexOf("b.txt"));
 		Intent read = shadowOf(browser).getNextStartedActivity();
 		ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, read).setup();
