@@ -121,6 +121,12 @@ public class VipImage extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The picture is laid out for the whole screen: no action bar, and no status bar in full
+		// screen, as the text reader.
+		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		if (com.baidu.shucheng91.setting.ReadSettings.getInstance().isFullScreen()) {
+			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
 		Intent intent = getIntent();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;

@@ -58,6 +58,8 @@ public class VipImageTest {
 	public void showsPictureAndSlideshowScrollsIt() throws Exception {
 		VipImage vip = open(opened(first));
 		assertEquals(60, vip.pageList.size()); // the picture's 60 lines, laid out anew
+		// The page, laid out for the screen's height, has the window to itself: no action bar.
+		assertEquals(vip.screenHeight, vip.findViewById(android.R.id.content).getHeight());
 		// Pulling down at the top offers the previous picture in the head bar.
 		drag(vip, 100, 150);
 		assertEquals(View.VISIBLE, vip.hintHead.getVisibility());
