@@ -23,7 +23,9 @@ import com.baidu.shucheng91.bookread.umd.UMDContents;
 import com.baidu.shucheng91.bookread.vipimage.VipImage;
 import com.baidu.shucheng91.browser.adapter.FileItem;
 import com.baidu.shucheng91.browser.compressfile.CompressFileActivity;
+import com.fenlatra.lite.ui.follow.FollowFragmentTest;
 import com.fenlatra.lite.ui.local.LocalActivityTest;
+import com.fenlatra.lite.ui.main.MainActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
 import com.melmemex.zhuishu.R;
@@ -150,7 +152,8 @@ public class FileBrowserTest {
 			idle();
 		}
 		assertTrue(moved.isFile());
-		assertTrue("on the shelf", LocalActivityTest.imported(moved));
+		MainActivity main = FollowFragmentTest.startMain();
+		FollowFragmentTest.waitFor("on the shelf", () -> FollowFragmentTest.rowOf(main, moved) >= 0);
 	}
 
 	@Test

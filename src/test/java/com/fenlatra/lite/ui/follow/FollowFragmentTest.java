@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FollowFragmentTest {
 
-	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -62,7 +62,7 @@ public class FollowFragmentTest {
 		assertTrue(what, condition.getAsBoolean());
 	}
 
-	private static MainActivity startMain() throws InterruptedException {
+	public static MainActivity startMain() throws InterruptedException {
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class FollowFragmentTest {
 	}
 
 	/** Position of the shelf row of the book file, or -1. */
-	private static int rowOf(MainActivity activity, File file) {
+	public static int rowOf(MainActivity activity, File file) {
 		ListAdapter adapter = (ListAdapter) list(activity).getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
