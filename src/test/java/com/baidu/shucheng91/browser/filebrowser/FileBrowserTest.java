@@ -45,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The file browser as a user drives it, and FileOpener's routing of each file type. */
 @RunWith(RobolectricTestRunner.class)
@@ -224,8 +226,17 @@ public class FileBrowserTest {
 		return shadowOf(browser).getNextStartedActivity();
 	}
 
+	/** The menu key's action menu, then its sort item. */
 	private static AlertDialog openSortDialog(FileBrowser browser) {
-		browser.showDialog(6020);
+		browser.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		idle();
+		ArrayList<View> items = new ArrayList<>();
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(browser.getWindowManager())).getViews()) {
+			if (window != browser.getWindow().getDecorView()) {
+				window.findViewsWithText(items, browser.getString(R.string.menu_lib_sort), View.FIND_VIEWS_WITH_TEXT);
+			}
+		}
+		items.get(0).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
