@@ -10,12 +10,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.ScaleAnimation;
-import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.bookread.ndb.effect.EffectController;
 import com.baidu.shucheng91.bookread.ndb.store.MagazineSettings;
 import com.baidu.shucheng91.bookread.ndb.view.BaseLayerView;
 import com.melmemex.zhuishu.R;
@@ -136,13 +135,7 @@ public abstract class MagazineViewActivity extends BaseActivity {
 		if (effect == MagazineSettings.EFFECT_NONE) {
 			return;
 		}
-		Animation in = effect == MagazineSettings.EFFECT_SLIDE
-				? new TranslateAnimation(Animation.RELATIVE_TO_SELF, forward ? 1f : -1f,
-						Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f)
-				: new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, forward ? 1f : 0f,
-						Animation.RELATIVE_TO_SELF, 0.5f);
-		in.setDuration(350);
-		view.startAnimation(in);
+		view.startAnimation(EffectController.pageIn(effect, forward));
 	}
 
 	protected void showMenu() {

@@ -645,7 +645,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     /**
      * Book-page reader: the next chapter from the chapter cache (fetched when it is not there yet)
-     * opens in place through ChapterJumpTask; past the last chapter the end page shows.
+     * opens in place through ChapterJumpTask; past the last chapter the recommendations open.
      */
     private void openNextBdlChapter(final boolean autoScrollNext) {
         final int next = chapterIndex + 1;
@@ -659,10 +659,16 @@ public class TextViewerActivity extends ViewerActivity {
                             store.getChapter(next, com.fenlatra.lite.storage.WriteMode.APPEND);
                     String path = store.getChapterPath(chapter);
                     if (chapter == null) {
+                        // Past the last chapter of the list, the recommendations; else the end page.
+                        final boolean pastLast = next >= store.getTotalCount();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showEndRecommend();
+                                if (pastLast) {
+                                    openEndRecommend();
+                                } else {
+                                    showEndRecommend();
+                                }
                             }
                         });
                     } else if (TextUtils.isEmpty(path)) {
@@ -830,13 +836,10 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     /**
-     * End of the book: the end page with the jump bar to the next file when there is one; past
-     * the last chapter of an online book opened from its book page, the recommendations.
+     * End of the book: the end page with the jump bar to the next file when there is one.
      */
     final void showEndRecommend() {
-        if (jumpBar != null && (!isFromBdlChapter() || hasNextChapter() || nextFile != null
-                || chapterIndex < new com.melmemex.shucheng.bookread.chaptercache.BdlChapterStore(
-                        getBookId(), getSiteId()).getTotalCount() - 1)) {
+        if (jumpBar != null) {
             TextView goal = (TextView) findViewById(R.id.jumpgoal_end);
             if (goal != null) {
                 String next = getIntent().getStringExtra("next_chapter");

@@ -66,19 +66,14 @@ public class EffectController {
 		running = true;
 		float sign = direction == NEXT ? 1f : -1f;
 		Animation out;
-		Animation in;
+		Animation in = pageIn(effect, direction == NEXT);
 		if (effect == MagazineSettings.EFFECT_SLIDE) {
 			out = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -sign,
 					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-			in = new TranslateAnimation(Animation.RELATIVE_TO_SELF, sign, Animation.RELATIVE_TO_SELF, 0f,
-					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
 			out.setDuration(DURATION);
-			in.setDuration(DURATION);
 		} else {
 			float pivot = direction == NEXT ? 0f : 1f;
 			out = new ScaleAnimation(1f, 0f, 1f, 1f, Animation.RELATIVE_TO_SELF, pivot,
-					Animation.RELATIVE_TO_SELF, 0.5f);
-			in = new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 1f - pivot,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			out.setDuration(DURATION / 2);
 			in.setDuration(DURATION / 2);
@@ -108,5 +103,19 @@ public class EffectController {
 		from.startAnimation(out);
 		to.startAnimation(in);
 		return true;
+	}
+
+	/**
+	 * The new page's half of a turn: slide (in from the side it comes from) or flip (unfolding
+	 * from its edge), over the whole turn's duration.
+	 */
+	public static Animation pageIn(int effect, boolean forward) {
+		Animation in = effect == MagazineSettings.EFFECT_SLIDE
+				? new TranslateAnimation(Animation.RELATIVE_TO_SELF, forward ? 1f : -1f,
+						Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f)
+				: new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, forward ? 1f : 0f,
+						Animation.RELATIVE_TO_SELF, 0.5f);
+		in.setDuration(DURATION);
+		return in;
 	}
 }
