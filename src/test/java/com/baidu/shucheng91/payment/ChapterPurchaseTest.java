@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.baidu.shucheng91.bookread.ndb.magazine.MagazineInfo;
 import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.ndaction.ReadOnlineNdActionTest;
 import com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.zhuishu.R;
@@ -75,20 +76,8 @@ public class ChapterPurchaseTest {
 		return d;
 	}
 
-	private static boolean tap(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v.performClick();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (tap(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static void tap(Dialog d, String button) {
-		assertTrue(button, tap(d.getWindow().getDecorView(), button));
+		assertTrue(button, ReadOnlineNdActionTest.tap(d.getWindow().getDecorView(), button));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,13 +1,11 @@
 package com.baidu.shucheng91.bookread.chm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.bookread.ndb.NdbTextBookTest;
@@ -104,16 +102,6 @@ public class ChmBookTest {
 				+ "\"><param name=\"Local\" value=\"" + page + "\"></OBJECT>\n";
 	}
 
-	static ListView contents(Activity activity) {
-		ListView list = null;
-		for (int i = 0; i < 50 && list == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			list = FileBrowserTest.findList(activity.getWindow().getDecorView());
-		}
-		assertNotNull(list);
-		return list;
-	}
-
 	private static String title(ListView list, int position) {
 		return ((CHMIndex) list.getAdapter().getItem(position)).getTitle();
 	}
@@ -126,7 +114,7 @@ public class ChmBookTest {
 				"/b.htm", "<html><body><p>Rain over the second page.</p></body></html>");
 		CHMIndex2Activity activity = Robolectric.buildActivity(CHMIndex2Activity.class, new Intent()
 				.putExtra("absolutePath", chm.getAbsolutePath()).putExtra("isFromExternal", true)).setup().get();
-		ListView list = contents(activity);
+		ListView list = FileBrowserTest.waitForList(activity);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Chapter One", title(list, 0));
 		assertEquals("Chapter Two", title(list, 1));
@@ -156,7 +144,7 @@ public class ChmBookTest {
 		Intent index = TextViewerActivityTest.pressContents(reader);
 		assertEquals(CHMIndex2Activity.class.getName(), index.getComponent().getClassName());
 		CHMIndex2Activity contents = Robolectric.buildActivity(CHMIndex2Activity.class, index).setup().get();
-		contents(contents).performItemClick(null, 1, 1);
+		FileBrowserTest.waitForList(contents).performItemClick(null, 1, 1);
 		shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivity(), shadowOf(contents).getResultCode(),
 				shadowOf(contents).getResultIntent());
 		TextViewerActivity topic = TextViewerActivityTest.open(shadowOf(reader).getNextStartedActivity());
@@ -172,7 +160,7 @@ public class ChmBookTest {
 				"/one.htm", "<p>one</p>", "/two.html", "<p>two</p>");
 		ActivityController<CHMIndex2Activity> fromReader = Robolectric.buildActivity(CHMIndex2Activity.class,
 				new Intent().putExtra("absolutePath", plain.getAbsolutePath())).setup();
-		ListView list = contents(fromReader.get());
+		ListView list = FileBrowserTest.waitForList(fromReader.get());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("one.htm", title(list, 0));
 		assertEquals("two.html", title(list, 1));
@@ -186,6 +174,6 @@ public class ChmBookTest {
 		CHMIndex2Activity activity = Robolectric.buildActivity(CHMIndex2Activity.class,
 				new Intent().putExtra("absolutePath", broken.getAbsolutePath()).putExtra("isFromExternal", true)).setup().get();
 		// It opens with nothing to list instead of failing.
-		assertEquals(0, contents(activity).getAdapter().getCount());
+		assertEquals(0, FileBrowserTest.waitForList(activity).getAdapter().getCount());
 	}
 }

@@ -2,12 +2,10 @@ package com.baidu.shucheng91.bookread.umd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -44,7 +42,7 @@ public class UMDContentsTest {
 		writeUmd(umd);
 		UMDContents contents = Robolectric.buildActivity(UMDContents.class,
 				new Intent().putExtra("absolutePath", umd.getAbsolutePath())).setup().get();
-		ListView list = chapterList(contents);
+		ListView list = FileBrowserTest.waitForList(contents);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Second", ((NameItem) list.getAdapter().getItem(1)).getName());
 
@@ -65,7 +63,7 @@ public class UMDContentsTest {
 		writeUmd(umd);
 		UMDContents contents = Robolectric.buildActivity(UMDContents.class,
 				new Intent().putExtra("absolutePath", umd.getAbsolutePath())).setup().get();
-		chapterList(contents).performItemClick(null, 1, 1);
+		FileBrowserTest.waitForList(contents).performItemClick(null, 1, 1);
 		leave(shadowOf(contents).getNextStartedActivity(), "Two");
 
 		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
@@ -93,7 +91,7 @@ public class UMDContentsTest {
 		UMDContents contents = Robolectric.buildActivity(UMDContents.class, list).setup().get();
 		// The list stays open on the reader's chapter; the chapter picked is read in a new reader.
 		assertFalse(contents.isFinishing());
-		chapterList(contents).performItemClick(null, 1, 1);
+		FileBrowserTest.waitForList(contents).performItemClick(null, 1, 1);
 		assertTrue(reader.isFinishing());
 		TextViewerActivity second = TextViewerActivityTest.open(shadowOf(contents).getNextStartedActivity());
 		assertTrue(NdbTextBookTest.page(second), NdbTextBookTest.page(second).startsWith("Two"));
@@ -107,16 +105,6 @@ public class UMDContentsTest {
 		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(c.get().isFinishing());
 		c.pause().stop();
-	}
-
-	private static ListView chapterList(UMDContents contents) {
-		ListView list = null;
-		for (int i = 0; i < 50 && list == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			list = FileBrowserTest.findList(contents.getWindow().getDecorView());
-		}
-		assertNotNull(list);
-		return list;
 	}
 
 	/** A text UMD: type, title, a zlib-packed "One<para>Two" block, chapter offsets and titles. */

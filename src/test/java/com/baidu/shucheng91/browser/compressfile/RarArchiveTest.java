@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.zip.CRC32;
 
 import org.junit.Test;
@@ -87,23 +86,13 @@ public class RarArchiveTest {
 		}
 	}
 
-	private static ListView list(CompressFileActivity activity) {
-		ListView list = null;
-		for (int i = 0; i < 50 && list == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			list = FileBrowserTest.findList(activity.getWindow().getDecorView());
-		}
-		assertNotNull(list);
-		return list;
-	}
-
 	@Test
 	public void listsARarBookAndReadsTheChosenEntry() throws Exception {
 		File rar = writeRar("novel.rar", "b.txt", "第二章 雨夜。\n", 0, "a.txt", "第一章 山中的小屋。\n", 0,
 				"tool.exe", "MZ", 0);
 		CompressFileActivity activity = Robolectric.buildActivity(CompressFileActivity.class,
 				new Intent().putExtra("compressfilepath", rar.getAbsolutePath())).setup().get();
-		ListView list = list(activity);
+		ListView list = FileBrowserTest.waitForList(activity);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("a.txt", ((FileItem) list.getAdapter().getItem(0)).getName());
 		assertEquals("b.txt", ((FileItem) list.getAdapter().getItem(1)).getName());
@@ -148,6 +137,6 @@ public class RarArchiveTest {
 		assertNull(CompressFileFactory.createCompressFile(broken.getAbsolutePath()).listFileNames());
 		CompressFileActivity activity = Robolectric.buildActivity(CompressFileActivity.class,
 				new Intent().putExtra("compressfilepath", broken.getAbsolutePath())).setup().get();
-		assertEquals(0, list(activity).getAdapter().getCount());
+		assertEquals(0, FileBrowserTest.waitForList(activity).getAdapter().getCount());
 	}
 }

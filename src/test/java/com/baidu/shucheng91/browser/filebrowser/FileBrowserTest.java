@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -273,6 +274,17 @@ public class FileBrowserTest {
 		ListView list = findList(dialog.getWindow().getDecorView());
 		list.performItemClick(null, position, position);
 		idle();
+	}
+
+	/** The activity's list once it has an adapter (waiting up to five seconds of the main looper). */
+	public static ListView waitForList(Activity activity) {
+		ListView list = null;
+		for (int i = 0; i < 50 && list == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			list = findList(activity.getWindow().getDecorView());
+		}
+		assertNotNull(list);
+		return list;
 	}
 
 	/** The first list with an adapter in the view tree. */

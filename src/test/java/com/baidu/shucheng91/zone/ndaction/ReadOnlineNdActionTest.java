@@ -89,7 +89,8 @@ public class ReadOnlineNdActionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static boolean tap(View v, String text) {
+	/** Clicks the first view in v's tree that shows the text; false when none does. */
+	public static boolean tap(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
 			return v.performClick();
 		}

@@ -12,13 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenlatra.lite.c.helper.RecordCacheOps;
 import com.fenlatra.lite.crypto.DesEncryptor;
+import com.fenlatra.lite.js.ptl.PtlBridgesTest;
 import com.fenlatra.lite.login.LoginApi;
 import com.fenlatra.lite.login.LoginInfo;
 import com.fenlatra.lite.storage.UserInfo;
@@ -87,19 +87,6 @@ public class BindPhoneAndPasswordTest {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
 	}
 
-	private static WebView findWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView found = findWebView(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The Mine page on a web screen, and its UserAccess bridge. */
 	private UserAccess minePage() {
 		ShadowChoreographer.setPaused(true);
@@ -108,7 +95,7 @@ public class BindPhoneAndPasswordTest {
 		intent.putExtra("url", server.getBaseUrl() + "web/mine.html");
 		page = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		WebView web = findWebView(page.getWindow().getDecorView());
+		WebView web = PtlBridgesTest.findWebView(page.getWindow().getDecorView());
 		return (UserAccess) shadowOf(web).getJavascriptInterface(UserAccess.class.getSimpleName());
 	}
 

@@ -11,12 +11,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.favorite.HistoryDb;
+import com.fenlatra.lite.js.ptl.PtlBridgesTest;
 import com.fenlatra.lite.js.ptl.PtlHistoryAccess;
 import com.fenlatra.lite.ui.book.BookListItem;
 import com.fenlatra.lite.ui.history.HistoryFragment;
@@ -42,19 +42,6 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingHistoryScreenTest {
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static HistoryFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
@@ -104,8 +91,8 @@ public class ReadingHistoryScreenTest {
             TextViewerActivityTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("follow") != null);
             main.findViewById(R.id.tab_mine).performClick();
             View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
-            TextViewerActivityTest.waitFor(() -> findWebView(mine) != null);
-            WebView web = findWebView(mine);
+            TextViewerActivityTest.waitFor(() -> PtlBridgesTest.findWebView(mine) != null);
+            WebView web = PtlBridgesTest.findWebView(mine);
             assertNotNull(web);
             ((PtlHistoryAccess) shadowOf(web).getJavascriptInterface("lite")).readhistory();
             TextViewerActivityTest.waitFor(() -> find(main.getSupportFragmentManager()) != null
