@@ -17,6 +17,7 @@ import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.TextCheckUtils;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
+import com.fenlatra.lite.ui.book.BookBroadcasts;
 import com.melmemex.shucheng.bookread.chaptercache.BookCacheHelper;
 
 import java.util.HashMap;
@@ -391,6 +392,8 @@ public class HistoryDb {
         // The last-read file is derived from BookID through the chapter cache, not from the title.
         String fname = BookCacheHelper.getBookFilePath(book.getDescription());
         CompressFileOpener.saveLastReadBook(ApplicationInit.appContext, fname);
+        // The shelf reloads its progress and last-read row.
+        BookBroadcasts.sendBookChanged(ApplicationInit.appContext);
         return true;
     }
 

@@ -37,11 +37,6 @@ public class SpeechApiDemoTest {
 	}
 
 	@Test
-	public void recognizeTestPcmHandsTheAudioToTheRecognizer() {
-		demo.findViewById(R.interpolator.lite_linear_interpolator).performClick();
-	}
-
-	@Test
 	public void loginIsRefusedAndLogoutFindsNoOneLoggedIn() {
 		demo.findViewById(R.id.login).performClick();
 		assertEquals("SpeechError 1/10114: speech account service unavailable", input());

@@ -21,7 +21,6 @@ import com.fenlatra.lite.ui.book.BookItemComparator;
 import com.fenlatra.lite.ui.book.BookListItem;
 import com.fenlatra.lite.ui.book.items.BookData;
 import com.fenlatra.lite.ui.book.items.LastBookItem;
-import com.melmemex.shucheng.bookread.chaptercache.BookCacheHelper;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
@@ -235,13 +234,10 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
                 }
                 item.setTitle(name);
                 item.setPath(file.getAbsolutePath());
+                // Type 1 (.zso, a packed online book) is the online type of the row binders, which
+                // index the type icons by type, so an unknown type must not stay -1: it counts as text.
                 int type = typeMatcher.getTypeIndex(file);
-                if (type < 0) {
-                    // The row binders index the type icons by type, so an unknown type must not
-                    // stay -1: a packed online book counts as online (1), anything else as text.
-                    type = BookCacheHelper.isZsoFile(file.getName()) ? 1 : 0;
-                }
-                item.setType(type);
+                item.setType(type < 0 ? 0 : type);
                 item.setSize(file.length());
                 item.setSubtitle(getLocalBookText());
                 // A local book without an id is found by its path (see FollowFragment).

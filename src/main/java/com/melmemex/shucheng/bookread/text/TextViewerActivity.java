@@ -39,6 +39,8 @@ import com.baidu.shucheng91.favorite.model.BookSummary;
 import com.baidu.shucheng91.favorite.model.ReadRecord;
 import com.baidu.shucheng91.preread.menu.PreReadMenuView;
 import com.baidu.shucheng91.setting.AppSettings;
+import com.baidu.shucheng91.util.CommonUtils;
+import com.fenlatra.lite.config.AppConfig;
 import com.fenlatra.lite.js.ptl.PtlBookAccess;
 import com.melmemex.shucheng.bookread.chaptercache.BdlContentActivity;
 import com.melmemex.shucheng.bookread.chaptercache.BookCacheHelper;
@@ -276,6 +278,9 @@ public class TextViewerActivity extends ViewerActivity {
         autoScroll = intent.getBooleanExtra("key_auto_scroll", false);
         autoPlayBook = intent.getIntExtra("key_auto_playbook", 0);
         jumpState = intent.getIntExtra("key_jump_state", 0);
+        // The book's id and site, which an online chapter opened in place hands on (MainMessageHandler).
+        novelId = intent.getStringExtra("bookID");
+        novelName = intent.getStringExtra("siteID");
     }
 
     // ------------------------------------------------------------------ loading
@@ -844,7 +849,7 @@ public class TextViewerActivity extends ViewerActivity {
             if (goal != null) {
                 String next = getIntent().getStringExtra("next_chapter");
                 if (next == null && nextFile != null) {
-                    next = nextFile.getName();
+                    next = TextUtils.isEmpty(nextChapterTitle) ? nextFile.getName() : nextChapterTitle;
                 }
                 goal.setText(next != null ? next : getString(R.string.textBrowser_label_isEnd));
             }
@@ -868,6 +873,7 @@ public class TextViewerActivity extends ViewerActivity {
         intent.putExtra("BookId", getBookId());
         intent.putExtra("BookName", getBookName2());
         intent.putExtra("SiteId", getSiteId());
+        intent.putExtra("BookUrl", AppConfig.getInstance().getShareUrl() + getBookId());
         startActivityForResult(intent, REQUEST_END_RECOMMEND);
     }
 
@@ -1326,7 +1332,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     final String getBookName2() {
         String name = getIntent().getStringExtra("markBookName");
-        return name != null ? name : novelName;
+        return name != null ? name : CommonUtils.extractBookName(getIntent().getStringExtra("key_primeval_url"));
     }
 
     final String getChapterSourceUrl() {

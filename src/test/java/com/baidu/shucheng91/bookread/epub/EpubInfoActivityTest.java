@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.shucheng91.bookread.ndb.NdbTextBookTest;
 import com.baidu.shucheng91.bookread.text.textpanel.ReadInfoPainter;
 import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
+import com.melmemex.zhuishu.R;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.File;
@@ -93,6 +97,19 @@ public class EpubInfoActivityTest {
 		// The chapter's text without its tags, headed by the chapter's title.
 		assertEquals("Rain & snow", NdbTextBookTest.page(second).trim());
 		assertEquals("Second", ReadInfoPainter.getInstance().getText());
+	}
+
+	@Test
+	public void endBarOfAChapterNamesTheNextChapterByItsTitle() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		File epub = new File(FileResolver.getLibraryPath(), "end.epub");
+		writeEpub(epub);
+		TextViewerActivity reader = TextViewerActivityTest.open(FileBrowserTest.clickRow(epub));
+		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		TextViewerActivityTest.idle(2000);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.jump_bar).getVisibility());
+		assertEquals("Second", ((TextView) reader.findViewById(R.id.jumpgoal_end)).getText().toString());
 	}
 
 	private static ListView chapterList(EpubInfoActivity info) throws Exception {

@@ -2,6 +2,7 @@ package com.fenlatra.lite.ui.follow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,20 +12,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.baidu.miniserver.JNIInterface;
+import com.baidu.shucheng91.bookread.epub.EpubInfoActivityTest;
 import com.fenlatra.lite.c.helper.BookImporter;
 import com.fenlatra.lite.c.store.BookInfoDb;
 import com.fenlatra.lite.ui.book.BookItem;
 import com.fenlatra.lite.ui.book.BookListItem;
+import com.fenlatra.lite.ui.book.items.LastBookItem;
 import com.fenlatra.lite.ui.local.LocalActivity;
 import com.fenlatra.lite.ui.main.MainActivity;
 import com.fenlatra.lite.ui.wifi.WifiFragment;
+import com.fenlatra.lite.util.FormatUtil;
+import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
 import com.melmemex.zhuishu.R;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
@@ -37,14 +45,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The shelf tab of the main screen (Step 5): it lists the book database's books and its book
@@ -144,9 +155,7 @@ public class FollowFragmentTest {
 		waitFor("book listed", () -> rowOf(activity, book) >= 0);
 		assertEquals(0L, bookAt(activity, rowOf(activity, book)).getStickTime());
 		// The laid-out row shows the title beside a sized cover.
-		AdapterView<?> shelf = list(activity);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View rowView = shelf.getChildAt(rowOf(activity, book) - shelf.getFirstVisiblePosition());
+		View rowView = rowView(activity, book);
 		TextView title = (TextView) rowView.findViewById(R.id.bookTitle);
 		assertEquals("Shelf Book", title.getText().toString());
 		assertTrue("title width " + title.getWidth(), title.getWidth() > 0);
@@ -176,6 +185,54 @@ public class FollowFragmentTest {
 		assertFalse(onShelfDb(book));
 		assertFalse(book.exists());
 		new File(dir).delete();
+	}
+
+	/** The row view of the book, laid out. */
+	private static View rowView(MainActivity activity, File book) {
+		AdapterView<?> shelf = list(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return shelf.getChildAt(rowOf(activity, book) - shelf.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void readingABookFromItsRowShowsItsProgressAndLastReadRowAfterBack() throws Exception {
+		File read = TextViewerActivityTest.writeBook("Read On.txt", "UTF-8");
+		File other = TextViewerActivityTest.writeBook("Not Read.txt", "UTF-8");
+		BookImporter.importBooks(new ArrayList<>(Arrays.asList(read, other)));
+		MainActivity activity = startMain();
+		waitFor("books listed", () -> rowOf(activity, read) >= 0 && rowOf(activity, other) >= 0);
+		assertEquals("Read 0.0%", bookAt(activity, rowOf(activity, read)).getCategory());
+		ShadowStatFs.registerStats(FileResolver.getStorageRoot(), 100000, 100000, 100000); // room to read
+		list(activity).performItemClick(null, rowOf(activity, read), rowOf(activity, read));
+		ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		TextViewerActivityTest.waitFor(() -> TextViewerActivityTest.pageReady(reader.get()));
+		assertTrue(TextViewerActivityTest.pageReady(reader.get()));
+		for (int i = 0; i < 2; i++) {
+			reader.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+			TextViewerActivityTest.idle(1000);
+		}
+		reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		reader.pause().stop();
+		waitFor("progress and last-read row", () -> rowOf(activity, read) >= 0
+				&& bookAt(activity, rowOf(activity, read)) instanceof LastBookItem);
+		assertNotEquals("Read 0.0%", bookAt(activity, rowOf(activity, read)).getCategory());
+		assertFalse(bookAt(activity, rowOf(activity, other)) instanceof LastBookItem);
+	}
+
+	@Test
+	public void epubRowShowsTheEpubIconAndTheFileSize() throws Exception {
+		File epub = new File(FileResolver.getRootDir() + "/shelf-epub", "Shelf Epub.epub");
+		epub.getParentFile().mkdirs();
+		EpubInfoActivityTest.writeEpub(epub);
+		BookImporter.importBooks(new ArrayList<>(Arrays.asList(epub)));
+		MainActivity activity = startMain();
+		waitFor("epub listed", () -> rowOf(activity, epub) >= 0);
+		View row = rowView(activity, epub);
+		ImageView icon = (ImageView) row.findViewById(R.id.bookTypeIcon);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertEquals(R.drawable.lite_book_type_epub, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(FormatUtil.formatSize(epub.length()), ((TextView) row.findViewById(R.id.bookInfo)).getText().toString());
 	}
 
 	private static void uploadMenu(MainActivity activity, int index) {

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.fenlatra.lite.config.AppConfig;
 import com.fenlatra.lite.js.ptl.PtlBridgesTest;
 import com.fenlatra.lite.ui.main.MainActivity;
 import com.fenlatra.lite.ui.shop.ShopDetailActivity;
@@ -62,11 +63,11 @@ public class EndRecommendActivityTest {
 		UrlBuilder.setBaseUrl(null);
 	}
 
-	/** The book's last chapter read online through its link, from a plain screen. */
-	private Activity readLastChapterOnline() throws Exception {
+	/** The book's chapter (2: the last) read online through its link, from a plain screen. */
+	private Activity readOnline(int chapter) throws Exception {
 		Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
 		NdAction.ActionRequest link = NdAction.ActionRequest.parse("ndaction:readonline(" + server.getBaseUrl()
-				+ "service/NovelPay.aspx?qt=1007&bookid=1002&siteid=1&bookname=River%20of%20Glass,2)");
+				+ "service/NovelPay.aspx?qt=1007&bookid=1002&siteid=1&bookname=River%20of%20Glass," + chapter + ")");
 		assertEquals(0, NdAction.create(shop, link.getType()).execute(link));
 		return shop;
 	}
@@ -75,8 +76,10 @@ public class EndRecommendActivityTest {
 	private static TextViewerActivity pagePastTheEnd(Activity from) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		TextViewerActivity reader = TextViewerActivityTest.open(shadowOf(from).getNextStartedActivity());
-		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		for (int i = 0; i < 3 && shadowOf(reader).peekNextStartedActivity() == null; i++) {
+			reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+			waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		}
 		return reader;
 	}
 
@@ -99,11 +102,16 @@ public class EndRecommendActivityTest {
 	}
 
 	@Test
-	public void pagingPastTheLastChapterOfALinkListsBooksToReadNextAndDiscoverLeavesTheReader() throws Exception {
-		TextViewerActivity reader = pagePastTheEnd(readLastChapterOnline());
+	public void pagingPastTheLastChapterOfALinkListsBooksToReadNextSharesTheBookAndDiscoverLeavesTheReader() throws Exception {
+		// the next chapter opens in place, then the end screen
+		TextViewerActivity reader = pagePastTheEnd(readOnline(1));
 		Intent end = shadowOf(reader).getNextStartedActivity();
 		assertEquals("1|River of Glass", end.getStringExtra("SiteId") + "|" + end.getStringExtra("BookName"));
 		EndRecommendActivity activity = endScreen(end);
+		activity.findViewById(R.id.share).performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
+				.startsWith(AppConfig.getInstance().getShareUrl() + "1002 "));
 
 		activity.findViewById(R.id.layout2).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -138,7 +146,7 @@ public class EndRecommendActivityTest {
 
 	@Test
 	public void withoutAnAnswerSlotsStayEmptyAndDiscoverButtonReturnsToTheStore() throws Exception {
-		Activity shop = readLastChapterOnline();
+		Activity shop = readOnline(2);
 		waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
 		server.stop(); // the chapter read, the server is gone
 		Intent end = shadowOf(pagePastTheEnd(shop)).getNextStartedActivity();

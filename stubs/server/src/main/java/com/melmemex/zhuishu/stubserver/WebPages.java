@@ -116,7 +116,7 @@ final class WebPages {
         StringBuilder chapters = new StringBuilder();
         for (Catalogue.Chapter c : b.getChapters()) {
             chapters.append("<li><a href=\"javascript:void(0)\" onclick=\"readBook(").append(b.id).append(',')
-                    .append(c.number).append(",'").append(UrlText.xml(UrlText.js(c.title))).append("')\">")
+                    .append(c.number).append(",'").append(UrlText.xml(UrlText.js(b.name))).append("')\">")
                     .append(UrlText.xml(c.title)).append("</a>").append(c.vip ? " <small>(paid)</small>" : "")
                     .append("</li>\n");
         }
