@@ -79,13 +79,18 @@ public class EpubInfoActivityTest {
 		assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("chapterIndex", -1));
 	}
 
-	@Test
-	public void readersContentsButtonOpensTheListAndThePickedChapterIsReadAsText() throws Exception {
+	/** The epub opened from its file browser row in the reader. */
+	private static TextViewerActivity readEpub(String name) throws Exception {
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-		File epub = new File(FileResolver.getLibraryPath(), "read.epub");
+		File epub = new File(FileResolver.getLibraryPath(), name);
 		writeEpub(epub);
-		TextViewerActivity reader = TextViewerActivityTest.open(FileBrowserTest.clickRow(epub));
+		return TextViewerActivityTest.open(FileBrowserTest.clickRow(epub));
+	}
+
+	@Test
+	public void readersContentsButtonOpensTheListAndThePickedChapterIsReadAsText() throws Exception {
+		TextViewerActivity reader = readEpub("read.epub");
 		assertEquals("one", NdbTextBookTest.page(reader));
 		Intent contents = TextViewerActivityTest.pressContents(reader);
 		assertEquals(EpubInfoActivity.class.getName(), contents.getComponent().getClassName());
@@ -101,11 +106,7 @@ public class EpubInfoActivityTest {
 
 	@Test
 	public void endBarOfAChapterNamesTheNextChapterByItsTitle() throws Exception {
-		ShadowChoreographer.setPaused(true);
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-		File epub = new File(FileResolver.getLibraryPath(), "end.epub");
-		writeEpub(epub);
-		TextViewerActivity reader = TextViewerActivityTest.open(FileBrowserTest.clickRow(epub));
+		TextViewerActivity reader = readEpub("end.epub");
 		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		TextViewerActivityTest.idle(2000);
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.jump_bar).getVisibility());
