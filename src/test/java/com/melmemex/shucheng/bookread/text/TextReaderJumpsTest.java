@@ -57,8 +57,8 @@ public class TextReaderJumpsTest {
         assertEquals(progress + ".0%", ((TextView) a.progressHint).getText().toString());
         l.onStopTrackingTouch(bar);
         idle(300);
-        // The page before the jump stays ready until the new one replaces it.
-        waitFor(() -> a.textDraw.isTextReady() && !page(a).equals(before));
+        // The page before the jump stays ready until the new one replaces it and its neighbours are built.
+        waitFor(() -> a.textDraw.isTextReady() && !page(a).equals(before) && !a.textDraw.isBusy() && !a.textDraw.hasPendingPage());
         idle(300);
     }
 
