@@ -119,7 +119,7 @@ public class HistoryAsyncTaskLoader extends AbsBookAsyncTaskLoader {
                         bookName = offlineBookName;
                     }
                     cover = CommonUtils.stripFiveCharPrefix(cover);
-                } else if (cover != null && title.endsWith("")) {
+                } else if (cover != null && cover.length() >= 8 && title.endsWith("")) {
                     int index = title.lastIndexOf("/");
                     bookName = title.substring(index + 1);
                     cover = cover.substring(4, cover.length() - 4);
@@ -131,6 +131,12 @@ public class HistoryAsyncTaskLoader extends AbsBookAsyncTaskLoader {
                 CacheKeyUtils.sanitizeName(cover);
                 if (TextUtils.isEmpty(bookName)) {
                     bookName = detail.getSource();
+                }
+                // A book read from its book page: under its name, with its id, so a tap reopens it.
+                if (!isOnline && !TextUtils.isEmpty(detail.getSource())) {
+                    bookName = detail.getSource();
+                    item.setPath(bookName);
+                    item.setBookInfo(detail.getDescription());
                 }
                 item.setTitle(bookName);
                 item.setTime(parseTime(detail.getTags()));

@@ -478,10 +478,11 @@ public final class BookCacheHelper {
 		if (activity != null) {
 			BookDetail bookDetail = queryFavoriteBook(bookId);
 			if (bookDetail != null) {
-				chapterIndex = bookDetail.getChapterIndex();
-				location = bookDetail.getLocation();
-				sectOffset = bookDetail.getSectOffset();
-				actualOffset = bookDetail.getActualOffset();
+				// queryFavoriteBook keeps the row's chapter and place in progress, time, count and state.
+				chapterIndex = bookDetail.getProgress();
+				location = bookDetail.getTime();
+				sectOffset = bookDetail.getCount();
+				actualOffset = bookDetail.getState();
 				String bookPath = bookDetail.getPath();
 				if (!TextUtils.isEmpty(bookPath = FileResolver.resolvePath(bookPath))
 						&& new File(bookPath).exists()) {

@@ -278,9 +278,11 @@ public class TextViewerActivity extends ViewerActivity {
         autoScroll = intent.getBooleanExtra("key_auto_scroll", false);
         autoPlayBook = intent.getIntExtra("key_auto_playbook", 0);
         jumpState = intent.getIntExtra("key_jump_state", 0);
-        // The book's id and site, which an online chapter opened in place hands on (MainMessageHandler).
-        novelId = intent.getStringExtra("bookID");
-        novelName = intent.getStringExtra("siteID");
+        // The book's id and site, which an online chapter opened in place hands on (MainMessageHandler),
+        // or the book page's.
+        boolean bookPage = intent.getBooleanExtra("markFromBDLChapter", false);
+        novelId = intent.getStringExtra(bookPage ? "markBookId" : "bookID");
+        novelName = intent.getStringExtra(bookPage ? "markSiteId" : "siteID");
     }
 
     // ------------------------------------------------------------------ loading

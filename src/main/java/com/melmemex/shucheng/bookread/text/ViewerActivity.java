@@ -513,6 +513,13 @@ public abstract class ViewerActivity extends ReaderActivity {
                 return;
             }
             String from = getIntent().getExtras().getString("from");
+            // A book read from its book page keeps one row, under its id and name, whichever
+            // chapter file is open (type 0, as BookCacheHelper.openBook finds it).
+            boolean bookPage = getIntent().getBooleanExtra("markFromBDLChapter", false);
+            if (bookPage) {
+                favoriteManager.markHistoryDeletedByBookId(novelId);
+                book.setSource(getIntent().getStringExtra("markBookName"));
+            }
 
             if (matchesFileEnding(R.array.fileEndingText)
                     || matchesFileEnding(R.array.fileEndingHTML)
@@ -551,7 +558,7 @@ public abstract class ViewerActivity extends ReaderActivity {
             }
 
             book.setPublisher(primeval); // 网络地址
-            int type = -1;
+            int type = bookPage ? 0 : -1;
             if (primeval != null && !primeval.equals("")) {
                 if (primeval.contains("ndaction:readonline")
                         || primeval.contains("ndaction:listenonline")) {

@@ -15,14 +15,19 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.bookread.epub.EpubInfoActivityTest;
+import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
 import com.baidu.shucheng91.favorite.HistoryDb;
+import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.fenlatra.lite.js.ptl.PtlBridgesTest;
 import com.fenlatra.lite.js.ptl.PtlHistoryAccess;
 import com.fenlatra.lite.ui.book.BookListItem;
 import com.fenlatra.lite.ui.history.HistoryFragment;
 import com.fenlatra.lite.ui.book.items.BookData;
 import com.fenlatra.lite.ui.main.MainActivity;
+import com.fenlatra.lite.ui.shop.ShopDetailActivity;
 import com.fenlatra.lite.url.UrlBuilder;
+import com.fenlatra.lite.webkit.js.BookAccess;
 import com.fenlatra.lite.widget.list.SwipeRefreshListStrip;
 import com.melmemex.zhuishu.R;
 import com.melmemex.zhuishu.stubserver.StubServer;
@@ -86,18 +91,8 @@ public class ReadingHistoryScreenTest {
             db.closeDatabase();
             assertTrue(place > 0);
 
-            // The Mine tab's page opens the history through its bridge.
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TextViewerActivityTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("follow") != null);
-            main.findViewById(R.id.tab_mine).performClick();
-            View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
-            TextViewerActivityTest.waitFor(() -> PtlBridgesTest.findWebView(mine) != null);
-            WebView web = PtlBridgesTest.findWebView(mine);
-            assertNotNull(web);
-            ((PtlHistoryAccess) shadowOf(web).getJavascriptInterface("lite")).readhistory();
-            TextViewerActivityTest.waitFor(() -> find(main.getSupportFragmentManager()) != null
-                    && find(main.getSupportFragmentManager()).getView() != null && row(main, book) >= 0);
-            int row = row(main, book);
+            MainActivity main = history(book.getAbsolutePath());
+            int row = row(main, book.getAbsolutePath());
             assertTrue(row >= 0);
             assertEquals("history-t1", ((BookData) ((BookListItem) list(main).getAdapter().getItem(row)).getData()).getTitle());
 
@@ -113,16 +108,109 @@ public class ReadingHistoryScreenTest {
         }
     }
 
+    /** The Mine tab's page opens the history through its bridge; it waits for the row of this path. */
+    private static MainActivity history(String path) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextViewerActivityTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("follow") != null);
+        main.findViewById(R.id.tab_mine).performClick();
+        View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+        TextViewerActivityTest.waitFor(() -> PtlBridgesTest.findWebView(mine) != null);
+        WebView web = PtlBridgesTest.findWebView(mine);
+        assertNotNull(web);
+        ((PtlHistoryAccess) shadowOf(web).getJavascriptInterface("lite")).readhistory();
+        TextViewerActivityTest.waitFor(() -> find(main.getSupportFragmentManager()) != null
+                && find(main.getSupportFragmentManager()).getView() != null && row(main, path) >= 0);
+        return main;
+    }
+
+    /** The reader on this intent, once its page is laid out. */
+    private static ActivityController<TextViewerActivity> read(Intent intent) throws Exception {
+        ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
+        TextViewerActivityTest.waitFor(controller.get()::isPageReady);
+        return controller;
+    }
+
+    /** Back out of the reader, which then pauses and stops. */
+    private static void leave(ActivityController<TextViewerActivity> controller) {
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop();
+    }
+
+    @Test
+    public void historyShowsAnEpubLeftInAShortChapterAndABookWhoseFileIsGone() throws Exception {
+        // An epub left in its chapter "First", and a book deleted after it was read.
+        File epub = new File(FileResolver.getLibraryPath(), "short-chapter.epub");
+        EpubInfoActivityTest.writeEpub(epub);
+        leave(read(FileBrowserTest.clickRow(epub)));
+        File gone = TextViewerActivityTest.writeBook("history-gone.txt", "GBK");
+        leave(read(new Intent(ApplicationInit.appContext, TextViewerActivity.class).putExtra("absolutePath", gone.getAbsolutePath())));
+        assertTrue(gone.delete());
+
+        MainActivity main = history(epub.getAbsolutePath());
+        assertTrue(row(main, epub.getAbsolutePath()) >= 0);
+        assertTrue(row(main, gone.getAbsolutePath()) >= 0);
+        // Both rows are drawn; the deleted book's row without a type icon.
+        TextViewerActivityTest.waitFor(() -> list(main).getChildCount() >= 2);
+        View goneRow = list(main).getChildAt(row(main, gone.getAbsolutePath()) - list(main).getFirstVisiblePosition());
+        assertEquals(View.GONE, goneRow.findViewById(R.id.bookTypeIcon).getVisibility());
+    }
+
+    @Test
+    public void aBookReadFromItsPageKeepsOneRowUnderItsNameThatReopensItsChapter() throws Exception {
+        StubServer server = new StubServer(new File("stubs/server/data"));
+        server.start(0);
+        try {
+            UrlBuilder.setBaseUrl(server.getApiUrl());
+            ApplicationInit.panda3gServerUrl = server.getBaseUrl();
+            // Chapter 1 from the book's page, paged on into chapter 2, then Back.
+            ShopDetailActivity page = Robolectric.buildActivity(ShopDetailActivity.class,
+                    new Intent(ApplicationInit.appContext, ShopDetailActivity.class)
+                            .putExtra("url", server.getBaseUrl() + "web/detail.html?bookid=1002")).setup().get();
+            TextViewerActivityTest.idle(1000);
+            ((BookAccess) shadowOf(PtlBridgesTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("BookAccess"))
+                    .readbook("{\"bookid\":\"1002\",\"siteid\":\"1\",\"chapterid\":\"1\",\"title\":\"River of Glass\"}");
+            TextViewerActivityTest.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+            ActivityController<TextViewerActivity> controller = read(shadowOf(page).getNextStartedActivity());
+            TextViewerActivity reader = controller.get();
+            reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            TextViewerActivityTest.waitFor(() -> TextViewerActivityTest.page(reader).contains("Inspector Vale"));
+            leave(controller);
+
+            MainActivity main = history("River of Glass");
+            ListView list = list(main);
+            int rows = 0;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof BookListItem && ((BookListItem) item).getData() instanceof BookData) {
+                    rows++;
+                }
+            }
+            assertEquals(1, rows);
+            int row = row(main, "River of Glass");
+            assertEquals("River of Glass", ((BookData) ((BookListItem) list.getAdapter().getItem(row)).getData()).getTitle());
+            list.performItemClick(null, row, row);
+            TextViewerActivityTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertNotNull(open);
+            assertEquals("1002", open.getStringExtra("markBookId"));
+            assertEquals(1, open.getIntExtra("chapterIndex", -1));
+            assertTrue(TextViewerActivityTest.page(TextViewerActivityTest.open(open)).contains("Inspector Vale"));
+        } finally {
+            server.stop();
+        }
+    }
+
     private static ListView list(MainActivity main) {
         return ((SwipeRefreshListStrip) find(main.getSupportFragmentManager()).getView().findViewById(R.id.listStrip)).getListView();
     }
 
-    private static int row(MainActivity main, File book) {
+    private static int row(MainActivity main, String path) {
         ListView list = list(main);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof BookListItem && ((BookListItem) item).getData() instanceof BookData
-                    && book.getAbsolutePath().equals(((BookData) ((BookListItem) item).getData()).getPath())) {
+                    && path.equals(((BookData) ((BookListItem) item).getData()).getPath())) {
                 return i;
             }
         }

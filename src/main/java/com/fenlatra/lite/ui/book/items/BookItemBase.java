@@ -31,8 +31,10 @@ public abstract class BookItemBase extends BaseBookBinder {
         final int id = DrawableIds.bookTypeDefault;
         final int index = type;
         String[] CoverResName = context.getResources().getStringArray(ArrayRes.bookTypeIcons);
+        if (index < 0 || index >= CoverResName.length) {
+            return id;
+        }
 
-        // The type is used as an array index directly, so it must lie within the array;
         // getIdentifier returns 0 when no drawable has that name.
         return context.getResources().getIdentifier(CoverResName[index],
                 "drawable", context.getPackageName());
