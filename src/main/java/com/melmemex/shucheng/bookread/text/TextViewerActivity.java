@@ -749,8 +749,11 @@ public class TextViewerActivity extends ViewerActivity {
         }
         if (isOnlineReadMode() && !ndb1Online
                 && com.baidu.shucheng91.zone.novelzone.ChapterLoader.getInstance() != null) {
+            // With the book's file, id and link, from which its Bookmarks tab finds the book's marks.
             startActivityForResult(new Intent(this, com.baidu.shucheng91.zone.novelzone.ROChapterActivity.class)
-                    .putExtra("chapterIndex", chapterIndex), REQUEST_RO_CHAPTER);
+                    .putExtra("chapterIndex", chapterIndex).putExtra("filepath", filePath)
+                    .putExtra("markBookId", getBookId())
+                    .putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url")), REQUEST_RO_CHAPTER);
             return;
         }
         if (ndb1Online || isOnlineReadMode()) {

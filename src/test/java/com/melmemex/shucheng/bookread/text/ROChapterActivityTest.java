@@ -17,6 +17,7 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
+import com.fenlatra.lite.ui.mark.DetailMarkFragment;
 import com.melmemex.zhuishu.R;
 import com.melmemex.zhuishu.stubserver.StubServer;
 
@@ -113,6 +114,24 @@ public class ROChapterActivityTest {
         TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady()
                 && TextViewerActivityTest.page(reader).startsWith("Chapter 3 The Thaw"));
         assertTrue(TextViewerActivityTest.page(reader), TextViewerActivityTest.page(reader).startsWith("Chapter 3 The Thaw"));
+    }
+
+    @Test
+    public void contentsListTheBooksBookmarkAndItsTapReadsItsChapterAgain() throws Exception {
+        TextViewerActivity reader = openBook();
+        // Reader menu, mark: chapter 2 is marked; then chapter 3 is read from the contents.
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        TextViewerActivityTest.idle(500);
+        reader.toolbar.findViewById(R.id.mark).performClick();
+        TextViewerActivityTest.idle(500);
+        tap(reader, openContents(reader), 2);
+        TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady()
+                && TextViewerActivityTest.page(reader).startsWith("Chapter 3 The Thaw"));
+
+        ROChapterActivity contents = openContents(reader);
+        DetailMarkFragment marks = ReaderBookmarksTabTest.marksTab(contents);
+        TextViewerActivityTest.waitFor(() -> ReaderBookmarksTabTest.shown(marks).size() == 1);
+        assertEquals(1, ReaderBookmarksTabTest.shown(marks).size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
+import com.baidu.shucheng91.common.content.ContentActivity;
 import com.baidu.shucheng91.favorite.model.FavoriteBook;
 import com.fenlatra.lite.ui.mark.DetailMarkFragment;
 import com.fenlatra.lite.ui.mark.MarkBaseItem;
@@ -47,7 +48,7 @@ public class ReaderBookmarksTabTest {
         new TextViewerActivityTest().frames();
     }
 
-    private static DetailMarkFragment marks(ChapterIdentify contents) {
+    private static DetailMarkFragment marks(ContentActivity contents) {
         for (Fragment f : contents.getSupportFragmentManager().getFragments()) {
             if (f instanceof DetailMarkFragment) {
                 return (DetailMarkFragment) f;
@@ -56,7 +57,7 @@ public class ReaderBookmarksTabTest {
         return null;
     }
 
-    private static ListView list(DetailMarkFragment fragment) {
+    static ListView list(DetailMarkFragment fragment) {
         return ((SwipeRefreshListStrip) fragment.getView().findViewById(R.id.listStrip)).getListView();
     }
 
@@ -67,7 +68,7 @@ public class ReaderBookmarksTabTest {
     }
 
     /** The marks the list shows (title rows left out). */
-    private static List<FavoriteBook> shown(DetailMarkFragment fragment) {
+    static List<FavoriteBook> shown(DetailMarkFragment fragment) {
         ListView list = list(fragment);
         List<FavoriteBook> out = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -78,7 +79,7 @@ public class ReaderBookmarksTabTest {
         return out;
     }
 
-    private static int rowOf(DetailMarkFragment fragment, long location) {
+    static int rowOf(DetailMarkFragment fragment, long location) {
         ListView list = list(fragment);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (markAt(list, i) != null && markAt(list, i).getUpdateTime() == location) {
@@ -112,19 +113,7 @@ public class ReaderBookmarksTabTest {
         menu.onDetailClicked();
         Intent open = shadowOf(reader).getNextStartedActivity();
         ChapterIdentify contents = Robolectric.buildActivity(ChapterIdentify.class, open).setup().get();
-        TextViewerActivityTest.waitFor(() -> contents.initialized && marks(contents) != null);
-        ViewGroup top = (ViewGroup) contents.findViewById(R.id.top_panel);
-        TabBarLinearStrip tabs = null;
-        for (int i = 0; i < top.getChildCount(); i++) {
-            if (top.getChildAt(i) instanceof TabBarLinearStrip) {
-                tabs = (TabBarLinearStrip) top.getChildAt(i);
-            }
-        }
-        assertNotNull(tabs);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        TextViewerActivityTest.idle(300);
-        DetailMarkFragment fragment = marks(contents);
-        assertTrue(fragment.isVisible());
+        DetailMarkFragment fragment = marksTab(contents);
         TextViewerActivityTest.waitFor(() -> shown(fragment).size() == 2);
         assertEquals(2, shown(fragment).size());
         // Under the book's title row, in the order of their places in the book.
@@ -151,6 +140,24 @@ public class ReaderBookmarksTabTest {
         TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady()
                 && secondPage.equals(reader.textDraw.getHorizontalText()));
         assertEquals(secondPage, reader.textDraw.getHorizontalText());
+    }
+
+    /** The contents screen's last tab, the bookmarks, once the screen is set up. */
+    static DetailMarkFragment marksTab(ContentActivity contents) throws Exception {
+        TextViewerActivityTest.waitFor(() -> contents.initialized && marks(contents) != null);
+        ViewGroup top = (ViewGroup) contents.findViewById(R.id.top_panel);
+        TabBarLinearStrip tabs = null;
+        for (int i = 0; i < top.getChildCount(); i++) {
+            if (top.getChildAt(i) instanceof TabBarLinearStrip) {
+                tabs = (TabBarLinearStrip) top.getChildAt(i);
+            }
+        }
+        assertNotNull(tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        TextViewerActivityTest.idle(300);
+        DetailMarkFragment fragment = marks(contents);
+        assertTrue(fragment.isVisible());
+        return fragment;
     }
 
     private static int countMarks(File book) {
