@@ -63,7 +63,7 @@ public final class UrlUtils {
         }
     }
 
-    /** Trims the text and drops surrounding quotes, giving null for blank input. */
+    /** Trims the text and drops surrounding quotes, unescaping a quoted text (as encode escapes it), giving null for blank input. */
     public static String normalize(String text) {
         if (text == null) {
             return null;
@@ -71,7 +71,7 @@ public final class UrlUtils {
         String s = text.trim();
         if (s.length() >= 2 && ((s.startsWith("'") && s.endsWith("'"))
                 || (s.startsWith("\"") && s.endsWith("\"")))) {
-            s = s.substring(1, s.length() - 1).trim();
+            s = unescape(s.substring(1, s.length() - 1)).trim();
         }
         return s.length() == 0 ? null : s;
     }

@@ -11,6 +11,8 @@ import com.baidu.shucheng91.chapterdownload.DownloadResult;
 import com.baidu.shucheng91.common.BookEntityFactory;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.DownloadFileNames;
+import com.baidu.shucheng91.favorite.model.BookDetail;
+import com.baidu.shucheng91.favorite.model.FavoriteBook;
 import com.baidu.shucheng91.payment.SimplePaymentEntity;
 import com.baidu.shucheng91.zone.ResTypeParser;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
@@ -74,8 +76,23 @@ public final class OnlineChapterOpener implements Runnable {
         return "";
     }
 
-    /** The chapter the action names in its extra ("12"), else the first. */
+    /**
+     * The chapter the action names in its extra ("12"), else the first. A history row (state 0) or a
+     * bookmark (state 1) names its own chapter, and its place goes to the reader as BookOpener.dispatchOpen
+     * hands it.
+     */
     private int chapterIndex() {
+        FavoriteBook mark = request.getState() == 1 ? request.getFavoriteAction() : null;
+        BookDetail row = request.getFavoriteItem();
+        if (mark != null) {
+            readerIntent.putExtra("location", mark.getUpdateTime()).putExtra("sectOffset", mark.getUnreadCount())
+                    .putExtra("actualOffset", mark.getProgress());
+            return mark.getSortOrder();
+        } else if (row != null) {
+            readerIntent.putExtra("location", row.getLastRead()).putExtra("sectOffset", row.getWordCount())
+                    .putExtra("actualOffset", row.getChapterCount());
+            return row.getStatus();
+        }
         String extra = request.getExtra();
         if (!TextUtils.isEmpty(extra)) {
             try {
@@ -123,7 +140,8 @@ public final class OnlineChapterOpener implements Runnable {
     }
 
     private void deliver(ChapterLoader loader, DownloadResult result, String url, String bookId, int index, Book book) {
-        if (activity == null || activity.isFinishing()) {
+        // A bookmark's list closes as it hands the mark on (FavoriteOpener), and the reader still opens.
+        if (activity == null || activity.isFinishing() && request.getState() != 1) {
             return;
         }
         if (result != null && result.getStatus() == 6 && !TextUtils.isEmpty(result.getContent())) {

@@ -14,14 +14,21 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
+import com.baidu.shucheng91.common.content.ContentActivity;
 import com.baidu.shucheng91.favorite.model.FavoriteBook;
+import com.fenlatra.lite.js.ptl.PtlBridgesTest;
 import com.fenlatra.lite.ui.mark.DetailMarkFragment;
 import com.fenlatra.lite.ui.mark.MarkBaseItem;
 import com.fenlatra.lite.ui.mark.MarkListItem;
+import com.fenlatra.lite.ui.shop.ShopDetailActivity;
+import com.fenlatra.lite.webkit.js.BookAccess;
 import com.fenlatra.lite.widget.list.SwipeRefreshListStrip;
 import com.fenlatra.lite.widget.tabbar.impl.TabBarLinearStrip;
+import com.melmemex.shucheng.bookread.chaptercache.BdlContentActivity;
 import com.melmemex.zhuishu.R;
+import com.melmemex.zhuishu.stubserver.StubServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -47,13 +55,31 @@ public class ReaderBookmarksTabTest {
         new TextViewerActivityTest().frames();
     }
 
-    private static DetailMarkFragment marks(ChapterIdentify contents) {
+    private static DetailMarkFragment marks(ContentActivity contents) {
         for (Fragment f : contents.getSupportFragmentManager().getFragments()) {
             if (f instanceof DetailMarkFragment) {
                 return (DetailMarkFragment) f;
             }
         }
         return null;
+    }
+
+    /** A contents screen's last tab, its bookmarks. */
+    private static DetailMarkFragment bookmarksTab(ContentActivity contents) throws Exception {
+        TextViewerActivityTest.waitFor(() -> contents.initialized && marks(contents) != null);
+        ViewGroup top = (ViewGroup) contents.findViewById(R.id.top_panel);
+        TabBarLinearStrip tabs = null;
+        for (int i = 0; i < top.getChildCount(); i++) {
+            if (top.getChildAt(i) instanceof TabBarLinearStrip) {
+                tabs = (TabBarLinearStrip) top.getChildAt(i);
+            }
+        }
+        assertNotNull(tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        TextViewerActivityTest.idle(300);
+        DetailMarkFragment fragment = marks(contents);
+        assertTrue(fragment.isVisible());
+        return fragment;
     }
 
     private static ListView list(DetailMarkFragment fragment) {
@@ -112,19 +138,7 @@ public class ReaderBookmarksTabTest {
         menu.onDetailClicked();
         Intent open = shadowOf(reader).getNextStartedActivity();
         ChapterIdentify contents = Robolectric.buildActivity(ChapterIdentify.class, open).setup().get();
-        TextViewerActivityTest.waitFor(() -> contents.initialized && marks(contents) != null);
-        ViewGroup top = (ViewGroup) contents.findViewById(R.id.top_panel);
-        TabBarLinearStrip tabs = null;
-        for (int i = 0; i < top.getChildCount(); i++) {
-            if (top.getChildAt(i) instanceof TabBarLinearStrip) {
-                tabs = (TabBarLinearStrip) top.getChildAt(i);
-            }
-        }
-        assertNotNull(tabs);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        TextViewerActivityTest.idle(300);
-        DetailMarkFragment fragment = marks(contents);
-        assertTrue(fragment.isVisible());
+        DetailMarkFragment fragment = bookmarksTab(contents);
         TextViewerActivityTest.waitFor(() -> shown(fragment).size() == 2);
         assertEquals(2, shown(fragment).size());
         // Under the book's title row, in the order of their places in the book.
@@ -151,6 +165,40 @@ public class ReaderBookmarksTabTest {
         TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady()
                 && secondPage.equals(reader.textDraw.getHorizontalText()));
         assertEquals(secondPage, reader.textDraw.getHorizontalText());
+    }
+
+    @Test
+    public void anOnlineBooksBookmarkOpensFromItsBookPageAtItsPlace() throws Exception {
+        StubServer server = new StubServer(new File("stubs/server/data")).start(0);
+        try {
+            ActivityController<TextViewerActivity> controller = ReadingHistoryScreenTest.readOnline(server);
+            TextViewerActivity reader = controller.get();
+            String marked = TextViewerActivityTest.page(reader);
+            reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            TextViewerActivityTest.idle(500);
+            reader.toolbar.findViewById(R.id.mark).performClick();
+            TextViewerActivityTest.idle(500);
+            reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            controller.pause().stop();
+
+            // The book's page, its More button (bridge.js bookMenu), the list's Bookmarks tab, the mark.
+            ShopDetailActivity page = Robolectric.buildActivity(ShopDetailActivity.class, new Intent(ApplicationInit.appContext,
+                    ShopDetailActivity.class).putExtra("url", server.getBaseUrl() + "web/detail.html?bookid=1002")).setup().get();
+            TextViewerActivityTest.waitFor(() -> PtlBridgesTest.findWebView(page.getWindow().getDecorView()) != null
+                    && shadowOf(PtlBridgesTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("BookAccess") != null);
+            ((BookAccess) shadowOf(PtlBridgesTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("BookAccess"))
+                    .showbookmenu("{\"bookid\":\"1002\"}");
+            BdlContentActivity contents = Robolectric.buildActivity(BdlContentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            DetailMarkFragment fragment = bookmarksTab(contents);
+            TextViewerActivityTest.waitFor(() -> shown(fragment).size() == 1);
+            list(fragment).performItemClick(null, 1, 1); // under the book's title row
+            TextViewerActivityTest.waitFor(() -> shadowOf(contents).peekNextStartedActivity() != null);
+            Intent open = shadowOf(contents).getNextStartedActivity();
+            assertNotNull("no reader started", open);
+            assertEquals(marked, TextViewerActivityTest.page(TextViewerActivityTest.open(open)));
+        } finally {
+            server.stop();
+        }
     }
 
     private static int countMarks(File book) {

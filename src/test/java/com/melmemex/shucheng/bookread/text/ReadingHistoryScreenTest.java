@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.favorite.HistoryDb;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.fenlatra.lite.js.ptl.PtlBridgesTest;
 import com.fenlatra.lite.js.ptl.PtlHistoryAccess;
 import com.fenlatra.lite.ui.book.BookListItem;
@@ -28,12 +31,14 @@ import com.melmemex.zhuishu.R;
 import com.melmemex.zhuishu.stubserver.StubServer;
 
 import java.io.File;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Reading history (Mine tab, the page's "lite.readhistory()" bridge): a book read in the reader
@@ -86,17 +91,7 @@ public class ReadingHistoryScreenTest {
             db.closeDatabase();
             assertTrue(place > 0);
 
-            // The Mine tab's page opens the history through its bridge.
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TextViewerActivityTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("follow") != null);
-            main.findViewById(R.id.tab_mine).performClick();
-            View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
-            TextViewerActivityTest.waitFor(() -> PtlBridgesTest.findWebView(mine) != null);
-            WebView web = PtlBridgesTest.findWebView(mine);
-            assertNotNull(web);
-            ((PtlHistoryAccess) shadowOf(web).getJavascriptInterface("lite")).readhistory();
-            TextViewerActivityTest.waitFor(() -> find(main.getSupportFragmentManager()) != null
-                    && find(main.getSupportFragmentManager()).getView() != null && row(main, book) >= 0);
+            MainActivity main = openHistory(m -> row(m, book) >= 0);
             int row = row(main, book);
             assertTrue(row >= 0);
             assertEquals("history-t1", ((BookData) ((BookListItem) list(main).getAdapter().getItem(row)).getData()).getTitle());
@@ -111,6 +106,69 @@ public class ReadingHistoryScreenTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The last two chapters of a free book read from its readonline link: its third, then a longer fourth
+     * the server adds, paged on to the fourth's second page.
+     */
+    static ActivityController<TextViewerActivity> readOnline(StubServer server) throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        new TextViewerActivityTest().frames();
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            text.append("Day ").append(i).append(" of spring.\n");
+        }
+        server.addChapter(1002, "Chapter 4 Spring", text.toString());
+        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+        NdAction.ActionRequest link = NdAction.ActionRequest.parse("ndaction:readonline(" + server.getBaseUrl()
+                + "service/NovelPay.aspx?qt=1007&bookid=1002,2)");
+        assertEquals(0, NdAction.create(shop, link.getType()).execute(link));
+        TextViewerActivityTest.waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
+        ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class,
+                shadowOf(shop).getNextStartedActivity()).setup();
+        TextViewerActivity reader = controller.get();
+        TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady());
+        for (String next : new String[] {"Chapter 4 Spring", "Day "}) {
+            reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady() && TextViewerActivityTest.page(reader).startsWith(next));
+        }
+        assertTrue(TextViewerActivityTest.page(reader), TextViewerActivityTest.page(reader).startsWith("Day "));
+        return controller;
+    }
+
+    @Test
+    public void anOnlineBooksRowReopensItsChapterWhereLeft() throws Exception {
+        StubServer server = new StubServer(new File("stubs/server/data")).start(0);
+        try {
+            ActivityController<TextViewerActivity> controller = readOnline(server);
+            String left = TextViewerActivityTest.page(controller.get());
+            controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            controller.pause().stop();
+            MainActivity main = openHistory(m -> list(m).getCount() > 1); // the book's row and the list's end
+            list(main).performItemClick(null, 0, 0);
+            TextViewerActivityTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertNotNull("no reader started", open);
+            assertEquals(left, TextViewerActivityTest.page(TextViewerActivityTest.open(open)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The Mine tab's page opens the history through its bridge; waits until the list shows what is looked for. */
+    private static MainActivity openHistory(Predicate<MainActivity> shown) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextViewerActivityTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("follow") != null);
+        main.findViewById(R.id.tab_mine).performClick();
+        View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+        TextViewerActivityTest.waitFor(() -> PtlBridgesTest.findWebView(mine) != null);
+        WebView web = PtlBridgesTest.findWebView(mine);
+        assertNotNull(web);
+        ((PtlHistoryAccess) shadowOf(web).getJavascriptInterface("lite")).readhistory();
+        TextViewerActivityTest.waitFor(() -> find(main.getSupportFragmentManager()) != null
+                && find(main.getSupportFragmentManager()).getView() != null && shown.test(main));
+        return main;
     }
 
     private static ListView list(MainActivity main) {
