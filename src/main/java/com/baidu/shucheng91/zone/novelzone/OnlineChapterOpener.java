@@ -160,7 +160,13 @@ public final class OnlineChapterOpener implements Runnable {
                 if (listen) {
                     readerIntent.putExtra("key_auto_playbook", 1);
                 }
-                activity.startActivity(readerIntent);
+                if (activity instanceof ROChapterActivity) {
+                    // Picked in the reader's contents: the reader opens it (as BookOpener's message 3).
+                    activity.setResult(Activity.RESULT_OK, readerIntent);
+                    activity.finish();
+                } else {
+                    activity.startActivity(readerIntent);
+                }
             } else {
                 ChapterLoader.openBookWithOptions(activity, path, index, book.getSiteId(), bookId, "online",
                         request.toString(), null, false, listen ? 1 : 0, 0);

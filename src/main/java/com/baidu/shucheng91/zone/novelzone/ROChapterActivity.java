@@ -42,6 +42,12 @@ public class ROChapterActivity extends ContentActivity {
         selectItem(selected);
     }
 
+    /** Kept open while a bookmark picked in its Bookmarks tab loads (FavoriteOpener). */
+    @Override
+    public PageType getPageType() {
+        return PageType.ro_chapter;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         logBack();

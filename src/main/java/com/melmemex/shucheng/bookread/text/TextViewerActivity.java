@@ -1401,6 +1401,11 @@ public class TextViewerActivity extends ViewerActivity {
         } else if (requestCode == REQUEST_NDB_CHAPTER && resultCode == RESULT_OK && data != null) {
             reloadWithIntent(null, data);
         } else if (requestCode == REQUEST_RO_CHAPTER && resultCode == RESULT_OK && data != null) {
+            if (data.hasExtra("absolutePath")) {
+                // A bookmark picked in the contents: its chapter, at its place.
+                reloadWithIntent(null, data);
+                return;
+            }
             saveProgress();
             chapterIndex = data.getIntExtra("chapterIndex", chapterIndex);
             new PreviousChapterThread(this, true, false, 0, autoScroll).start();

@@ -117,9 +117,10 @@ public class ROChapterActivityTest {
     }
 
     @Test
-    public void contentsListTheBooksBookmarkAndItsTapReadsItsChapterAgain() throws Exception {
-        TextViewerActivity reader = openBook();
-        // Reader menu, mark: chapter 2 is marked; then chapter 3 is read from the contents.
+    public void contentsListTheBooksBookmarkAndItsTapReadsThereAgain() throws Exception {
+        TextViewerActivity reader = ReadingHistoryScreenTest.readOnline(server).get();
+        String marked = TextViewerActivityTest.page(reader);
+        // Reader menu, mark; then chapter 3 is read from the contents.
         reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         TextViewerActivityTest.idle(500);
         reader.toolbar.findViewById(R.id.mark).performClick();
@@ -128,10 +129,18 @@ public class ROChapterActivityTest {
         TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady()
                 && TextViewerActivityTest.page(reader).startsWith("Chapter 3 The Thaw"));
 
+        // The contents' Bookmarks tab lists the mark, and a tap on it reads the marked page again.
         ROChapterActivity contents = openContents(reader);
         DetailMarkFragment marks = ReaderBookmarksTabTest.marksTab(contents);
         TextViewerActivityTest.waitFor(() -> ReaderBookmarksTabTest.shown(marks).size() == 1);
         assertEquals(1, ReaderBookmarksTabTest.shown(marks).size());
+        ReaderBookmarksTabTest.list(marks).performItemClick(null, 1, 1); // under the book's title row
+        TextViewerActivityTest.waitFor(contents::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(contents).getResultCode());
+        shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivity(), Activity.RESULT_OK,
+                shadowOf(contents).getResultIntent());
+        TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady() && marked.equals(TextViewerActivityTest.page(reader)));
+        assertEquals(marked, TextViewerActivityTest.page(reader));
     }
 
     @Test
