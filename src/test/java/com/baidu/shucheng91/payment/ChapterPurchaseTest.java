@@ -25,6 +25,7 @@ import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.ndaction.ReadOnlineNdActionTest;
 import com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
+import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
 import com.melmemex.zhuishu.R;
 import com.melmemex.zhuishu.stubserver.StubServer;
 
@@ -101,6 +102,28 @@ public class ChapterPurchaseTest {
 		assertNull(shadowOf(caller).getNextStartedActivity());
 		assertEquals("[]", server.billingRequests().toString());
 		assertFalse(server.isPaid(1001, 1001004));
+	}
+
+	@Test
+	public void pagingIntoAnUnpaidChapterOffersItAndCancelLeavesTheReaderOnItsChapter() throws Exception {
+		new TextViewerActivityTest().frames();
+		NdAction.ActionRequest request = NdAction.ActionRequest.parse("ndaction:readonline(" + server.getBaseUrl()
+				+ "service/NovelPay.aspx?qt=1007&bookid=1001,2)");
+		assertEquals(0, NdAction.create(caller, request.getType()).execute(request));
+		waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+		TextViewerActivity reader = TextViewerActivityTest.open(shadowOf(caller).getNextStartedActivity());
+		TextView chapter = (TextView) reader.findViewById(R.id.name_label);
+		String title = chapter.getText().toString();
+		// Volume-down past the free chapter's end: the paid next one is offered as its link offers it.
+		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		Dialog pay = newDialog(null);
+		assertTrue(text(pay), text(pay).contains("|" + caller.getString(R.string.button_pay)));
+		tap(pay, caller.getString(R.string.cancel));
+		settle();
+		assertNull(shadowOf(reader).getNextStartedActivity());
+		assertFalse(reader.isFinishing());
+		assertEquals(title, chapter.getText().toString());
+		assertEquals("[]", server.billingRequests().toString());
 	}
 
 	/** The hint the online list's last chapter carries (NdbType1OnlineActivity), started as its reader asks for the next one. */

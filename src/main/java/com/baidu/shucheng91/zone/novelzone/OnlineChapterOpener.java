@@ -159,7 +159,7 @@ public final class OnlineChapterOpener implements Runnable {
         toast(DownloadFileNames.isNetworkAvailable() ? R.string.network_error : R.string.lite_network_off);
     }
 
-    private static BookInfo findChapter(ChapterLoader loader, int index) {
+    public static BookInfo findChapter(ChapterLoader loader, int index) {
         BookInfo[] chapters = loader.getChapters();
         if (chapters != null) {
             for (BookInfo chapter : chapters) {
@@ -172,7 +172,7 @@ public final class OnlineChapterOpener implements Runnable {
     }
 
     /** A coin payment for the chapter, checked and charged by the server (NovelPay qt=1001). */
-    private void startPayment(ChapterLoader loader, BookInfo chapter, String url, String bookId) {
+    public void startPayment(ChapterLoader loader, BookInfo chapter, String url, String bookId) {
         SimplePaymentEntity entity = new SimplePaymentEntity();
         entity.setItemId(chapter.getKey());
         entity.setBookId(bookId);

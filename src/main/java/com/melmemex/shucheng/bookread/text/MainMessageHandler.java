@@ -1,5 +1,6 @@
 package com.melmemex.shucheng.bookread.text;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
@@ -8,7 +9,10 @@ import com.baidu.shucheng91.chapterdownload.DownloadResult;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.DownloadFileNames;
 import com.baidu.shucheng91.util.CommonUtils;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.novelzone.BookInfo;
 import com.baidu.shucheng91.zone.novelzone.ChapterLoader;
+import com.baidu.shucheng91.zone.novelzone.OnlineChapterOpener;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.melmemex.zhuishu.R;
 
@@ -220,6 +224,22 @@ final class MainMessageHandler extends Handler {
             case 5:
                 activity.openEndRecommend();
                 break;
+
+            case 4: {
+                // A chapter paged into must be bought (status 13): the link's payment prompt offers
+                // it (the next one going forward, else the previous one); Cancel leaves the reader.
+                ChapterRequest request = (ChapterRequest) msg.obj;
+                int index = activity.chapterIndex + (request.isForward() ? 1 : -1);
+                NdAction.ActionRequest link = NdAction.ActionRequest.parse(
+                        activity.getIntent().getStringExtra("key_primeval_url"));
+                BookInfo chapter = OnlineChapterOpener.findChapter(activity.novelZone, index);
+                if (link != null && chapter != null) {
+                    link.setExtra(String.valueOf(index));
+                    new OnlineChapterOpener(activity, link, new Intent(activity, TextViewerActivity.class))
+                            .startPayment(activity.novelZone, chapter, link.getUrl(), activity.novelId);
+                }
+                break;
+            }
 
             default:
                 break;

@@ -630,7 +630,7 @@ public class TextViewerActivity extends ViewerActivity {
             return;
         }
         if (isFromBdlChapter()) {
-            openNextBdlChapter(autoScrollNext);
+            openAdjacentBdlChapter(1, autoScrollNext);
             return;
         }
         boolean hasNext = hasNextChapter() || nextFile != null;
@@ -649,11 +649,12 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     /**
-     * Book-page reader: the next chapter from the chapter cache (fetched when it is not there yet)
-     * opens in place through ChapterJumpTask; past the last chapter the recommendations open.
+     * Book-page reader: the next chapter (step 1), or the previous one at its last page (step -1),
+     * from the chapter cache (fetched when it is not there yet) opens in place through
+     * ChapterJumpTask; past the last chapter the recommendations open.
      */
-    private void openNextBdlChapter(final boolean autoScrollNext) {
-        final int next = chapterIndex + 1;
+    private void openAdjacentBdlChapter(final int step, final boolean autoScrollNext) {
+        final int next = chapterIndex + step;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -679,7 +680,7 @@ public class TextViewerActivity extends ViewerActivity {
                     } else if (TextUtils.isEmpty(path)) {
                         com.baidu.shucheng91.common.ToastUtil.show(R.string.lite_network_error);
                     } else {
-                        new ChapterJumpTask(TextViewerActivity.this, -2, false, autoScrollNext, autoPlayBook)
+                        new ChapterJumpTask(TextViewerActivity.this, step > 0 ? -2 : -1, false, autoScrollNext, autoPlayBook)
                                 .jump(chapter, path);
                     }
                 } finally {
@@ -706,6 +707,10 @@ public class TextViewerActivity extends ViewerActivity {
                 return;
             }
             new NextChapterThread(activity).start();
+            return;
+        }
+        if (activity.isFromBdlChapter() && activity.chapterIndex > 0) {
+            activity.openAdjacentBdlChapter(-1, false);
             return;
         }
         // gotoPreviousChapter shows the "first chapter" hint itself when there is none.

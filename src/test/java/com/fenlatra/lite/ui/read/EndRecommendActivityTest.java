@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.melmemex.zhuishu.MainLooperWait.waitFor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -103,6 +104,12 @@ public class EndRecommendActivityTest {
 
 	@Test
 	public void pagingPastTheLastChapterOfALinkListsBooksToReadNextSharesTheBookAndDiscoverLeavesTheReader() throws Exception {
+		// The app's start (a returning user's) loads the server's config with its share link.
+		RuntimeEnvironment.getApplication().getSharedPreferences("lite_main", Context.MODE_PRIVATE).edit()
+				.putBoolean("lead_shown", true).commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		String shareUrl = server.getBaseUrl() + "Wap/BookShare.aspx?id=";
+		waitFor(() -> shareUrl.equals(AppConfig.getInstance().getShareUrl()));
 		// the next chapter opens in place, then the end screen
 		TextViewerActivity reader = pagePastTheEnd(readOnline(1));
 		Intent end = shadowOf(reader).getNextStartedActivity();
@@ -111,7 +118,7 @@ public class EndRecommendActivityTest {
 		activity.findViewById(R.id.share).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
-				.startsWith(AppConfig.getInstance().getShareUrl() + "1002 "));
+				.startsWith(shareUrl + "1002 "));
 
 		activity.findViewById(R.id.layout2).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -18,7 +19,10 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenlatra.lite.url.UrlBuilder;
+import com.melmemex.shucheng.bookread.chaptercache.BookCacheHelper;
 import com.melmemex.zhuishu.R;
+import com.melmemex.zhuishu.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +31,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -143,5 +149,42 @@ public class TextReaderJumpsTest {
         assertEquals(View.GONE, b.findViewById(R.id.jumpi_end).getVisibility());
         assertNull(startedPath(b));
         assertNotNull(b.textDraw);
+    }
+
+    /** A chapter of the server's book 1002 opened as its book page opens it. */
+    private static TextViewerActivity bookPage(int chapter) throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        BookCacheHelper.openChapter(page, "River of Glass", "1002", "1", chapter);
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        return open(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void bookPageReaderPagesBackIntoThePreviousChapterAtItsLastPage() throws Exception {
+        StubServer server = new StubServer(new File("stubs/server/data")).start(0);
+        try {
+            UrlBuilder.setBaseUrl(server.getApiUrl());
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            StringBuilder longText = new StringBuilder();
+            for (int i = 1; i <= 40; i++) {
+                longText.append("Paragraph ").append(i).append(" of the spring flood.\n");
+            }
+            server.addChapter(1002, "Chapter 4 Spring", longText.toString());
+            server.addChapter(1002, "Chapter 5 Summer", "The river ran clear.");
+            // Volume-up on the first page of chapter 5: chapter 4 at its last page.
+            TextViewerActivity reader = bookPage(4);
+            key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+            waitFor(() -> reader.textDraw.isTextReady() && page(reader).contains("spring flood"));
+            String end = longText.substring(longText.length() - 80);
+            assertTrue(page(reader), reader.textDraw.isAtLastPage() && end.contains(page(reader)));
+            // Before the first chapter, the hint.
+            TextViewerActivity first = bookPage(0);
+            key(first, KeyEvent.KEYCODE_VOLUME_UP);
+            assertEquals("This is the first chapter", ShadowToast.getTextOfLatestToast());
+            assertTrue(page(first), page(first).startsWith("The river froze early"));
+        } finally {
+            server.stop();
+            UrlBuilder.setBaseUrl(null);
+        }
     }
 }

@@ -182,6 +182,7 @@ public final class BookItemBinder extends BookItemBase {
                 if (file.exists()) {
                     TextView size = (TextView) holder.findView(view, ViewIds.bookInfo);
                     size.setText(FormatUtil.formatSize(file.length()));
+                    size.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             }
         }
