@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -147,10 +148,21 @@ public class PtlBridgesTest {
 	private BookAccess bookPage(String bookId) {
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		page = openBookPage(server, bookId);
+		return bookAccess(page);
+	}
+
+	/** A book's page (web/detail.html) on a web screen, once it has loaded. */
+	public static ShopDetailActivity openBookPage(StubServer server, String bookId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
 		intent.putExtra("url", server.getBaseUrl() + "web/detail.html?bookid=" + bookId);
-		page = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+		ShopDetailActivity page = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return page;
+	}
+
+	/** The BookAccess bridge of a web screen's page. */
+	public static BookAccess bookAccess(Activity page) {
 		return (BookAccess) shadowOf(findWebView(page.getWindow().getDecorView())).getJavascriptInterface("BookAccess");
 	}
 

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
 import com.baidu.shucheng91.common.content.ContentActivity;
 import com.baidu.shucheng91.favorite.model.FavoriteBook;
@@ -23,7 +22,6 @@ import com.fenlatra.lite.ui.mark.DetailMarkFragment;
 import com.fenlatra.lite.ui.mark.MarkBaseItem;
 import com.fenlatra.lite.ui.mark.MarkListItem;
 import com.fenlatra.lite.ui.shop.ShopDetailActivity;
-import com.fenlatra.lite.webkit.js.BookAccess;
 import com.fenlatra.lite.widget.list.SwipeRefreshListStrip;
 import com.fenlatra.lite.widget.tabbar.impl.TabBarLinearStrip;
 import com.melmemex.shucheng.bookread.chaptercache.BdlContentActivity;
@@ -178,16 +176,11 @@ public class ReaderBookmarksTabTest {
             TextViewerActivityTest.idle(500);
             reader.toolbar.findViewById(R.id.mark).performClick();
             TextViewerActivityTest.idle(500);
-            reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            controller.pause().stop();
+            ReadingHistoryScreenTest.leave(controller);
 
             // The book's page, its More button (bridge.js bookMenu), the list's Bookmarks tab, the mark.
-            ShopDetailActivity page = Robolectric.buildActivity(ShopDetailActivity.class, new Intent(ApplicationInit.appContext,
-                    ShopDetailActivity.class).putExtra("url", server.getBaseUrl() + "web/detail.html?bookid=1002")).setup().get();
-            TextViewerActivityTest.waitFor(() -> PtlBridgesTest.findWebView(page.getWindow().getDecorView()) != null
-                    && shadowOf(PtlBridgesTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("BookAccess") != null);
-            ((BookAccess) shadowOf(PtlBridgesTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("BookAccess"))
-                    .showbookmenu("{\"bookid\":\"1002\"}");
+            ShopDetailActivity page = PtlBridgesTest.openBookPage(server, "1002");
+            PtlBridgesTest.bookAccess(page).showbookmenu("{\"bookid\":\"1002\"}");
             BdlContentActivity contents = Robolectric.buildActivity(BdlContentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
             DetailMarkFragment fragment = marksTab(contents);
             TextViewerActivityTest.waitFor(() -> shown(fragment).size() == 1);

@@ -30,7 +30,6 @@ import com.fenlatra.lite.ui.book.items.BookData;
 import com.fenlatra.lite.ui.main.MainActivity;
 import com.fenlatra.lite.ui.shop.ShopDetailActivity;
 import com.fenlatra.lite.url.UrlBuilder;
-import com.fenlatra.lite.webkit.js.BookAccess;
 import com.fenlatra.lite.widget.list.SwipeRefreshListStrip;
 import com.melmemex.zhuishu.R;
 import com.melmemex.zhuishu.stubserver.StubServer;
@@ -148,8 +147,7 @@ public class ReadingHistoryScreenTest {
         try {
             ActivityController<TextViewerActivity> controller = readOnline(server);
             String left = TextViewerActivityTest.page(controller.get());
-            controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            controller.pause().stop();
+            leave(controller);
             MainActivity main = openHistory(m -> list(m).getCount() > 1); // the book's row and the list's end
             list(main).performItemClick(null, 0, 0);
             TextViewerActivityTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -184,7 +182,7 @@ public class ReadingHistoryScreenTest {
     }
 
     /** Back out of the reader, which then pauses and stops. */
-    private static void leave(ActivityController<TextViewerActivity> controller) {
+    static void leave(ActivityController<TextViewerActivity> controller) {
         controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(controller.get().isFinishing());
         controller.pause().stop();
@@ -217,12 +215,8 @@ public class ReadingHistoryScreenTest {
             UrlBuilder.setBaseUrl(server.getApiUrl());
             ApplicationInit.panda3gServerUrl = server.getBaseUrl();
             // Chapter 1 from the book's page, paged on into chapter 2, then Back.
-            ShopDetailActivity page = Robolectric.buildActivity(ShopDetailActivity.class,
-                    new Intent(ApplicationInit.appContext, ShopDetailActivity.class)
-                            .putExtra("url", server.getBaseUrl() + "web/detail.html?bookid=1002")).setup().get();
-            TextViewerActivityTest.idle(1000);
-            ((BookAccess) shadowOf(PtlBridgesTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("BookAccess"))
-                    .readbook("{\"bookid\":\"1002\",\"siteid\":\"1\",\"chapterid\":\"1\",\"title\":\"River of Glass\"}");
+            ShopDetailActivity page = PtlBridgesTest.openBookPage(server, "1002");
+            PtlBridgesTest.bookAccess(page).readbook("{\"bookid\":\"1002\",\"siteid\":\"1\",\"chapterid\":\"1\",\"title\":\"River of Glass\"}");
             TextViewerActivityTest.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
             ActivityController<TextViewerActivity> controller = read(shadowOf(page).getNextStartedActivity());
             TextViewerActivity reader = controller.get();
