@@ -10,6 +10,7 @@ import com.baidu.shucheng91.bookread.book.Book;
 import com.baidu.shucheng91.chapterdownload.DownloadResult;
 import com.baidu.shucheng91.common.BookEntityFactory;
 import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.common.UrlUtils;
 import com.baidu.shucheng91.download.DownloadFileNames;
 import com.baidu.shucheng91.favorite.model.BookDetail;
 import com.baidu.shucheng91.favorite.model.FavoriteBook;
@@ -150,7 +151,7 @@ public final class OnlineChapterOpener implements Runnable {
             if (path.endsWith(".txt")) {
                 readerIntent.putExtra("absolutePath", path);
                 readerIntent.putExtra("chapterIndex", index);
-                readerIntent.putExtra("key_primeval_url", request.toString());
+                readerIntent.putExtra("key_primeval_url", primevalUrl());
                 readerIntent.putExtra("bookID", bookId);
                 readerIntent.putExtra("siteID", book.getSiteId());
                 readerIntent.putExtra("markBookName", book.getName());
@@ -169,7 +170,7 @@ public final class OnlineChapterOpener implements Runnable {
                 }
             } else {
                 ChapterLoader.openBookWithOptions(activity, path, index, book.getSiteId(), bookId, "online",
-                        request.toString(), null, false, listen ? 1 : 0, 0);
+                        primevalUrl(), null, false, listen ? 1 : 0, 0);
             }
             return;
         }
@@ -181,6 +182,19 @@ public final class OnlineChapterOpener implements Runnable {
             }
         }
         toast(DownloadFileNames.isNetworkAvailable() ? R.string.network_error : R.string.lite_network_off);
+    }
+
+    /**
+     * The action as a book page's link gives it. A history row's or bookmark's link was stored with its
+     * arguments quoted and encoded (ViewerActivity.normalizePrimevalUrl); they are unescaped here, so the
+     * reader's next save stores the link alike however it was opened.
+     */
+    private String primevalUrl() {
+        String raw = request.toString();
+        int left = raw.indexOf('(');
+        int right = raw.lastIndexOf(')');
+        String commands = right > left && left > 0 ? UrlUtils.normalize(raw.substring(left + 1, right)) : null;
+        return commands == null ? raw : raw.substring(0, left + 1) + commands + ")";
     }
 
     public static BookInfo findChapter(ChapterLoader loader, int index) {

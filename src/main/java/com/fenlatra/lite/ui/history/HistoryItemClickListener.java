@@ -38,8 +38,9 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
 					BookEntry bookEntry = (BookEntry) typedItem;
 					if (!TextUtils.isEmpty(bookEntry.getBookId())
 							&& !TextUtils.isEmpty(bookEntry.getBookName())) {
-						BookCacheHelper.openBook(fragment.getActivity(), bookEntry.getBookPath(),
-								bookEntry.getBookId(), bookEntry.getBookName());
+						Object row = bookEntry.getTag();
+						BookCacheHelper.openBook(fragment.getActivity(), bookEntry.getBookName(), bookEntry.getBookId(),
+								row instanceof BookDetail ? ((BookDetail) row).getCategory() : null);
 					} else {
 						Object tag = bookEntry.getTag();
 						if (tag != null && tag instanceof BookDetail) {

@@ -665,7 +665,7 @@ public final class BookCacheHelper {
                 bookDetail.setState(cursor.getInt(15));
                 bookDetail.setBookId(cursor.getString(8));
                 bookDetail.setProgress(cursor.getInt(9));
-                bookDetail.setChapterName(cursor.getString(13));
+                bookDetail.setChapterName(cursor.getString(8));
                 bookDetail.setSiteId(cursor.getString(14));
                 bookDetail.setSectOffset(cursor.getInt(4));
                 bookDetail.setExtra(cursor.getString(18));

@@ -147,13 +147,24 @@ public class ReadingHistoryScreenTest {
         try {
             ActivityController<TextViewerActivity> controller = readOnline(server);
             String left = TextViewerActivityTest.page(controller.get());
-            leave(controller);
-            MainActivity main = openHistory(m -> list(m).getCount() > 1); // the book's row and the list's end
-            list(main).performItemClick(null, 0, 0);
-            TextViewerActivityTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-            Intent open = shadowOf(main).getNextStartedActivity();
-            assertNotNull("no reader started", open);
-            assertEquals(left, TextViewerActivityTest.page(TextViewerActivityTest.open(open)));
+            String name = null;
+            // Each reopen saves the row again: it keeps its name and still opens where it was left.
+            for (int reopen = 1; reopen <= 3; reopen++) {
+                leave(controller);
+                Thread.sleep(2000); // past NdActionDispatcher's two-second guard against the same link
+                MainActivity main = openHistory(m -> list(m).getCount() > 1); // the book's row and the list's end
+                String title = ((BookData) ((BookListItem) list(main).getAdapter().getItem(0)).getData()).getTitle();
+                name = name == null ? title : name;
+                assertEquals(name, title);
+                list(main).performItemClick(null, 0, 0);
+                TextViewerActivityTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+                Intent open = shadowOf(main).getNextStartedActivity();
+                assertNotNull("no reader started on reopen " + reopen, open);
+                controller = Robolectric.buildActivity(TextViewerActivity.class, open).setup();
+                TextViewerActivity reader = controller.get();
+                TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady());
+                assertEquals(left, TextViewerActivityTest.page(reader));
+            }
         } finally {
             server.stop();
         }
@@ -241,6 +252,8 @@ public class ReadingHistoryScreenTest {
             Intent open = shadowOf(main).getNextStartedActivity();
             assertNotNull(open);
             assertEquals("1002", open.getStringExtra("markBookId"));
+            assertEquals("1", open.getStringExtra("markSiteId")); // the site the page named, not the book's name
+            assertEquals("Chapter 2 The Inspector", open.getStringExtra("chapterName"));
             assertEquals(1, open.getIntExtra("chapterIndex", -1));
             assertTrue(TextViewerActivityTest.page(TextViewerActivityTest.open(open)).contains("Inspector Vale"));
         } finally {
