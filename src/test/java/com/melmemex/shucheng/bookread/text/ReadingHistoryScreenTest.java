@@ -135,7 +135,9 @@ public class ReadingHistoryScreenTest {
         TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady());
         for (String next : new String[] {"Chapter 4 Spring", "Day "}) {
             reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-            TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady() && TextViewerActivityTest.page(reader).startsWith(next));
+            // The page shown and the one after it laid out, which the next key turns to.
+            TextViewerActivityTest.waitFor(() -> reader.textDraw.isTextReady() && TextViewerActivityTest.page(reader).startsWith(next)
+                    && !reader.textDraw.isAtLastPage());
         }
         assertTrue(TextViewerActivityTest.page(reader), TextViewerActivityTest.page(reader).startsWith("Day "));
         return controller;
