@@ -50,7 +50,8 @@ public class AdaptConfig {
 		if (instance == null) {
 			synchronized (AdaptConfig.class) {
 				if (instance == null) {
-					instance = new AdaptConfig();
+					// Filled in as a local and published only once fully read.
+					AdaptConfig instance = new AdaptConfig();
 					// A missing or unparsable file gives null here, and every field keeps its
 					// default.
 					Document document = loadAdaptDocument();
@@ -168,6 +169,7 @@ public class AdaptConfig {
 							}
 						}
 					}
+					AdaptConfig.instance = instance;
 				}
 			}
 		}
