@@ -152,10 +152,12 @@ public class BaseActivity extends SuperActivity {
 	private static int maxRetry = 30;
 
 	/**
-	 * Static, so the screen receiver is registered by the first activity created. It is
-	 * unregistered only when the last activity in the stack is destroyed.
+	 * Static, so the screen receiver is registered by the first activity created. When the
+	 * activity that registered it is destroyed, it is unregistered and registered again by
+	 * another activity still in the stack, if there is one.
 	 */
 	private static boolean receiverRegistered;
+	private static BroadcastReceiver registeredReceiver;
 
 	public BaseActivity() {
 		delayTime = 300L;
@@ -194,6 +196,7 @@ public class BaseActivity extends SuperActivity {
 				filter.addAction(Intent.ACTION_SCREEN_ON);
 				filter.addAction(Intent.ACTION_SCREEN_OFF);
 				registerReceiver(screenReceiver, filter);
+				registeredReceiver = screenReceiver;
 			} catch (final Throwable t) {
 				ErrorLogger.debugThrowable(t);
 			}
@@ -368,16 +371,38 @@ public class BaseActivity extends SuperActivity {
 
 	@Override
 	protected void onDestroy() {
-		// A size of 1 means this is the last activity, since removeActivity runs after this check.
-		if (ActivityStack.getInstance().getSize() == 1) {
-			if (receiverRegistered) {
+		// The activity that registered the screen receiver unregisters it and hands the
+		// registration to another activity still in the stack. A size of 1 means this is the
+		// last activity, since removeActivity runs after this check.
+		if (receiverRegistered && registeredReceiver == screenReceiver) {
+			try {
+				unregisterReceiver(screenReceiver);
+			} catch (final Throwable t) {
+				ErrorLogger.debugThrowable(t);
+			}
+			registeredReceiver = null;
+			receiverRegistered = false;
+			BaseActivity next = ActivityStack.getInstance().findActivity(
+					new ActivityStack.ActivityPredicate() {
+						public boolean matches(final BaseActivity activity) {
+							return activity != BaseActivity.this;
+						}
+					});
+			if (next != null) {
+				receiverRegistered = true;
 				try {
-					unregisterReceiver(screenReceiver);
+					final IntentFilter filter = new IntentFilter();
+					filter.addAction(Intent.ACTION_SCREEN_ON);
+					filter.addAction(Intent.ACTION_SCREEN_OFF);
+					next.registerReceiver(next.screenReceiver, filter);
+					registeredReceiver = next.screenReceiver;
 				} catch (final Throwable t) {
 					ErrorLogger.debugThrowable(t);
 				}
-				receiverRegistered = false;
 			}
+		} else if (registeredReceiver == null
+				&& ActivityStack.getInstance().getSize() == 1) {
+			receiverRegistered = false;
 		}
 		super.onDestroy();
 		AppSettings.getInstance();
