@@ -93,8 +93,8 @@ public final class BookListLoader {
 
 
             String result = "";
-            // Repeats the download whenever the text cannot be parsed; it ends only on a null
-            // stream (books stays null) or a successful parse.
+            // Downloads once; it ends on a null stream or text that cannot be parsed (books stays
+            // null), or on a successful parse.
             while (true) {
 
                 InputStream is = DownloadFileNames.obtain(DownloadApi.RequestMethod.get).openStream(url);
@@ -114,6 +114,8 @@ public final class BookListLoader {
                         len = is.read(buffer);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        bytes.reset();
+                        len = -1;
                     }
                     if (len == -1) {
                         break;
@@ -138,7 +140,8 @@ public final class BookListLoader {
                     parser = new ChapterListParser(result);
                 } catch (Exception localException) {
                     localException.printStackTrace();
-                    continue;
+                    books = null;
+                    break;
                 }
                 books = parser.parseChapters();
 
