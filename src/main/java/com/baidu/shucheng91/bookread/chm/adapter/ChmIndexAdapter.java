@@ -37,10 +37,7 @@ public abstract class ChmIndexAdapter extends BaseAdapter implements PinnedSecti
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CHMIndex index = getIndex(position);
-		// A failed lazy read gives a null entry, and a null entry gives a null row view.
-		if(index == null){
-			return null;
-		}
+		// A failed lazy read gives a null entry, which is shown as a row with no title.
 		String chapterName = index == null ? null : index.getTitle();
 		String path = index == null ? null : index.getPath();
 		if(convertView == null){
