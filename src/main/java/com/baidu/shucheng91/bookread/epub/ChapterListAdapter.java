@@ -231,7 +231,7 @@ public final class ChapterListAdapter extends BaseAdapter implements
 			if (chapters.get(i).isExpandable() && chapters.get(i).isExpanded() == true) {
 				//展开着的
 				int tmp = countVisibleDescendants(i, chapters.get(i).getLevel());
-				i += tmp; 
+				i += countDescendants(i, chapters.get(i).getLevel());
 				count += tmp;
 			} else if (chapters.get(i).isExpandable()) {
 				//不展开
