@@ -7,6 +7,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -373,7 +376,8 @@ public final class EpubParser {
     private void addChapter(String title, String href, int level, boolean expandable) {
         EpubChapter chapter = new EpubChapter();
         chapter.setTitle(title == null ? "" : title.trim());
-        chapter.setHref(normalize(decode(href)));
+        int fragment = href.indexOf('#');
+        chapter.setHref(normalize(decode(fragment < 0 ? href : href.substring(0, fragment))));
         chapter.setLevel(level);
         chapter.setExpandable(expandable);
         chapter.setIndex(chapters.size());
@@ -509,6 +513,12 @@ public final class EpubParser {
             factory.setValidating(false);
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             return builder.parse(in);
         } catch (Exception e) {
             ErrorLogger.error("epub xml " + name, e);
