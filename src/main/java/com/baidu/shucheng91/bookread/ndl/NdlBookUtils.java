@@ -260,7 +260,7 @@ public final class NdlBookUtils {
 							} else {
 								int i = 0;
 								while (!TextUtils.isEmpty(fileFullPath)
-										&& !TextUtils.isEmpty(coverImagePath)) {
+										|| !TextUtils.isEmpty(coverImagePath)) {
 									i++;
 									author = bookName + String.valueOf(i);
 									ndlRelativeName = "/" + author + ".ndl";
