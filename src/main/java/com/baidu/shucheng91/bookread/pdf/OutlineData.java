@@ -161,8 +161,16 @@ public class OutlineData {
         if (null != outlineItems) {
             Stack<OutlineItem> stack = new Stack<OutlineItem>();
             stack.push(current);
+            boolean inSubtree = false;
             for (OutlineItem item : outlineItems) {
-                if (null != item && item.level > current.level) {
+                if (item == current) {
+                    inSubtree = true;
+                    continue;
+                }
+                if (inSubtree && null != item && item.level <= current.level) {
+                    break;
+                }
+                if (inSubtree && null != item && item.level > current.level) {
                     if (item.parentItem == current) {
                         items.add(item);
                     } else if (!stack.isEmpty()) {
