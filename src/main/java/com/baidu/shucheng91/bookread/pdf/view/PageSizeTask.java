@@ -37,7 +37,7 @@ final class PageSizeTask extends AsyncTask<Void, Void, DisplayConfig> {
         adapter.sizeCache.put(pageIndex, result);
 
         // A reused view may now show another page, so only the cache is updated in that case.
-        if (pageView.getPage() == pageIndex) {
+        if (result != null && pageView.getPage() == pageIndex) {
             pageView.setPage(pageIndex, result);
         }
     }
