@@ -412,6 +412,9 @@ public class PdfViewActivity extends SuperViewerActivity {
 		if(viewHelper != null) {
 			viewHelper.onMenuHidden(settingHolder.isFullScreen());
 		}
+		if (readerView == null) {
+			return;
+		}
 		// One-based page. setStatus stores it for getSavedPosition to read back.
 		int currentPage = getCurrentPage() + 1;
 		
