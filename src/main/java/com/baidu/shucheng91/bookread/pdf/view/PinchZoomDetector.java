@@ -175,7 +175,7 @@ public final class PinchZoomDetector {
             break;
 
         case MotionEvent.ACTION_MOVE:
-            if (ignoreTouch) {
+            if (ignoreTouch && event.getPointerCount() > 1) {
                 final float edge = edgeSlop;
                 final float maxX = this.maxX;
                 final float maxY = this.maxY;
