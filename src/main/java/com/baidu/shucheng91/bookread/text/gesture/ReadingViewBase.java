@@ -120,9 +120,9 @@ public abstract class ReadingViewBase extends TouchGestureBase {
             this.pointerId = MotionEventCompat.getPointerId(event,
                     newPointerIndex);
 
-            // startY restarts at the new pointer's Y so the slop is measured afresh; lastY is
-            // kept.
-            this.startY = MotionEventCompat.getY(event, newPointerIndex);
+            // startY and lastY restart at the new pointer's Y so the slop is measured afresh and
+            // the next step starts from the new pointer.
+            this.startY = this.lastY = MotionEventCompat.getY(event, newPointerIndex);
         }
     }
 
