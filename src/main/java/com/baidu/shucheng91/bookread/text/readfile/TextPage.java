@@ -187,6 +187,7 @@ public final class TextPage {
 	 */
 	public TextPage(TextPage page) {
 		this.overflow = false;
+		this.isTitle = page.isTitle;
 		this.content = page.content;
 
 		lineStarts = new int[page.lineStarts.length];
@@ -597,6 +598,8 @@ public final class TextPage {
 
 				if (textStart == -1) {
 					for (int i = currentLine + 1; i < lineStarts.length && textStart == -1; i++) {
+						textStart = lineStarts[i];
+						lineCursor = i;
 					}
 
 					if (textStart == -1) {
