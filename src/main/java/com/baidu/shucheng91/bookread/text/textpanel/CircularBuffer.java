@@ -47,8 +47,9 @@ public final class CircularBuffer<E> {
 				} else {
 					--tail;
 				}
+			} else {
+				++count;
 			}
-			++count;
 		}
 		return true;
 	}
@@ -74,8 +75,9 @@ public final class CircularBuffer<E> {
 				} else {
 					++head;
 				}
+			} else {
+				++count;
 			}
-			++count;
 		}
 		return true;
 	}
