@@ -57,10 +57,14 @@ public class TextDemoPanel extends View {
 		backgroundBitmap = null;
 		paddingEnabled = false;
 		this.context = context;
+		settings = AppSettings.getInstance();
+		firstLineChars = getResources().getString(R.string.lite_app_name).toCharArray();
+		secondLineChars = getResources().getString(R.string.demo_line2).toCharArray();
 	}
 
 	/**
-	 * Only this constructor loads settings and the sample text, both of which onDraw reads.
+	 * Both constructors load settings and the sample text, which onDraw reads; only this one
+	 * applies the stored reading settings to the paint.
 	 */
 	public TextDemoPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
