@@ -1603,9 +1603,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					pageCache.moveBackward();
 					getBodyBottom();
 					page = pageBuilder.createPrevPage(lineSpacing, pageList.peekFirst());
-					if (pageList == null || page.getLines().size() <= 0) {
+					if (pageList == null || page == null || page.getLines().size() <= 0) {
 						reachedEnd = true;
-						if (pageList != null) {
+						if (pageList != null && page != null) {
 							page.recycle();
 						}
 						return;
@@ -1943,13 +1943,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			int pageIndex = position.pageIndex;
 			TextPage found = pageList.get(pageIndex);
 			if (position.pageIndex <= pageList.size() && found != null) {
-				TextPage.ParaPosition paraIndex = pageList.get(pageIndex).findPosition(position.yOffset,
-						settings.getLeadingSpace(), lineHeight + lineSpacing);
-				com.baidu.shucheng91.bookread.text.readfile.TextPage tp = pageList.get(pageIndex).getLines().get(paraIndex.paraIndex);
-				offset = tp.isLink() ? tp.getEndOffset()
-						: pageList.get(pageIndex).getLines().size() == 0
-								? pageList.get(pageIndex - 1).getLines().getLast().getParaOffset()
-								: pageList.get(pageIndex).getParaOffset(paraIndex.paraIndex);
+				if (pageList.get(pageIndex).getLines().size() == 0) {
+					offset = pageList.get(pageIndex - 1).getLines().getLast().getParaOffset();
+				} else {
+					TextPage.ParaPosition paraIndex = pageList.get(pageIndex).findPosition(position.yOffset,
+							settings.getLeadingSpace(), lineHeight + lineSpacing);
+					com.baidu.shucheng91.bookread.text.readfile.TextPage tp = pageList.get(pageIndex).getLines().get(paraIndex.paraIndex);
+					offset = tp.isLink() ? tp.getEndOffset() : pageList.get(pageIndex).getParaOffset(paraIndex.paraIndex);
+				}
 			} else {
 				offset = 0L;
 			}
@@ -3578,7 +3579,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			}
 		}
 		try {
-			if (settings.isCurlEnabled() && ((BaseActivity) context).isResumed()) {
+			if (settings.getPageMode() == 1 && settings.isCurlEnabled() && pageCurlRenderer != null
+					&& ((BaseActivity) context).isResumed()) {
 				startCurlAt(2);
 				if (flipNext()) {
 					animating = true;
@@ -3656,7 +3658,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			toggleAutoPrev();
 		} else {
 			try {
-				if (settings.isCurlEnabled()) {
+				if (settings.getPageMode() == 1 && settings.isCurlEnabled() && pageCurlRenderer != null) {
 					startCurlAt(1);
 					if (flipPrev()) {
 						animating = true;
@@ -4247,7 +4249,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						stopScroll();
 						return;
 					}
-					if (pageLoading && position.pageIndex > pageList.size()) {
+					if (pageLoading && position.pageIndex >= pageList.size()) {
 						stopScroll();
 						return;
 					}
