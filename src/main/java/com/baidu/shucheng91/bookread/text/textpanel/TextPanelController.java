@@ -96,6 +96,9 @@ public final class TextPanelController {
     private float offsetY;
     private float startX;
     private float endX;
+    private boolean startHandleDrawn;
+    private boolean endHandlePending;
+    private float endBottom;
 
     public TextPanelController(Host host) {
         this.host = host;
@@ -397,9 +400,12 @@ public final class TextPanelController {
             return;
         }
         TextPage page = pages.getSlot(2);
+        startHandleDrawn = false;
+        endHandlePending = false;
         if (page != null) {
             drawSelection(canvas, page, record, paddingTop());
         }
+        drawEndHandle(canvas);
     }
 
     /** Scroll mode: the selection on every page of the stack. */
@@ -409,12 +415,23 @@ public final class TextPanelController {
         if (!menuShowing || record == null || pages == null) {
             return;
         }
+        startHandleDrawn = false;
+        endHandlePending = false;
         for (int i = 0; i < pages.size(); i++) {
             TextPage page = pages.get(i);
             if (page != null) {
                 float top = host.getScrollY() + host.sumPageHeights(i) + TextDraw.headerHeight;
                 drawSelection(canvas, page, record, top);
             }
+        }
+        drawEndHandle(canvas);
+    }
+
+    private void drawEndHandle(Canvas canvas) {
+        if (endHandlePending) {
+            drawHandle(canvas, com.baidu.shucheng91.bookread.text.readfile.TextPage.getEndLine(),
+                    com.baidu.shucheng91.bookread.text.readfile.TextPage.getEndCircle(), endX,
+                    offsetY, endBottom, false);
         }
     }
 
@@ -434,16 +451,18 @@ public final class TextPanelController {
         }
         RectF first = rects.get(0);
         RectF last = rects.get(rects.size() - 1);
-        drawHandle(canvas, com.baidu.shucheng91.bookread.text.readfile.TextPage.getStartLine(),
-                com.baidu.shucheng91.bookread.text.readfile.TextPage.getStartCircle(), first.left,
-                first.top + top, first.bottom + top, true);
-        drawHandle(canvas, com.baidu.shucheng91.bookread.text.readfile.TextPage.getEndLine(),
-                com.baidu.shucheng91.bookread.text.readfile.TextPage.getEndCircle(), last.right,
-                last.top + top, last.bottom + top, false);
-        startX = first.left;
-        baseY = first.top + top;
+        if (!startHandleDrawn) {
+            drawHandle(canvas, com.baidu.shucheng91.bookread.text.readfile.TextPage.getStartLine(),
+                    com.baidu.shucheng91.bookread.text.readfile.TextPage.getStartCircle(), first.left,
+                    first.top + top, first.bottom + top, true);
+            startX = first.left;
+            baseY = first.top + top;
+            startHandleDrawn = true;
+        }
         endX = last.right;
         offsetY = last.top + top;
+        endBottom = last.bottom + top;
+        endHandlePending = true;
     }
 
     private static void drawHandle(Canvas canvas, Bitmap line, Bitmap circle, float x, float top,
