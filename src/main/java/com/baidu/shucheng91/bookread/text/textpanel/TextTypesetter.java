@@ -267,8 +267,8 @@ public class TextTypesetter {
                                                 rewindcnt++;
                                                 shrinkable += reducewidth;
                                             }
-                                            if (breakEnd > i) {
-                                                remainWidth -= (float) (charWidth(text.charAt(breakEnd)) + this.charSpacing);
+                                            if (k > i) {
+                                                remainWidth -= (float) (charWidth(text.charAt(k)) + this.charSpacing);
                                             }
                                         }
                                     } else {
