@@ -52,7 +52,7 @@ public abstract class BasePageProvider implements PageProvider {
     }
 
     /**
-     * Removes at most the first bookmark with progress in [start, end), in any chapter. True when
+     * Removes at most the first bookmark with progress in [start, end), in the current chapter. True when
      * one was removed.
      */
     public final boolean removeBookmarkInRange(long start, long end) {
@@ -63,7 +63,7 @@ public abstract class BasePageProvider implements PageProvider {
         Iterator<FavoriteBook> iterator = this.bookmarks.iterator();
         while (iterator.hasNext()) {
             FavoriteBook next = iterator.next();
-            if (next.getProgress() >= start && next.getProgress() < end) {
+            if (next.getSortOrder() == this.pageIndex && next.getProgress() >= start && next.getProgress() < end) {
                 bookmark = next;
                 break;
             }
