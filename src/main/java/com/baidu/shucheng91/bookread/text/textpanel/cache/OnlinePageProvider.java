@@ -50,7 +50,7 @@ public final class OnlinePageProvider extends BasePageProvider {
             if (this.novel == null) {
                 String bookName = CommonUtils.extractBookName(normalizeName(this.bookPath));
                 NdAction.ActionRequest request = NdAction.ActionRequest.of(this.bookPath);
-                this.novel = ChapterLoader.create(this.bookId, request.getUrl(), this.extra, bookName);
+                this.novel = ChapterLoader.create(this.bookId, request == null ? "" : request.getUrl(), this.extra, bookName);
                 this.novel.setChapterIndex(this.pageIndex);
             }
             // The shared loader may belong to another book; it is rebuilt when its book path does
