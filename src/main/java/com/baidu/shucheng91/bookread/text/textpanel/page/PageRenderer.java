@@ -967,13 +967,13 @@ public final class PageRenderer {
                 str = "GBK";
                 break;
             case 2:
-                str = "UTF16-LE";
+                str = "UTF-16LE";
                 break;
             case 3:
                 str = "utf8";
                 break;
             case 4:
-                str = "UTF16-BE";
+                str = "UTF-16BE";
                 break;
             case 5:
                 str = "Big5";
