@@ -398,8 +398,8 @@ public final class TextPage {
     }
 
     public final float getLineYAt(float y, float interval, float lineHeight, float roundHeight) {
-        // A y past the laid-out height, measured from textTop, gives 0.
-        if (y > bottomY - textTop) {
+        // A y below the laid-out bottom gives 0.
+        if (y > bottomY) {
             return 0;
         }
 
@@ -757,7 +757,7 @@ public final class TextPage {
     }
 
     public final long getParaIdAt(int paraIndex) {
-        if (paragraphs == null) {
+        if (paragraphs == null || paragraphs.size() == 0) {
             return 0;
         }
 
