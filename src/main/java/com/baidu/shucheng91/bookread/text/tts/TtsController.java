@@ -240,6 +240,7 @@ public final class TtsController
   
   public final void release()
   {
+    cancelSleepTimer();
     stopSpeaking(true);
     if (offlineEngine != null)
     {
