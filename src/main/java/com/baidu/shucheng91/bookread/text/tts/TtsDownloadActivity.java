@@ -77,6 +77,8 @@ public class TtsDownloadActivity
     void onActionClick() {
         if (getResources().getString(R.string.lite_install).equals(actionButton.getText())) {
             CommonUtils.installApk(this, downloadRecord.getFilePath());
+        } else if (downloadTask == null) {
+            return;
         } else if (downloadTask.isPaused()) {
             downloadTask.resumeDownload();
         } else {
