@@ -56,7 +56,7 @@ public class UMDContents extends ContentActivity {
 	    Bundle bundle = this.getIntent().getExtras();
 	    filePath = new String(bundle.getString("absolutePath"));
 		source = bundle.getString("from");
-		// A parse failure is only logged, and fileType then stays 0.
+		// A parse failure is logged and closes this screen.
 		try {
 			UmdParser umdParser = new UmdParser(filePath);
 			umdParser.parse();
@@ -65,6 +65,8 @@ public class UMDContents extends ContentActivity {
 			chapters =  bookParser.getChapters();
 		} catch (Exception e) {
 			ErrorLogger.error(e);
+			this.finish();
+			return;
 		}
 		// From the file browser, text books (type 1) reopen at the position saved in history and
 		// image books (type 2) open in ComicActivity. Either way this screen finishes.
@@ -224,7 +226,7 @@ public class UMDContents extends ContentActivity {
 				return curChapter;
 			}
 		}
-		if(actOffset ==1 && totalOffset >= chapterOffsets[last])
+		if(actOffset ==1 && last >= 0 && totalOffset >= chapterOffsets[last])
 			curChapter = last;			
 		return curChapter;
 	}
