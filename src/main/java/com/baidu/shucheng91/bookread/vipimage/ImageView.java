@@ -205,7 +205,7 @@ public class ImageView extends View
 				
 
 				// page is full: remember where the next page starts
-				if(drawPiont > screenHeight)
+				if(k == 0 && j > this.current && temp.bottom > screenHeight)
 				{
 					this.current = j;
 					if(this.btransparent == false){
@@ -246,7 +246,7 @@ public class ImageView extends View
 			return;
 		}
 		else
-			this.ispreseted = 2;
+			this.ispreseted = Math.min(this.ispreseted, 2);
 		
 	}
 	
@@ -270,6 +270,11 @@ public class ImageView extends View
 		{
 			if (this.ispreseted != 2)
 			{
+				this.drawY = temp;
+				if (y > 0)
+				{
+					mHintHandler.sendEmptyMessage(1);
+				}
 				return;
 			}
 			if(this.drawY <= - screenHeight && y > 0)
@@ -307,7 +312,6 @@ public class ImageView extends View
 		}
 		else if(this.drawY >= 0)
 		{		
-			this.reachedEnd = false;
 			// offset 3 means the first page is already on top.
 			if (offset == 3)
 			{
@@ -315,6 +319,7 @@ public class ImageView extends View
 				invalidate();
 				return;
 			}
+			this.reachedEnd = false;
 			
 			// The previous page is drawn into buffer 2, then the swaps rotate (a,b,c) to (c,a,b),
 			// putting it on top.
