@@ -49,10 +49,10 @@ public class DbHelper {
         values.put("State", state);
         values.put("ChapterCount", count);
         int rows = database.update("chaptersplitstate", values, "AbsoluteFileName = ? and ChapterName = ?",
-                new String[] {path, chapterName});
+                new String[] {path, chapterName == null ? "" : chapterName});
         if (rows == 0) {
             values.put("AbsoluteFileName", path);
-            values.put("ChapterName", chapterName);
+            values.put("ChapterName", chapterName == null ? "" : chapterName);
             database.insert("chaptersplitstate", null, values);
         }
     }
@@ -77,7 +77,7 @@ public class DbHelper {
         values.put("AbsoluteFileName", path);
         values.put("ChapterTitle", title);
         values.put("Offset", offset);
-        values.put("ChapterName", chapterName);
+        values.put("ChapterName", chapterName == null ? "" : chapterName);
         values.put("Percent", percent);
         database.insert("chapters", null, values);
     }
@@ -103,7 +103,8 @@ public class DbHelper {
             return 0;
         }
         Cursor cursor = database.query("chaptersplitstate", new String[] {"State"},
-                "AbsoluteFileName = ? and ChapterName = ?", new String[] {path, chapterName}, null, null, null);
+                "AbsoluteFileName = ? and ChapterName = ?", new String[] {path, chapterName == null ? "" : chapterName},
+                null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
