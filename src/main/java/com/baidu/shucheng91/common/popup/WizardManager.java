@@ -3,6 +3,7 @@ package com.baidu.shucheng91.common.popup;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.PopupWindow;
@@ -54,10 +55,10 @@ public final class WizardManager {
     static HashMap<WizardType, WizardWindow> wizardWindows =
             new HashMap<>(WizardType.values().length);
     /**
-     * Created when the class is initialised, on the looper of whichever thread first touches the
-     * class. That thread needs a Looper. The 3.5 s auto-dismiss in ShowWizardTask is posted here.
+     * Created when the class is initialised, always on the main looper, whichever thread first
+     * touches the class. The 3.5 s auto-dismiss in ShowWizardTask is posted here.
      */
-    static Handler handler = new Handler();
+    static Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * These names are used only as switch labels. The preference keys are separate strings, so
