@@ -162,7 +162,7 @@ public final class DownloadFileNames extends DownloadApi.BaseDownloader {
     /** Whether the app's storage folder cannot be used: storage is missing or the folder is not a writable directory. */
     public static boolean isFileNameError() {
         if (!isSdcardReady()) {
-            return false;
+            return true;
         }
         String root = FileResolver.getRootPath();
         if (TextUtils.isEmpty(root)) {
