@@ -46,6 +46,7 @@ final class DownloadFinishListener2
                 {
                     DownloadEngine.getInstance();
                     String s1 = DownloadFileNames.buildFileName(downloaddata, DownloadEngine.getFileName(i));
+                    file.renameTo(new File(s1));
                     DownloadDatabase.updatePath(ApplicationInit.appContext, downloaddata.getType(), downloaddata.getId(), s1);
                     downloaddata.setPath(s1);
                 }
