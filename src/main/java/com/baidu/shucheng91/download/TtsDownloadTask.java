@@ -132,6 +132,9 @@ public final class TtsDownloadTask extends AsyncTask<DownloadRecord, Integer, In
                         return Integer.valueOf(0);
                     }
                 }
+                if (isCancelled()) {
+                    return Integer.valueOf(0);
+                }
                 session = new HttpSession(0, record.a(), ApplicationInit.userAgent, null, 15000, 30000, 1);
             }
             result[0] = Integer.MIN_VALUE;
