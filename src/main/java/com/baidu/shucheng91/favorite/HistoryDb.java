@@ -833,8 +833,9 @@ public class HistoryDb {
                 "select * from histroy where deleteFlag = 0 And AbsoluteFileName='"
                         + SqlUtil.escape(filePath) + "';", null);
         if (rsHistory != null) {
-            rsHistory.moveToFirst();
-            offset = rsHistory.getInt(3);
+            if (rsHistory.moveToFirst()) {
+                offset = rsHistory.getInt(3);
+            }
             rsHistory.close();
         }
         return offset;
