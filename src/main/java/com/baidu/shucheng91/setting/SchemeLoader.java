@@ -161,17 +161,17 @@ public final class SchemeLoader {
 	}
 
 	/**
-	 * Expects at least three comma-separated fractions. Each is scaled by 256 and truncated, e.g.
-	 * "0.5" -> 128 and "0.999" -> 255.
+	 * Expects at least three comma-separated fractions. Each is scaled by 256, truncated and capped
+	 * at 255, e.g. "0.5" -> 128, "0.999" -> 255 and "1.0" -> 255.
 	 */
 	private static int parseColor(String[] strs) {
 		String rString = strs[0];
 		String gString = strs[1];
 		String bString = strs[2];
 		final float factor = 256.f;
-		int r = (int) (Float.parseFloat(rString) * factor);
-		int g = (int) (Float.parseFloat(gString) * factor);
-		int b = (int) (Float.parseFloat(bString) * factor);
+		int r = Math.min(255, (int) (Float.parseFloat(rString) * factor));
+		int g = Math.min(255, (int) (Float.parseFloat(gString) * factor));
+		int b = Math.min(255, (int) (Float.parseFloat(bString) * factor));
 		int color = Color.rgb(r, g, b);
 		return color;
 	}
