@@ -22,13 +22,16 @@ final class UpdateHandler extends Handler {
 					Log.i("ModeService", "client is null");
 					sendEmptyMessageDelayed(0, 3000L);
 				} else {
-					// If ping throws, the reschedule below is skipped.
+					// If ping throws, the catch below reschedules the next ping.
 					this.service.modeClient.ping();
 					sendEmptyMessageDelayed(0, 60000L);
 				}
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			if (this.service.updating) {
+				sendEmptyMessageDelayed(0, 60000L);
+			}
 		}
 	}
 }
