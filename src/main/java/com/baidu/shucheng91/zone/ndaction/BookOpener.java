@@ -153,7 +153,7 @@ public final class BookOpener {
                 if (formatU.endsWith(".txt")) {
                     launchIntent = new Intent(activity, TextViewerActivity.class);
                     Bundle data = new Bundle();
-                    data.putString("absolutePath", this.taskParams.getFavoriteAction().getCoverUrl());
+                    data.putString("absolutePath", coverUrl);
                     data.putLong("location", this.taskParams.getFavoriteAction().getUpdateTime());
                     data.putInt("sectOffset", this.taskParams.getFavoriteAction().getUnreadCount());
                     data.putString("key_primeval_url", this.taskParams.getFavoriteAction().getAuthor());
