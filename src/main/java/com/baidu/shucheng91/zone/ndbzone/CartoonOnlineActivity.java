@@ -433,6 +433,10 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         activity.jumpSeekBar.setProgress(activity.pageIndex);
         activity.refreshPageInfo();
         activity.hideLoading();
+        if (activity.getIntent().getBooleanExtra("ndaction_showdir", false)) {
+            activity.getIntent().putExtra("ndaction_showdir", false);
+            activity.onClick(activity.findViewById(R.id.main_comic_content));
+        }
     }
 
     @Override
@@ -545,7 +549,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
             setOrientationSaved(this.savedOrientation);
 
             boolean ndaction_showdir = this.getIntent().getBooleanExtra("ndaction_showdir", false);
-            if (ndaction_showdir) {
+            if (ndaction_showdir && !this.loading) {
                 this.onClick(this.findViewById(R.id.main_comic_content));
                 this.getIntent().putExtra("ndaction_showdir", false);
             }
@@ -565,7 +569,9 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.adView.release();
+        if (this.adView != null) {
+            this.adView.release();
+        }
         if (this.barController != null) {
             @SuppressWarnings("unused")
             SystemBarController barController = this.barController;
@@ -778,7 +784,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
 
                 // An action of the form cmd(arg) is rebuilt as cmd('arg') with the argument
                 // normalised. A string with no '(' after its first character is normalised whole.
-                int start = ndbzoneUrl.indexOf('(');
+                int start = ndbzoneUrl == null ? -1 : ndbzoneUrl.indexOf('(');
                 if (start > 0) {
                     int end = ndbzoneUrl.lastIndexOf(')');
                     if (end > start) {
@@ -787,11 +793,11 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                         ndbzoneUrl = new StringBuilder(String.valueOf(cmd))
                             .append("('").append(arg).append("')").toString();
                     }
-                } else {
+                } else if (ndbzoneUrl != null) {
                     ndbzoneUrl = UrlUtils.normalize(ndbzoneUrl);
                 }
 
-                String id = parseIdParam(ndbzoneUrl);
+                String id = ndbzoneUrl == null ? "" : parseIdParam(ndbzoneUrl);
                 book.setActionUrl(ndbzoneUrl);
                 book.setBookId(id);
                 int contentType = -1;
