@@ -193,7 +193,10 @@ public final class CacheCleaner {
 
             if (file.isDirectory()) {
                 clearDirectory(file, filter);
-                deleteFile(file);
+                String[] remaining = file.list();
+                if (remaining != null && remaining.length == 0) {
+                    deleteFile(file);
+                }
             } else {
                 // 过滤不需要删除的文件
                 if (filter != null && filter.accept(file)) {
