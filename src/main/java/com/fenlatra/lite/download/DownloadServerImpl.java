@@ -34,7 +34,7 @@ final class DownloadServerImpl extends DownloadServer.Stub {
             return;
         }
         tempRecord = DownloadService.pollRecord(service);
-        if (tempRecord == null) {
+        if (tempRecord == null || !record.a().equals(tempRecord.a())) {
             DownloadService.addRecord(service, record);
         } else {
             record = tempRecord.i();
