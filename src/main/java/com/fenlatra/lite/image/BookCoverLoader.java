@@ -18,6 +18,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 书籍封面加载器，只可以加载书籍封面
@@ -35,7 +36,7 @@ public final class BookCoverLoader extends DrawableLoader {
 	private TaskExecutor localExecutor = new BookCoverTaskExecutor();
 	
 	// 内存缓存着已解码的图片
-	private volatile Map<String, Reference<BitmapDrawable>> memoryCache = new HashMap<String, Reference<BitmapDrawable>>();
+	private volatile Map<String, Reference<BitmapDrawable>> memoryCache = new ConcurrentHashMap<String, Reference<BitmapDrawable>>();
 
 	/**
 	 * 构造方法
@@ -84,9 +85,10 @@ public final class BookCoverLoader extends DrawableLoader {
 	}
 
 	private BitmapDrawable getCached(String url) {
-		if (memoryCache != null) {
+		Map<String, Reference<BitmapDrawable>> cache = memoryCache;
+		if (cache != null) {
 			String key = normalizeKey(url);
-			Reference<BitmapDrawable> reference = memoryCache.get(key);
+			Reference<BitmapDrawable> reference = cache.get(key);
 			if (reference != null) {
 				return reference.get();
 			}
@@ -155,9 +157,12 @@ public final class BookCoverLoader extends DrawableLoader {
 					// cached, so the next load tries again.
 					deliver(true, getContext().getResources().getDrawable(R.drawable.lite_default_book_cover));
 					return;
-				} else if (memoryCache != null) {
-					String key = normalizeKey(url);
-					memoryCache.put(key, new SoftReference<BitmapDrawable>(drawable));
+				} else {
+					Map<String, Reference<BitmapDrawable>> cache = memoryCache;
+					if (cache != null) {
+						String key = normalizeKey(url);
+						cache.put(key, new SoftReference<BitmapDrawable>(drawable));
+					}
 				}
 			}
 			
