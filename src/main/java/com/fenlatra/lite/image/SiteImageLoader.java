@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 站点图片加载器
@@ -35,7 +36,7 @@ public final class SiteImageLoader extends DrawableLoader {
 	private TaskExecutor localExecutor = new SiteImageTaskExecutor();
 	
 	// 内存缓存着已解码的图片
-	private volatile Map<String, Reference<BitmapDrawable>> memoryCache = new HashMap<String, Reference<BitmapDrawable>>();
+	private volatile Map<String, Reference<BitmapDrawable>> memoryCache = new ConcurrentHashMap<String, Reference<BitmapDrawable>>();
 
 	/**
 	 * 构造方法
