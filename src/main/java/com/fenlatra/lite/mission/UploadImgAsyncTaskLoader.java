@@ -110,7 +110,12 @@ public class UploadImgAsyncTaskLoader extends SuperAsyncTaskLoader {
 
 		File out = null;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+		int sampleSize = 1;
+		while (w / (sampleSize * 2) >= destWidth) {
+			sampleSize *= 2;
+		}
+		options.inSampleSize = sampleSize;
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
 
 		// Images 480 pixels wide or narrower are only re-encoded, not scaled.
 		if (w > destWidth) {
