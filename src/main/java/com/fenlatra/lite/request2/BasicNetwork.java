@@ -128,7 +128,8 @@ final class BasicNetwork {
 			if (statusCode == 304) {
 				result = new NetworkResponse(304, _responseHeaders, request.getCacheEntry().getData());
 			} else {
-				byte[] responseContents = EntityUtils.toByteArray(response.getEntity());
+				HttpEntity responseEntity = response.getEntity();
+				byte[] responseContents = responseEntity != null ? EntityUtils.toByteArray(responseEntity) : new byte[0];
 				result = new NetworkResponse(statusCode, _responseHeaders, responseContents);
 			}
 		}
