@@ -55,7 +55,7 @@ public final class ByteResponseReader {
     }
 
     private boolean has(int count) {
-        return position + count <= limit();
+        return count <= limit() - position;
     }
 
     public byte readByte() {
