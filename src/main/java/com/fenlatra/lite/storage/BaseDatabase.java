@@ -14,7 +14,7 @@ public abstract class BaseDatabase {
 	 * Wraps value in single quotes as SQL text. For example, abc becomes 'abc'.
 	 */
 	protected static String quote(final String value) {
-		return "'" + (value == null ? null : value.replace("'", "''")) + "'";
+		return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
 	}
 
 	public abstract boolean open();
