@@ -104,7 +104,7 @@ public final class ChapterTable extends BookDatabases {
 				database.execSQL(stringBuilder.toString());
 				
 				// older tables may lack the sourceUrl column
-				if(database.getVersion() == 0 && !DbUtils.hasColumn(database, tableName, chapterColumns[11])){
+				if(!DbUtils.hasColumn(database, tableName, chapterColumns[11])){
 					DbUtils.addColumn(database, tableName, chapterColumns[11], "varchar");
 				}
 				database.setVersion(version);
