@@ -96,6 +96,13 @@ public class DiscoverPagerAdapter extends SuperPagerAdapter {
      */
     public final void clearEntries() {
         entries.clear();
+        for (int i = 0; i < pages.size(); i++) {
+            WebStrip pw = pages.valueAt(i);
+            if (pw != null) {
+                pw.destroy();
+            }
+        }
+        pages.clear();
         tabBar.removeAllTabs();
     }
 
