@@ -114,8 +114,9 @@ public class FollowFragment extends MainChildFragment {
         topPanel = v.findViewById(R.id.top_panel);
         if (topPanelItems == null)
             topPanelItems = new ArrayList<TopPanelItem>();
-        // Appends without clearing, so a second call would double the list. The tag is the slot
-        // index, used by the click listener to pick the recommendation.
+        topPanelItems.clear();
+        // Clears before appending, so a second call rebuilds the list for the new views. The tag
+        // is the slot index, used by the click listener to pick the recommendation.
         for(int i = 0; i < topPanelItemIds.length; i ++) {
             TopPanelItem item = new TopPanelItem();
             item.itemView = topPanel.findViewById(topPanelItemIds[i]);
