@@ -26,10 +26,12 @@ public final class FileComparator implements Comparator {
 			// Both are directories or both are files here; the earlier branch already handled
 			// directory before file.
 			if (f1.isDirectory() || !f2.isDirectory()) {
-				if (f1.isDirectory() && f1.getAbsolutePath().startsWith(FileResolver.getRootPath())) {
+				boolean f1Root = f1.isDirectory() && f1.getAbsolutePath().startsWith(FileResolver.getRootPath());
+				boolean f2Root = f2.isDirectory() && f2.getAbsolutePath().startsWith(FileResolver.getRootPath());
+				if (f1Root && !f2Root) {
 					return -1;
 				}
-				if (f2.isDirectory() && f2.getAbsolutePath().startsWith(FileResolver.getRootPath())) {
+				if (f2Root && !f1Root) {
 					return 1;
 				}
 				FileNameComparator fnc = new FileNameComparator();
