@@ -113,10 +113,12 @@ public class FilterAllAsyncTaskLoader extends AbsLocalAsyncTaskLoader<FileListRe
         }
         if (files == null || rescan) {
             files = scan();
-            synchronized (FilterAllAsyncTaskLoader.class) {
-                lastScan = files;
+            if (!isLoadInBackgroundCanceled()) {
+                synchronized (FilterAllAsyncTaskLoader.class) {
+                    lastScan = files;
+                }
+                rescan = false;
             }
-            rescan = false;
         }
         List<ListItemWrapper> items = buildItems(files);
         FileListResult result;
