@@ -2,6 +2,7 @@ package com.fenlatra.lite.ui.shop;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -30,6 +31,11 @@ public class ShopDetailActivity extends BaseActivity implements TemplateCallback
         // findTemplateFragment call depends on it.
         setContentView(wrapContentView(contentView));
         containerId = findViewById(R.id.container).getId();
+        Fragment restored = getSupportFragmentManager().findFragmentById(containerId);
+        if (restored instanceof ShopDetailFragment) {
+            detailFragment = (ShopDetailFragment) restored;
+            detailFragment.setListener(this);
+        }
         if (detailFragment == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
