@@ -571,6 +571,8 @@ public class ShopSearchFragment extends TemplateFragment{
                         // skipped if it is already attached, so it is never added twice.
                         if(dataArray.hasMore()) {
                             addFooter(ShopSearchFragment.this);
+                        } else {
+                            removeFooter(ShopSearchFragment.this);
                         }
                         
                         if(searchListStrip != null) {
