@@ -1,5 +1,6 @@
 package com.fenlatra.lite.webkit;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -212,7 +213,13 @@ public class SuperWebView extends WebView
 		{
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			getContext().startActivity(intent);
+			try
+			{
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e)
+			{
+				// no app can open this link
+			}
 		}
 	}
 
