@@ -10,6 +10,8 @@ final class ReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        access.mWebStrip.reload();
+        if (access.mWebStrip != null) {
+            access.mWebStrip.reload();
+        }
     }
 }
