@@ -230,7 +230,7 @@ public class SwipeRefreshLayout extends FrameLayout
 			}
 			else if (this.refreshSupport != null && this.refreshSupport.supportsCustomScroll())
 			{
-				return this.refreshSupport.canScrollUp();
+				return !this.refreshSupport.canScrollUp();
 			}
 		}
 
