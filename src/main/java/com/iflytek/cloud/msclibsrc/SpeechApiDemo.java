@@ -156,6 +156,8 @@ public class SpeechApiDemo extends Activity implements OnClickListener {
 			}
 		}
 		l nd = l.b();
+		if (nd == null)
+			return;
 		com.iflytek.cloud.a.a.j.a("Buffer size = " + pcmQueue.size());
 		nd.a(null, pcmQueue, "poi", null, null);
 	}
