@@ -193,8 +193,9 @@ public class BdlContentActivity extends ContentActivity
 		public final void run()
 		{
 			showLoading();
-			if (chapterManager != null && chapter != null) {
-				String absolutePath = chapterManager.getChapterPath(chapter);
+			BdlChapterStore manager = chapterManager;
+			if (manager != null && chapter != null) {
+				String absolutePath = manager.getChapterPath(chapter);
 				hideLoading();
 				// An empty path means the chapter was not obtained. The toast shows a network
 				// error when a network is available and a network-off message otherwise.
@@ -234,13 +235,14 @@ public class BdlContentActivity extends ContentActivity
 		public final void run()
 		{
 			showLoading();
-			if (chapterManager != null) {
+			BdlChapterStore manager = chapterManager;
+			if (manager != null) {
 				if (hasReplaceCatalogExtra()) {
-					chapterManager.getTotalCount();
-					chapters = chapterManager.replaceChapters();
+					manager.getTotalCount();
+					chapters = manager.replaceChapters();
 					runOnUiThread(new ChapterListAdapterUpdate(chapters));
 				} else {
-					chapters = chapterManager.getAllChapters();
+					chapters = manager.getAllChapters();
 					runOnUiThread(new ChapterListAdapterUpdate(chapters));
 					// In normal mode the first list is shown at once, and a second thread then
 					// appends any further chapters.
@@ -281,8 +283,9 @@ public class BdlContentActivity extends ContentActivity
 		@Override
 		public final void run()
 		{
-			if (chapterManager != null) {
-				ArrayList<Chapter> chapters = chapterManager.appendChapters();
+			BdlChapterStore manager = chapterManager;
+			if (manager != null) {
+				ArrayList<Chapter> chapters = manager.appendChapters();
 				// Null or empty results cause no UI update.
 				if (chapters != null && !chapters.isEmpty())
 				{
