@@ -14,7 +14,7 @@ final class PositionHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        // While the text view is busy, the same message is re-queued after 500 ms and retried
+        // While the text view is busy, a copy of the message is re-queued after 500 ms and retried
         // until it is free.
         if (this.activity.textDraw == null || !this.activity.textDraw.isBusy()) {
             switch (message.what) {
@@ -46,7 +46,7 @@ final class PositionHandler extends Handler {
                     return;
             }
         } else {
-            sendMessageDelayed(message, 500);
+            sendMessageDelayed(Message.obtain(message), 500);
         }
     }
 }
