@@ -64,7 +64,7 @@ final class ReadModeClickListener implements View.OnClickListener {
             if (url != null && (url.contains("ndaction:readonline") || url.contains("ndaction:listenonline"))) {
                 activity.openOnlineChapter();
             }
-        } else if ((activity.fromSource != null && activity.fromSource.equals("online")) || (activity.getIntent().getExtras().getString("key_primeval_url") != null && (activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline")))) {
+        } else if ((activity.fromSource != null && activity.fromSource.equals("online")) || (activity.getIntent().getStringExtra("key_primeval_url") != null && (activity.getIntent().getStringExtra("key_primeval_url").contains("ndaction:readonline") || activity.getIntent().getStringExtra("key_primeval_url").contains("ndaction:listenonline")))) {
             activity.openOnlineChapter();
         } else if (activity.isFileType(".ndz")) {
             activity.openFileReader();
