@@ -76,7 +76,8 @@ final class ReaderMessageHandler extends Handler {
                     TextViewerActivity.handleNavigation(this.activity, 5);
                     this.activity.textDraw.hideSelection();
                 } else if (this.activity.textDraw == null || this.activity.textDraw.isAnimating() || this.activity.initializing) {
-                    this.activity.textDraw.hideSelection();
+                    if (this.activity.textDraw != null)
+                        this.activity.textDraw.hideSelection();
                 } else {
                     TextViewerActivity.gotoPreviousPage(this.activity);
                 }
