@@ -105,6 +105,7 @@ final class SplitWorkerThread extends Thread {
                         }
                     } catch(Exception e) {
                         ErrorLogger.error(e);
+                        stopped = true;
                     } finally {
                         // The transaction is ended and the helper closed even after an exception.
                         service.dbHelper.endTransaction();
