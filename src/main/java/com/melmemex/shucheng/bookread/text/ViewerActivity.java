@@ -1152,7 +1152,7 @@ public abstract class ViewerActivity extends ReaderActivity {
         if (isFileType(".chm"))
             return nextFile != null;
         else
-            return !(nextFile == null || nextChapterPath == null);
+            return nextFile != null || nextChapterPath != null;
     }
 
     protected boolean gotoNextChapter(boolean autoScroll, int direction) {
@@ -1225,7 +1225,7 @@ public abstract class ViewerActivity extends ReaderActivity {
         if (isFileType(".chm"))
             return prevFile != null;
         else
-            return !(prevFile == null || prevChapterPath == null);
+            return prevFile != null || prevChapterPath != null;
     }
 
     protected final boolean gotoPreviousChapter(int direction) {
@@ -1287,6 +1287,8 @@ public abstract class ViewerActivity extends ReaderActivity {
         } else {
             intent = new Intent(this, VipImage.class);
             String zipPath = FileResolver.findPath("/temp/" + chapterName);
+            zipPath = zipPath != null ? zipPath
+                    : FileResolver.resolvePath("/temp/" + chapterName);
             zipPath = (zipPath.endsWith(".zip")) ? zipPath.replace(".zip", ".gif")
                     : zipPath;
             ndzextra.putString("absolutePath", zipPath);
