@@ -109,6 +109,14 @@ public final class CloudSpeaker extends BaseSpeaker {
 	@Override
 	public final void resume() {
 		state = 1;
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.PHONE_STATE");
+			filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+			filter.setPriority(1000);
+			registerReceiver(callStateReceiver, filter);
+			receiverRegistered = true;
+		}
 		if (player != null)
 			player.resume();
 	}
