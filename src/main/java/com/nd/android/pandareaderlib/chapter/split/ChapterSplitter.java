@@ -31,6 +31,7 @@ public final class ChapterSplitter {
     private static final Pattern CHINESE_TITLE = Pattern.compile(
             "^[\\s\u3000]*(第[\\s\u3000]*[0-9０-９零〇一二两三四五六七八九十百千万壹贰叁肆伍陆柒捌玖拾佰仟]+[\\s\u3000]*[章节回卷集部篇幕话]"
                     + "|[卷]?[\\s\u3000]*[0-9０-９零〇一二三四五六七八九十百千]+[\\s\u3000]*[卷]"
+                    + "|[卷][\\s\u3000]*[0-9０-９零〇一二三四五六七八九十百千]+"
                     + "|序章|序言|序|楔子|引子|前言|尾声|后记|番外)([\\s\u3000:：、.．].*|$)");
     private static final Pattern LATIN_TITLE = Pattern.compile(
             "^\\s*((chapter|part|book|volume)\\s+[0-9ivxlcdm]+|prologue|epilogue)\\b.*",
