@@ -75,7 +75,7 @@ public final class PdfPageAdapter extends BaseAdapter {
                 sizeCache.put(position, pageSize);
                 // Applied only if the view still shows this page, because a reused view may have
                 // been rebound meanwhile.
-                if (pageView.getPage() == position) {
+                if (pageSize != null && pageView.getPage() == position) {
                     pageView.setPage(position, pageSize);
                 }
             }
