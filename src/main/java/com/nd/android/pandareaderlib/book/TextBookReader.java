@@ -19,9 +19,9 @@ import java.io.UnsupportedEncodingException;
 public class TextBookReader extends TextBook implements BookReader, BookCursor {
 
     /** Charset codes returned by getCharsetCode(). */
-    public static final int CHARSET_GBK = 0;
-    public static final int CHARSET_UTF16LE = 1;
-    public static final int CHARSET_UTF16BE = 2;
+    public static final int CHARSET_GBK = 1;
+    public static final int CHARSET_UTF16LE = 2;
+    public static final int CHARSET_UTF16BE = 4;
     public static final int CHARSET_UTF8 = 3;
 
     /** Longest paragraph handed out at once, in characters. */
