@@ -1261,7 +1261,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
      */
     private static String normalizeUrl(String url) {
         String newUrl = url;
-        int index = newUrl.indexOf('(');
+        int index = newUrl == null ? -1 : newUrl.indexOf('(');
         if (index > 0) {
             int end = newUrl.lastIndexOf(')');
             if (end > index) {
@@ -1291,7 +1291,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 
         String regx = "&";
 
-        String[] ssStrings = url.split(regx);
+        String[] ssStrings = url == null ? new String[0] : url.split(regx);
         for (int i = 0; i < ssStrings.length; i++) {
             if (ssStrings[i].toLowerCase(Locale.getDefault()).startsWith("id=")) {
                 bookId = ssStrings[i].substring(3);
