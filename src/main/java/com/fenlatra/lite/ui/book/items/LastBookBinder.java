@@ -159,6 +159,10 @@ public final class LastBookBinder extends BookItemBase {
         }
 
       /* 类型为 1 时显示附加信息，否则显示本地文件大小 */
+        // Cleared first because the row may be recycled and the branches below may set nothing.
+        TextView info = (TextView) holder.findView(view, ViewIds.bookInfo);
+        info.setText("");
+        info.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (type == 1) {
             // Type 1 shows the extra text with the info icon, and only when that text is
             // non-empty.
