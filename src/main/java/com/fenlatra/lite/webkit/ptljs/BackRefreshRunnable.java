@@ -19,6 +19,9 @@ final class BackRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
+        if (access.mWebStrip == null) {
+            return;
+        }
         try {
             // parse the entire string into a JSON object
             JSONObject object = new JSONObject(json);
