@@ -14,7 +14,7 @@ import com.fenlatra.lite.response.BookInfo;
 
 final class CoverLoadTask implements Runnable
 {
-    private static final Map<EndRecommendActivity.RecommendItem, BookInfo.BookItem> latestBooks =
+    static final Map<EndRecommendActivity.RecommendItem, BookInfo.BookItem> latestBooks =
             Collections.synchronizedMap(new WeakHashMap<EndRecommendActivity.RecommendItem, BookInfo.BookItem>());
     final EndRecommendActivity activity;
     private final BookInfo.BookItem book;

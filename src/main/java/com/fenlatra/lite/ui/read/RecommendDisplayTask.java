@@ -54,6 +54,7 @@ final class RecommendDisplayTask implements Runnable
                         } else {
                             holder.nameView.setText("");
                             holder.coverView.setImageBitmap(null);
+                            CoverLoadTask.latestBooks.remove(holder);
                         }
                     }
                 } else {
