@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.bookread.pdf.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,23 @@ public class PdfOutlineZoomTest {
 		pinch(reader.readerView, 50, 200);
 		pinch(reader.readerView, 50, 200);
 		assertEquals(5 * fit, page.getWidth(), 5);
+	}
+
+	@Test
+	public void pinchFromTheEdgeThenOneFingerMovesOn() throws Exception {
+		PdfViewActivity reader = open(writePdf("edge.pdf", false, false));
+		View view = reader.readerView;
+		float y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 1, 1, y, 0, 0));
+		view.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, 1, y, 200, y));
+		view.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, 1, y, 200, y));
+		view.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, 1, 30, y, 0, 0));
+		view.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, 1, 30, y, 0, 0));
+		idle(600);
+		assertFalse(reader.isFinishing());
 	}
 
 	@Test
