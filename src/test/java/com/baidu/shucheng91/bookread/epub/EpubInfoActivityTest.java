@@ -21,6 +21,8 @@ import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,28 @@ public class EpubInfoActivityTest {
 		assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("chapterIndex", -1));
 	}
 
+	@Test
+	public void closingAChapterWithOpenSubchaptersLeavesTheRest() throws Exception {
+		File epub = new File(FileResolver.getLibraryPath(), "nested.epub");
+		String point = "<navPoint><navLabel><text>%s</text></navLabel><content src=\"c1.html\"/>";
+		FileBrowserTest.writeZip(epub,
+				"book.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
+						+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest>"
+						+ "<spine toc=\"ncx\"/></package>",
+				"toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
+						+ String.format(point, "A") + String.format(point, "A1") + String.format(point, "A1a")
+						+ String.format(point, "X") + "</navPoint>" + String.format(point, "Y") + "</navPoint>"
+						+ "</navPoint></navPoint></navPoint>" + String.format(point, "B") + "</navPoint></navMap></ncx>");
+		EpubInfoActivity info = Robolectric.buildActivity(EpubInfoActivity.class,
+				new Intent().putExtra("absolutePath", epub.getAbsolutePath())).setup().get();
+		ListView list = chapterList(info);
+		list.performItemClick(null, 0, 0); // A opens
+		list.performItemClick(null, 1, 1); // A1 opens
+		list.performItemClick(null, 0, 0); // A closes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("[A, B]", rows(list).toString());
+	}
+
 	/** The epub opened from its file browser row in the reader. */
 	private static TextViewerActivity readEpub(String name) throws Exception {
 		ShadowChoreographer.setPaused(true);
@@ -111,6 +135,14 @@ public class EpubInfoActivityTest {
 		TextViewerActivityTest.idle(2000);
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.jump_bar).getVisibility());
 		assertEquals("Second", ((TextView) reader.findViewById(R.id.jumpgoal_end)).getText().toString());
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(((TextView) list.getChildAt(i).findViewById(R.id.chaptername)).getText().toString());
+		}
+		return rows;
 	}
 
 	private static ListView chapterList(EpubInfoActivity info) throws Exception {
