@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -95,6 +96,14 @@ public class UMDContentsTest {
 		assertTrue(reader.isFinishing());
 		TextViewerActivity second = TextViewerActivityTest.open(shadowOf(contents).getNextStartedActivity());
 		assertTrue(NdbTextBookTest.page(second), NdbTextBookTest.page(second).startsWith("Two"));
+	}
+
+	@Test
+	public void unreadableUmdFromTheFileBrowserClosesItsScreen() throws Exception {
+		File umd = FileBrowserTest.write(new File(FileResolver.getLibraryPath(), "broken.umd"), "not a umd");
+		UMDContents contents = Robolectric.buildActivity(UMDContents.class, FileBrowserTest.clickRow(umd)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(contents.isFinishing());
 	}
 
 	/** Reads the book the intent opens (its page starts with start) and leaves by the back key. */
