@@ -88,6 +88,16 @@ public class DownloadServiceStubServerTest {
 	}
 
 	@Test
+	public void aSecondDownloadFetchesItsOwnFile() throws Exception {
+		download(server.getBaseUrl() + "covers/1003.png", FileResolver.resolvePath("download/1003.png"));
+		String second = FileResolver.resolvePath("download/1004.png");
+		Notification n = download(server.getBaseUrl() + "covers/1004.png", second);
+		assertEquals(app.getString(com.melmemex.zhuishu.R.string.download_completed, "cover"), String.valueOf(n.tickerText));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/covers/1004.png").toPath()),
+				Files.readAllBytes(new File(second).toPath()));
+	}
+
+	@Test
 	public void downloadTheServerDoesNotHaveIsReportedFailed() throws Exception {
 		String path = FileResolver.resolvePath("download/missing.zip");
 		Notification n = download(server.getBaseUrl() + "no/such/file.zip", path);
