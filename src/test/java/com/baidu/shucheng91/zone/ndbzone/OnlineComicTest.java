@@ -110,6 +110,18 @@ public class OnlineComicTest {
 	}
 
 	@Test
+	public void aDirLinkOpensTheChapterListOnceThePageIsShown() throws Exception {
+		Intent reader = runLink(caller, "ndaction:readcomic(" + server.getBaseUrl()
+				+ "Service/GetResourceData.aspx?qt=1005&resType=2&resId=5001&id=5001&name=Harbour%20Cats,dir)");
+		CartoonOnlineActivity comic = Robolectric.buildActivity(CartoonOnlineActivity.class, reader).setup().get();
+		waitForPage(comic, "1/4");
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull("no chapter list", list);
+		assertTrue(list.isShowing());
+		assertEquals(2, list.getListView().getAdapter().getCount());
+	}
+
+	@Test
 	public void unknownComicSaysTheListCouldNotBeLoaded() throws Exception {
 		CartoonOnlineActivity comic = open("5999");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
