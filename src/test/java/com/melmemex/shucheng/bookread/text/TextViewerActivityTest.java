@@ -28,6 +28,8 @@ import com.melmemex.zhuishu.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -337,6 +339,30 @@ public class TextViewerActivityTest {
         shadowOf(a).receiveResult(list, 45, shadowOf(chapters).getResultIntent());
         waitFor(() -> a.textDraw.isTextReady() && page(a).startsWith("第二章"));
         assertTrue(page(a), page(a).startsWith("第二章 水"));
+    }
+
+    @Test
+    public void aZipEntryReadToItsEndOffersTheNextEntry() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "baidubooks/books");
+        dir.mkdirs();
+        File zip = new File(dir, "two.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[] { "a.txt", "b.txt" }) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(("第一段 " + name + " 的文字。\n").getBytes("GBK"));
+            }
+        }
+        // A zip read before reopens at its entry, as FileOpener opens it from history.
+        TextViewerActivity a = open(new Intent(ApplicationInit.appContext, TextViewerActivity.class)
+                .putExtra("from", "filebrowser").putExtra("absolutePath", zip.getAbsolutePath())
+                .putExtra("chapterName", "a.txt"));
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        idle(2000);
+        View next = a.findViewById(R.id.jumpi_end);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        idle(1000);
+        assertEquals("b.txt", shadowOf(a).getNextStartedActivity().getStringExtra("chapterName"));
     }
 
     static void bindSplitService(Intent bind) {
