@@ -152,4 +152,21 @@ public class BookstoreTabsTest {
 
 		assertEquals(base + "web/store.html", shownPage(pager(openBookstore(3))));
 	}
+
+	@Test
+	public void tabsOfTheConfigFetchedAtStartReplaceTheStoredOnes() throws Exception {
+		// a previous start stored the config of another server, with other page URLs
+		StubServer before = new StubServer(new File("stubs/server/data")).start(0);
+		UrlBuilder.setBaseUrl(before.getApiUrl());
+		FutureTask<Object> fetch = new FutureTask<Object>(new UpdateSysConfigAsyncTaskLoader(RuntimeEnvironment.getApplication())::loadInBackground);
+		new Thread(fetch).start();
+		waitFor(fetch::isDone);
+		assertNotNull(fetch.get(1, TimeUnit.SECONDS));
+		before.stop();
+		UrlBuilder.setBaseUrl(server.getApiUrl());
+
+		ViewPager pager = pager(openBookstore(3));
+		waitFor(() -> (base + "web/store.html").equals(shownPage(pager)));
+		assertEquals(base + "web/store.html", shownPage(pager));
+	}
 }
