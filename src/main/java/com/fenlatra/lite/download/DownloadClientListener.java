@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 import java.io.File;
 
@@ -47,19 +47,19 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			String ticker = null;
 			switch (record.e()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
 				break;
 			}
 			}
@@ -67,7 +67,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			
 			// For example, f() = 300 and g() = 1200 show 25. A g() of 0 shows 0 instead of
 			// dividing by zero.
-			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
 			// h() is the value stored in the CreateTime column.
 			long time = record.h();
@@ -93,7 +93,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
 			builder.setAutoCancel(autoCancel);
-			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setSmallIcon(R.drawable.lite_download_icon);
 			builder.setTicker(ticker);
 			builder.setContentTitle(title);
 			builder.setContentText(message);
@@ -134,25 +134,25 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			String ticker = null;
 			switch (record.e()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
 				break;
 			}
 			}
 			String title = record.b();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
 			long time = record.h();
 			
@@ -173,7 +173,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
 			builder.setAutoCancel(autoCancel);
-			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setSmallIcon(R.drawable.lite_download_icon);
 			builder.setTicker(ticker);
 			builder.setContentTitle(title);
 			builder.setContentText(message);
@@ -212,25 +212,25 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			String ticker = null;
 			switch (record.e()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
 				break;
 			}
 			}
 			String title = record.b();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
 			long time = record.h();
 			
@@ -251,7 +251,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
 			builder.setAutoCancel(autoCancel);
-			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setSmallIcon(R.drawable.lite_download_icon);
 			builder.setTicker(ticker);
 			builder.setContentTitle(title);
 			builder.setContentText(message);
@@ -290,25 +290,25 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			String ticker = null;
 			switch (record.e()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
 				break;
 			}
 			}
 			String title = record.b();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
 			long time = record.h();
 			
@@ -329,7 +329,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
 			builder.setAutoCancel(autoCancel);
-			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setSmallIcon(R.drawable.lite_download_icon);
 			builder.setTicker(ticker);
 			builder.setContentTitle(title);
 			builder.setContentText(message);
@@ -367,25 +367,25 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			String ticker = null;
 			switch (record.e()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
 				break;
 			}
 			}
 			String title = record.b();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
 			long time = record.h();
 			
@@ -406,7 +406,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
 			builder.setAutoCancel(autoCancel);
-			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setSmallIcon(R.drawable.lite_download_icon);
 			builder.setTicker(ticker);
 			builder.setContentTitle(title);
 			builder.setContentText(message);
@@ -444,25 +444,25 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			String ticker = null;
 			switch (record.e()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(AppResources.StringIds.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
 				break;
 			}
 			}
 			String title = record.b();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(AppResources.StringIds.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(AppResources.StringIds.download_progress, 0L);
+			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
 			long time = record.h();
 			
@@ -483,7 +483,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.context);
 			builder.setAutoCancel(autoCancel);
-			builder.setSmallIcon(AppResources.DrawableIds.download_icon);
+			builder.setSmallIcon(R.drawable.lite_download_icon);
 			builder.setTicker(ticker);
 			builder.setContentTitle(title);
 			builder.setContentText(message);

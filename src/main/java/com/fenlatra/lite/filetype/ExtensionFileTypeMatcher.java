@@ -2,7 +2,7 @@ package com.fenlatra.lite.filetype;
 
 import android.content.Context;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 import java.io.File;
 import java.util.Locale;
@@ -13,7 +13,7 @@ public final class ExtensionFileTypeMatcher implements FileTypeMatcher {
 	private final int extensionCount;
 	
 	public ExtensionFileTypeMatcher(Context context) {
-		this.extensions = context.getResources().getStringArray(AppResources.array.file_extensions);
+		this.extensions = context.getResources().getStringArray(R.array.file_extensions);
 		extensionCount = extensions != null ? extensions.length : 0;
 	}
 

@@ -2,7 +2,7 @@ package com.fenlatra.lite.filter;
 
 import android.content.Context;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -16,7 +16,7 @@ public final class ExcludedDirFilter implements FileFilter {
     private String[] excludedNames;
 
     public ExcludedDirFilter(Context context) {
-        excludedNames = context.getResources().getStringArray(AppResources.array.excluded_dir_names);
+        excludedNames = context.getResources().getStringArray(R.array.excluded_dir_names);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.fenlatra.lite.filter;
 
 import android.content.Context;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -16,7 +16,7 @@ public final class ExtensionFilter implements FileFilter {
     private String[] extensions;
 
     public ExtensionFilter(Context context) {
-        extensions = context.getResources().getStringArray(AppResources.array.file_defined_extensions);
+        extensions = context.getResources().getStringArray(R.array.file_defined_extensions);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.fenlatra.lite.filter;
 
 import android.content.Context;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -21,7 +21,7 @@ public final class SingleExtensionFilter implements FileFilter
      */
     public SingleExtensionFilter(Context context, int extensionId)
     {
-        java.lang.String[] fileDefinedExtensions = context.getResources().getStringArray(AppResources.array.file_defined_extensions);
+        java.lang.String[] fileDefinedExtensions = context.getResources().getStringArray(R.array.file_defined_extensions);
         // An index outside the array throws ArrayIndexOutOfBoundsException here, at construction
         // rather than during filtering.
         extension = fileDefinedExtensions[extensionId];

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 
 import com.baidu.shucheng91.BaseDialogFragment;
 import com.melmemex.zhuishu.R;
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.CacheManager;
 import com.fenlatra.lite.js.ptl.PtlFrontiaAccess;
 import com.fenlatra.lite.webkit.JavaScript;
@@ -82,7 +81,7 @@ public class ShopMenuFragment extends BaseDialogFragment {
                 break;
             }
             case 2: {
-                width = screenWidth - style.getResources().getDimensionPixelSize(AppResources.DimenRes.shopMenuInset) - style.getBottomPadding();
+                width = screenWidth - style.getResources().getDimensionPixelSize(R.dimen.shopMenuInset) - style.getBottomPadding();
                 height = getResources().getDimensionPixelSize(R.dimen.lite_shopmenu_grid_height);
                 break;
             }

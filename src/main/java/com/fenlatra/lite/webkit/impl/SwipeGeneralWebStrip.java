@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.app.SuperFragment;
 import com.fenlatra.lite.request2.RequestQueue;
 import com.fenlatra.lite.ui.TemplateCallbacks;
@@ -18,6 +17,7 @@ import com.fenlatra.lite.webkit.js.SysAccess;
 import com.fenlatra.lite.webkit.ptljs.PtlInnerAccess;
 import com.fenlatra.lite.webkit.ptljs.PtlSysAccess;
 import com.fenlatra.lite.widget.swipe.ProgressRefreshStrip;
+import com.melmemex.zhuishu.R;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -100,13 +100,13 @@ public class SwipeGeneralWebStrip extends SuperWebView implements WebStrip {
 		super(context);
 
 		new ProgressRefreshStrip(getContext()).setTextColor(
-				getContext().getResources().getColor(AppResources.ColorRes.refreshText));
+				getContext().getResources().getColor(R.color.refreshText));
 
 		// Uses the framework content id, the same id SwipeRefreshWebStrip gives its inner web
 		// view.
 		setId(android.R.id.content);
-		setBackgroundColor(getResources().getColor(AppResources.ColorRes.webBackground));
-		setBackgroundResource(AppResources.DrawableIds.webBackground);
+		setBackgroundColor(getResources().getColor(R.color.webBackground));
+		setBackgroundResource(R.drawable.lite_web_background);
 		requestFocus();
 		setFocusable(true);
 		setFocusableInTouchMode(true);

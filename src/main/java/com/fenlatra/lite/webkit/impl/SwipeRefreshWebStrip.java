@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.app.SuperFragment;
 import com.fenlatra.lite.request2.RequestQueue;
 import com.fenlatra.lite.ui.TemplateCallbacks;
@@ -26,6 +25,7 @@ import com.fenlatra.lite.widget.loading.LoadingStrip;
 import com.fenlatra.lite.widget.loading.TextLoadingStrip;
 import com.fenlatra.lite.widget.swipe.ProgressRefreshStrip;
 import com.fenlatra.lite.widget.swipe.SwipeRefreshLayout;
+import com.melmemex.zhuishu.R;
 
 import java.util.HashMap;
 import java.util.Map.Entry;
@@ -190,14 +190,14 @@ public class SwipeRefreshWebStrip extends SwipeRefreshLayout implements WebStrip
 		super(context, attrs, defStyle);
 
 		ProgressRefreshStrip headerView = new ProgressRefreshStrip(getContext());
-		headerView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.refreshText));
+		headerView.setTextColor(getContext().getResources().getColor(R.color.refreshText));
 		setRefreshStrip(headerView);
 		setOnRefreshListener(refreshListener2);
 		
 		webView = new SuperWebView(getContext());
 		webView.setId(android.R.id.content);
-		webView.setBackgroundColor(getResources().getColor(AppResources.ColorRes.webBackground));
-		webView.setBackgroundResource(AppResources.DrawableIds.webBackground);
+		webView.setBackgroundColor(getResources().getColor(R.color.webBackground));
+		webView.setBackgroundResource(R.drawable.lite_web_background);
 		webView.requestFocus();
 		webView.setFocusable(true);
 		webView.setFocusableInTouchMode(true);		

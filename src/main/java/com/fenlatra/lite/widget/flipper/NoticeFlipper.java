@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.response.BookInfo;
+import com.melmemex.zhuishu.R;
 
 import java.util.ArrayList;
 
@@ -76,18 +76,18 @@ public final class NoticeFlipper {
     public NoticeFlipper(Context context, View root) {
         this.context = context;
         this.rootView = root;
-        progressBar = (ProgressBar) rootView.findViewById(AppResources.ViewIds.notice_open);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.notice_open);
         progressBar.setOnClickListener(clickListener);
         
-        panel = (LinearLayout) rootView.findViewById(AppResources.ViewIds.notice_panel);
+        panel = (LinearLayout) rootView.findViewById(R.id.notice_panel);
         // The layout listener removes itself on its first call, so the panel size is pinned only
         // once.
         ViewTreeObserver observer = panel.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(layoutListener);
         
-        flipper = (ViewFlipper) rootView.findViewById(AppResources.ViewIds.notice_flipper);
+        flipper = (ViewFlipper) rootView.findViewById(R.id.notice_flipper);
         
-        toggleView = (ImageView) rootView.findViewById(AppResources.ViewIds.notice_close);
+        toggleView = (ImageView) rootView.findViewById(R.id.notice_close);
         toggleView.setOnClickListener(clickListener);
     }
     
@@ -107,7 +107,7 @@ public final class NoticeFlipper {
             if (notices != null && !notices.isEmpty()) {
                 itemsLoaded = true;
                 for (BookInfo.Notice notice : notices) {
-                    TextView itemView = (TextView) View.inflate(context, AppResources.LayoutIds.notice_item, null);
+                    TextView itemView = (TextView) View.inflate(context, R.layout.lite_notice_item, null);
                     itemView.setText(notice.text);
                     itemView.setOnClickListener(new ItemClickListener(notice));
                     flipper.addView(itemView);

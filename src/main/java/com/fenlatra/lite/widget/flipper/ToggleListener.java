@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 /**
  * Shared by the open and close views, with the view id choosing the direction. Each branch runs
@@ -20,7 +20,7 @@ final class ToggleListener implements OnClickListener {
     }
 
     public void onClick(View view) {
-        if (view.getId() == AppResources.ViewIds.notice_open) {
+        if (view.getId() == R.id.notice_open) {
             if (owner.panel != null && owner.panel.getVisibility() == View.GONE) {
                 owner.panel.setVisibility(View.VISIBLE);
                 // Slides in over 300 ms, from one full panel width to the left (-1 of its own
@@ -37,7 +37,7 @@ final class ToggleListener implements OnClickListener {
                 animation.setAnimationListener(owner.new ClearAnimationListener(owner.panel));
                 owner.panel.startAnimation(animation);
             }
-        } else if (view.getId() == AppResources.ViewIds.notice_close) {
+        } else if (view.getId() == R.id.notice_close) {
             if (owner.panel != null && owner.panel.getVisibility() == View.VISIBLE) {
                 owner.panel.setVisibility(View.GONE);
                 // Slides from the laid-out place to one width left. Visibility is already GONE

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.widget.loading.ArrowLoadingStrip;
 import com.fenlatra.lite.widget.loading.LoadingStrip;
 import com.fenlatra.lite.widget.loading.TextLoadingStrip;
 import com.fenlatra.lite.widget.swipe.ProgressRefreshStrip;
 import com.fenlatra.lite.widget.swipe.SwipeRefreshLayout;
+import com.melmemex.zhuishu.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class SwipeRefreshListStrip extends SwipeRefreshLayout
         setOnRefreshListener(refreshListener3);
 
         listView = new PinnedSectionListView(getContext());
-        listView.setId(AppResources.id.swipe_list_view);
+        listView.setId(R.id.listView);
 
         listView.setOnScrollListener(scrollListener);
 
@@ -120,7 +120,7 @@ public class SwipeRefreshListStrip extends SwipeRefreshLayout
 
         addView(primaryWaitStrip.getView(), params);
 
-        primaryWaitStrip.setBackgroundColor(AppResources.color.primary_wait_strip_background);
+        primaryWaitStrip.setBackgroundColor(R.color.primary_wait_strip_background);
 
     }
 
@@ -187,10 +187,10 @@ public class SwipeRefreshListStrip extends SwipeRefreshLayout
 
         if(enable) {
 
-            Drawable drawable = getResources().getDrawable(AppResources.drawable.fast_scroll_thumb);
+            Drawable drawable = getResources().getDrawable(R.drawable.fast_scroll_thumb);
 
-            int w = getResources().getDimensionPixelSize(AppResources.dimen.fast_scroll_thumb_width);
-            int h = getResources().getDimensionPixelSize(AppResources.dimen.fast_scroll_thumb_height);
+            int w = getResources().getDimensionPixelSize(R.dimen.fast_scroll_thumb_width);
+            int h = getResources().getDimensionPixelSize(R.dimen.fast_scroll_thumb_height);
 
             final PinnedSectionListView obj = listView;
 

@@ -3,7 +3,7 @@ package com.fenlatra.lite.widget.search;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 /**
  * Routes by view id. Any view other than hint_search counts as a tap on the hints.
@@ -16,7 +16,7 @@ final class HintClickListener implements OnClickListener {
     }
 
     public void onClick(View view) {
-        if (view.getId() == AppResources.ViewIds.hint_search) {
+        if (view.getId() == R.id.hint_search) {
             if (owner.listener != null) {
                 // Stays null when there is no flipper, so the listener can receive null. No
                 // current view, or one with no tag, gives "".

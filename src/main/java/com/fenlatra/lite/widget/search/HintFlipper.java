@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.response.BookInfo;
+import com.melmemex.zhuishu.R;
 
 import java.util.ArrayList;
 
@@ -35,12 +35,12 @@ public final class HintFlipper {
     public HintFlipper(Context context, View root) {
         this.context = context;
         this.root = root;
-        flipper = (ViewFlipper) this.root.findViewById(AppResources.ViewIds.hint_flipper);
+        flipper = (ViewFlipper) this.root.findViewById(R.id.hint_flipper);
         if (flipper != null) {
             flipper.setOnClickListener(clickListener);
         }
 
-        clearButton = (ImageView) this.root.findViewById(AppResources.ViewIds.hint_search);
+        clearButton = (ImageView) this.root.findViewById(R.id.hint_search);
         clearButton.setOnClickListener(clickListener);
     }
     
@@ -60,13 +60,13 @@ public final class HintFlipper {
                 for (BookInfo.Hint hint : hints) {
                     TextView hintView = (TextView) View.inflate(
                             context,
-                            AppResources.LayoutIds.hint_item,
+                            R.layout.lite_hint_item,
                             null
                     );
                     // The value is shown as the view's hint rather than its text, formatted
                     // through hint_format.
                     hintView.setHint(context.getString(
-                                AppResources.StringIds.hint_format,
+                                R.string.hint_format,
                                 hint.value
                     ));
                     // The raw value goes into the tag, and the click listener reads it back from

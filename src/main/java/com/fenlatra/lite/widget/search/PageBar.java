@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 /**
  * Bar for paged results. One button switches between next and previous, and the count text also
@@ -28,8 +28,8 @@ public final class PageBar {
 
     public PageBar(View root) {
         this.root = root;
-        this.actionButton = (TextView) this.root.findViewById(AppResources.ViewIds.page_button);
-        this.countView = (TextView) this.root.findViewById(AppResources.ViewIds.action_text);
+        this.actionButton = (TextView) this.root.findViewById(R.id.page_button);
+        this.countView = (TextView) this.root.findViewById(R.id.action_text);
         this.countView.setOnClickListener(this.cancelListener);
         // Starting state: the button shows previous and the count is zero.
         setControlsEnabled(true);
@@ -49,10 +49,10 @@ public final class PageBar {
      * pageCount fills the page_count format; for example, 3 is placed into that string.
      */
     public void update(boolean hasNext, int pageCount) {
-        this.actionButton.setText(hasNext ? AppResources.StringIds.page_next : AppResources.StringIds.page_prev);
+        this.actionButton.setText(hasNext ? R.string.page_next : R.string.page_prev);
         this.actionButton.setOnClickListener(hasNext ? this.nextListener : this.prevListener);
         Context context = this.countView.getContext();
-        String text = context.getString(AppResources.StringIds.page_count, Integer.valueOf(pageCount));
+        String text = context.getString(R.string.page_count, Integer.valueOf(pageCount));
         this.countView.setText(text);
     }
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.widget.ViewUtilsKt;
+import com.melmemex.zhuishu.R;
 
 /**
  * Search field with a clear button, a debounced live search and an action text. showHistory is set
@@ -64,20 +64,20 @@ public final class SearchBox {
     public SearchBox(View root) {
         this.root = root;
         this.showHistory = true;
-        this.input = (EditText) this.root.findViewById(AppResources.ViewIds.search_input);
+        this.input = (EditText) this.root.findViewById(R.id.search_input);
         // Every insertion passes through TrimInputFilter before the watcher sees the text.
         this.input.setFilters(new InputFilter[]{new TrimInputFilter()});
         this.input.addTextChangedListener(this.textWatcher);
         this.input.setOnEditorActionListener(this.editorActionListener);
 
-        this.clearButton = (ImageView) this.root.findViewById(AppResources.ViewIds.search_clear);
+        this.clearButton = (ImageView) this.root.findViewById(R.id.search_clear);
         this.clearButton.setOnClickListener(this.clearClickListener);
         setClearVisible(false);
 
-        this.searchButton = (TextView) this.root.findViewById(AppResources.ViewIds.action_text);
+        this.searchButton = (TextView) this.root.findViewById(R.id.action_text);
         updateSearchButton(false);
 
-        View historyButton = this.root.findViewById(AppResources.ViewIds.search_back);
+        View historyButton = this.root.findViewById(R.id.search_back);
         if (historyButton != null) {
             historyButton.setOnClickListener(this.historyClickListener);
         }
@@ -104,7 +104,7 @@ public final class SearchBox {
      */
     void updateSearchButton(boolean show) {
         boolean useClear = !this.showHistory && show;
-        this.searchButton.setText(useClear ? AppResources.StringIds.search_submit : AppResources.StringIds.search_cancel);
+        this.searchButton.setText(useClear ? R.string.search_submit : R.string.search_cancel);
         this.searchButton.setOnClickListener(useClear ? this.searchClickListener : this.historyClickListener);
     }
 

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.widget.ViewUtilsKt;
+import com.melmemex.zhuishu.R;
 
 /**
  * Same layout as SearchBox, but showHistory is false, so the action switches to submit once the
@@ -135,19 +135,19 @@ public final class SearchPanel {
     public SearchPanel(View root) {
         this.root = root;
         this.showHistory = false;
-        this.input = (EditText) this.root.findViewById(AppResources.ViewIds.search_input);
+        this.input = (EditText) this.root.findViewById(R.id.search_input);
         this.input.setFilters(new InputFilter[]{new TrimInputFilter()});
         this.input.addTextChangedListener(this.textWatcher);
         this.input.setOnEditorActionListener(this.editorActionListener);
 
-        this.clearButton = (ImageView) this.root.findViewById(AppResources.ViewIds.search_clear);
+        this.clearButton = (ImageView) this.root.findViewById(R.id.search_clear);
         this.clearButton.setOnClickListener(this.clearClickListener);
         setClearVisible(false);
 
-        this.searchButton = (TextView) this.root.findViewById(AppResources.ViewIds.action_text);
+        this.searchButton = (TextView) this.root.findViewById(R.id.action_text);
         updateSearchButton(false);
 
-        View dismissButton = this.root.findViewById(AppResources.ViewIds.search_back);
+        View dismissButton = this.root.findViewById(R.id.search_back);
         if (dismissButton != null) {
             dismissButton.setOnClickListener(this.dismissClickListener);
         }
@@ -170,7 +170,7 @@ public final class SearchPanel {
      */
     private void updateSearchButton(boolean show) {
         boolean useSubmit = !this.showHistory && show;
-        this.searchButton.setText(useSubmit ? AppResources.StringIds.search_submit : AppResources.StringIds.search_cancel);
+        this.searchButton.setText(useSubmit ? R.string.search_submit : R.string.search_cancel);
         this.searchButton.setOnClickListener(useSubmit ? this.submitClickListener : this.dismissClickListener);
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -48,27 +48,27 @@ public final class ProgressRefreshStrip extends RefreshStripBase
 	{
 		super(context);
 
-		this.pullText = this.getResources().getString(AppResources.StringIds.swipe_pull);
-		this.releaseText = this.getResources().getString(AppResources.StringIds.swipe_release);
-		this.refreshingText = this.getResources().getString(AppResources.StringIds.swipe_refreshing);
+		this.pullText = this.getResources().getString(R.string.swipe_pull);
+		this.releaseText = this.getResources().getString(R.string.swipe_release);
+		this.refreshingText = this.getResources().getString(R.string.swipe_refreshing);
 
 		this.dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm", Locale.getDefault());
 		// Lets the very first idle update leave the last refresh time at 0, so no time text is
 		// shown before any refresh.
 		this.firstRefresh = new AtomicBoolean(false);
 
-		this.headerView = View.inflate(this.getContext2(), AppResources.LayoutIds.swipe_refresh_strip, null);
+		this.headerView = View.inflate(this.getContext2(), R.layout.lite_swipe_refresh_strip, null);
 
-		this.arrowView = (ImageView) this.headerView.findViewById(AppResources.ViewIds.swipe_arrow);
+		this.arrowView = (ImageView) this.headerView.findViewById(R.id.swipe_arrow);
 		this.arrowView.setVisibility(View.VISIBLE);
 
-		this.progressBar = (ProgressBar) this.headerView.findViewById(AppResources.ViewIds.swipe_progress);
+		this.progressBar = (ProgressBar) this.headerView.findViewById(R.id.swipe_progress);
 		// INVISIBLE rather than GONE keeps the progress bar's space, so swapping it with the arrow
 		// does not change the measured height.
 		this.progressBar.setVisibility(View.INVISIBLE);
 
-		this.titleView = (TextView) this.headerView.findViewById(AppResources.ViewIds.swipe_title);
-		this.timeView = (TextView) this.headerView.findViewById(AppResources.ViewIds.swipe_time);
+		this.titleView = (TextView) this.headerView.findViewById(R.id.swipe_title);
+		this.timeView = (TextView) this.headerView.findViewById(R.id.swipe_time);
 
 		RefreshStripBase.measureView(this.headerView);
 
@@ -136,7 +136,7 @@ public final class ProgressRefreshStrip extends RefreshStripBase
 
             this.titleView.setText(this.pullText);
             // The time line stays empty until a refresh has been stamped.
-            this.timeView.setText(this.lastRefreshTime > 0 ? this.getContext2().getString(AppResources.StringIds.swipe_last_update, this.dateFormat.format(new Date(this.lastRefreshTime))) : "");
+            this.timeView.setText(this.lastRefreshTime > 0 ? this.getContext2().getString(R.string.swipe_last_update, this.dateFormat.format(new Date(this.lastRefreshTime))) : "");
             break;
         }
 

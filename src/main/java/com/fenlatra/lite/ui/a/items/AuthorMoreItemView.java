@@ -4,19 +4,17 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources.LayoutIds;
-import com.fenlatra.lite.AppResources.StringIds;
-import com.fenlatra.lite.AppResources.ViewIds;
 import com.fenlatra.lite.ui.a.items.DetailItemView.ItemClickListener;
 import com.fenlatra.lite.ui.list.ClickAction;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 public final class AuthorMoreItemView extends BaseItemView {
 	@Override
 	public final View createView(Context context) {
-		return View.inflate(context, LayoutIds.item_author_more, null);
+		return View.inflate(context, R.layout.lite_item_author_more, null);
 	}
 
 	@Override
@@ -31,10 +29,10 @@ public final class AuthorMoreItemView extends BaseItemView {
 		
 		AuthorMoreItem logic = (AuthorMoreItem) typedItem;
 		
-		final TextView authorAndCount = vh.findView(targetView, ViewIds.author_more);  
+		final TextView authorAndCount = vh.findView(targetView, R.id.author_more);  
 		// author_more_format receives only the author name, so a second argument specifier in it
 		// would throw MissingFormatArgumentException.
-		authorAndCount.setText(String.format(targetView.getContext().getString(StringIds.author_more_format), logic.getAuthorName()));
+		authorAndCount.setText(String.format(targetView.getContext().getString(R.string.author_more_format), logic.getAuthorName()));
 		// Only this text is clickable, not the whole row.
 		authorAndCount.setOnClickListener(new ItemClickListener(ClickAction.AUTHOR, logic, adapterCallbacks.itemEventListener));
 		

@@ -5,9 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources.DrawableIds;
-import com.fenlatra.lite.AppResources.LayoutIds;
-import com.fenlatra.lite.AppResources.ViewIds;
 import com.fenlatra.lite.ui.list.ClickAction;
 import com.fenlatra.lite.ui.list.ListItem;
 import com.fenlatra.lite.widget.BookCover;
@@ -15,11 +12,12 @@ import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
 import com.fenlatra.lite.widget.multitype.ItemEventListener;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 public final class DetailItemView extends BaseItemView {
 	@Override
 	public final View createView(Context context) {
-		return View.inflate(context, LayoutIds.item_detail, null);
+		return View.inflate(context, R.layout.lite_item_detail, null);
 	}
 
 	@Override
@@ -34,33 +32,33 @@ public final class DetailItemView extends BaseItemView {
 		
 		DetailItem logic = (DetailItem) typedItem;
 		
-		BookCover cover = vh.findView(targetView, ViewIds.book_cover);
+		BookCover cover = vh.findView(targetView, R.id.book_cover);
 		cover.setBookName(logic.getName());
 		// The cover is reset and reloaded only when the URL is empty or differs from the one the
 		// cover matches.
 		if (TextUtils.isEmpty(logic.getCoverUrl()) || !cover.matchesBookUri(logic.getCoverUrl())) {
 			cover.setShowBookName(false);
-			cover.setImageResource(DrawableIds.default_cover);
+			cover.setImageResource(R.drawable.lite_default_cover);
 			
 			loadCover(cover, logic.getCoverUrl(), adapterCallbacks.itemActionListener);
 		}
 		
-		TextView name = vh.findView(targetView, ViewIds.book_name);
+		TextView name = vh.findView(targetView, R.id.book_name);
 		name.setText(logic.getName());
 		
-		TextView author = vh.findView(targetView, ViewIds.detail_author);
+		TextView author = vh.findView(targetView, R.id.detail_author);
 		author.setText(logic.getAuthor());
 		
-		TextView subTit = vh.findView(targetView, ViewIds.detail_subtitle);
+		TextView subTit = vh.findView(targetView, R.id.detail_subtitle);
 		subTit.setText(logic.getSubtitle());
 		
-		TextView desc = vh.findView(targetView, ViewIds.detail_description);
+		TextView desc = vh.findView(targetView, R.id.detail_description);
 		desc.setText(logic.getDescription());
 		
-		TextView read = vh.findView(targetView, ViewIds.read);
+		TextView read = vh.findView(targetView, R.id.read);
 		read.setOnClickListener(new ItemClickListener(ClickAction.READ, logic, adapterCallbacks.itemEventListener));
 		
-		TextView updateInfo = vh.findView(targetView, ViewIds.update_info);
+		TextView updateInfo = vh.findView(targetView, R.id.update_info);
 		updateInfo.setText(logic.getStatus());
 		// With autoClick set, the update info gets an ACCURATE listener and is clicked 300 ms
 		// later. The runnable then removes the listener, so each bind fires at most once. Without

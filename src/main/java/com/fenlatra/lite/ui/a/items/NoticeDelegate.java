@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.ui.list.ClickAction;
 import com.fenlatra.lite.ui.list.ListItem;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
@@ -13,6 +12,7 @@ import com.fenlatra.lite.widget.multitype.DataChangeListener;
 import com.fenlatra.lite.widget.multitype.ItemEventListener;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 /**
  * Notice row with a toggle. The toggle's background, label and click action all follow the item's
@@ -22,7 +22,7 @@ import com.fenlatra.lite.widget.multitype.ViewHolder;
 public final class NoticeDelegate extends BaseItemView {
     @Override
     public final View createView(Context context) {
-        return View.inflate(context, AppResources.LayoutIds.item_notice, null);
+        return View.inflate(context, R.layout.lite_item_notice, null);
     }
 
     @Override
@@ -42,19 +42,19 @@ public final class NoticeDelegate extends BaseItemView {
             view.setTag(holder);
         }
 
-        TextView text = (TextView) holder.findView(view, AppResources.ViewIds.notice_text);
+        TextView text = (TextView) holder.findView(view, R.id.notice_text);
         text.setText(noticeItem.getText());
 
-        TextView switcher = (TextView) holder.findView(view, AppResources.ViewIds.notice_switch);
+        TextView switcher = (TextView) holder.findView(view, R.id.notice_switch);
         // 设置背景会重置内边距，先保存再恢复
         int paddingLeft = switcher.getPaddingLeft(), paddingTop = switcher.getPaddingTop(), paddingRight = switcher
                 .getPaddingRight(), paddingBottom = switcher.getPaddingBottom();
         // The background is changed between the padding save and restore below.
-        switcher.setBackgroundResource(noticeItem.onRetry() ? AppResources.DrawableIds.notice_checked_bg
-                : AppResources.DrawableIds.notice_unchecked_bg);
+        switcher.setBackgroundResource(noticeItem.onRetry() ? R.drawable.lite_notice_checked_bg
+                : R.drawable.lite_notice_unchecked_bg);
         switcher.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-        switcher.setText(noticeItem.onRetry() ? AppResources.StringIds.notice_checked
-                : AppResources.StringIds.notice_unchecked);
+        switcher.setText(noticeItem.onRetry() ? R.string.notice_checked
+                : R.string.notice_unchecked);
         // The action is fixed at bind time: checked sends NOTICEOFF and unchecked sends NOTICEON.
         // A rebind is needed to pick up the new state.
         switcher.setOnClickListener(new NoticeClickListener(

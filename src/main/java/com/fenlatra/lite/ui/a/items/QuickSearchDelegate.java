@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.ui.list.ClickAction;
 import com.fenlatra.lite.ui.list.ListItem;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 /**
  * Quick search row. Only click handlers are bound here, and no text is set.
@@ -19,7 +19,7 @@ public final class QuickSearchDelegate extends BaseItemView {
 
     @Override
     public final View createView(Context context) {
-        return View.inflate(context, AppResources.LayoutIds.item_quick_search, null);
+        return View.inflate(context, R.layout.lite_item_quick_search, null);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class QuickSearchDelegate extends BaseItemView {
             view.setTag(holder);
         }
 
-        TextView quick = (TextView) holder.findView(view, AppResources.ViewIds.quick_search);
+        TextView quick = (TextView) holder.findView(view, R.id.quick_search);
         // The quick_search view and the whole row send the same QUICK_SEARCH event with the same
         // item.
         quick.setOnClickListener(new DetailItemView.ItemClickListener(ClickAction.QUICK_SEARCH, searchItem, adapter.itemEventListener));

@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.ui.list.ListItem;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 @SuppressWarnings("rawtypes")
 public final class RelateDelegate extends BaseItemView {
     @Override
     public final View createView(Context context) {
-        return View.inflate(context, AppResources.LayoutIds.item_relate, null);
+        return View.inflate(context, R.layout.lite_item_relate, null);
     }
 
     /**
@@ -36,16 +36,16 @@ public final class RelateDelegate extends BaseItemView {
             view.setTag(holder);
         }
 
-        ImageView icon = (ImageView) holder.findView(view, AppResources.ViewIds.icon);
+        ImageView icon = (ImageView) holder.findView(view, R.id.icon);
         icon.setImageResource(relateItem.getIcon());
 
-        TextView title = (TextView) holder.findView(view, AppResources.ViewIds.title);
+        TextView title = (TextView) holder.findView(view, R.id.title);
         // The int from onRetry is resolved as a color resource. An id that does not exist, such as
         // 0, makes getColor throw.
         title.setTextColor(view.getContext().getResources().getColor(relateItem.onRetry()));
         title.setText(relateItem.getTitle());
 
-        TextView subtitle = (TextView) holder.findView(view, AppResources.ViewIds.subtitle);
+        TextView subtitle = (TextView) holder.findView(view, R.id.subtitle);
         subtitle.setText(relateItem.getSubtitle());
         // A null or empty subtitle is GONE, so the title keeps the row without a blank line.
         subtitle.setVisibility((TextUtils.isEmpty(relateItem.getSubtitle()) ? View.GONE : View.VISIBLE));

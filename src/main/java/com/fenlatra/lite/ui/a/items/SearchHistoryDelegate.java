@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.ui.list.ClickAction;
 import com.fenlatra.lite.ui.list.ListItem;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
 import com.fenlatra.lite.widget.multitype.ItemEventListener;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public final class SearchHistoryDelegate extends BaseItemView {
 
     @Override
     public final View createView(Context context) {
-        return View.inflate(context, AppResources.LayoutIds.item_search_history, null);
+        return View.inflate(context, R.layout.lite_item_search_history, null);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class SearchHistoryDelegate extends BaseItemView {
         String word1 = history.size() > 0 ? history.get(0) : "";
         String word2 = history.size() >= 2 ? history.get(1) : "";
 
-        TextView item1 = (TextView) holder.findView(view, AppResources.ViewIds.history_first);
+        TextView item1 = (TextView) holder.findView(view, R.id.history_first);
         item1.setText(word1);
         // INVISIBLE rather than GONE keeps the empty slot's space, so the first word stays in
         // place when only one exists.
@@ -57,7 +57,7 @@ public final class SearchHistoryDelegate extends BaseItemView {
         // word.
         item1.setOnClickListener(
                 new SearchClickListener(word1, listItem, adapter.itemEventListener));
-        TextView item2 = (TextView) holder.findView(view, AppResources.ViewIds.history_second);
+        TextView item2 = (TextView) holder.findView(view, R.id.history_second);
         item2.setText(word2);
         item2.setVisibility(TextUtils.isEmpty(word2) ? View.INVISIBLE : View.VISIBLE);
         item2.setOnClickListener(

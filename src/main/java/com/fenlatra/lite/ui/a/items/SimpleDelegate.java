@@ -4,17 +4,17 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.ui.list.ListItem;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 @SuppressWarnings("rawtypes")
 public final class SimpleDelegate extends BaseItemView {
     @Override
     public final View createView(Context context) {
-        return View.inflate(context, AppResources.LayoutIds.item_simple, null);
+        return View.inflate(context, R.layout.lite_item_simple, null);
     }
 
     /**
@@ -34,19 +34,19 @@ public final class SimpleDelegate extends BaseItemView {
             view.setTag(holder);
         }
 
-        TextView button = (TextView) holder.findView(view, AppResources.ViewIds.number);
+        TextView button = (TextView) holder.findView(view, R.id.number);
         // The icon is used as the number view's background drawable resource.
         button.setBackgroundResource(simpleItem.getIcon());
         // String.valueOf always gives text, so an unset value shows "0" rather than nothing.
         button.setText(String.valueOf(simpleItem.onRetry()));
 
-        TextView title = (TextView) holder.findView(view, AppResources.ViewIds.title);
+        TextView title = (TextView) holder.findView(view, R.id.title);
         title.setText(simpleItem.getTitle());
 
-        TextView subtitle = (TextView) holder.findView(view, AppResources.ViewIds.subtitle);
+        TextView subtitle = (TextView) holder.findView(view, R.id.subtitle);
         subtitle.setText(simpleItem.getSubtitle());
 
-        TextView badge = (TextView) holder.findView(view, AppResources.ViewIds.badge);
+        TextView badge = (TextView) holder.findView(view, R.id.badge);
         // A null badge shows as empty text. Spans in the CharSequence are kept.
         badge.setText(simpleItem.getBadge());
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.ui.list.ClickAction;
 import com.fenlatra.lite.ui.list.ListItem;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
@@ -14,12 +13,13 @@ import com.fenlatra.lite.widget.multitype.DataChangeListener;
 import com.fenlatra.lite.widget.multitype.ItemEventListener;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 @SuppressWarnings("rawtypes")
 public final class TitleDelegate extends BaseItemView {
     @Override
     public final View createView(Context context) {
-        return View.inflate(context, AppResources.LayoutIds.item_title, null);
+        return View.inflate(context, R.layout.lite_item_title, null);
     }
 
     @Override
@@ -37,15 +37,15 @@ public final class TitleDelegate extends BaseItemView {
             view.setTag(holder);
         }
 
-        TextView text = (TextView) holder.findView(view, AppResources.ViewIds.title_text);
+        TextView text = (TextView) holder.findView(view, R.id.title_text);
         text.setText(titleItem.getTitle());
 
-        ProgressBar progress = (ProgressBar) holder.findView(view, AppResources.ViewIds.title_progress);
+        ProgressBar progress = (ProgressBar) holder.findView(view, R.id.title_progress);
         // Progress and action link are never both visible. INVISIBLE keeps the row's layout size
         // steady while swapping.
         progress.setVisibility(titleItem.getLoading() ? View.VISIBLE : View.INVISIBLE);
 
-        TextView mask = (TextView) holder.findView(view, AppResources.ViewIds.title_action);
+        TextView mask = (TextView) holder.findView(view, R.id.title_action);
         mask.setVisibility(titleItem.getLoading() ? View.INVISIBLE : View.VISIBLE);
         mask.setText(titleItem.onRetry());
         // setFlags replaces all paint flags with the underline flag. It is reapplied on each bind.

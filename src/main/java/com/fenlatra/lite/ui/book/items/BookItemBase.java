@@ -2,11 +2,10 @@ package com.fenlatra.lite.ui.book.items;
 
 import android.content.Context;
 
-import com.fenlatra.lite.AppResources.ArrayRes;
-import com.fenlatra.lite.AppResources.DrawableIds;
 import com.fenlatra.lite.widget.BookCover;
 import com.fenlatra.lite.widget.multitype.ItemActionListener;
 import com.fenlatra.lite.widget.multitype.MaskMode;
+import com.melmemex.zhuishu.R;
 
 /**
  * Shared base for the book-list binders, providing cover loading and the lookup of the book-type
@@ -28,9 +27,9 @@ public abstract class BookItemBase extends BaseBookBinder {
      */
     protected static int getCoverResId(Context context, int type) {
       /* 获取图片资源 */
-        final int id = DrawableIds.bookTypeDefault;
+        final int id = R.drawable.lite_book_type_default;
         final int index = type;
-        String[] CoverResName = context.getResources().getStringArray(ArrayRes.bookTypeIcons);
+        String[] CoverResName = context.getResources().getStringArray(R.array.bookTypeIcons);
         if (index < 0 || index >= CoverResName.length) {
             return id;
         }

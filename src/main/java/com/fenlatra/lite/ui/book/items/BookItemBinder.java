@@ -8,17 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources.DimenRes;
-import com.fenlatra.lite.AppResources.DrawableIds;
-import com.fenlatra.lite.AppResources.IntegerRes;
-import com.fenlatra.lite.AppResources.LayoutIds;
-import com.fenlatra.lite.AppResources.StringIds;
-import com.fenlatra.lite.AppResources.ViewIds;
 import com.fenlatra.lite.util.FormatUtil;
 import com.fenlatra.lite.widget.BookCover;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 import java.io.File;
 
@@ -29,7 +24,7 @@ public final class BookItemBinder extends BookItemBase {
 
     @Override
     public final View createView(Context context) {
-        return View.inflate(context, LayoutIds.bookItem, null);
+        return View.inflate(context, R.layout.lite_book_item, null);
     }
 
     @Override
@@ -50,7 +45,7 @@ public final class BookItemBinder extends BookItemBase {
             view.setTag(holder);
         }
 
-        BookCover cover = (BookCover) holder.findView(view, ViewIds.bookCover);
+        BookCover cover = (BookCover) holder.findView(view, R.id.bookCover);
         cover.setBookName(data.getTitle());
 
         // Only reset the cover when there is no path or the cover shows a different book. A rebind
@@ -61,7 +56,7 @@ public final class BookItemBinder extends BookItemBase {
             cover.setShowBookName(false);
 
             // Set default cover.
-            int coverResId = DrawableIds.defaultCover;
+            int coverResId = R.drawable.lite_default_cover;
             cover.setImageResource(coverResId);
 
             // The listener is asked to load the real cover after the default is in place, so the
@@ -71,22 +66,22 @@ public final class BookItemBinder extends BookItemBase {
 
         final int type = data.getType();
       /* 设置书籍类型 */
-        ImageView bookType = (ImageView) holder.findView(view, ViewIds.bookTypeIcon);
+        ImageView bookType = (ImageView) holder.findView(view, R.id.bookTypeIcon);
         bookType.setImageResource(getCoverResId(view.getContext(), type));
         // Types -1 and 1 hide the type icon; every other type shows it.
         boolean showName = (type != -1 && type != 1);
         bookType.setVisibility(showName ? View.VISIBLE : View.GONE);
 
-        ImageView bagged = (ImageView) holder.findView(view, ViewIds.badge);
+        ImageView bagged = (ImageView) holder.findView(view, R.id.badge);
         // Only a positive badge value shows the marker; 0 or a negative value hides it.
         bagged.setVisibility(data.getBadge() > 0 ? View.VISIBLE : View.GONE);
 
-        TextView title = (TextView) holder.findView(view, ViewIds.bookTitle);
+        TextView title = (TextView) holder.findView(view, R.id.bookTitle);
         title.setText(data.getTitle());
 
       /* 书籍更新数 */
-        final TextView updateCount = (TextView) holder.findView(view, ViewIds.updateCount);
-        final View updateTextDivider = holder.findView(view, ViewIds.updateDivider);
+        final TextView updateCount = (TextView) holder.findView(view, R.id.updateCount);
+        final View updateTextDivider = holder.findView(view, R.id.updateDivider);
 
         final long count = data.getCount();
         // With updates, the title wraps its content up to a maximum width so the count and divider
@@ -99,7 +94,7 @@ public final class BookItemBinder extends BookItemBase {
                 llParams.weight = 0;
                 title.setLayoutParams(llParams);
             }
-            title.setMaxEms(title.getContext().getResources().getInteger(IntegerRes.titleMaxEms));
+            title.setMaxEms(title.getContext().getResources().getInteger(R.integer.titleMaxEms));
             // Counts are capped for display, so 5 shows "5", 99 shows "99", and 100 or more shows
             // "99+".
             updateCount.setText(count < 100 ? String.valueOf(count) : "99+");
@@ -128,8 +123,8 @@ public final class BookItemBinder extends BookItemBase {
 
         if (!TextUtils.isEmpty(category)) {
             padding = view.getContext().getResources()
-                    .getDimensionPixelSize(DimenRes.iconPadding);
-            leftDrawable = DrawableIds.categoryIcon;
+                    .getDimensionPixelSize(R.dimen.iconPadding);
+            leftDrawable = R.drawable.lite_category_icon;
         }
 
         if (!TextUtils.isEmpty(category)) {
@@ -137,22 +132,22 @@ public final class BookItemBinder extends BookItemBase {
             // it, while "/b" and "ab" do not.
             if (category.indexOf('/') > 0) {
                 category += view.getContext().getResources()
-                        .getString(StringIds.categorySuffix);
+                        .getString(R.string.categorySuffix);
             }
 
         } else {
             // An empty or null category shows the no-category text, with no icon and no padding.
             category = view.getContext().getResources()
-                    .getString(StringIds.noCategory);
+                    .getString(R.string.noCategory);
         }
 
-        TextView cate = (TextView) holder.findView(view, ViewIds.bookCategory);
+        TextView cate = (TextView) holder.findView(view, R.id.bookCategory);
         cate.setCompoundDrawablePadding(padding);
         cate.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, 0, 0, 0);
         cate.setText(category);
 
       /* 设置子标题描述 */
-        TextView subTitle = (TextView) holder.findView(view, ViewIds.bookSubtitle);
+        TextView subTitle = (TextView) holder.findView(view, R.id.bookSubtitle);
         // Cleared first because the row may be recycled; otherwise an empty subtitle would leave
         // the previous book's text.
         subTitle.setText("");
@@ -162,20 +157,20 @@ public final class BookItemBinder extends BookItemBase {
 
       /* 类型为 1 时显示附加信息，否则显示本地文件大小 */
         // Cleared first because the row may be recycled and the branches below may set nothing.
-        TextView info = (TextView) holder.findView(view, ViewIds.bookInfo);
+        TextView info = (TextView) holder.findView(view, R.id.bookInfo);
         info.setText("");
         info.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (type == 1) {
             // Type 1 shows the extra text with the info icon, and only when the extra text is
             // non-empty.
             if (!TextUtils.isEmpty(data.getExtra())) {
-                TextView size = (TextView) holder.findView(view, ViewIds.bookInfo);
+                TextView size = (TextView) holder.findView(view, R.id.bookInfo);
                 final int p = view.getContext().getResources()
-                        .getDimensionPixelSize(DimenRes.iconPadding);
+                        .getDimensionPixelSize(R.dimen.iconPadding);
                 size.setText(data.getExtra());
                 size.setCompoundDrawablePadding(p);
                 size.setCompoundDrawablesWithIntrinsicBounds(
-                        DrawableIds.infoIcon, 0, 0, 0);
+                        R.drawable.lite_info_icon, 0, 0, 0);
             }
         } else if (type != -1) {// 本地文件
             // Other types except -1 show the size of the file at the path, and only when that file
@@ -184,7 +179,7 @@ public final class BookItemBinder extends BookItemBase {
             if (!TextUtils.isEmpty(bookPath)) {
                 File file = new File(bookPath);
                 if (file.exists()) {
-                    TextView size = (TextView) holder.findView(view, ViewIds.bookInfo);
+                    TextView size = (TextView) holder.findView(view, R.id.bookInfo);
                     size.setText(FormatUtil.formatSize(file.length()));
                     size.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }

@@ -3,9 +3,9 @@ package com.fenlatra.lite.ui.book.items;
 import android.content.Context;
 import android.view.View;
 
-import com.fenlatra.lite.AppResources.LayoutIds;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
 import com.fenlatra.lite.widget.multitype.TypedItem;
+import com.melmemex.zhuishu.R;
 
 /**
  * Row that only inflates the loading layout; it binds no item data.
@@ -14,7 +14,7 @@ public final class LoadingItem extends BookItemBase {
 
     @Override
     public final View createView(Context context) {
-        return View.inflate(context, LayoutIds.loadingItem,
+        return View.inflate(context, R.layout.lite_loading_item,
                 null);
     }
 

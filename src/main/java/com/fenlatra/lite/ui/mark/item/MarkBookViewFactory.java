@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.widget.multitype.AdapterCallbacks;
 import com.fenlatra.lite.widget.multitype.TypedItem;
 import com.fenlatra.lite.widget.multitype.ViewHolder;
+import com.melmemex.zhuishu.R;
 
 /**
  * 书签列表中的书籍Item的布局构造器
@@ -25,9 +25,9 @@ public final class MarkBookViewFactory extends MarkViewFactory {
             holder = new ViewHolder();
             view.setTag(holder);
         }
-        TextView chapterNameText = (TextView) holder.findView(view, AppResources.ViewIds.markChapterName);
-        TextView authorText = (TextView) holder.findView(view, AppResources.ViewIds.markSubtitle);
-        TextView noteText = (TextView) holder.findView(view, AppResources.ViewIds.markNote);
+        TextView chapterNameText = (TextView) holder.findView(view, R.id.markChapterName);
+        TextView authorText = (TextView) holder.findView(view, R.id.markSubtitle);
+        TextView noteText = (TextView) holder.findView(view, R.id.markNote);
         chapterNameText.setText(markItem.getChapterName());
         authorText.setText(markItem.getSubtitle());
         noteText.setText(markItem.getNote());
@@ -36,6 +36,6 @@ public final class MarkBookViewFactory extends MarkViewFactory {
 
     @Override
     public final View createView(Context context) {
-        return View.inflate(context, AppResources.LayoutIds.markBookItem, null);
+        return View.inflate(context, R.layout.lite_mark_book_item, null);
     }
 }

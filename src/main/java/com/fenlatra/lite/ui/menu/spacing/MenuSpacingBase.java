@@ -3,7 +3,7 @@ package com.fenlatra.lite.ui.menu.spacing;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 /**
  * Default menu spacing uses the default style and no top or bottom padding.
@@ -22,7 +22,7 @@ public abstract class MenuSpacingBase {
     }
 
     public int getStyleRes() {
-        return AppResources.DrawableIds.menuDefaultStyle;
+        return R.drawable.lite_menu_default_style;
     }
 
     public int getTopPadding() {

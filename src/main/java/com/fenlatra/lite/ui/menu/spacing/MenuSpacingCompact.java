@@ -2,7 +2,7 @@ package com.fenlatra.lite.ui.menu.spacing;
 
 import android.content.Context;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 /**
  * Compact spacing keeps the base default style and changes only the padding.
@@ -20,11 +20,11 @@ public final class MenuSpacingCompact extends MenuSpacingBase {
     public final int getTopPadding() {
         // Both paddings are read from resources on each call, so they follow the current
         // configuration.
-        return getResources().getDimensionPixelSize(AppResources.DimenRes.menuCompactTopPadding);
+        return getResources().getDimensionPixelSize(R.dimen.menuCompactTopPadding);
     }
 
     @Override
     public final int getBottomPadding() {
-        return getResources().getDimensionPixelSize(AppResources.DimenRes.menuCompactBottomPadding);
+        return getResources().getDimensionPixelSize(R.dimen.menuCompactBottomPadding);
     }
 }

@@ -2,7 +2,7 @@ package com.fenlatra.lite.ui.menu.spacing;
 
 import android.content.Context;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 /**
  * Large spacing has its own style and reads both paddings from dimension resources on every call.
@@ -18,18 +18,18 @@ public final class MenuSpacingLarge extends MenuSpacingBase {
 
     @Override
     public final int getStyleRes() {
-        return AppResources.DrawableIds.menuLargeStyle;
+        return R.drawable.lite_menu_large_style;
     }
 
     @Override
     public final int getBottomPadding() {
         // getDimensionPixelSize rounds to whole pixels, and any nonzero size comes out as at least
         // 1 px.
-        return getResources().getDimensionPixelSize(AppResources.DimenRes.menuLargeBottomPadding);
+        return getResources().getDimensionPixelSize(R.dimen.menuLargeBottomPadding);
     }
 
     @Override
     public final int getTopPadding() {
-        return getResources().getDimensionPixelSize(AppResources.DimenRes.menuLargeTopPadding);
+        return getResources().getDimensionPixelSize(R.dimen.menuLargeTopPadding);
     }
 }

@@ -2,7 +2,7 @@ package com.fenlatra.lite.ui.menu.spacing;
 
 import android.content.Context;
 
-import com.fenlatra.lite.AppResources;
+import com.melmemex.zhuishu.R;
 
 /**
  * Medium spacing returns the same style as the base, overridden explicitly, and differs only in
@@ -19,17 +19,17 @@ public final class MenuSpacingMedium extends MenuSpacingBase {
 
     @Override
     public final int getStyleRes() {
-        return AppResources.DrawableIds.menuDefaultStyle;
+        return R.drawable.lite_menu_default_style;
     }
 
     @Override
     public final int getBottomPadding() {
         // Paddings come from dimension resources, rounded to whole pixels on each call.
-        return getResources().getDimensionPixelSize(AppResources.DimenRes.menuMediumBottomPadding);
+        return getResources().getDimensionPixelSize(R.dimen.menuMediumBottomPadding);
     }
 
     @Override
     public final int getTopPadding() {
-        return getResources().getDimensionPixelSize(AppResources.DimenRes.menuMediumTopPadding);
+        return getResources().getDimensionPixelSize(R.dimen.menuMediumTopPadding);
     }
 }

@@ -13,11 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.fenlatra.lite.AppResources;
 import com.fenlatra.lite.widget.tabbar.Tab;
 import com.fenlatra.lite.widget.tabbar.TabSelectionListener;
 import com.fenlatra.lite.widget.tabbar.TabStrip;
 import com.fenlatra.lite.widget.tabbar.TabViewFactory;
+import com.melmemex.zhuishu.R;
 
 /**
  * Three stacked layers: a background slide, a one-tab-wide thumb container that is translated
@@ -87,7 +87,7 @@ public class TabBarThumbStrip extends FrameLayout implements TabStrip {
 			// Indices are read as slide, thumb, thumb height, thumb width, divider and divider
 			// padding.
 			final TypedArray array = getContext().obtainStyledAttributes(
-				attrs, AppResources.styleable.TabBarThumbStrip, 0, 0
+				attrs, R.styleable.TabBarThumbStrip, 0, 0
 			);
 			setSlideResource(array.getDrawable(0));
 			setThumbResource(array.getDrawable(1));
