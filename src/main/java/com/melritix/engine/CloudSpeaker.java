@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 import com.iflytek.cloud.speech.SynthesizerPlayer;
-import com.melritix.app.AppStrings;
+import com.melmemex.zhuishu.R;
 
 /**
  * Speaker backed by the cloud player. It always reports itself available and listens for call
@@ -32,7 +32,7 @@ public final class CloudSpeaker extends BaseSpeaker {
 
 	public CloudSpeaker(Context context) {
 		super(context);
-		voiceNames = context.getResources().getStringArray(AppStrings.VoiceNames.names);
+		voiceNames = context.getResources().getStringArray(R.array.tts_voice_names);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.iflytek.speech.InitListener;
 import com.iflytek.speech.SpeechSynthesizer;
 import com.iflytek.speech.SpeechUtility;
 import com.iflytek.speech.SynthesizerListener;
-import com.melritix.app.AppStrings;
+import com.melmemex.zhuishu.R;
 
 /**
  * Speaker backed by a locally installed synthesizer service; isAvailable checks that its package
@@ -64,7 +64,7 @@ public final class LocalSpeaker extends BaseSpeaker {
 			// A non-zero result drops the synthesizer so the next start() builds a fresh one, then
 			// reports 770 to the callback.
 			if (result != 0) {
-				Toast.makeText(getContext(), AppStrings.ErrorStrings.speechError, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.tts_speech_error, Toast.LENGTH_SHORT).show();
 				if (synthesizer != null) {
 					synthesizer.destory();
 					synthesizer = null;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.melritix.app.AppStrings;
+import com.melmemex.zhuishu.R;
 
 /**
  * Handles message 1000 posted by CloudSpeaker.pause(). It reschedules while buffering lasts at
@@ -29,7 +29,7 @@ final class PlaybackTimeoutHandler extends Handler {
 						break;
 					}
 					owner.lastBufferTime = 0L;
-					Toast.makeText(owner.getContext(), AppStrings.ErrorStrings.bufferTimeout, Toast.LENGTH_SHORT).show();
+					Toast.makeText(owner.getContext(), R.string.tts_buffer_timeout, Toast.LENGTH_SHORT).show();
 					owner.notifyStop();
 					break;
 				}

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.iflytek.speech.ISpeechModule;
 import com.iflytek.speech.InitListener;
-import com.melritix.app.AppStrings;
+import com.melmemex.zhuishu.R;
 
 /**
  * Finishes LocalSpeaker.start(). notifyStop is always sent first, and success then starts
@@ -27,7 +27,7 @@ final class SpeechInitListener implements InitListener {
 				if (owner.token != null)
 					;
 			} else {
-				Toast.makeText(owner.getContext(), AppStrings.ErrorStrings.speechError, Toast.LENGTH_SHORT).show();
+				Toast.makeText(owner.getContext(), R.string.tts_speech_error, Toast.LENGTH_SHORT).show();
 				if (owner.synthesizer != null) {
 					owner.synthesizer.destory();
 					owner.synthesizer = null;
