@@ -1,7 +1,5 @@
 package com.baidu.shucheng91.bookread.ndl;
 
-import lib.zip.archive.entry.ZipFileEntry;
-
 import android.text.TextUtils;
 import android.util.Xml;
 
@@ -406,7 +404,7 @@ public final class NdlBookUtils {
 			BufferedInputStream input = new BufferedInputStream(
 					new FileInputStream(file), bufferSize);
 
-			ZipEntry entry = new ZipFileEntry(entryName);
+			ZipEntry entry = new ZipEntry(entryName);
 
 			nboos.putNextEntry(entry);
 			while (true) {

@@ -40,8 +40,6 @@ import com.fenlatra.lite.url.UrlBuilder;
 import com.fenlatra.lite.ui.book.BookBroadcasts;
 import com.fenlatra.lite.util.FileUtils2;
 
-import lib.zip.archive.entry.ZipFileEntry;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -53,6 +51,7 @@ import java.io.StringWriter;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -384,7 +383,7 @@ public final class BookCacheHelper {
 			byte[] buffer = new byte[8 * 1024]; // Read 8k per time
 			BufferedInputStream bis = new BufferedInputStream(
 					new FileInputStream(file), 8 * 1024);
-			out.putNextEntry(new ZipFileEntry(filePath));
+			out.putNextEntry(new ZipEntry(filePath));
 
 			int readLength = 0;
 			while ((readLength = bis.read(buffer)) != -1) {
