@@ -20,7 +20,7 @@ final class ByteProgressListener
     @Override
     public final void onByteProgress(int i, long l, long l1)
     {
-        DownloadData downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+        DownloadData downloaddata = DownloadManagerService.sessionTasks.get(i);
         if(downloaddata != null)
         {
             downloaddata.setDownloadedSize(Long.toString(l));

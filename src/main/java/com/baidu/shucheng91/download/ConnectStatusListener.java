@@ -26,7 +26,7 @@ final class ConnectStatusListener
     public final void onConnectStatus(int i, int j)
     {
     	ErrorLogger.info((new StringBuilder()).append("sessionId=").append(i).append(",connectStatus=").append(j).toString());
-        DownloadData downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+        DownloadData downloaddata = DownloadManagerService.sessionTasks.get(i);
         if(downloaddata != null)
         {
             // Status 0 counts as connected. Every other value is handled as a failed connection.

@@ -27,7 +27,7 @@ final class DownloadFinishListener2
     @Override
     public final void onFinish(int i, int j)
     {
-        DownloadData downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+        DownloadData downloaddata = DownloadManagerService.sessionTasks.get(i);
         File file;
         if(downloaddata != null)
         {

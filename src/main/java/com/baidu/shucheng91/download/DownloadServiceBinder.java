@@ -34,7 +34,7 @@ final class DownloadServiceBinder extends IDownloadService.ServiceStub {
             flag = false;
         else
         	for (int i = 0; i < service.taskList.size(); i++)
-        		if ((((DownloadData)service.taskList.get(i)).getState() == 0 || ((DownloadData)service.taskList.get(i)).getState() == 4 || ((DownloadData)service.taskList.get(i)).getState() == 1 || ((DownloadData)service.taskList.get(i)).getState() == 3) && ((DownloadData)service.taskList.get(i)).getName().equals(s))
+        		if ((service.taskList.get(i).getState() == 0 || service.taskList.get(i).getState() == 4 || service.taskList.get(i).getState() == 1 || service.taskList.get(i).getState() == 3) && service.taskList.get(i).getName().equals(s))
         			return true;
         flag = false;
         return flag;

@@ -20,7 +20,7 @@ final class ErrorListener2
     @Override
     public final void onError(int i, int j, Exception exception)
     {
-        DownloadData downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+        DownloadData downloaddata = DownloadManagerService.sessionTasks.get(i);
         DownloadManagerService.handleTaskError(service, downloaddata, j, i);
         ErrorLogger.error(exception);
     }

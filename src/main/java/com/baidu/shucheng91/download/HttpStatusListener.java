@@ -24,7 +24,7 @@ final class HttpStatusListener
         // Client and server errors (4xx, 5xx) fail the task
         if(j / 100 == 4 || j / 100 == 5)
         {
-            DownloadData downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+            DownloadData downloaddata = DownloadManagerService.sessionTasks.get(i);
             DownloadManagerService.handleTaskError(service, downloaddata, 5, i);
         }
     }

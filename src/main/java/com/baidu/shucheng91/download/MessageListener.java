@@ -21,7 +21,7 @@ final class MessageListener
     public final void onMessage(int i, String s)
     {
     	ErrorLogger.info(s);
-        DownloadData downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+        DownloadData downloaddata = DownloadManagerService.sessionTasks.get(i);
         if(downloaddata != null)
             downloaddata.setMessage(s);
     }

@@ -22,7 +22,7 @@ final class ProgressListener
     {
         if(service.client != null)
         {
-            DownloadData downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+            DownloadData downloaddata = DownloadManagerService.sessionTasks.get(i);
             if(downloaddata != null)
                 try
                 {

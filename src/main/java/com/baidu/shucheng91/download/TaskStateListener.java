@@ -28,7 +28,7 @@ final class TaskStateListener
     public final void onStop(int i)
     {
     	DownloadData downloaddata;
-        downloaddata = (DownloadData)DownloadManagerService.sessionTasks.get(i);
+        downloaddata = DownloadManagerService.sessionTasks.get(i);
         if(downloaddata != null)
         {
         	try
