@@ -33,8 +33,8 @@ final class MissionPopupHandler extends Handler {
 			String url = reward.items.get(0).url;
 
 			View contentView = View.inflate(ApplicationInit.appContext, R.layout.lite_layout_mission_popup, null);
-			((View)contentView.findViewById(R.id.close)).setOnClickListener(new PopupCloseListener());
-			((View)contentView.findViewById(R.id.receive_reward)).setOnClickListener(new ReceiveRewardListener(activity, url));
+			contentView.findViewById(R.id.close).setOnClickListener(new PopupCloseListener());
+			contentView.findViewById(R.id.receive_reward).setOnClickListener(new ReceiveRewardListener(activity, url));
 			((TextView)contentView.findViewById(R.id.content)).setText(content);
 
 			// create a PopupWindow

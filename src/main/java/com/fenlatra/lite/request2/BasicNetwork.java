@@ -118,8 +118,8 @@ final class BasicNetwork {
 		}
 		// Request headers are added last, and setHeader replaces, so a request's own If-None-Match
 		// or If-Modified-Since wins.
-		addHeaders((HttpUriRequest) httpRequest, _modifiedHeaders);
-		addHeaders((HttpUriRequest) httpRequest, request.getHeaders());
+		addHeaders(httpRequest, _modifiedHeaders);
+		addHeaders(httpRequest, request.getHeaders());
 		if (httpRequest != null) {
 			HttpResponse response = httpStack.execute(httpRequest);
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -143,7 +143,7 @@ final class BasicNetwork {
 		if (httpuirequest != null && headers != null) {
 			Map.Entry<String, String> _head;
 			for (Iterator<Map.Entry<String, String>> headerEntries = headers.entrySet().iterator(); headerEntries
-					.hasNext(); httpuirequest.setHeader(_head.getKey(), (String) _head.getValue()))
+					.hasNext(); httpuirequest.setHeader(_head.getKey(), _head.getValue()))
 				_head = headerEntries.next();
 		}
 	}

@@ -145,7 +145,7 @@ public abstract class Request<T> {
 			boolean hasCacheControl = cacheControl != null;
 			String etag = null;
 			if (headers != null && !headers.isEmpty())
-				etag = (String) headers.get("ETag");
+				etag = headers.get("ETag");
 
 			long serverDate = HttpUtils.getDate(headers);
 			long maxAge = 0;

@@ -86,7 +86,7 @@ public final class RequestQueue {
 				// A later request for a key already in flight is parked, and reads the cache once
 				// the first request has finished.
 				if (waitingRequests.containsKey(cacheKey)) {
-					Queue<Request<?>> queue = (Queue<Request<?>>) waitingRequests.get(cacheKey);
+					Queue<Request<?>> queue = waitingRequests.get(cacheKey);
 					if (queue == null)
 						queue = new LinkedList<Request<?>>();
 					queue.add(request);
@@ -110,7 +110,7 @@ public final class RequestQueue {
 		if (request.shouldCache()) {
 			synchronized (waitingRequests) {
 				CacheKey cacheKey = request.getCacheKey();
-				Queue<Request<?>> waitingQueue = (Queue<Request<?>>) waitingRequests.remove(cacheKey);
+				Queue<Request<?>> waitingQueue = waitingRequests.remove(cacheKey);
 				if (waitingQueue != null) {
 					cacheQueue.addAll(waitingQueue);
 				}

@@ -131,7 +131,7 @@ public abstract class AbsLocalAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D>
         boolean empty = true;
         int count = 0;
         for (ListItemWrapper wrapper : list) {
-            LocalItem item = (LocalItem) wrapper.getItem();
+            LocalItem item = wrapper.getItem();
             ItemType type = item.getItemType();
             switch (type) {
                 case FILE: {

@@ -817,7 +817,7 @@ public class ShopSearchFragment extends TemplateFragment{
             }
             
             ItemWrapper item = (ItemWrapper)data;
-            ListItem displayItem = (ListItem)item.getData();
+            ListItem displayItem = item.getData();
             switch(displayItem.getItemType()) {
             case SIMPLE: {
                 SimpleItem simple = (SimpleItem)displayItem;

@@ -30,7 +30,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			Object item = la.getItem(position);
 			if (item != null && item instanceof SourceRow) {
 				// This cast assumes every SourceRow wraps a SourceItem.
-				SourceItem obj = (SourceItem) ((SourceRow)item).getItem();
+				SourceItem obj = ((SourceRow)item).getItem();
 				ItemType type = obj.getItemType();
 				// Only DEFAULT rows respond to clicks. Title, current and chapter-name rows are
 				// ignored.

@@ -72,7 +72,7 @@ public abstract class MultiTypeAdapter<E extends TypedItem<?>, W extends DataHol
 
     public final W getItemAt(int position) {
         // Out-of-range positions and a missing list give null instead of throwing.
-        return this.items != null && position >= 0 && position < this.items.size() ? (W) this.items.get(position) : null;
+        return this.items != null && position >= 0 && position < this.items.size() ? this.items.get(position) : null;
     }
 
     public Object getItem(int position) {
@@ -88,7 +88,7 @@ public abstract class MultiTypeAdapter<E extends TypedItem<?>, W extends DataHol
         int viewType = super.getItemViewType(position);
         W holder = this.getItemAt(position);
         if (holder != null) {
-            E item = (E) holder.getData();
+            E item = holder.getData();
             if (item != null) {
                 viewType = item.getViewType();
             }
@@ -130,7 +130,7 @@ public abstract class MultiTypeAdapter<E extends TypedItem<?>, W extends DataHol
             view = factory.createView(this.context);
         }
 
-        E item = (E) this.getItemAt(position).getData();
+        E item = this.getItemAt(position).getData();
         // Every call rebinds, recycled views included, with the shared callbacks.
         factory.bindView(view, item, this.ensureCallbacks());
         return view;

@@ -12,7 +12,7 @@ public final class ViewHolder {
      */
     @SuppressWarnings("unchecked")
     public final <T extends View> T findView(View rootView, int viewId) {
-        View view = (View) this.views.get(viewId);
+        View view = this.views.get(viewId);
         if (view == null) {
             view = rootView.findViewById(viewId);
             this.views.put(viewId, view);

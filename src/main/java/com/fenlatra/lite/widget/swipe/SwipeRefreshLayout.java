@@ -386,7 +386,7 @@ public class SwipeRefreshLayout extends FrameLayout
 				}
 				else if (this.isRefreshing() && y < 0 && this.getScrollY() < 0)
 				{
-					final float scrollTo = (float) (this.getScrollY() - y);
+					final float scrollTo = this.getScrollY() - y;
 					// The result is clamped to 0, so an upward drag never scrolls the content past
 					// its top.
 					this.scrollTo(0, scrollTo <= 0 ? (int) (scrollTo + 0.5F) : 0);

@@ -28,7 +28,7 @@ public final class NoticeDelegate extends BaseItemView {
     @Override
     public final boolean bindView(View view, TypedItem item, AdapterCallbacks callbacks) {
         ListItem listItem = (ListItem) item;
-        AdapterCallbacks adapter = (AdapterCallbacks) callbacks;
+        AdapterCallbacks adapter = callbacks;
         NoticeItem noticeItem = (NoticeItem) listItem;
 
         // A recycled view reuses the holder stored in its tag. Any other tag is replaced by a new

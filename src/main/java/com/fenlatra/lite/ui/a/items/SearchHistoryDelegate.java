@@ -30,7 +30,7 @@ public final class SearchHistoryDelegate extends BaseItemView {
     @Override
     public final boolean bindView(View view, TypedItem item, AdapterCallbacks callbacks) {
         ListItem listItem = (ListItem) item;
-        AdapterCallbacks adapter = (AdapterCallbacks) callbacks;
+        AdapterCallbacks adapter = callbacks;
         HistoryItem historyItem = (HistoryItem) listItem;
 
         Object tag = view.getTag();

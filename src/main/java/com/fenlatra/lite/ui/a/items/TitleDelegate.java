@@ -25,7 +25,7 @@ public final class TitleDelegate extends BaseItemView {
     @Override
     public final boolean bindView(View view, TypedItem item, AdapterCallbacks callbacks) {
         ListItem listItem = (ListItem) item;
-        AdapterCallbacks adapter = (AdapterCallbacks) callbacks;
+        AdapterCallbacks adapter = callbacks;
         TitleItem titleItem = (TitleItem) listItem;
 
         Object tag = view.getTag();

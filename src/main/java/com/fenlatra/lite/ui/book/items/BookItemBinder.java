@@ -32,7 +32,7 @@ public final class BookItemBinder extends BookItemBase {
         // Only BookData items may be routed here; any other item, a LastBookItem included, fails
         // this cast.
         BookData data = (BookData) typedItem;
-        AdapterCallbacks callbacks = (AdapterCallbacks) adapterCallbacks;
+        AdapterCallbacks callbacks = adapterCallbacks;
         ViewHolder holder;
         // A recycled row already carries its holder; a fresh row gets one attached so later binds
         // can reuse the cached view lookups.

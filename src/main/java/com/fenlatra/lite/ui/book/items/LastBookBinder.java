@@ -32,7 +32,7 @@ public final class LastBookBinder extends BookItemBase {
     public final boolean bindView(View view, TypedItem typedItem, AdapterCallbacks adapterCallbacks) {
         // Only LastBookItem instances may be routed here; a plain BookData fails this cast.
         LastBookItem data = (LastBookItem) typedItem;
-        AdapterCallbacks callbacks = (AdapterCallbacks) adapterCallbacks;
+        AdapterCallbacks callbacks = adapterCallbacks;
         ViewHolder holder;
         // A recycled row already carries its holder; a fresh row gets one attached so later binds
         // reuse the cached view lookups.
