@@ -290,7 +290,7 @@ public final class FileOpener {
                                             }
                                             imagePath = FileResolver.findExistingPath(new StringBuilder("/temp/").append(favoriteBook.getExtra()).toString());
                                         }
-                                        Intent intent2 = new Intent(this.activity, (Class<?>) VipImage.class);
+                                        Intent intent2 = new Intent(this.activity, VipImage.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("absolutePath", imagePath);
                                         bundle.putString("from", "RARBrowser");
@@ -322,7 +322,7 @@ public final class FileOpener {
                                         if (coverUrl == null) {
                                             coverUrl = favoriteBook.getCoverUrl();
                                         }
-                                        Intent intent3 = new Intent(this.activity, (Class<?>) TextViewerActivity.class);
+                                        Intent intent3 = new Intent(this.activity, TextViewerActivity.class);
                                         Bundle bundle2 = new Bundle();
                                         bundle2.putString("chapterName", favoriteBook.getExtra());
                                         bundle2.putString("absolutePath", coverUrl);
@@ -350,7 +350,7 @@ public final class FileOpener {
                                         if (htmlPath == null) {
                                             htmlPath = favoriteBook.getCoverUrl();
                                         }
-                                        Intent intent4 = new Intent(this.activity, (Class<?>) TextViewerActivity.class);
+                                        Intent intent4 = new Intent(this.activity, TextViewerActivity.class);
                                         Bundle bundle3 = new Bundle();
                                         bundle3.putString("chapterName", favoriteBook.getExtra());
                                         bundle3.putString("absolutePath", htmlPath);
@@ -372,7 +372,7 @@ public final class FileOpener {
                                 }
                             } else {
                                 // With no history row, the archive opens in the archive browser.
-                                Intent intent5 = new Intent(this.activity, (Class<?>) CompressFileActivity.class);
+                                Intent intent5 = new Intent(this.activity, CompressFileActivity.class);
                                 intent5.putExtra("compressfilepath", absolutePath);
                                 this.activity.startActivity(intent5);
                             }
@@ -398,7 +398,7 @@ public final class FileOpener {
                     // Only the image header is read into options, so no pixel memory is allocated.
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(absolutePath, options);
-                    Intent intent6 = new Intent(this.activity, (Class<?>) VipImage.class);
+                    Intent intent6 = new Intent(this.activity, VipImage.class);
                     Bundle bundle4 = new Bundle();
                     bundle4.putString("absolutePath", absolutePath);
                     bundle4.putString("from", "directory");
@@ -437,7 +437,7 @@ public final class FileOpener {
                     // then holds whatever was filled before the exception.
                     NdzBookOpener.open(this.activity, bundle5);
                 } else if (hasExtensionInArray(lowerCase, R.array.fileEndingNDB)) {
-                    Intent intent7 = new Intent(this.activity, (Class<?>) MagazineDispatchActivity.class);
+                    Intent intent7 = new Intent(this.activity, MagazineDispatchActivity.class);
                     intent7.setAction("android.intent.action.VIEW");
                     // NDB files are sent as a VIEW intent with a file URI and their own MIME type.
                     // The comic branch sends only the URI.
@@ -445,16 +445,16 @@ public final class FileOpener {
                     intent7.putExtra("from", "FileBrowser");
                     this.activity.startActivity(intent7);
                 } else if (hasExtensionInArray(lowerCase, R.array.fileEndingUMD)) {
-                    Intent intent8 = new Intent(this.activity, (Class<?>) UMDContents.class);
+                    Intent intent8 = new Intent(this.activity, UMDContents.class);
                     intent8.putExtra("absolutePath", absolutePath);
                     intent8.putExtra("from", "FileBrowser");
                     this.activity.startActivity(intent8);
                 } else if (hasExtensionInArray(lowerCase, R.array.fileEndingCBR) || hasExtensionInArray(lowerCase, R.array.fileEndingCBZ)) {
-                    Intent intent9 = new Intent(this.activity, (Class<?>) ComicActivity.class);
+                    Intent intent9 = new Intent(this.activity, ComicActivity.class);
                     intent9.setData(Uri.fromFile(new File(absolutePath)));
                     this.activity.startActivity(intent9);
                 } else if (isChm(lowerCase)) {
-                    Intent intent10 = new Intent(this.activity, (Class<?>) TextViewerActivity.class);
+                    Intent intent10 = new Intent(this.activity, TextViewerActivity.class);
                     Bundle bundle6 = new Bundle();
                     bundle6.putString("from", "filebrowser");
                     bundle6.putString("absolutePath", absolutePath);
@@ -483,7 +483,7 @@ public final class FileOpener {
                     intent10.putExtras(bundle6);
                     this.activity.startActivity(intent10);
                 } else if (isEpub(lowerCase)) {
-                    Intent intent11 = new Intent(this.activity, (Class<?>) TextViewerActivity.class);
+                    Intent intent11 = new Intent(this.activity, TextViewerActivity.class);
                     Bundle bundle7 = new Bundle();
                     bundle7.putString("from", "filebrowser");
                     bundle7.putString("absolutePath", absolutePath);
@@ -629,7 +629,7 @@ public final class FileOpener {
      * files.
      */
     private void openTextViewer(String str, ArrayList<String> arrayList) {
-        Intent intent = new Intent(this.activity, (Class<?>) TextViewerActivity.class);
+        Intent intent = new Intent(this.activity, TextViewerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("from", "filebrowser");
         bundle.putString("absolutePath", str);
