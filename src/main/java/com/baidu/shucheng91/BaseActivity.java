@@ -216,7 +216,7 @@ public class BaseActivity extends SuperActivity {
 							new ActivityStack.ActivityPredicate() {
 								public boolean matches(final BaseActivity activity) {
 									if (activity instanceof BaseActivity) {
-										PageType type = ((BaseActivity) activity)
+										PageType type = activity
 												.getPageType();
 										return PageType.text_view.equals(type)
 												|| PageType.magazine

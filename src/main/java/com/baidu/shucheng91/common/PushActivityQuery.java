@@ -19,7 +19,7 @@ final class PushActivityQuery extends ActivityStack.ActivityQuery {
         if (this.stack.size > 0 && this.activity != null) {
             int n = this.stack.size - 1;
             while (n >= 0) {
-                baseActivity = this.stack.activities != null && !this.stack.activities.isEmpty() ? (BaseActivity)this.stack.activities.get(n) : null;
+                baseActivity = this.stack.activities != null && !this.stack.activities.isEmpty() ? this.stack.activities.get(n) : null;
                 if (baseActivity != null && baseActivity == this.activity) {
                     if (this.stack.activities != null) {
                         this.stack.activities.remove(n);

@@ -18,7 +18,7 @@ final class TopActivityQuery extends ActivityStack.ActivityQuery {
     public final Object query() {
         BaseActivity baseActivity;
         if (this.stack.activities != null && !this.stack.activities.isEmpty()) {
-            baseActivity = (BaseActivity)this.stack.activities.peek();
+            baseActivity = this.stack.activities.peek();
         } else {
             baseActivity = null;
         }

@@ -63,7 +63,7 @@ public final class CompressFileOpener {
             // Only image, text and HTML entries get a FileItem. Their position is the index in the
             // unsorted image list.
             for (int i = 0; i < packageImageList.size(); i++) {
-                String path = (String) packageImageList.get(i);
+                String path = packageImageList.get(i);
                 Resources res = activity.getResources();
                 Drawable d = null;
                 if (CommonUtils.hasSuffixFromResources(path, R.array.fileEndingImage)) {
@@ -85,7 +85,7 @@ public final class CompressFileOpener {
             int pos = -1;
             Collections.sort(fileItems, new PinyinComparator2(activity));
             for (int i = 0; i < fileItems.size(); i++) {
-                packageFilePathList.add(((FileItem) fileItems.get(i)).getName());
+                packageFilePathList.add(fileItems.get(i).getName());
                 String navName = fileItems.get(i).getName();
                 // 保持目录解析的一致性
                 if (!entryName.contains("\\")) {
@@ -224,7 +224,7 @@ public final class CompressFileOpener {
             Collections.sort(packageFileList, new PinyinComparator2(context));
 
             for (int i = 0; i < packageImageList.size(); i++) {
-                String path = (String) packageImageList.get(i);
+                String path = packageImageList.get(i);
                 Resources res = context.getResources();
                 Drawable d = null;
                 if (CommonUtils.hasSuffixFromResources(path, R.array.fileEndingImage)) {
@@ -245,7 +245,7 @@ public final class CompressFileOpener {
             Collections.sort(fileItems, new PinyinComparator2(context));
             int position = -1;
             for (int i = 0; i < fileItems.size(); i++) {
-                packageFilePathList.add(((FileItem) fileItems.get(i)).getName());
+                packageFilePathList.add(fileItems.get(i).getName());
                 String navName = fileItems.get(i).getName();
                 if (!chapterName.contains("\\")) {
                     navName = navName.replaceAll("\\\\", "/");

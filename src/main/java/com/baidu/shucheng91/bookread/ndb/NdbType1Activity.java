@@ -135,7 +135,7 @@ public class NdbType1Activity extends ContentActivity {
 			List<NameItem> items = new ArrayList<NameItem>();
 			if (!chapterList.isEmpty()) {
 				for (int idx = 0, size = chapterList.size(); idx < size; idx++) {
-					String name = ((ChapterEntry) chapterList.get(idx)).getTitle();
+					String name = chapterList.get(idx).getTitle();
 					items.add(new NameItem(name));
 				}
 			} else {
@@ -279,7 +279,7 @@ public class NdbType1Activity extends ContentActivity {
 			try {
 				int size = chapterList.size();
 				if (index < size) {
-					ChapterEntry chapter = (ChapterEntry) chapterList.get(index);
+					ChapterEntry chapter = chapterList.get(index);
 					return chapter.getTitle();
 				}
 			} catch (Exception e) {

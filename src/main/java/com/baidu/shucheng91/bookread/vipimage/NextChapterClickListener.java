@@ -49,12 +49,12 @@ final class NextChapterClickListener implements View.OnClickListener {
             // Stays -1 for .rar archives. Only zip entries get an id from compressEntryIdList, and
             // that id is what gets stored as the chapter index.
             int i = -1;
-            String s1 = (String) vipImage.filePathList.get(vipImage.filePosition);
+            String s1 = vipImage.filePathList.get(vipImage.filePosition);
             String s = null;
             if (vipImage.compressFilePath.endsWith(".zip")) {
                 // compressEntryIdList is indexed in step with filePathList and must hold numeric
                 // strings. A non-numeric entry throws NumberFormatException out of onClick.
-                i = Integer.parseInt((String) vipImage.compressEntryIdList.get(vipImage.filePosition));
+                i = Integer.parseInt(vipImage.compressEntryIdList.get(vipImage.filePosition));
                 ZipCompressFile zipcompressfile = new ZipCompressFile(vipImage.compressFilePath);
                 try {
                     // An extraction failure is only printed; the next screen is still opened with
@@ -63,7 +63,7 @@ final class NextChapterClickListener implements View.OnClickListener {
                 } catch (IOException ioexception) {
                     ioexception.printStackTrace();
                 }
-                s = FileResolver.resolvePath((new StringBuilder()).append("/temp/").append((String) vipImage.filePathList.get(vipImage.filePosition)).toString());
+                s = FileResolver.resolvePath((new StringBuilder()).append("/temp/").append(vipImage.filePathList.get(vipImage.filePosition)).toString());
             } else {
                 try {
                     CompressFileFactory.createCompressFile(vipImage.compressFilePath).extract(s1, false);

@@ -56,7 +56,7 @@ public final class ChapterListAdapter extends BaseAdapter implements PinnedSecti
 			view = convertView;
 		}
 
-		NameItem dataItem = (NameItem) items.get(position);
+		NameItem dataItem = items.get(position);
 		TextView nameText = (TextView) view.findViewById(R.id.chaptername);
 		nameText.setText(dataItem.getName());
 

@@ -65,9 +65,9 @@ final class CompressFileHandler extends Handler {
                 bundle.putString("compressFileAbsolutePath", this.activity.compressFilePath);
                 bundle.putStringArrayList("fileList", this.activity.fileNames);
                 bundle.putStringArrayList("compressEntryIdList", this.activity.entryIds);
-                bundle.putInt("chapterIndex", ((FileItem) this.activity.entries.get(this.activity.currentIndex)).getPosition());
+                bundle.putInt("chapterIndex", this.activity.entries.get(this.activity.currentIndex).getPosition());
                 // Overwrites the chapterName put earlier with the FileItem's name.
-                bundle.putString("chapterName", ((FileItem) this.activity.entries.get(this.activity.currentIndex)).getName());
+                bundle.putString("chapterName", this.activity.entries.get(this.activity.currentIndex).getName());
                 intent.putExtras(bundle);
                 this.activity.startActivityForResult(intent, 1000);
                 this.activity.finish();
@@ -95,8 +95,8 @@ final class CompressFileHandler extends Handler {
                 bundle2.putString("compressFileAbsolutePath", this.activity.compressFilePath);
                 bundle2.putStringArrayList("fileList", this.activity.fileNames);
                 bundle2.putStringArrayList("compressEntryIdList", this.activity.entryIds);
-                bundle2.putInt("chapterIndex", ((FileItem) this.activity.entries.get(this.activity.currentIndex)).getPosition());
-                bundle2.putString("chapterName", ((FileItem) this.activity.entries.get(this.activity.currentIndex)).getName());
+                bundle2.putInt("chapterIndex", this.activity.entries.get(this.activity.currentIndex).getPosition());
+                bundle2.putString("chapterName", this.activity.entries.get(this.activity.currentIndex).getName());
                 intent2.putExtras(bundle2);
                 this.activity.startActivityForResult(intent2, 1000);
                 this.activity.finish();
@@ -107,7 +107,7 @@ final class CompressFileHandler extends Handler {
                 historyDb5.markHistoryDeleted(this.activity.compressFilePath);
                 // Progress is 100 when the current entry is the last one, else 0; e.g. index 4 of
                 // 5 entries gives 100.
-                historyDb5.replaceHistoryWithProgress(this.activity.compressFilePath, this.activity.entryName, System.currentTimeMillis(), this.activity.currentIndex >= this.activity.entryNames.size() + (-1) ? 100 : 0, ((FileItem) this.activity.entries.get(this.activity.currentIndex)).getPosition(), ((FileItem) this.activity.entries.get(this.activity.currentIndex)).getName());
+                historyDb5.replaceHistoryWithProgress(this.activity.compressFilePath, this.activity.entryName, System.currentTimeMillis(), this.activity.currentIndex >= this.activity.entryNames.size() + (-1) ? 100 : 0, this.activity.entries.get(this.activity.currentIndex).getPosition(), this.activity.entries.get(this.activity.currentIndex).getName());
                 historyDb5.closeDatabase();
                 Bundle bundle3 = new Bundle();
                 // Uses the base context rather than the activity.

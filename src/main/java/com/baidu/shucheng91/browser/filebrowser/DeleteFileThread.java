@@ -20,7 +20,7 @@ final class DeleteFileThread extends Thread {
         Queue linkedBlockingQueue = new LinkedBlockingQueue();
         // Whole-search items carry full paths, while otherwise the item name is joined onto
         // currentDir.
-        String path = listener.browser.wholeSearch ? ((FileItem) listener.browser.displayItems.get(listener.browser.selectedItem)).getPath() : listener.browser.currentDir + "/" + ((FileItem) listener.browser.displayItems.get(listener.browser.selectedItem)).getName();
+        String path = listener.browser.wholeSearch ? listener.browser.displayItems.get(listener.browser.selectedItem).getPath() : listener.browser.currentDir + "/" + listener.browser.displayItems.get(listener.browser.selectedItem).getName();
         linkedBlockingQueue.add(path);
         // Walk the tree breadth-first, queueing each directory again after its children
         while (!linkedBlockingQueue.isEmpty() && !listener.browser.autoSelect) {

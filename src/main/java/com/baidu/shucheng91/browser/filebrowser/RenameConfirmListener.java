@@ -44,12 +44,12 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
             if (browser.wholeSearch) {
                 // Whole-search items hold full paths, so only the last segment is swapped, e.g.
                 // /sdcard/a/old.txt with input "new" gives /sdcard/a/new.
-                oldPath = ((FileItem) browser.displayItems.get(browser.selectedItem)).getPath();
+                oldPath = browser.displayItems.get(browser.selectedItem).getPath();
                 newPath = oldPath.substring(0, oldPath.lastIndexOf("/") + 1) + input;
             } else {
                 // Otherwise only the item's last segment is kept and both paths are rebuilt under
                 // currentDir.
-                String fileName = ((FileItem) browser.displayItems.get(browser.selectedItem)).getPath();
+                String fileName = browser.displayItems.get(browser.selectedItem).getPath();
                 fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                 oldPath = browser.currentDir + "/" + fileName;
                 newPath = browser.currentDir + "/" + input;

@@ -17,7 +17,7 @@ final class DismissListener implements PopupWindow.OnDismissListener {
 	@Override
 	public final void onDismiss() {
 		if (this.action != null && CommonUtils.isMainThread()) {
-			WizardManager.WizardWindow holder = (WizardManager.WizardWindow) WizardManager.wizardWindows.remove(this.action);
+			WizardManager.WizardWindow holder = WizardManager.wizardWindows.remove(this.action);
 			if (holder != null && !holder.isIncomplete()) {
 				try {
 					// No wizard type needs extra handling here

@@ -427,7 +427,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
 
         activity.pageCount = activity.chapterLoader.getPageCount();
         activity.pageNumbers = activity.chapterLoader.getChapterStartPages();
-        activity.chapterNames = (ArrayList<String>) activity.chapterLoader.getChapterNames();
+        activity.chapterNames = activity.chapterLoader.getChapterNames();
         // The seek bar is zero-based, so its maximum is the last page index.
         activity.jumpSeekBar.setMax(activity.pageCount - 1);
         activity.jumpSeekBar.setProgress(activity.pageIndex);

@@ -16,7 +16,7 @@ final class ChapterProgressListener extends ValueHolder {
 		int i = ((Integer) object).intValue();
 		if ((i > 0) && (i < activity.chapterNames.size())) {
 			activity.pageIndex = Integer
-					.parseInt((String) activity.pageNumbers.get(i));
+					.parseInt(activity.pageNumbers.get(i));
 			activity.loadDirection = -1;
 			CartoonOnlineActivity.reloadCurrentPage(activity);
 			// Keeps the seek bar in line with the page just chosen.

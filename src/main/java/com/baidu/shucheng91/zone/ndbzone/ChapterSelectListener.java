@@ -16,7 +16,7 @@ final class ChapterSelectListener extends ValueHolder {
 		int i = ((Integer) object).intValue();
 		if ((i > 0) && (i < activity.chapterNames.size())) {
 			activity.pageIndex = Integer
-					.parseInt((String) activity.pageNumbers.get(i));
+					.parseInt(activity.pageNumbers.get(i));
 			activity.loadDirection = -1;
 			CartoonOnlineActivity.reloadCurrentPage(activity);
 			return;

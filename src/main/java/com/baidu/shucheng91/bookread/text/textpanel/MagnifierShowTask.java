@@ -41,9 +41,9 @@ final class MagnifierShowTask implements Runnable {
                     leftMargin = reloadDist + this.panel.topBound();
                     // The popup goes above the touch point by default. If that would reach past
                     // the top, it moves below and uses the below capture instead.
-                    topMargin = (int) ((float) this.panel.touchY - (float) this.panel.zoomBitmap.getHeight() - MagnifierPanel.offsetAbove);
+                    topMargin = (int) (this.panel.touchY - (float) this.panel.zoomBitmap.getHeight() - MagnifierPanel.offsetAbove);
                     if (topMargin < 0) {
-                        topMargin = (int) ((float) this.panel.touchY + MagnifierPanel.offsetBelow);
+                        topMargin = (int) (this.panel.touchY + MagnifierPanel.offsetBelow);
                         this.panel.zoomBitmap = this.panel.captureBelow().getBitmap();
                         this.panel.magnifierView.setZoomBitmap(this.panel.zoomBitmap);
                         this.panel.magnifierDown = false;

@@ -1557,7 +1557,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					TextPage firstPage = pageList.pollFirst();
 					firstPage.setBottom(pageBottom);
 					scrollY = scrollY + firstPage.getPageHeight();
-					scrollTarget = (int) (scrollTarget + firstPage.getPageHeight());
+					scrollTarget = scrollTarget + firstPage.getPageHeight();
 					pageCache.recycle(firstPage);
 				}
 			}
@@ -1612,7 +1612,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					}
 					pageList.addFirst(page);
 					scrollY = scrollY - page.getPageHeight();
-					scrollTarget = (int) (scrollTarget - page.getPageHeight());
+					scrollTarget = scrollTarget - page.getPageHeight();
 				}
 				// A page whose first line starts at index 0 and file offset 0 is the start of the
 				// book.

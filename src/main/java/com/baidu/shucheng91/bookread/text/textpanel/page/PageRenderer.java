@@ -838,10 +838,10 @@ public final class PageRenderer {
         }
         Iterator<RectF> it = charsToDraw.iterator();
         while (it.hasNext()) {
-            RectF rect = (RectF) it.next();
+            RectF rect = it.next();
             targetPage.getRenderer().addHighlight(targetPage.getRenderer().new HighlightRect(rect, ApplicationInit.getNoteColors()[mark.getReadCount()]));
         }
-        RectF rect = (RectF) charsToDraw.get(charsToDraw.size() - 1);
+        RectF rect = charsToDraw.get(charsToDraw.size() - 1);
         if (markTail) {
             float endX = rect.right;
             float endY = rect.bottom;
