@@ -803,8 +803,7 @@ public class BaseActivity extends SuperActivity {
 			return true;
 		if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
 			lastKeyTime = System.currentTimeMillis();
-		boolean returnInfo = super.dispatchKeyEvent(paramKeyEvent);
-		return returnInfo;
+		return super.dispatchKeyEvent(paramKeyEvent);
 	}
 
 	@Override

@@ -172,8 +172,7 @@ public final class SchemeLoader {
 		int r = Math.min(255, (int) (Float.parseFloat(rString) * factor));
 		int g = Math.min(255, (int) (Float.parseFloat(gString) * factor));
 		int b = Math.min(255, (int) (Float.parseFloat(bString) * factor));
-		int color = Color.rgb(r, g, b);
-		return color;
+		return Color.rgb(r, g, b);
 	}
 
 	/**

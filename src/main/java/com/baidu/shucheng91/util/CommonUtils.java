@@ -506,8 +506,7 @@ public final class CommonUtils {
     }
 
     public static int getTouchSlop() {
-        int scaledTouchSlop = ViewConfiguration.get(ApplicationInit.appContext).getScaledTouchSlop();
-        return scaledTouchSlop;
+        return ViewConfiguration.get(ApplicationInit.appContext).getScaledTouchSlop();
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -733,19 +732,16 @@ public final class CommonUtils {
 
     public static final boolean isKeyguardLocked(Context context) {
         KeyguardManager kgm = (KeyguardManager) context.getSystemService("keyguard");
-        boolean result = kgm.inKeyguardRestrictedInputMode();
-        return result;
+        return kgm.inKeyguardRestrictedInputMode();
     }
 
     public static final boolean isDeviceLocked() {
         KeyguardManager kgm = (KeyguardManager) ApplicationInit.appContext.getSystemService("keyguard");
-        boolean result = kgm.inKeyguardRestrictedInputMode();
-        return result;
+        return kgm.inKeyguardRestrictedInputMode();
     }
 
     public static final boolean matchesRange(int actionRepeatAttr, int ndeActionRepeatAttr) {
-        boolean result = ActionRepeatController.isActionEnabled(actionRepeatAttr, ndeActionRepeatAttr);
-        return result;
+        return ActionRepeatController.isActionEnabled(actionRepeatAttr, ndeActionRepeatAttr);
     }
 
     public static final boolean isNdlOrNdbFile(File file) {
@@ -770,8 +766,7 @@ public final class CommonUtils {
     }
 
     public static final boolean isMainLooper() {
-        boolean result = Looper.myLooper() == Looper.getMainLooper();
-        return result;
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     /**
@@ -852,7 +847,6 @@ public final class CommonUtils {
     private static long getEpochDay(long day) {
         TimeZone tz = TimeZone.getDefault();
         long offset = tz.getOffset(day);
-        long daySinceEpoch = (offset + day) / 86400000;
-        return daySinceEpoch;
+        return (offset + day) / 86400000;
     }
 }

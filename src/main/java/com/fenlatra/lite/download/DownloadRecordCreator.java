@@ -9,8 +9,7 @@ import android.os.Parcelable;
 final class DownloadRecordCreator implements Parcelable.Creator<DownloadRecord> {
 	@Override
 	public final DownloadRecord createFromParcel(Parcel source) {
-		DownloadRecord record = new DownloadRecord(source);
-		return record;
+		return new DownloadRecord(source);
 	}
 	@Override
 	public final DownloadRecord[] newArray(int size) {

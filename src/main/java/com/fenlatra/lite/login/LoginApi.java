@@ -100,7 +100,6 @@ public final class LoginApi {
             value = DownloadFileNames.getDownloader(DownloadApi.Method.get).fetch(url);
         }
         ByteResponseReader br = new ByteResponseReader(value);
-        BookInfo.ParseResult pr = ResponseParser.parseMessage(br);
-        return pr;
+        return ResponseParser.parseMessage(br);
     }
 }

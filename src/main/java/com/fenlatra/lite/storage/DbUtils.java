@@ -20,8 +20,7 @@ public final class DbUtils {
 		String path = FileResolver.resolvePath("database/" + name);
 		file = new File(path);
 		
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, factory);
-		return db;
+		return SQLiteDatabase.openOrCreateDatabase(file, factory);
     }
 
     public static boolean hasColumn(SQLiteDatabase db, String table, String column) {

@@ -138,8 +138,7 @@ public final class SiteTable extends BaseDatabase {
 		String bookId = cursor.getString(0);
 		String siteId = cursor.getString(1);
 
-		SiteEntry siteEntry = new SiteEntry(bookId, siteId);
-		return siteEntry;
+		return new SiteEntry(bookId, siteId);
 	}
 
 	public boolean saveSite(final String bookId, final String siteId) {

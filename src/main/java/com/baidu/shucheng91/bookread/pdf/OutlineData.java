@@ -255,8 +255,7 @@ public class OutlineData {
 
     public static String getOutlineTitle(int position) {
         OutlineItem item = getOutlineItem(position);
-        String title = (null == item) ? null : item.title;
-        return title;
+        return (null == item) ? null : item.title;
     }
 
     public static void debug(OutlineItem[] items) {

@@ -205,8 +205,7 @@ public final class TtsPlayerPanel extends ActivityPopup implements OnDismissList
         total = total - h * 3600;
         m = total / 60;
         s = total % 60;
-        String text = String.format("%02d:%02d:%02d", h, m, s);
-        return text;
+        return String.format("%02d:%02d:%02d", h, m, s);
     }
 
 

@@ -43,7 +43,6 @@ public class UpdateSysConfigAsyncTaskLoader extends SuperAsyncTaskLoader<Object>
         mRequestQueue.add(request);
         byte[] bytes = future.get();
         FileUtils2.writeBytes(bytes, filePath);
-        Object config = Fetcher.parseBytes(bytes);
-        return config;
+        return Fetcher.parseBytes(bytes);
     }
 }

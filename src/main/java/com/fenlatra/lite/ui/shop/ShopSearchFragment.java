@@ -444,8 +444,7 @@ public class ShopSearchFragment extends TemplateFragment{
 
         @Override
         public Loader<List<ItemWrapper>> onCreateLoader(int id, Bundle args) {
-            ShopSearchInitAsyncTaskLoader loader = new ShopSearchInitAsyncTaskLoader(getActivity());
-            return loader;
+            return new ShopSearchInitAsyncTaskLoader(getActivity());
         }
 
         @Override

@@ -94,8 +94,7 @@ public class BookSourceAsyncTaskLoader extends SuperAsyncTaskLoader {
 			}
 		}
 		
-		SourceLoadResult result = new SourceLoadResult(successLoad, rows);
-		return result;
+		return new SourceLoadResult(successLoad, rows);
 	}
 
 	/**

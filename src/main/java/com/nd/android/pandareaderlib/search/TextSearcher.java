@@ -57,8 +57,7 @@ public final class TextSearcher {
         if (reader == null) {
             search();
         }
-        String line = reader.readLine();
-        return line;
+        return reader.readLine();
     }
 
     public void close() {
