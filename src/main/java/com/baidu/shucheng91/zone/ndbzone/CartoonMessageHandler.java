@@ -23,13 +23,13 @@ final class CartoonMessageHandler extends ChapterLoader {
         Context c = activity;
         int num;
         switch (msg.what) {
-            case 10000:
+            case MSG_CATALOG_LOADED:
                 // Mode -1 makes the next 10002 message take the first branch instead of placing a
                 // page into a view.
                 activity.loadDirection = -1;
                 CartoonOnlineActivity.reloadCurrentPage(activity);
                 break;
-            case 10002:
+            case MSG_READY:
                 // msg.obj must be an Integer page number, or this cast throws.
                 num = ((Integer) msg.obj).intValue();
                 if (activity.loadDirection == -1) {
@@ -52,11 +52,11 @@ final class CartoonMessageHandler extends ChapterLoader {
                 // three views.
                 activity.hideLoading();
                 break;
-            case 10001:
+            case MSG_FAILED:
                 activity.hideLoading();
                 Toast.makeText(c, R.string.toast_msg_download_index_fail, 0).show();
                 break;
-            case 10003:
+            case MSG_TIMEOUT:
                 activity.hideLoading();
                 Toast.makeText(c, R.string.network_slow, 0).show();
                 break;

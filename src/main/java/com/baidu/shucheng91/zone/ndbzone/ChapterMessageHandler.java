@@ -29,7 +29,7 @@ final class ChapterMessageHandler extends ChapterLoader {
 				super.handleMessage(msg);
 				break;
 			// load error
-			case 10001 :
+			case MSG_FAILED :
 				errorMsg = !DownloadFileNames
 						.isNetworkConnected() ? R.string.common_message_netConnectFail
 						: R.string.network_error;
@@ -40,7 +40,7 @@ final class ChapterMessageHandler extends ChapterLoader {
 				}
 		        break;
 			// slow network
-			case 10003 :
+			case MSG_TIMEOUT :
 				errorMsg = !DownloadFileNames
 						.isNetworkConnected() ? R.string.common_message_netConnectFail
 						: R.string.network_slow;
@@ -51,12 +51,12 @@ final class ChapterMessageHandler extends ChapterLoader {
 				}
 		        break;
 			// chapter ready: open it in the reader
-			case 10002 :
+			case MSG_READY :
 				 // msg.obj carries the chapter index to open.
 				 NdbType1OnlineActivity.openReader(activity, (Integer) msg.obj);
 		        break;
 			// chapter list page loaded
-			case 10000 :
+			case MSG_CATALOG_LOADED :
 				 // msg.obj carries the index of the loaded page.
 				 onContentLoaded(msg);
 		        break;

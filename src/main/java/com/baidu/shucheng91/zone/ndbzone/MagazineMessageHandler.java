@@ -21,7 +21,7 @@ final class MagazineMessageHandler extends ChapterLoader {
     public final void handleMessage(Message msg) {
         Context c = activity.getApplicationContext();
         switch (msg.what) {
-            case 10000:
+            case MSG_CATALOG_LOADED:
                 // pageCount takes the larger of the reported count and the type array length, so it
                 // never falls below the pages actually listed.
                 activity.pageTypes = getPageTypes();
@@ -37,10 +37,10 @@ final class MagazineMessageHandler extends ChapterLoader {
                 }
                 activity.goToPage(activity.currentPage);
                 break;
-            case 10001:
+            case MSG_FAILED:
                 Toast.makeText(c, R.string.toast_msg_download_index_fail, 0).show();
                 break;
-            case 10002: {
+            case MSG_READY: {
                 // msg.obj must be an Integer chapter index, or this cast throws.
                 int chapter = ((Integer) msg.obj).intValue();
                 try {
@@ -60,7 +60,7 @@ final class MagazineMessageHandler extends ChapterLoader {
                     break;
                 }
             }
-            case 10003:
+            case MSG_TIMEOUT:
                 Toast.makeText(c, R.string.network_slow, 0).show();
                 break;
             default:

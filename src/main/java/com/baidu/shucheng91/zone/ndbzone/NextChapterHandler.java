@@ -17,7 +17,7 @@ final class NextChapterHandler extends ChapterLoader {
 	@Override
 	final public void handleMessage(android.os.Message msg) {
 		switch (msg.what) {
-		case 10004:
+		case MSG_PREFETCH:
 			super.handleMessage(msg);
 			break;
 		}

@@ -18,7 +18,7 @@ final class NextChapterPrefetchHandler extends ChapterLoader {
 		// Like the previous-chapter handler, this passes on only 10004 and drops every other
 		// result.
 		switch (message.what) {
-		case 10004:
+		case MSG_PREFETCH:
 			super.handleMessage(message);
 			break;
 		default:

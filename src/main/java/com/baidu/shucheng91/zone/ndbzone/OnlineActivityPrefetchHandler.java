@@ -18,7 +18,7 @@ final class OnlineActivityPrefetchHandler extends ChapterLoader {
 		// Only message 10004 is passed on to ChapterLoader; every other message code is ignored
 		// here.
 		switch (message.what) {
-		case 10004:
+		case MSG_PREFETCH:
 			super.handleMessage(message);
 			break;
 		default:
