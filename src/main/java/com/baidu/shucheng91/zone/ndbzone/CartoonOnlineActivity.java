@@ -254,7 +254,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                         String localPath = cursor.getString(0);
                         int chapterIndex = cursor.getInt(3);
                         NdbAddress address = new NdbAddress(localPath);
-                        if (address.getType() == 202) {
+                        if (address.getType() == NdbAddress.TYPE_COMIC) {
                             magazineId = address.getId();
                             magazineName = address.getName();
                             pageIndex = chapterIndex;
@@ -274,7 +274,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 NdbAddress address = new NdbAddress(book.getPath());
-                if (address.getType() == 202) {
+                if (address.getType() == NdbAddress.TYPE_COMIC) {
                     magazineId = address.getId();
                     magazineName = address.getName();
                     pageIndex = book.getChapterIndex();
@@ -299,7 +299,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                         String localPath = cursor.getString(0);
                         int chapterIndex = cursor.getInt(3);
                         NdbAddress address = new NdbAddress(localPath);
-                        if (address.getType() == 202) {
+                        if (address.getType() == NdbAddress.TYPE_COMIC) {
                             pageIndex = chapterIndex;
                         }
                     }
@@ -316,7 +316,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         if (magazineId <= 0) {
             String absolutePath = getIntent().getStringExtra("absolutePath");
             NdbAddress address = new NdbAddress(absolutePath);
-            if (address.getType() == 202) {
+            if (address.getType() == NdbAddress.TYPE_COMIC) {
                 magazineId = address.getId();
                 magazineName = address.getName();
             }
@@ -328,7 +328,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
             // The name is trimmed before it is used in the path. The trimmed name is what gets
             // stored in a newly created record.
             magazineName = (magazineName == null) ? null : magazineName.trim();
-            String absolutePath = NdbAddress.build(202, magazineId, magazineName);
+            String absolutePath = NdbAddress.build(NdbAddress.TYPE_COMIC, magazineId, magazineName);
             MagazineRecord book = DownloadDatabase.findByPath(getBaseContext(), absolutePath);
             if (book == null) {
                 book = new MagazineRecord();
@@ -357,7 +357,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                         String localPath = cursor.getString(0);
                         int chapterIndex = cursor.getInt(3);
                         NdbAddress address = new NdbAddress(localPath);
-                        if (address.getType() == 202) {
+                        if (address.getType() == NdbAddress.TYPE_COMIC) {
                             pageIndex = chapterIndex;
                         } else {
                             // An existing record without usable history restarts at page 0.
@@ -759,7 +759,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                     DownloadDatabase.updateProgress(this, bookId, chapterIndex, buildTitle());
                 }
 
-                String remoteAddress = NdbAddress.build(202, magazineId, magazineName);
+                String remoteAddress = NdbAddress.build(NdbAddress.TYPE_COMIC, magazineId, magazineName);
                 String title = this.buildTitle();
                 int chapter = pageIndex;
                 // Progress is stored in thousandths. For example, page index 9 of 20 gives (10 /

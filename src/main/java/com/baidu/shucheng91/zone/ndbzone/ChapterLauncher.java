@@ -103,7 +103,7 @@ public final class ChapterLauncher {
 			if (dbRecord != null) {
 
 				NdbAddress add = new NdbAddress(dbRecord.getPath());
-				if (add.getType() != 201) {
+				if (add.getType() != NdbAddress.TYPE_ONLINE) {
 					// A record of any type other than 201 is not used. Clearing bookId makes the
 					// block below look up or create a record by path.
 					bookId = null;
@@ -128,7 +128,7 @@ public final class ChapterLauncher {
 		if (magazineId <= 0) {
 			String path = bundle.getString("absolutePath");
 			NdbAddress add = new NdbAddress(path);
-			if (add.getType() == 201) {
+			if (add.getType() == NdbAddress.TYPE_ONLINE) {
 				magazineId = add.getMagazineId();
 				magazineName = add.getMagazineName();
 				currentChapter = add.getChapterIndex();
@@ -145,7 +145,7 @@ public final class ChapterLauncher {
 		// intent gets a bookId.
 		if (bookId == null) {
 			magazineName = (magazineName == null) ? null : magazineName.trim();
-			String path = NdbAddress.buildPath(201,
+			String path = NdbAddress.buildPath(NdbAddress.TYPE_ONLINE,
 					magazineId, magazineName);
 			MagazineRecord mr = DownloadDatabase.findByPath(
 					sourceActivity.getBaseContext(), path);
@@ -167,7 +167,7 @@ public final class ChapterLauncher {
 							path = cursor.getString(0);
 							int readstate = cursor.getInt(9);
 							NdbAddress add = new NdbAddress(path);
-							if (add.getType() == 201) {
+							if (add.getType() == NdbAddress.TYPE_ONLINE) {
 								currentChapter = readstate;
 								int openType = bundle.getInt("opentype",
 										0);
@@ -218,7 +218,7 @@ public final class ChapterLauncher {
 							path = cursor.getString(0);
 							int readstate = cursor.getInt(9);
 							NdbAddress add = new NdbAddress(path);
-							if (add.getType() == 201) {
+							if (add.getType() == NdbAddress.TYPE_ONLINE) {
 								currentChapter = readstate;
 								int openType = bundle.getInt("opentype",
 										0);

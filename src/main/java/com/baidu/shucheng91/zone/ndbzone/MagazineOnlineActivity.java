@@ -254,7 +254,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 				if (bookId == null) {
 					String url = intent.getStringExtra("absolutePath");
 					NdbAddress address = new NdbAddress(url);
-					if (address.getType() != 203) {
+					if (address.getType() != NdbAddress.TYPE_MAGAZINE) {
 						return false;
 					}
 					magazineId = address.getId();
@@ -296,7 +296,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
                             String url = cursor.getString(0);
                             int chapterIndex = cursor.getInt(3);
                             NdbAddress address = new NdbAddress(url);
-                            if (address.getType() == 203) {
+                            if (address.getType() == NdbAddress.TYPE_MAGAZINE) {
                                 currentPage = chapterIndex;
                             }
                         }
@@ -352,7 +352,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         int chapterIndex = cursor.getInt(3);
-                        if (address.getType() == 203) {
+                        if (address.getType() == NdbAddress.TYPE_MAGAZINE) {
                             currentPage = chapterIndex;
                         } else {
                             currentPage = ezineRecord.getPageIndex();
@@ -1393,7 +1393,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
     private String getMagazineKey() {
         // The key includes magazineName, so records, history and bookmarks match only when the
         // name is the same as when they were stored.
-        return NdbAddress.format(203, magazineId, magazineName);
+        return NdbAddress.format(NdbAddress.TYPE_MAGAZINE, magazineId, magazineName);
     }
 
     @Override

@@ -84,7 +84,7 @@ public final class NdbChapterNavigator {
 				NdbAddress path = new NdbAddress(record
 						.getPath());
 	
-				if (path.getType() == 201) {
+				if (path.getType() == NdbAddress.TYPE_ONLINE) {
 					magazineId = path.getMagazineId();
 					magazineName = path.getMagazineName();
 				} else {
@@ -109,7 +109,7 @@ public final class NdbChapterNavigator {
 	
 			NdbAddress path = new NdbAddress(absolutePath);
 	
-			if (path.getType() == 201) {
+			if (path.getType() == NdbAddress.TYPE_ONLINE) {
 				magazineId = path.getMagazineId();
 				magazineName = path.getMagazineName();
 				chapterIndex = path.getChapterIndex();
@@ -126,7 +126,7 @@ public final class NdbChapterNavigator {
 			// Trimming means names that differ only by surrounding whitespace build the same path,
 			// so findByPath matches them.
 			magazineName = magazineName == null ? null : magazineName.trim();
-			String path = NdbAddress.buildPath(201,
+			String path = NdbAddress.buildPath(NdbAddress.TYPE_ONLINE,
 					magazineId, magazineName);
 			MagazineRecord record = DownloadDatabase.findByPath(activity,
 					path);

@@ -158,7 +158,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 				NdbAddress address = new NdbAddress(entry.getAddress()
 				);
 				// 201: online magazine address
-				if(address.getType() != 201){
+				if(address.getType() != NdbAddress.TYPE_ONLINE){
 					// A record of another address type is ignored. Clearing bookId makes the
 					// lookup-or-create step below run.
 					bookId = null;
@@ -188,7 +188,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 			);
 			NdbAddress address = new NdbAddress(absolutePath
 			);			
-			if(address.getType() == 201){
+			if(address.getType() == NdbAddress.TYPE_ONLINE){
 				magazineId = address.getMagazineId();
 				magazineName = address.getMagazineName();
 				chapterIndex = address.getChapterIndex();
@@ -228,7 +228,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 							int localChapterIndex = cursor.getInt(9);
 							
 							NdbAddress address = new NdbAddress(absolutePath);
-							if (address.getType() == 201) {
+							if (address.getType() == NdbAddress.TYPE_ONLINE) {
 								chapterIndex = localChapterIndex;
 								// The saved offset is restored only for opentype 0.
 								if (getIntent().getIntExtra("opentype", 0) == 0) {
@@ -299,7 +299,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 								int localChapterIndex = cursor.getInt(9);
 								
 								NdbAddress address = new NdbAddress(absolutePath);
-								if (address.getType() == 201) {
+								if (address.getType() == NdbAddress.TYPE_ONLINE) {
 									chapterIndex = localChapterIndex;
 								}else {
 									chapterIndex = newEntry.getChapterIndex();

@@ -139,7 +139,7 @@ public class DetailMarkAsyncTaskLoader extends AbsMarkAsyncTaskLoader {
             str2 = localFavoriteBook2.getAuthor();
             String str1 = null;
             NdbAddress localNdbAddress = new NdbAddress(localFavoriteBook2.getCoverUrl());
-            if (localNdbAddress.getType() == 201) {
+            if (localNdbAddress.getType() == NdbAddress.TYPE_ONLINE) {
                 str1 = new StringBuilder(String.valueOf(localNdbAddress.getIndex())).append("/").append(localFavoriteBook2.getExtra()).toString();
             } else if (localFavoriteBook2.getExtra() != null && (((str2 != null) && (!str2.equals(""))) || (localFavoriteBook2.getCoverUrl().endsWith(".txt")) || (localFavoriteBook2.getCoverUrl().endsWith(".gif")))) {
                 String str3 = localFavoriteBook2.getCoverUrl();

@@ -618,7 +618,7 @@ public abstract class ViewerActivity extends ReaderActivity {
                 float perc = p.progress;
                 int offset = p.offset;
                 HistoryDb hisDB = null;
-                String fileName = NdbAddress.build(201, magazineId,
+                String fileName = NdbAddress.build(NdbAddress.TYPE_ONLINE, magazineId,
                         magazineName);
                 hisDB = new HistoryDb();
                 hisDB.openDatabase();
