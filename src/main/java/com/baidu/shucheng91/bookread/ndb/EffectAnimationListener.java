@@ -19,10 +19,10 @@ final class EffectAnimationListener implements EffectController.OnEffectListener
 	public final void onPageTurned(final int direction) {
 		// 2000 is the previous page and 2001 the next. The thumb order is reversed between them,
 		// and other values change nothing.
-		if (direction == 2000) {//上一页
+		if (direction == EffectController.PREVIOUS) {//上一页
 			activity.swapViews(new ThumbImageView[] {activity.previousThumb, activity.currentThumb, activity.nextThumb });
 			activity.reloadThumbs();
-		} else if (direction == 2001) {//下一页
+		} else if (direction == EffectController.NEXT) {//下一页
 			activity.swapViews(new ThumbImageView[] {activity.nextThumb, activity.currentThumb, activity.previousThumb });
 			activity.reloadThumbs();
 		}
