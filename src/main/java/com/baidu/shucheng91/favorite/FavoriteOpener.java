@@ -63,7 +63,7 @@ public final class FavoriteOpener {
 				extras.putString("from", "FileBrowser");
 				intent.putExtras(extras);
 				
-				activity.setResult(45, intent);
+				activity.setResult(TextViewerActivity.RESULT_CHAPTER_SELECTED, intent);
 				activity.finish();
 				return;
 			}

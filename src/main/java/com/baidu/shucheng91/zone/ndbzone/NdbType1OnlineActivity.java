@@ -581,7 +581,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 
 		intent.putExtras(extras);
 		intent.putExtra("chapterIndex", chapterIndex);
-		activity.startActivityForResult(intent, 9990);
+		activity.startActivityForResult(intent, TextViewerActivity.REQUEST_NDB_CHAPTER);
 		
 		if(activity instanceof TextViewerActivity){
 			readerActivity = activity;

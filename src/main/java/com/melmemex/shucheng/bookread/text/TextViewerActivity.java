@@ -70,7 +70,7 @@ public class TextViewerActivity extends ViewerActivity {
     /** Request code of TtsDownloadActivity. */
     static final int REQUEST_TTS_DOWNLOAD = 1239;
     /** Request code of NdbType1OnlineActivity.openChapter. */
-    static final int REQUEST_NDB_CHAPTER = 9990;
+    public static final int REQUEST_NDB_CHAPTER = 9990;
     /** Request code of EndRecommendActivity (its "go to discover" returns goto_discover). */
     static final int REQUEST_END_RECOMMEND = 12004;
     /** Request code of ROChapterActivity (the chapter list of a readonline book). */
@@ -78,7 +78,7 @@ public class TextViewerActivity extends ViewerActivity {
     /** Request code of an epub's or chm's contents (EpubInfoActivity, CHMIndex2Activity). */
     static final int REQUEST_BOOK_CONTENTS = 9992;
     /** Result code of ChapterIdentify. */
-    static final int RESULT_CHAPTER_SELECTED = 45;
+    public static final int RESULT_CHAPTER_SELECTED = 45;
 
     // ---- views ----
     TextDraw textDraw;

@@ -23,7 +23,7 @@ final class TtsDownloadListener implements DownloadCallback {
         Intent intent = new Intent(activity, TtsDownloadActivity.class);
         intent.putExtra("record", record);
         // The result comes back to the activity's onActivityResult under request code 1239.
-        activity.startActivityForResult(intent, 1239);
+        activity.startActivityForResult(intent, TextViewerActivity.REQUEST_TTS_DOWNLOAD);
     }
 
     @Override

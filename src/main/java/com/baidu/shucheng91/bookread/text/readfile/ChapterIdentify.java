@@ -83,7 +83,7 @@ public class ChapterIdentify extends ContentActivity {
         extra.putString("from", "FileBrowser");
         intent.putExtras(extra);
 
-        setResult(45, intent);
+        setResult(TextViewerActivity.RESULT_CHAPTER_SELECTED, intent);
         finish();
     }
 
