@@ -16,7 +16,6 @@ import com.fenlatra.lite.request.Fetcher;
 
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
