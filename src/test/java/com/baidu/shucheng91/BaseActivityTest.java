@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The base screen layer (Step 4): brightness of a reading screen and the low-battery mode, the
+ * The base screen layer: brightness of a reading screen and the low-battery mode, the
  * activity stack, the add-bookmark dialog and the orientation lock.
  */
 @RunWith(RobolectricTestRunner.class)

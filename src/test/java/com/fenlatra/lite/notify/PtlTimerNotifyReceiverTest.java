@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The timer alarm posts a notification whose tap opens the main screen (Step 5). */
+/** The timer alarm posts a notification whose tap opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PtlTimerNotifyReceiverTest {
 

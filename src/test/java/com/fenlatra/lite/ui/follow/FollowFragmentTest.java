@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The shelf tab of the main screen (Step 5): it lists the book database's books and its book
+ * The shelf tab of the main screen: it lists the book database's books and its book
  * menu sticks, removes and deletes; the upload menu opens local import or Wi-Fi transfer, and a
  * file uploaded by Wi-Fi joins the shelf.
  */

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Local import (Step 5): the phone page browses folders and imports the checked books, the smart
+ * Local import: the phone page browses folders and imports the checked books, the smart
  * page scans the storage for books, the search page finds books by name.
  */
 @RunWith(RobolectricTestRunner.class)
