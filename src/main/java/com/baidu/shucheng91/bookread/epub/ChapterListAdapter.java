@@ -20,7 +20,7 @@ import java.util.List;
  * flags show.
  */
 public final class ChapterListAdapter extends BaseAdapter implements
-		View.OnClickListener, PinnedSectionListView.b {
+		View.OnClickListener, PinnedSectionListView.PinnedViewTypeCheck {
 	
 	private Context context;
 
@@ -36,7 +36,7 @@ public final class ChapterListAdapter extends BaseAdapter implements
 
 	// 页面布局的时候判断何时弹出固定标题
 	@Override
-	public final boolean b(int position) {
+	public final boolean isItemViewTypePinned(int viewType) {
 		// No row is ever pinned as a section header.
 		return false;
 	}

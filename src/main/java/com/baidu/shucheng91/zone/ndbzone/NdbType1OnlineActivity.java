@@ -595,7 +595,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 	/**
 	 * Holds the chapter names of one page.
 	 */
-	final class ChapterAdapter extends BaseAdapter implements PinnedSectionListView.b {
+	final class ChapterAdapter extends BaseAdapter implements PinnedSectionListView.PinnedViewTypeCheck {
 
 		private List<String> chapters;
 
@@ -614,7 +614,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 			return position;
 		}
 		@Override
-		public final boolean b(int position) {
+		public final boolean isItemViewTypePinned(int viewType) {
 			return false;
 		}
 		public final void setChapters(List<String> chapters) {

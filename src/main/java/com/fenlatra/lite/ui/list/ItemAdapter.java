@@ -57,7 +57,7 @@ public final class ItemAdapter extends MultiTypeAdapter<ListItem, ItemWrapper> {
 	}
 
 	@Override
-	public final boolean isPositionFixed(int position) {
+	public final boolean isItemViewTypePinned(int viewType) {
 		return ItemWrapper.isPositionFixed();
 	}
 

@@ -33,7 +33,7 @@ public final class LocalListAdapter extends
 	}
 
 	@Override
-	public final boolean isViewTypePinned(int viewtype) {
+	public final boolean isItemViewTypePinned(int viewtype) {
 		return ListItemWrapper.isTitleType(viewtype);
 	}
 

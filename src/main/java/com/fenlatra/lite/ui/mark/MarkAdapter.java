@@ -33,7 +33,7 @@ public final class MarkAdapter extends MultiTypeAdapter<MarkItem, MarkListItem> 
     }
 
     @Override
-    public final boolean isTitleViewType(int viewType) {
+    public final boolean isItemViewTypePinned(int viewType) {
         return MarkListItem.isTitleType(viewType);
     }
 

@@ -104,11 +104,6 @@ public abstract class MultiTypeAdapter<E extends TypedItem<?>, W extends DataHol
         return true;
     }
 
-    @Override
-    public boolean isViewTypePinned(int viewType) {
-        return PinnedSectionListView.PinnedViewTypeCheck.super.isViewTypePinned(viewType);
-    }
-
     public int getViewTypeCount() {
         // Returns the base count of 1. ListView expects every getItemViewType result to be below
         // this, so subclasses with several types override it.

@@ -17,7 +17,7 @@ import java.io.File;
  * a pinned section.
  */
 public final class ChapterListAdapter extends ListDataAdapter<Chapter> implements
-        PinnedSectionListView.b {
+        PinnedSectionListView.PinnedViewTypeCheck {
 
     private Context context;
 
@@ -29,7 +29,7 @@ public final class ChapterListAdapter extends ListDataAdapter<Chapter> implement
     }
 
     @Override
-    public final boolean b(int i) {
+    public final boolean isItemViewTypePinned(int viewType) {
         return false;
     }
 
