@@ -135,7 +135,7 @@ public final class TtsDownloadTask extends AsyncTask<DownloadRecord, Integer, In
                 if (isCancelled()) {
                     return Integer.valueOf(0);
                 }
-                session = new HttpSession(0, record.a(), ApplicationInit.userAgent, null, 15000, 30000, 1);
+                session = new HttpSession(0, record.getUrl(), ApplicationInit.userAgent, null, 15000, 30000, 1);
             }
             result[0] = Integer.MIN_VALUE;
             session.runToFile(temp.getAbsolutePath(), temp.isFile() ? temp.length() : 0L, new HttpSession.Listener() {

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Turns each record update into a status-bar notification. All six callbacks run the same code, so
- * only record.e() decides the result, not which callback fired.
+ * only record.getState() decides the result, not which callback fired.
  */
 final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	
@@ -27,59 +27,59 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	@Override
 	public final void onDownloadStarted(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
-		switch (record.e()) {
+		switch (record.getState()) {
 		case 6: {
-			// The hash of a() is the notification id, so updates for one key replace a single
+			// The hash of getUrl() is the notification id, so updates for one key replace a single
 			// notification. Two keys with equal hashes share one notification.
-			int noticeId = record.a().hashCode();
+			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
 			break;
 		}
 		default: {
-			int noticeId = record.a().hashCode();
+			int noticeId = record.getUrl().hashCode();
 			// Only states 4 and 5 clear when tapped. Other states stay until replaced or removed
 			// by state 6.
-			boolean autoCancel = record.e() == 4
-				|| record.e() == 5;
+			boolean autoCancel = record.getState() == 4
+				|| record.getState() == 5;
 			
 			// States other than 2 to 5 leave the ticker null.
 			String ticker = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
 			}
-			String title = record.b();
+			String title = record.getName();
 			
-			// For example, f() = 300 and g() = 1200 show 25. A g() of 0 shows 0 instead of
+			// For example, getDownloadedBytes() = 300 and getTotalBytes() = 1200 show 25. A getTotalBytes() of 0 shows 0 instead of
 			// dividing by zero.
-			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
+			String message = record.getTotalBytes() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.getDownloadedBytes() * 100 / record.getTotalBytes())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
-			// h() is the value stored in the CreateTime column.
-			long time = record.h();
+			// getCreateTime() is the value stored in the CreateTime column.
+			long time = record.getCreateTime();
 			
-			// Apart from a finished download with c() equal to 2, the content intent stays null
+			// Apart from a finished download with getType() equal to 2, the content intent stays null
 			// and tapping opens nothing.
 			PendingIntent intent = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 4: {
 				// a finished package download opens the installer
-				if (record.c() == 2) {
-					Uri uri = Uri.fromFile(new File(record.d()));
+				if (record.getType() == 2) {
+					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
 					// PendingIntents are matched by action and data, so each file path gets its
@@ -119,49 +119,49 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	@Override
 	public final void onDownloadResumed(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
-		switch (record.e()) {
+		switch (record.getState()) {
 		case 6: {
-			int noticeId = record.a().hashCode();
+			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
 			break;
 		}
 		default: {
-			int noticeId = record.a().hashCode();
-			boolean autoCancel = record.e() == 4
-				|| record.e() == 5;
+			int noticeId = record.getUrl().hashCode();
+			boolean autoCancel = record.getState() == 4
+				|| record.getState() == 5;
 			
 			String ticker = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
 			}
-			String title = record.b();
+			String title = record.getName();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
+			String message = record.getTotalBytes() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.getDownloadedBytes() * 100 / record.getTotalBytes())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
-			long time = record.h();
+			long time = record.getCreateTime();
 			
 			PendingIntent intent = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 4: {
 				// a finished package download opens the installer
-				if (record.c() == 2) {
-					Uri uri = Uri.fromFile(new File(record.d()));
+				if (record.getType() == 2) {
+					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
 					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -191,55 +191,55 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	}
 	
 	/**
-	 * Same handling as onDownloadStarted. The ticker follows record.e(), not the fact that a pause
+	 * Same handling as onDownloadStarted. The ticker follows record.getState(), not the fact that a pause
 	 * was reported.
 	 */
 	@Override
 	public final void onDownloadPaused(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
-		switch (record.e()) {
+		switch (record.getState()) {
 		case 6: {
-			int noticeId = record.a().hashCode();
+			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
 			break;
 		}
 		default: {
-			int noticeId = record.a().hashCode();
-			boolean autoCancel = record.e() == 4
-				|| record.e() == 5;
+			int noticeId = record.getUrl().hashCode();
+			boolean autoCancel = record.getState() == 4
+				|| record.getState() == 5;
 			
 			String ticker = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
 			}
-			String title = record.b();
+			String title = record.getName();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
+			String message = record.getTotalBytes() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.getDownloadedBytes() * 100 / record.getTotalBytes())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
-			long time = record.h();
+			long time = record.getCreateTime();
 			
 			PendingIntent intent = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 4: {
 				// a finished package download opens the installer
-				if (record.c() == 2) {
-					Uri uri = Uri.fromFile(new File(record.d()));
+				if (record.getType() == 2) {
+					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
 					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -269,55 +269,55 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	}
 	
 	/**
-	 * Same handling as onDownloadStarted. The installer intent is only attached when record.e() is
+	 * Same handling as onDownloadStarted. The installer intent is only attached when record.getState() is
 	 * 4.
 	 */
 	@Override
 	public final void onDownloadCompleted(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
-		switch (record.e()) {
+		switch (record.getState()) {
 		case 6: {
-			int noticeId = record.a().hashCode();
+			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
 			break;
 		}
 		default: {
-			int noticeId = record.a().hashCode();
-			boolean autoCancel = record.e() == 4
-				|| record.e() == 5;
+			int noticeId = record.getUrl().hashCode();
+			boolean autoCancel = record.getState() == 4
+				|| record.getState() == 5;
 			
 			String ticker = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
 			}
-			String title = record.b();
+			String title = record.getName();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
+			String message = record.getTotalBytes() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.getDownloadedBytes() * 100 / record.getTotalBytes())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
-			long time = record.h();
+			long time = record.getCreateTime();
 			
 			PendingIntent intent = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 4: {
 				// a finished package download opens the installer
-				if (record.c() == 2) {
-					Uri uri = Uri.fromFile(new File(record.d()));
+				if (record.getType() == 2) {
+					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
 					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -347,54 +347,54 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	}
 	
 	/**
-	 * Same handling as onDownloadStarted. Auto-cancel depends on record.e() being 4 or 5.
+	 * Same handling as onDownloadStarted. Auto-cancel depends on record.getState() being 4 or 5.
 	 */
 	@Override
 	public final void onDownloadFailed(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
-		switch (record.e()) {
+		switch (record.getState()) {
 		case 6: {
-			int noticeId = record.a().hashCode();
+			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
 			break;
 		}
 		default: {
-			int noticeId = record.a().hashCode();
-			boolean autoCancel = record.e() == 4
-				|| record.e() == 5;
+			int noticeId = record.getUrl().hashCode();
+			boolean autoCancel = record.getState() == 4
+				|| record.getState() == 5;
 			
 			String ticker = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
 			}
-			String title = record.b();
+			String title = record.getName();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
+			String message = record.getTotalBytes() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.getDownloadedBytes() * 100 / record.getTotalBytes())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
-			long time = record.h();
+			long time = record.getCreateTime();
 			
 			PendingIntent intent = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 4: {
 				// a finished package download opens the installer
-				if (record.c() == 2) {
-					Uri uri = Uri.fromFile(new File(record.d()));
+				if (record.getType() == 2) {
+					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
 					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -424,54 +424,54 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	}
 	
 	/**
-	 * Same handling as onDownloadStarted. The notification is removed only when record.e() is 6.
+	 * Same handling as onDownloadStarted. The notification is removed only when record.getState() is 6.
 	 */
 	@Override
 	public final void onDownloadCancelled(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
-		switch (record.e()) {
+		switch (record.getState()) {
 		case 6: {
-			int noticeId = record.a().hashCode();
+			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
 			break;
 		}
 		default: {
-			int noticeId = record.a().hashCode();
-			boolean autoCancel = record.e() == 4
-				|| record.e() == 5;
+			int noticeId = record.getUrl().hashCode();
+			boolean autoCancel = record.getState() == 4
+				|| record.getState() == 5;
 			
 			String ticker = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 5: {
-				ticker = owner.context.getResources().getString(R.string.download_failed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
 			case 4: {
-				ticker = owner.context.getResources().getString(R.string.download_completed, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
 			case 3: {
-				ticker = owner.context.getResources().getString(R.string.download_paused, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
 			case 2: {
-				ticker = owner.context.getResources().getString(R.string.download_started, record.b());
+				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
 			}
-			String title = record.b();
+			String title = record.getName();
 			
-			String message = record.g() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.f() * 100 / record.g())) : owner.context.getResources().getString(R.string.download_progress, 0L);
+			String message = record.getTotalBytes() != 0 ? owner.context.getResources().getString(R.string.download_progress, (record.getDownloadedBytes() * 100 / record.getTotalBytes())) : owner.context.getResources().getString(R.string.download_progress, 0L);
 			
-			long time = record.h();
+			long time = record.getCreateTime();
 			
 			PendingIntent intent = null;
-			switch (record.e()) {
+			switch (record.getState()) {
 			case 4: {
 				// a finished package download opens the installer
-				if (record.c() == 2) {
-					Uri uri = Uri.fromFile(new File(record.d()));
+				if (record.getType() == 2) {
+					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
 					intent = PendingIntent.getActivity(owner.context, 0, installer, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -115,8 +115,8 @@ public final class DownloadDatabase extends BaseDatabase {
 		boolean success = false;
 		try {
 			if (db != null && db.isOpen()) {
-				// A record with an empty a() is not written and the method returns false.
-				if (record != null && !TextUtils.isEmpty(record.a())) {
+				// A record with an empty getUrl() is not written and the method returns false.
+				if (record != null && !TextUtils.isEmpty(record.getUrl())) {
 					String _url = columns[0];
 					String _name = columns[1];
 					String _type = columns[2];
@@ -126,14 +126,14 @@ public final class DownloadDatabase extends BaseDatabase {
 					String _total = columns[6];
 					String _updatetime = columns[7];
 					
-					String url = quote(record.a());
-					String name = quote(record.b());
-					int type = record.c();
-					String path = quote(record.d());
-					int state = record.e();
-					long size = record.f();
-					long total = record.g();
-					long updatetime = record.h();
+					String url = quote(record.getUrl());
+					String name = quote(record.getName());
+					int type = record.getType();
+					String path = quote(record.getPath());
+					int state = record.getState();
+					long size = record.getDownloadedBytes();
+					long total = record.getTotalBytes();
+					long updatetime = record.getCreateTime();
 					StringBuilder builder = new StringBuilder();
 					builder.append("insert into ").append("download");
 					builder.append("(").append(_url).append(",");
@@ -170,22 +170,22 @@ public final class DownloadDatabase extends BaseDatabase {
 		boolean success = false;
 		try {
 			if (db != null && db.isOpen()) {
-				if (record != null && !TextUtils.isEmpty(record.a())) {
+				if (record != null && !TextUtils.isEmpty(record.getUrl())) {
 					StringBuilder builder = new StringBuilder();
 					builder.append("Update").append(" ").append("download");
 					builder.append(" ");
 					builder.append("Set").append(" ");
-					builder.append(columns[1]).append(" = ").append(quote(record.b())).append(",");
-					builder.append(columns[2]).append(" = ").append(record.c()).append(",");
-					builder.append(columns[3]).append(" = ").append(quote(record.d())).append(",");
-					builder.append(columns[4]).append(" = ").append(record.e()).append(",");
-					builder.append(columns[5]).append(" = ").append(record.f()).append(",");
-					builder.append(columns[6]).append(" = ").append(record.g()).append(",");
-					builder.append(columns[7]).append(" = ").append(record.h());
+					builder.append(columns[1]).append(" = ").append(quote(record.getName())).append(",");
+					builder.append(columns[2]).append(" = ").append(record.getType()).append(",");
+					builder.append(columns[3]).append(" = ").append(quote(record.getPath())).append(",");
+					builder.append(columns[4]).append(" = ").append(record.getState()).append(",");
+					builder.append(columns[5]).append(" = ").append(record.getDownloadedBytes()).append(",");
+					builder.append(columns[6]).append(" = ").append(record.getTotalBytes()).append(",");
+					builder.append(columns[7]).append(" = ").append(record.getCreateTime());
 					builder.append(" ");
 					builder.append("where").append(" ");
 					// Url is only matched on, never set, so an update cannot change a row's key.
-					builder.append(columns[0]).append(" = ").append(quote(record.a()));
+					builder.append(columns[0]).append(" = ").append(quote(record.getUrl()));
 					builder.append(";");
 					db.execSQL(builder.toString());
 					
@@ -203,12 +203,12 @@ public final class DownloadDatabase extends BaseDatabase {
 		boolean success = false;
 		try {
 			if (db != null && db.isOpen()) {
-				if (record != null && !TextUtils.isEmpty(record.a())) {
+				if (record != null && !TextUtils.isEmpty(record.getUrl())) {
 					StringBuilder builder = new StringBuilder();
 					builder.append("delete").append(" ").append("from download");
 					builder.append(" ");
 					builder.append("where").append(" ");
-					builder.append(columns[0]).append(" = ").append(quote(record.a()));
+					builder.append(columns[0]).append(" = ").append(quote(record.getUrl()));
 					builder.append(";");
 					db.execSQL(builder.toString());
 					

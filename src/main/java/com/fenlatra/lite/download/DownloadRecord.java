@@ -6,8 +6,7 @@ import android.os.Parcelable;
 /**
  * One file download of the download service: URL (its key), shown name, type (2 = APK), final
  * path, state, bytes downloaded, total bytes and when it was created. States: 0 new, 2 started,
- * 3 paused, 4 done, 5 failed, 6 cancelled. The short accessors are the names the service and
- * its database use.
+ * 3 paused, 4 done, 5 failed, 6 cancelled.
  */
 public final class DownloadRecord implements Parcelable {
     public static final int TYPE_APK = 2;
@@ -51,62 +50,62 @@ public final class DownloadRecord implements Parcelable {
     }
 
     /** The URL, which also keys the record. */
-    public String a() {
+    public String getUrl() {
         return url;
     }
 
     /** The name shown for the download. */
-    public String b() {
+    public String getName() {
         return name;
     }
 
     /** The type; 2 is an APK. */
-    public int c() {
+    public int getType() {
         return type;
     }
 
     /** The final path of the file. */
-    public String d() {
+    public String getPath() {
         return path;
     }
 
     /** The state. */
-    public int e() {
+    public int getState() {
         return state;
     }
 
     /** Bytes downloaded so far. */
-    public long f() {
+    public long getDownloadedBytes() {
         return downloaded;
     }
 
     /** Total bytes, 0 while unknown. */
-    public long g() {
+    public long getTotalBytes() {
         return total;
     }
 
     /** When the record was created. */
-    public long h() {
+    public long getCreateTime() {
         return createTime;
     }
 
     /** A copy of the record. */
-    public DownloadRecord i() {
+    public DownloadRecord copy() {
         return new DownloadRecord(url, name, type, path, state, downloaded, total, createTime);
     }
 
     /** Sets the state. */
-    public void a(int newState) {
+    public void setState(int newState) {
         this.state = newState;
     }
 
     /** Sets the bytes downloaded. */
-    public void a(long bytes) {
+    public void setDownloadedBytes(long bytes) {
         this.downloaded = bytes;
     }
 
     /** Sets the total bytes. */
-    public void b(long bytes) {
+    public void setTotalBytes(long bytes) {
         this.total = bytes;
     }
 

@@ -26,24 +26,24 @@ final class DownloadServerImpl extends DownloadServer.Stub {
         if (record == null) {
             return;
         }
-        if (TextUtils.isEmpty(record.a())) {
+        if (TextUtils.isEmpty(record.getUrl())) {
             return;
         }
-        DownloadRecord tempRecord = DownloadService.findRecord(service, record.a());
+        DownloadRecord tempRecord = DownloadService.findRecord(service, record.getUrl());
         if (tempRecord != null) {
             return;
         }
         tempRecord = DownloadService.pollRecord(service);
-        if (tempRecord == null || !record.a().equals(tempRecord.a())) {
+        if (tempRecord == null || !record.getUrl().equals(tempRecord.getUrl())) {
             DownloadService.addRecord(service, record);
         } else {
-            record = tempRecord.i();
+            record = tempRecord.copy();
         }
         DownloadThread downloadThread = new DownloadThread(service, record, DownloadService.getFilePath(record), service.handler);
         downloadThread.setListener(service.taskListener);
         downloadThread.start();
-        DownloadService.putTask(service, record.a(), downloadThread);
-        DownloadService.putRecord(service, record.a(), record);
+        DownloadService.putTask(service, record.getUrl(), downloadThread);
+        DownloadService.putRecord(service, record.getUrl(), record);
     }
 
     /**
@@ -51,14 +51,14 @@ final class DownloadServerImpl extends DownloadServer.Stub {
      */
     @Override
     public final void pauseDownload(DownloadRecord record) {
-        if (record == null || TextUtils.isEmpty(record.a())) {
+        if (record == null || TextUtils.isEmpty(record.getUrl())) {
             return;
         }
-        record = DownloadService.findRecord(service, record.a());
+        record = DownloadService.findRecord(service, record.getUrl());
         if (record == null) {
             return;
         }
-        DownloadThread downloadThread = DownloadService.findTask(service, record.a());
+        DownloadThread downloadThread = DownloadService.findTask(service, record.getUrl());
         if (downloadThread != null) {
             downloadThread.pause();
         }
@@ -69,14 +69,14 @@ final class DownloadServerImpl extends DownloadServer.Stub {
      */
     @Override
     public final void cancelDownload(DownloadRecord record) {
-        if (record == null || TextUtils.isEmpty(record.a())) {
+        if (record == null || TextUtils.isEmpty(record.getUrl())) {
             return;
         }
-        record = DownloadService.findRecord(service, record.a());
+        record = DownloadService.findRecord(service, record.getUrl());
         if (record == null) {
             return;
         }
-        DownloadThread downloadThread = DownloadService.findTask(service, record.a());
+        DownloadThread downloadThread = DownloadService.findTask(service, record.getUrl());
         if (downloadThread != null) {
             downloadThread.cancel();
         }

@@ -117,14 +117,14 @@ public class DownloadService extends SuperService {
 	
 	// percentage of the download that is done
 	static long getProgress(DownloadRecord record) {
-		// For example, f() = 250 and g() = 1000 give 25. Integer division truncates, and g() of 0
+		// For example, getDownloadedBytes() = 250 and getTotalBytes() = 1000 give 25. Integer division truncates, and getTotalBytes() of 0
 		// gives 0 instead of dividing by zero.
-		return record.g() != 0L ? record.f() * 100L / record.g() : 0L;
+		return record.getTotalBytes() != 0L ? record.getDownloadedBytes() * 100L / record.getTotalBytes() : 0L;
 	}
 	
 	static String getTempPath(DownloadRecord record) {
-		// String.valueOf turns a null d() into the text "null", so this never returns null.
-		return new StringBuilder(String.valueOf(record.d())).append(".tmp").toString();
+		// String.valueOf turns a null getPath() into the text "null", so this never returns null.
+		return new StringBuilder(String.valueOf(record.getPath())).append(".tmp").toString();
 	}
 	
 	static DownloadRecord getRecord(DownloadService service, String key) {

@@ -49,10 +49,10 @@ final class DownloadThread extends Thread {
 
     public DownloadThread(Context context, DownloadRecord record, String path, DownloadHandler callback) {
         this.context = context.getApplicationContext();
-        this.url = record.a();
+        this.url = record.getUrl();
         this.filePath = path;
-        this.downloadedBytes = record.f();
-        this.totalBytes = record.g();
+        this.downloadedBytes = record.getDownloadedBytes();
+        this.totalBytes = record.getTotalBytes();
         this.callback = callback;
 
         this.paused = false;

@@ -25,9 +25,9 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
     public final void onDownloadStarted(String url, long downloadedBytes, long totalBytes) {
         DownloadRecord tempRecord = DownloadService.findRecord(service, url);
         if (tempRecord != null) {
-            tempRecord.a(2);
-            tempRecord.a(downloadedBytes);
-            tempRecord.b(totalBytes);
+            tempRecord.setState(2);
+            tempRecord.setDownloadedBytes(downloadedBytes);
+            tempRecord.setTotalBytes(totalBytes);
             DownloadService.updateRecord(service, tempRecord);
             try {
                 if (service.client != null) {
@@ -43,16 +43,16 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
     public final void onDownloadProgress(String url, long downloadedBytes, long totalBytes) {
         DownloadRecord tempRecord = DownloadService.findRecord(service, url);
         if (tempRecord != null) {
-            tempRecord.a(downloadedBytes);
-            tempRecord.b(totalBytes);
+            tempRecord.setDownloadedBytes(downloadedBytes);
+            tempRecord.setTotalBytes(totalBytes);
             long temp = 0l;
-            if (progressMap.containsKey(tempRecord.a())) {
-                temp = progressMap.get(tempRecord.a());
+            if (progressMap.containsKey(tempRecord.getUrl())) {
+                temp = progressMap.get(tempRecord.getUrl());
             }
             long currProgress = DownloadService.getProgress(tempRecord);
             // 满足进度条的间隔
             if ((currProgress - temp) >= 5L) {
-                progressMap.put(tempRecord.a(), currProgress);
+                progressMap.put(tempRecord.getUrl(), currProgress);
                 // 更新记录
                 DownloadService.updateRecord(service, tempRecord);
                 try {
@@ -70,8 +70,8 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
     public final void onDownloadPaused(String url, long downloadedBytes) {
         DownloadRecord tempRecord = DownloadService.findRecord(service, url);
         if (tempRecord != null) {
-            tempRecord.a(3);
-            tempRecord.a(downloadedBytes);
+            tempRecord.setState(3);
+            tempRecord.setDownloadedBytes(downloadedBytes);
             DownloadService.updateRecord(service, tempRecord);
             try {
                 if (service.client != null) {
@@ -81,10 +81,10 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
                 e.printStackTrace();
             }
             // 移除下载任务
-            DownloadService.removeTask(service, tempRecord.a());
+            DownloadService.removeTask(service, tempRecord.getUrl());
             // 移除记录
-            DownloadService.removeRecord(service, tempRecord.a());
-            progressMap.remove(tempRecord.a());
+            DownloadService.removeRecord(service, tempRecord.getUrl());
+            progressMap.remove(tempRecord.getUrl());
         }
     }
 
@@ -95,10 +95,10 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
             String pathName = DownloadService.getFilePath(tempRecord);
             File file = new File(pathName);
             if(file.exists()){
-                String back = tempRecord.d();
+                String back = tempRecord.getPath();
                 file.renameTo(new File(back));
             }
-            tempRecord.a(4);
+            tempRecord.setState(4);
             DownloadService.updateRecord(service, tempRecord);
             try {
                 if (service.client != null) {
@@ -108,10 +108,10 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
                 e.printStackTrace();
             }
             // 移除下载任务
-            DownloadService.removeTask(service, tempRecord.a());
+            DownloadService.removeTask(service, tempRecord.getUrl());
             // 移除记录
-            DownloadService.removeRecord(service, tempRecord.a());
-            progressMap.remove(tempRecord.a());
+            DownloadService.removeRecord(service, tempRecord.getUrl());
+            progressMap.remove(tempRecord.getUrl());
         }
     }
 
@@ -126,7 +126,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
                 file.delete();
             }
             
-            tempRecord.a(6);
+            tempRecord.setState(6);
             DownloadService.persistRecord(service, tempRecord);
             try {
                 if (service.client != null) {
@@ -136,19 +136,19 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
                 e.printStackTrace();
             }
             // 移除下载任务
-            DownloadService.removeTask(service, tempRecord.a());
+            DownloadService.removeTask(service, tempRecord.getUrl());
             // 移除记录
-            DownloadService.removeRecord(service, tempRecord.a());
-            progressMap.remove(tempRecord.a());
+            DownloadService.removeRecord(service, tempRecord.getUrl());
+            progressMap.remove(tempRecord.getUrl());
         }
     }
 
     @Override
     public final void onDownloadWaiting(String url, long downloadedBytes) {
         DownloadRecord tempRecord = DownloadService.findRecord(service, url);
-        if (tempRecord != null && !TextUtils.isEmpty(tempRecord.a())) {
-            tempRecord.a(5);
-            tempRecord.a(downloadedBytes);
+        if (tempRecord != null && !TextUtils.isEmpty(tempRecord.getUrl())) {
+            tempRecord.setState(5);
+            tempRecord.setDownloadedBytes(downloadedBytes);
             DownloadService.updateRecord(service, tempRecord);
             try {
                 if (service.client != null) {
@@ -158,10 +158,10 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
                 e.printStackTrace();
             }
             // 移除下载任务
-            DownloadService.removeTask(service, tempRecord.a());
+            DownloadService.removeTask(service, tempRecord.getUrl());
             // 移除记录
-            DownloadService.removeRecord(service, tempRecord.a());
-            progressMap.remove(tempRecord.a());
+            DownloadService.removeRecord(service, tempRecord.getUrl());
+            progressMap.remove(tempRecord.getUrl());
         }
     }
 

@@ -82,7 +82,7 @@ public class TtsDownloadActivityTest {
         assertEquals(1239, started.requestCode);
         assertEquals(TtsDownloadActivity.class.getName(), started.intent.getComponent().getClassName());
         DownloadRecord record = started.intent.getParcelableExtra("record");
-        assertEquals("http://downloads.example/msoft/xunfeiyuyin.so", record.a());
+        assertEquals("http://downloads.example/msoft/xunfeiyuyin.so", record.getUrl());
         File so = new File(record.getFilePath());
         File tmp = new File(so.getPath() + ".tmp");
 
