@@ -28,7 +28,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	public final void onDownloadStarted(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
 		switch (record.getState()) {
-		case 6: {
+		case DownloadRecord.STATE_CANCELLED: {
 			// The hash of getUrl() is the notification id, so updates for one key replace a single
 			// notification. Two keys with equal hashes share one notification.
 			int noticeId = record.getUrl().hashCode();
@@ -40,25 +40,25 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			int noticeId = record.getUrl().hashCode();
 			// Only states 4 and 5 clear when tapped. Other states stay until replaced or removed
 			// by state 6.
-			boolean autoCancel = record.getState() == 4
-				|| record.getState() == 5;
+			boolean autoCancel = record.getState() == DownloadRecord.STATE_DONE
+				|| record.getState() == DownloadRecord.STATE_FAILED;
 			
 			// States other than 2 to 5 leave the ticker null.
 			String ticker = null;
 			switch (record.getState()) {
-			case 5: {
+			case DownloadRecord.STATE_FAILED: {
 				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
-			case 3: {
+			case DownloadRecord.STATE_PAUSED: {
 				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
-			case 2: {
+			case DownloadRecord.STATE_STARTED: {
 				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
@@ -76,9 +76,9 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			// and tapping opens nothing.
 			PendingIntent intent = null;
 			switch (record.getState()) {
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				// a finished package download opens the installer
-				if (record.getType() == 2) {
+				if (record.getType() == DownloadRecord.TYPE_APK) {
 					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -120,7 +120,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	public final void onDownloadResumed(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
 		switch (record.getState()) {
-		case 6: {
+		case DownloadRecord.STATE_CANCELLED: {
 			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
@@ -128,24 +128,24 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 		}
 		default: {
 			int noticeId = record.getUrl().hashCode();
-			boolean autoCancel = record.getState() == 4
-				|| record.getState() == 5;
+			boolean autoCancel = record.getState() == DownloadRecord.STATE_DONE
+				|| record.getState() == DownloadRecord.STATE_FAILED;
 			
 			String ticker = null;
 			switch (record.getState()) {
-			case 5: {
+			case DownloadRecord.STATE_FAILED: {
 				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
-			case 3: {
+			case DownloadRecord.STATE_PAUSED: {
 				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
-			case 2: {
+			case DownloadRecord.STATE_STARTED: {
 				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
@@ -158,9 +158,9 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			
 			PendingIntent intent = null;
 			switch (record.getState()) {
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				// a finished package download opens the installer
-				if (record.getType() == 2) {
+				if (record.getType() == DownloadRecord.TYPE_APK) {
 					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -198,7 +198,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	public final void onDownloadPaused(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
 		switch (record.getState()) {
-		case 6: {
+		case DownloadRecord.STATE_CANCELLED: {
 			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
@@ -206,24 +206,24 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 		}
 		default: {
 			int noticeId = record.getUrl().hashCode();
-			boolean autoCancel = record.getState() == 4
-				|| record.getState() == 5;
+			boolean autoCancel = record.getState() == DownloadRecord.STATE_DONE
+				|| record.getState() == DownloadRecord.STATE_FAILED;
 			
 			String ticker = null;
 			switch (record.getState()) {
-			case 5: {
+			case DownloadRecord.STATE_FAILED: {
 				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
-			case 3: {
+			case DownloadRecord.STATE_PAUSED: {
 				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
-			case 2: {
+			case DownloadRecord.STATE_STARTED: {
 				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
@@ -236,9 +236,9 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			
 			PendingIntent intent = null;
 			switch (record.getState()) {
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				// a finished package download opens the installer
-				if (record.getType() == 2) {
+				if (record.getType() == DownloadRecord.TYPE_APK) {
 					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -276,7 +276,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	public final void onDownloadCompleted(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
 		switch (record.getState()) {
-		case 6: {
+		case DownloadRecord.STATE_CANCELLED: {
 			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
@@ -284,24 +284,24 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 		}
 		default: {
 			int noticeId = record.getUrl().hashCode();
-			boolean autoCancel = record.getState() == 4
-				|| record.getState() == 5;
+			boolean autoCancel = record.getState() == DownloadRecord.STATE_DONE
+				|| record.getState() == DownloadRecord.STATE_FAILED;
 			
 			String ticker = null;
 			switch (record.getState()) {
-			case 5: {
+			case DownloadRecord.STATE_FAILED: {
 				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
-			case 3: {
+			case DownloadRecord.STATE_PAUSED: {
 				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
-			case 2: {
+			case DownloadRecord.STATE_STARTED: {
 				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
@@ -314,9 +314,9 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			
 			PendingIntent intent = null;
 			switch (record.getState()) {
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				// a finished package download opens the installer
-				if (record.getType() == 2) {
+				if (record.getType() == DownloadRecord.TYPE_APK) {
 					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -353,7 +353,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	public final void onDownloadFailed(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
 		switch (record.getState()) {
-		case 6: {
+		case DownloadRecord.STATE_CANCELLED: {
 			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
@@ -361,24 +361,24 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 		}
 		default: {
 			int noticeId = record.getUrl().hashCode();
-			boolean autoCancel = record.getState() == 4
-				|| record.getState() == 5;
+			boolean autoCancel = record.getState() == DownloadRecord.STATE_DONE
+				|| record.getState() == DownloadRecord.STATE_FAILED;
 			
 			String ticker = null;
 			switch (record.getState()) {
-			case 5: {
+			case DownloadRecord.STATE_FAILED: {
 				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
-			case 3: {
+			case DownloadRecord.STATE_PAUSED: {
 				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
-			case 2: {
+			case DownloadRecord.STATE_STARTED: {
 				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
@@ -391,9 +391,9 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			
 			PendingIntent intent = null;
 			switch (record.getState()) {
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				// a finished package download opens the installer
-				if (record.getType() == 2) {
+				if (record.getType() == DownloadRecord.TYPE_APK) {
 					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -430,7 +430,7 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 	public final void onDownloadCancelled(DownloadRecord record) {
 		// state 6 removes the notification, every other state posts or updates it
 		switch (record.getState()) {
-		case 6: {
+		case DownloadRecord.STATE_CANCELLED: {
 			int noticeId = record.getUrl().hashCode();
 			NotificationManager notice = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notice.cancel(noticeId);
@@ -438,24 +438,24 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 		}
 		default: {
 			int noticeId = record.getUrl().hashCode();
-			boolean autoCancel = record.getState() == 4
-				|| record.getState() == 5;
+			boolean autoCancel = record.getState() == DownloadRecord.STATE_DONE
+				|| record.getState() == DownloadRecord.STATE_FAILED;
 			
 			String ticker = null;
 			switch (record.getState()) {
-			case 5: {
+			case DownloadRecord.STATE_FAILED: {
 				ticker = owner.context.getResources().getString(R.string.download_failed, record.getName());
 				break;
 			}
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				ticker = owner.context.getResources().getString(R.string.download_completed, record.getName());
 				break;
 			}
-			case 3: {
+			case DownloadRecord.STATE_PAUSED: {
 				ticker = owner.context.getResources().getString(R.string.download_paused, record.getName());
 				break;
 			}
-			case 2: {
+			case DownloadRecord.STATE_STARTED: {
 				ticker = owner.context.getResources().getString(R.string.download_started, record.getName());
 				break;
 			}
@@ -468,9 +468,9 @@ final class DownloadClientListener extends DownloadClient.DownloadClientStub {
 			
 			PendingIntent intent = null;
 			switch (record.getState()) {
-			case 4: {
+			case DownloadRecord.STATE_DONE: {
 				// a finished package download opens the installer
-				if (record.getType() == 2) {
+				if (record.getType() == DownloadRecord.TYPE_APK) {
 					Uri uri = Uri.fromFile(new File(record.getPath()));
 					Intent installer = new Intent(Intent.ACTION_VIEW);
 					installer.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -25,7 +25,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
     public final void onDownloadStarted(String url, long downloadedBytes, long totalBytes) {
         DownloadRecord tempRecord = DownloadService.findRecord(service, url);
         if (tempRecord != null) {
-            tempRecord.setState(2);
+            tempRecord.setState(DownloadRecord.STATE_STARTED);
             tempRecord.setDownloadedBytes(downloadedBytes);
             tempRecord.setTotalBytes(totalBytes);
             DownloadService.updateRecord(service, tempRecord);
@@ -70,7 +70,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
     public final void onDownloadPaused(String url, long downloadedBytes) {
         DownloadRecord tempRecord = DownloadService.findRecord(service, url);
         if (tempRecord != null) {
-            tempRecord.setState(3);
+            tempRecord.setState(DownloadRecord.STATE_PAUSED);
             tempRecord.setDownloadedBytes(downloadedBytes);
             DownloadService.updateRecord(service, tempRecord);
             try {
@@ -98,7 +98,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
                 String back = tempRecord.getPath();
                 file.renameTo(new File(back));
             }
-            tempRecord.setState(4);
+            tempRecord.setState(DownloadRecord.STATE_DONE);
             DownloadService.updateRecord(service, tempRecord);
             try {
                 if (service.client != null) {
@@ -126,7 +126,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
                 file.delete();
             }
             
-            tempRecord.setState(6);
+            tempRecord.setState(DownloadRecord.STATE_CANCELLED);
             DownloadService.persistRecord(service, tempRecord);
             try {
                 if (service.client != null) {
@@ -147,7 +147,7 @@ final class ServiceDownloadListener implements DownloadThread.DownloadListener2 
     public final void onDownloadWaiting(String url, long downloadedBytes) {
         DownloadRecord tempRecord = DownloadService.findRecord(service, url);
         if (tempRecord != null && !TextUtils.isEmpty(tempRecord.getUrl())) {
-            tempRecord.setState(5);
+            tempRecord.setState(DownloadRecord.STATE_FAILED);
             tempRecord.setDownloadedBytes(downloadedBytes);
             DownloadService.updateRecord(service, tempRecord);
             try {
