@@ -17,11 +17,6 @@ public enum ResponseChecker {
         return value;
     }
 
-    /** Same as {@link #getValue()}. */
-    public final int a() {
-        return value;
-    }
-
     public static ResponseChecker fromValue(int value) {
         if (value == TRUE.value) {
             return TRUE;

@@ -692,14 +692,14 @@ public class ShopSearchFragment extends TemplateFragment{
                 String key = String.valueOf(dataItem.getContent());
                 // Notify-on and notify-off differ only in the type passed to the push loader,
                 // which is ResponseChecker TRUE or FALSE.
-                startPushLoader(ShopSearchFragment.this, key, ResponseChecker.TRUE.a());
+                startPushLoader(ShopSearchFragment.this, key, ResponseChecker.TRUE.getValue());
                 break;
             }
             case NOTICEOFF: {//60010 取消通知
                 StatLogger.onEvent(getActivity(), 60010, "取消通知");
                 
                 String key = String.valueOf(dataItem.getContent());
-                startPushLoader(ShopSearchFragment.this, key, ResponseChecker.FALSE.a());
+                startPushLoader(ShopSearchFragment.this, key, ResponseChecker.FALSE.getValue());
                 break;
             }
             case ACCURATE: {// 精准搜索
