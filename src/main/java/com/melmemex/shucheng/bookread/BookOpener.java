@@ -33,7 +33,7 @@ public final class BookOpener
 	 * 删除书籍及其相关记录
 	 * @param filePath 书籍文件路径
 	 */
-	public static void openBook(String filePath)
+	public static void deleteBook(String filePath)
 	{
 		// A null or empty path does nothing at all, not even the history-changed broadcast at the
 		// end.

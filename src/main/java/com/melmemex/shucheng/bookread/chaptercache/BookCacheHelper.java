@@ -92,11 +92,11 @@ public final class BookCacheHelper {
 
 		Book2 book = BookInfoHelper.findBook(bookId);
 		if (book != null && !TextUtils.isEmpty(book.getPath())) {
-			BookOpener.openBook(book.getPath());
+			BookOpener.deleteBook(book.getPath());
 		} else {
 			book = BookImporter.getBook(bookId);
 			if (book != null && !TextUtils.isEmpty(book.getPath())) {
-				BookOpener.openBook(book.getPath());
+				BookOpener.deleteBook(book.getPath());
 			}
 		}
 	}
