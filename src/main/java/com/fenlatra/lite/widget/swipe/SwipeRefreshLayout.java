@@ -129,10 +129,10 @@ public class SwipeRefreshLayout extends FrameLayout
 	{
 		// Passing force makes the strip stamp the current time as its last refresh, then the
 		// content animates back to 0.
-		this.setTouchInterceptDisallowed(true);
+		this.scrollBackToIdle(true);
 	}
 
-	private boolean onResume()
+	private boolean isRefreshEnabled()
 	{
 		// Only the low byte of the flag is compared, here and in the state checks below.
 		return (this.refreshEnabled & 0xFF) == 1;
@@ -148,7 +148,7 @@ public class SwipeRefreshLayout extends FrameLayout
 		return (this.refreshState & 0xFF) == 0;
 	}
 
-	private boolean onPause()
+	private boolean isReleaseToRefresh()
 	{
 		return (this.refreshState & 0xFF) == 2;
 	}
@@ -248,7 +248,7 @@ public class SwipeRefreshLayout extends FrameLayout
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
-		if (!this.onResume())
+		if (!this.isRefreshEnabled())
 		{
 			return super.onInterceptTouchEvent(event);
 		}
@@ -312,7 +312,7 @@ public class SwipeRefreshLayout extends FrameLayout
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (!this.onResume())
+		if (!this.isRefreshEnabled())
 		{
 			return super.onTouchEvent(event);
 		}
@@ -332,7 +332,7 @@ public class SwipeRefreshLayout extends FrameLayout
 
 				final float y = MotionEventCompat.getY(event, pointerIndex) - this.initialTouchY;
 
-				if (y - this.touchScrollStart >= 0 && this.onResume() && isChildAtTop(this.touchTarget))
+				if (y - this.touchScrollStart >= 0 && this.isRefreshEnabled() && isChildAtTop(this.touchTarget))
 				{
 					// Adding 0.5 before the int cast rounds the positive drag to the nearest
 					// pixel.
@@ -361,12 +361,12 @@ public class SwipeRefreshLayout extends FrameLayout
                         // The strip is notified only when crossing the threshold in either
                         // direction. Leaving idle sets state 1 without notifying it.
                         if (scrollByY >= refreshHeight) {
-                            if (!this.onPause()) {
+                            if (!this.isReleaseToRefresh()) {
                                 this.refreshState = 2;
                                 this.notifyStripState(this.refreshState, false);
                             }
                         } else if (scrollByY < this.refreshHeight) {
-                            if (this.onPause()) {
+                            if (this.isReleaseToRefresh()) {
                                 this.refreshState = 1;
                                 this.notifyStripState(this.refreshState, false);
                             } else if (isIdle()) {
@@ -473,7 +473,7 @@ public class SwipeRefreshLayout extends FrameLayout
 	 * Resets to idle and animates the content back to 0. The force flag is passed through to the
 	 * strip.
 	 */
-	private void setTouchInterceptDisallowed(boolean force)
+	private void scrollBackToIdle(boolean force)
 	{
         this.refreshState = 0;
         this.notifyStripState(this.refreshState, force);
@@ -615,7 +615,7 @@ public class SwipeRefreshLayout extends FrameLayout
     	public final void run()
     	{
     		// Not forced, so the strip keeps its previous last refresh time.
-    		setTouchInterceptDisallowed(false);
+    		scrollBackToIdle(false);
     	}
 
     }
