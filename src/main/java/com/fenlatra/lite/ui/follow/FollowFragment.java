@@ -227,7 +227,7 @@ public class FollowFragment extends MainChildFragment {
         listStrip.getListView().setDivider(null);
 
         View toppanel = View.inflate(getActivity(), R.layout.lite_layout_shelf_toppanel, null);
-        listStrip.isChildAtTop(toppanel);
+        listStrip.addHeaderView(toppanel);
         bindTopPanel(toppanel);
         if (topPanel == null) {
             topPanel = toppanel.findViewById(R.id.top_panel);
@@ -584,7 +584,7 @@ public class FollowFragment extends MainChildFragment {
             // it from being added twice.
             if (count > 0) {
                 if (!listStrip.isHeaderView(gotoTallowView)) {
-                    listStrip.isChildAtTop(gotoTallowView);
+                    listStrip.addHeaderView(gotoTallowView);
                 }
                 TextView textView = (TextView)gotoTallowView.findViewById(R.id.tallow_count);
                 textView.setText(String.valueOf(count));

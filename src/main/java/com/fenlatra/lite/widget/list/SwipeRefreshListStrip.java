@@ -610,11 +610,6 @@ public class SwipeRefreshListStrip extends SwipeRefreshLayout
         enableRefresh();
     }
 
-    /** Puts the view at the top of the list, as a header (addHeaderView). */
-    public final void isChildAtTop(View header) {
-        addHeaderView(header);
-    }
-
     /** Same as releaseViews. */
     public final void release() {
         releaseViews();
