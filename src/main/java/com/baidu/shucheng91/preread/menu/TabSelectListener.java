@@ -27,7 +27,7 @@ final class TabSelectListener implements TabSelectionListener {
             final int mode = online ? 0 : 1;
             TtsPreferences.setPlayMode(mode);
             panel.ttsPlayer.selectEngine();
-            panel.ttsPlayer.setPitch(index);
+            panel.ttsPlayer.setVoiceIndex(index);
             panel.ttsPlayer.play();
         }
 

@@ -92,7 +92,7 @@ public final class TtsController
     onlineEngine.setSpeed(paramInt);
   }
   
-  public final void setPitch(int paramInt)
+  public final void setVoiceIndex(int paramInt)
   {
     stopIfPlaying();
     TtsPreferences.setPlayerIndex(paramInt);
