@@ -36,7 +36,7 @@ final class TimeBatteryListener implements TimeBatteryReceiver.TimeBatteryCallba
     public void onBatteryChanged(float battery) {
         if (activity.bannerView != null) {
             activity.bannerView.setBattery(battery);
-            ReadInfoPainter.getInstance().setTextScale(battery);
+            ReadInfoPainter.getInstance().setBatteryLevel(battery);
         }
     }
 

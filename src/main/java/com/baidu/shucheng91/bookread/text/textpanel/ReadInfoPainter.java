@@ -35,14 +35,14 @@ public final class ReadInfoPainter {
     private String footerText;
     private String detailText;
     private int mode;
-    private float textScale;
+    private float batteryLevel;
     private float offset;
     private float progress;
     private boolean enabled;
     private String chapterName;
 
     private ReadInfoPainter() {
-        this.textScale = 1.0F;
+        this.batteryLevel = 1.0F;
         this.offset = 0.0F;
         this.enabled = false;
         this.mode = 2;
@@ -258,8 +258,8 @@ public final class ReadInfoPainter {
         }
 
         Paint batteryPaint = this.panelPaint;
-        // The battery fill fraction is read from textScale. Its default of 1.0 draws a full bar.
-        float scale = this.textScale;
+        // The battery fill fraction is read from batteryLevel. Its default of 1.0 draws a full bar.
+        float scale = this.batteryLevel;
         if (canvas != null && batteryPaint != null && ReadPaintUtils.isVerticalLayout()) {
             batteryPaint.setColor(AppSettings.getInstance().getFontColor());
             ReadInfoDrawUtils.drawBatteryIcon(canvas, batteryPaint, canvas.getWidth(),
@@ -309,8 +309,8 @@ public final class ReadInfoPainter {
         this.chapterName = chapterName;
     }
 
-    public final void setTextScale(float scale) {
-        this.textScale = scale;
+    public final void setBatteryLevel(float level) {
+        this.batteryLevel = level;
     }
 
     public final void setOffset(float offsetY) {
