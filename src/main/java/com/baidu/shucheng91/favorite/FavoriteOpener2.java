@@ -152,13 +152,13 @@ public final class FavoriteOpener2 {
                     // This becomes the position, in the sorted list, of the entry whose id equals
                     // the status. It stays -1 if none match. Example: entries [a.txt, b.jpg,
                     // c.dat] with status 1 keep b.jpg as id 1 and drop c.dat.
-                    int filePathList = -1;
+                    int filePosition = -1;
                     for (int i3 = 0; i3 < finalFileEntryList.size(); i3++) {
                         pathList.add((finalFileEntryList.get(i3)).getPath());
                         int thisID = finalFileEntryList.get(i3).getPosition();
                         entryIDList.add(Integer.toString(thisID));
                         if (thisID == item.getStatus()) {
-                            filePathList = i3;
+                            filePosition = i3;
                         }
                     }
                     // The viewer is chosen by the cover's extension. If no list matches, nothing
@@ -184,7 +184,7 @@ public final class FavoriteOpener2 {
                         bundle.putStringArrayList("filePathList", pathList);
                         bundle.putStringArrayList("fileList", fileEntryList);
                         bundle.putStringArrayList("compressEntryIdList", entryIDList);
-                        bundle.putInt("filePosition", filePathList);
+                        bundle.putInt("filePosition", filePosition);
                         bundle.putString("compressFileAbsolutePath", filePath);
                         intent3.putExtras(bundle);
                         this.activity.startActivity(intent3);
@@ -215,7 +215,7 @@ public final class FavoriteOpener2 {
                         args2.putStringArrayList("filePathList", pathList);
                         args2.putStringArrayList("fileList", fileEntryList);
                         args2.putStringArrayList("compressEntryIdList", entryIDList);
-                        args2.putInt("filePosition", filePathList);
+                        args2.putInt("filePosition", filePosition);
                         args2.putString("compressFileAbsolutePath", filePath);
                         textIntent.putExtras(args2);
                         this.activity.startActivity(textIntent);
@@ -231,7 +231,7 @@ public final class FavoriteOpener2 {
                         args2.putStringArrayList("filePathList", pathList);
                         args2.putStringArrayList("fileList", fileEntryList);
                         args2.putStringArrayList("compressEntryIdList", entryIDList);
-                        args2.putInt("filePosition", filePathList);
+                        args2.putInt("filePosition", filePosition);
                         args2.putString("compressFileAbsolutePath", filePath);
                         htmlIntent.putExtras(args2);
                         this.activity.startActivity(htmlIntent);
