@@ -35,7 +35,7 @@ public class ChapterIdentify extends ContentActivity {
     String absolutePath = null;
     String chapterName = null;
     String from;
-    private FavoriteAdapter favoriteDb = new FavoriteAdapter(this);
+    private FavoriteAdapter chapterAdapter = new FavoriteAdapter(this);
 
     private ArrayList<FavoriteBook> chapters = null;
     private ChapterDb chapterDb = new ChapterDb();
@@ -107,8 +107,8 @@ public class ChapterIdentify extends ContentActivity {
      * Runs on the main thread through RefreshHandler after the loader thread has filled chapters.
      */
     final void refreshChapterList() {
-        favoriteDb.setItems(chapters);
-        setAdapter(favoriteDb);
+        chapterAdapter.setItems(chapters);
+        setAdapter(chapterAdapter);
         selectItem(currentIndex);
 
         // An empty or null list switches to the retry view instead of ending the refresh.
@@ -342,7 +342,7 @@ public class ChapterIdentify extends ContentActivity {
             // Both the list and the adapter are emptied so no old entries show while splitting
             // runs.
             chapters.clear();
-            favoriteDb.clearItems();
+            chapterAdapter.clearItems();
             // 开始
             bindSplitService();
             if (splitService != null) {
