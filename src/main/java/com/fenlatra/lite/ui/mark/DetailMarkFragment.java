@@ -22,7 +22,7 @@ import java.util.List;
 
 public class DetailMarkFragment extends BaseFragment {
     MarkAdapter adapter;
-    FavoriteOpener favoriteDb;
+    FavoriteOpener opener;
     private SwipeRefreshListStrip listStrip;
 
     private AdapterView.OnItemClickListener itemClickListener = new MarkItemClickListener(this);
@@ -95,7 +95,7 @@ public class DetailMarkFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.favoriteDb = new FavoriteOpener(getActivity());
+        this.opener = new FavoriteOpener(getActivity());
 
         this.adapter = new MarkAdapter(getActivity());
         this.listStrip.setAdapter(this.adapter);

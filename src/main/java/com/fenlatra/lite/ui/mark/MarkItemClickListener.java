@@ -32,7 +32,7 @@ final class MarkItemClickListener implements AdapterView.OnItemClickListener {
                 Object obj = markItem.getContent();
                 if (obj != null && obj instanceof FavoriteBook) {
                     FavoriteBook favorite = (FavoriteBook) obj;
-                    fragment.favoriteDb.open(favorite);
+                    fragment.opener.open(favorite);
                 }
             }
         }
