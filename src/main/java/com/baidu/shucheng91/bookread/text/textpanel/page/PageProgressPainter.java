@@ -155,10 +155,10 @@ public final class PageProgressPainter
     textColor = paramInt;
   }
   
-  public final void addHighlight(HighlightRect paramPageProgressPainter)
+  public final void addHighlight(HighlightRect highlight)
   {
     if (highlights != null) {
-      highlights.add(paramPageProgressPainter);
+      highlights.add(highlight);
     }
   }
   
@@ -412,11 +412,11 @@ public final class PageProgressPainter
     protected Bitmap bitmap;
     protected boolean needsRecycle;
     
-    public BitmapItem(Bitmap paramPageProgressPainter, float paramFloat1, float paramFloat2)
+    public BitmapItem(Bitmap bitmap, float paramFloat1, float paramFloat2)
     {
       x = paramFloat1;
       y = paramFloat2;
-      bitmap = paramPageProgressPainter;
+      this.bitmap = bitmap;
       needsRecycle = true;
     }
     
