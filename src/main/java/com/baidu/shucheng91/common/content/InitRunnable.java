@@ -37,12 +37,12 @@ final class InitRunnable implements Runnable {
 			params.gravity = 17;
 			topPanel.addView(tabBarStrip, params);
 			this.activity.tabBar = new TabManager(tabBarStrip);
-			Tab tab = this.activity.tabBar.getSelectedTab();
+			Tab tab = this.activity.tabBar.newTab();
 			tab.setContent(ContentActivity.TabItem.of(0));
 			tab.setListener(this.activity.tabListener);
 			this.activity.tabBar.addTab(tab);
 			if (!this.activity.isBookmarkTabHidden()) {
-				tab = this.activity.tabBar.getSelectedTab();
+				tab = this.activity.tabBar.newTab();
 				tab.setContent(ContentActivity.TabItem.of(1));
 				tab.setListener(this.activity.tabListener);
 				this.activity.tabBar.addTab(tab);

@@ -471,17 +471,17 @@ public final class PreReadMenuView extends PopupBase {
         // TEXT, TTS and SCROLL are always present. SOURCE and PRE_READ come from
         // setPreReadTabVisible.
         PreReadTab preReadTab = PreReadTab.create(getContext(), TEXT_TAB);
-        Tab tab = tabController.getSelectedTab();
+        Tab tab = tabController.newTab();
         tab.setContent(preReadTab);
         tab.setListener(tabListener);
         tabController.addTab(tab);
         preReadTab = PreReadTab.create(getContext(), TTS_TAB);
-        tab = tabController.getSelectedTab();
+        tab = tabController.newTab();
         tab.setContent(preReadTab);
         tab.setListener(tabListener);
         tabController.addTab(tab);
         preReadTab = PreReadTab.create(getContext(), SCROLL_TAB);
-        tab = tabController.getSelectedTab();
+        tab = tabController.newTab();
         tab.setContent(preReadTab);
         tab.setListener(tabListener);
         tabController.addTab(tab);
@@ -605,13 +605,13 @@ public final class PreReadMenuView extends PopupBase {
     public final void setPreReadTabVisible(boolean visible) {
         if (visible) {
             PreReadTab preReadTab = PreReadTab.create(getContext(), SOURCE_TAB);
-            Tab tab = tabController.getSelectedTab();
+            Tab tab = tabController.newTab();
             tab.setContent(preReadTab);
             tab.setListener(tabListener);
             tabController.prependTab(tab);
             preReadTab = PreReadTab.create(getContext(), PRE_READ_TAB);
             progressTab = preReadTab;
-            tab = tabController.getSelectedTab();
+            tab = tabController.newTab();
             tab.setContent(preReadTab);
             tab.setListener(tabListener);
             tabController.addTab(tab);

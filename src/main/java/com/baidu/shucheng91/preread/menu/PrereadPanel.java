@@ -67,7 +67,7 @@ public final class PrereadPanel extends ActivityPopup {
                 getContext(), R.drawable.lite_menu_preread_tab_selector, true);
         if(prereadTitles != null && prereadTitles.length > 0) {
             for(int index = 0, size = prereadTitles.length; index < size; ++index) {
-                final Tab tab = tabBar.getSelectedTab();
+                final Tab tab = tabBar.newTab();
                 tab.setContent(new PrereadTab(index, prereadTitles[index],backgroundId));
                 tab.setListener(tabListener);
                 tabBar.addTab(tab);

@@ -87,7 +87,7 @@ public final class TtsPlayerPanel extends ActivityPopup implements OnDismissList
 
         tabBar = new TabManager(playerStrip);
         for (int index = 0; index < 5; ++index) {
-            Tab tab = tabBar.getSelectedTab();
+            Tab tab = tabBar.newTab();
             final boolean are = index > 0;
             tab.setContent(PlayerTab.createTab(getContext(), are ? index - 1 : index, are));
             tab.setListener(tabSelectListener);

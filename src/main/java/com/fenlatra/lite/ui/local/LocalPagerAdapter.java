@@ -30,8 +30,8 @@ final class LocalPagerAdapter extends FragmentPagerAdapter {
                 break;
             }
             infos.add(info);
-            // getSelectedTab hands out a new tab of this controller.
-            Tab tab = tabs.getSelectedTab();
+            // newTab hands out a new tab of this controller.
+            Tab tab = tabs.newTab();
             tab.setContent(info.getThumb());
             tab.setListener(new TabSelectListener(this));
             tabs.addTab(tab);

@@ -83,7 +83,7 @@ public class MenuFragment extends BaseDialogFragment {
         }
         if (items == null || items.isEmpty()) return;
         for (MenuItem item : items) {
-            Tab tab = tabManager.getSelectedTab();
+            Tab tab = tabManager.newTab();
             tab.setContent(item);
             tab.setListener(tabListener);
             tabManager.addTab(tab);

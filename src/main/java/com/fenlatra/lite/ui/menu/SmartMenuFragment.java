@@ -71,7 +71,7 @@ public class SmartMenuFragment extends BaseDialogFragment {
         }
         if (items == null || items.isEmpty()) return;
         for (SmartMenuItem item : items) {
-            Tab tab = tabManager.getSelectedTab();
+            Tab tab = tabManager.newTab();
             tab.setContent(item);
             tab.setListener(tabListener);
             tabManager.addTab(tab);

@@ -4,13 +4,7 @@ package com.fenlatra.lite.widget.tabbar;
  * Holds the ordered tabs and the current selection, and forwards divider settings to the strip.
  */
 public interface TabController extends DividerSupport {
-	public Tab getSelectedTab();
-	/**
-	 * A new tab to fill and add; TabManager's getSelectedTab makes one the same way.
-	 */
-	public default Tab newTab() {
-		return getSelectedTab();
-	}
+	public Tab newTab();
 	public Tab getTab(final int position);
 	public void selectTab(final int position, final boolean animated);
 	public void addTab(final Tab tab);

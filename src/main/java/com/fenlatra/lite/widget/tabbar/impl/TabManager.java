@@ -25,7 +25,7 @@ final public class TabManager implements TabController {
 	}
 
 	@Override
-	final public Tab getSelectedTab() {
+	final public Tab newTab() {
 		return new TabImpl(this);
 	}
 	
