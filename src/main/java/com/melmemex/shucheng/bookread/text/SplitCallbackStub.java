@@ -27,7 +27,7 @@ final class SplitCallbackStub extends SmartSplitChapterService.SmartSplitChapter
     }
 
     @Override
-    public final void startSplit() {
+    public final void cancelSplit() {
         // Marks the split cancelled and discards any running splitter. Nothing new is started
         // here.
         SmartSplitChapter.cancelled = true;
@@ -39,7 +39,7 @@ final class SplitCallbackStub extends SmartSplitChapterService.SmartSplitChapter
     }
 
     @Override
-    public final void cancelSplit() {
+    public final void startSplit() {
         // Stops any running split, clears the saved chapters for this book and chapter, then
         // starts identification again.
         if(SmartSplitChapter.splitter != null) {

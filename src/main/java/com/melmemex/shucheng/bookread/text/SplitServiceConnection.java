@@ -15,12 +15,12 @@ final class SplitServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        // Registers the client before cancelling, so the client is attached for the service's
+        // Registers the client first, so the client is attached for the service's
         // progress callbacks.
         this.activity.bookPageCache = SmartSplitChapterService.SmartSplitChapterStub.asInterface(iBinder);
         try {
             this.activity.bookPageCache.registerClient(this.activity.splitClient);
-            this.activity.bookPageCache.cancelSplit();
+            this.activity.bookPageCache.startSplit();
         } catch (Exception e) {
             ErrorLogger.debug(e);
         }
@@ -28,10 +28,10 @@ final class SplitServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // startSplit is attempted before the reference is cleared. Any exception is logged, and
+        // cancelSplit is attempted before the reference is cleared. Any exception is logged, and
         // the reference is cleared regardless.
         try {
-            this.activity.bookPageCache.startSplit();
+            this.activity.bookPageCache.cancelSplit();
         } catch (Exception e) {
             ErrorLogger.debug(e);
         }

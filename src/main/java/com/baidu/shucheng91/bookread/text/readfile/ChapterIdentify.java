@@ -321,7 +321,7 @@ public class ChapterIdentify extends ContentActivity {
             if (splitService != null) {
                 // The 500 ms pause happens before the chapter rows are deleted below.
                 try {
-                    splitService.startSplit();
+                    splitService.cancelSplit();
                     // 等停
                     Thread.sleep(500);
                 } catch (Exception e) {
@@ -347,7 +347,7 @@ public class ChapterIdentify extends ContentActivity {
             bindSplitService();
             if (splitService != null) {
                 try {
-                    splitService.cancelSplit();
+                    splitService.startSplit();
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }

@@ -34,7 +34,7 @@ final class SplitCallback implements SplitChapterClient {
 		// On finish the activity unbinds and clears splitService before asking ProgressHandler to
 		// reload the list.
 		owner.unbindService(owner.splitConnection);
-		owner.splitService.startSplit();
+		owner.splitService.cancelSplit();
 		owner.splitService = null;
 		owner.progressHandler.sendEmptyMessage(1);
 	}

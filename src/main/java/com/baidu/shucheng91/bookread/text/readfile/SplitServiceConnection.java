@@ -17,13 +17,13 @@ final class SplitServiceConnection implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		// Stores the service interface, registers the callback, and calls cancelSplit when no
+		// Stores the service interface, registers the callback, and calls startSplit when no
 		// split is running.
 		owner.splitService = SmartSplitChapterService.SmartSplitChapterStub.asInterface(service);
 		try {
 			owner.splitService.registerClient(owner.splitCallback);
 			if (!SmartSplitChapter.isSplitting()) {
-				owner.splitService.cancelSplit();
+				owner.splitService.startSplit();
 			}
 		} catch (Exception e) {
 			ErrorLogger.logError(e);
@@ -33,7 +33,7 @@ final class SplitServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		try {
-			owner.splitService.startSplit();
+			owner.splitService.cancelSplit();
 		} catch (Exception e) {
 			ErrorLogger.logError(e);
 		}
