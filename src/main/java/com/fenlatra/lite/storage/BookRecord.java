@@ -1,9 +1,9 @@
 package com.fenlatra.lite.storage;
 
 /**
- * A book row as the book opener builds and looks it up; see {@link Book2}.
+ * A book row as the book opener builds and looks it up; see {@link BookRow}.
  */
-public class BookRecord extends Book2 {
+public class BookRecord extends BookRow {
     public BookRecord() {
     }
 
@@ -12,7 +12,7 @@ public class BookRecord extends Book2 {
         super(absolutePath, bookId, siteId, bookName, resType, readUrl, createTime);
     }
 
-    public static BookRecord of(Book2 book) {
+    public static BookRecord of(BookRow book) {
         if (book == null) {
             return null;
         }

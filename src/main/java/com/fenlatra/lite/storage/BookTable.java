@@ -77,8 +77,8 @@ public final class BookTable extends BaseDatabase {
 	 * Keyed by absolutePath, the primary key; rows whose path is null or empty are left out, and
 	 * an error mid-loop returns the rows read so far.
 	 */
-	public final HashMap<String, Book2> getAllBooksMap() {
-		HashMap<String, Book2> books = new HashMap<String, Book2>();
+	public final HashMap<String, BookRow> getAllBooksMap() {
+		HashMap<String, BookRow> books = new HashMap<String, BookRow>();
 		Cursor cursor = null;
 		try {
 			if (null != database && database.isOpen()) {
@@ -89,7 +89,7 @@ public final class BookTable extends BaseDatabase {
 					int count = cursor.getCount();
 					cursor.moveToFirst();
 					for (int i = 0; i < count; i++) {
-						Book2 book = readBook(cursor);
+						BookRow book = readBook(cursor);
 						if(null != book && ! TextUtils.isEmpty(book.getAbsolutePath())){
 							books.put(book.getAbsolutePath(), book);	
 						}
@@ -108,8 +108,8 @@ public final class BookTable extends BaseDatabase {
 	/**
 	 * Unlike getAllBooksMap, this keeps rows with an empty path.
 	 */
-	public final ArrayList<Book2> getAllBooks() {
-		ArrayList<Book2> books = new ArrayList<Book2>();
+	public final ArrayList<BookRow> getAllBooks() {
+		ArrayList<BookRow> books = new ArrayList<BookRow>();
 		Cursor cursor = null;
 		try {
 			if (null != database && database.isOpen()) {
@@ -120,7 +120,7 @@ public final class BookTable extends BaseDatabase {
 					int count = cursor.getCount();
 					cursor.moveToFirst();
 					for (int i = 0; i < count; i++) {
-						Book2 book = readBook(cursor);
+						BookRow book = readBook(cursor);
 						if (null != book) {
 							books.add(book);
 						}
@@ -140,8 +140,8 @@ public final class BookTable extends BaseDatabase {
 	 * bookID is not a key, so when several rows share it only the first row the query yields is
 	 * returned; null on no match, empty id, closed database or error.
 	 */
-	public final Book2 findBookById(String bookID){
-		Book2 book = null;
+	public final BookRow findBookById(String bookID){
+		BookRow book = null;
 		Cursor cursor = null;
 		try{
 			if(null != database && database.isOpen() && ! TextUtils.isEmpty(bookID)){
@@ -166,8 +166,8 @@ public final class BookTable extends BaseDatabase {
 		return book;
 	}	
 	
-	public final Book2 findBookByPath(String bookPath){
-		Book2 book = null;
+	public final BookRow findBookByPath(String bookPath){
+		BookRow book = null;
 		Cursor cursor = null;
 		try{
 			if(null != database && database.isOpen() && ! TextUtils.isEmpty(bookPath)){
@@ -196,7 +196,7 @@ public final class BookTable extends BaseDatabase {
 	 * Positional reads: relies on "select *" returning columns in creation order, absolutePath
 	 * first and createTime seventh.
 	 */
-	private static Book2 readBook(Cursor cursor){
+	private static BookRow readBook(Cursor cursor){
 		int index = 0;
 		// 书籍绝对路径
 		String absolutePath = cursor.getString(index++);
@@ -212,14 +212,14 @@ public final class BookTable extends BaseDatabase {
 		String readUrl = cursor.getString(index++);
 		// 创建时间
 		long createTime = cursor.getLong(index++);
-		return new Book2(absolutePath, bookID, siteID, bookName, resType, readUrl, createTime);
+		return new BookRow(absolutePath, bookID, siteID, bookName, resType, readUrl, createTime);
 	}
 
 	/**
 	 * "insert or replace" on the primary key: saving a book whose path already exists overwrites
 	 * that whole row. Returns false without writing for a null book or empty path.
 	 */
-	public final boolean saveBook(Book2 book) {
+	public final boolean saveBook(BookRow book) {
 		try {
 			if (null != database && database.isOpen() && null != book) {
 				if (!TextUtils.isEmpty(book.getAbsolutePath())) {

@@ -15,7 +15,7 @@ import com.fenlatra.lite.c.helper.EntryCacheOps;
 import com.fenlatra.lite.net.response.model.SearchResponse;
 import com.fenlatra.lite.response.BookConfig;
 import com.fenlatra.lite.response.BookInfo;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.ui.follow.UpdateChapterAsyncTaskLoader;
 import com.fenlatra.lite.ui.follow.UpdateResult;
 import com.fenlatra.lite.ui.main.UpdateSysConfigAsyncTaskLoader;
@@ -101,9 +101,9 @@ public class FetcherStubServerTest {
 
 	@Test
 	public void bookInfoRecordsLatestChapterAndAnAddedChapterShowsAsUpdate() throws Exception {
-		BookInfoHelper.saveBook(new Book2("online/1001", "1001", "1", "The Lantern Keeper", "0", "", 1L));
+		BookInfoHelper.saveBook(new BookRow("online/1001", "1001", "1", "The Lantern Keeper", "0", "", 1L));
 		// a book the server no longer has: its failed reply is skipped, the others are checked
-		BookInfoHelper.saveBook(new Book2("online/9999", "9999", "1", "Gone", "0", "", 2L));
+		BookInfoHelper.saveBook(new BookRow("online/9999", "9999", "1", "Gone", "0", "", 2L));
 		UpdateResult first = offMain(() -> new UpdateChapterAsyncTaskLoader(RuntimeEnvironment.getApplication()).loadInBackground());
 		assertFalse(first.hasUpdate());
 		assertEquals("Chapter 4 The Answer", EntryCacheOps.loadEntry("1001").getSubtitle());

@@ -2,7 +2,7 @@ package com.fenlatra.lite.c.helper;
 
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.melmemex.shucheng.bookread.BookOpener;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.c.store.BookInfoDb;
 
 import java.io.File;
@@ -37,8 +37,8 @@ public final class BookImporter {
     /**
      * The name argument goes to getBook, which looks up by id. Returns null on failure.
      */
-    public static Book2 getBook(String name) {
-        Book2 item = null;
+    public static BookRow getBook(String name) {
+        BookRow item = null;
         BookInfoDb store = null;
         try {
             store = BookInfoDb.getInstance();

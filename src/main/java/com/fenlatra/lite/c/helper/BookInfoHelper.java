@@ -1,7 +1,7 @@
 package com.fenlatra.lite.c.helper;
 
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.storage.BookRecord;
 import com.fenlatra.lite.c.store.BookDb;
 
@@ -14,8 +14,8 @@ public final class BookInfoHelper {
      * Each call holds the shared BookDb open only for its own lookup, so the inner table closes
      * once no caller holds it.
      */
-    public static Book2 findBook(String id) {
-        Book2 item = null;
+    public static BookRow findBook(String id) {
+        BookRow item = null;
         BookDb store = null;
         try {
             store = BookDb.getInstance();
@@ -32,7 +32,7 @@ public final class BookInfoHelper {
     }
 
     public static BookRecord findBookByName(String name) {
-        Book2 item = null;
+        BookRow item = null;
         BookDb store = null;
         try {
             store = BookDb.getInstance();
@@ -51,7 +51,7 @@ public final class BookInfoHelper {
     /**
      * Errors are logged, not thrown, so callers cannot tell whether the save happened.
      */
-    public static void saveBook(Book2 book) {
+    public static void saveBook(BookRow book) {
         BookDb store = null;
         try {
             store = BookDb.getInstance();

@@ -1,6 +1,6 @@
 package com.fenlatra.lite.c.store;
 
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.storage.BookTable;
 
 import java.util.ArrayList;
@@ -15,23 +15,23 @@ public abstract class DbSession extends RefCountedDb<BookTable> {
      * Every method here goes straight to getDatabase(), so callers must hold an open() before
      * using it. This class never opens or closes the table itself.
      */
-    public final HashMap<String, Book2> getAllMap() {
+    public final HashMap<String, BookRow> getAllMap() {
         return getDatabase().getAllBooksMap();
     }
 
-    public final ArrayList<Book2> getAllList() {
+    public final ArrayList<BookRow> getAllList() {
         return getDatabase().getAllBooks();
     }
 
-    public final Book2 getBook(String id) {
+    public final BookRow getBook(String id) {
         return getDatabase().findBookById(id);
     }
 
-    public final Book2 getBookByName(String name) {
+    public final BookRow getBookByName(String name) {
         return getDatabase().findBookByPath(name);
     }
 
-    public final boolean add(Book2 info) {
+    public final boolean add(BookRow info) {
         return getDatabase().saveBook(info);
     }
 
@@ -40,12 +40,12 @@ public abstract class DbSession extends RefCountedDb<BookTable> {
     }
 
     /** Same as {@link #getAllList()}. */
-    public final ArrayList<Book2> getBooks() {
+    public final ArrayList<BookRow> getBooks() {
         return getAllList();
     }
 
     /** Same as {@link #getAllMap()}: the books keyed by their file path. */
-    public final HashMap<String, Book2> getAll() {
+    public final HashMap<String, BookRow> getAll() {
         return getAllMap();
     }
 

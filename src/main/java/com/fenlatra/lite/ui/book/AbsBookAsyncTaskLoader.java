@@ -11,7 +11,7 @@ import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.app.SuperAsyncTaskLoader;
 import com.fenlatra.lite.c.helper.ChapterCacheHelper;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.storage.StickTable;
 import com.fenlatra.lite.storage.UpdateInfo;
 import com.fenlatra.lite.c.store.BookDb;
@@ -208,18 +208,18 @@ public abstract class AbsBookAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D> 
         return list;
     }
 
-    protected final HashMap<String, Book2> getBookInfos() {
+    protected final HashMap<String, BookRow> getBookInfos() {
         return bookStore.getAllMap();
     }
 
-    protected final boolean putBook(Book2 book) {
+    protected final boolean putBook(BookRow book) {
         return bookStore.add(book);
     }
 
     /**
      * Load book infos from bookinfo database.
      */
-    protected final ArrayList<Book2> getShelfBooks() {
+    protected final ArrayList<BookRow> getShelfBooks() {
         return shelfStore.getAllList();
     }
 

@@ -13,7 +13,7 @@ import com.fenlatra.lite.c.helper.BookImporter;
 import com.fenlatra.lite.filetype.ExtensionFileTypeMatcher;
 import com.fenlatra.lite.filter.ExtensionFilter;
 import com.fenlatra.lite.filetype.FileTypeMatcher;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.storage.UpdateInfo;
 import com.fenlatra.lite.ui.book.AbsBookAsyncTaskLoader;
 import com.fenlatra.lite.ui.book.BookItem;
@@ -133,9 +133,9 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
         SharedPreferences prefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         Set<String> seen = new HashSet<String>(prefs.getStringSet(PREF_SEEN_ROOT_FILES, new HashSet<String>()));
         HashSet<String> onShelf = new HashSet<String>();
-        ArrayList<Book2> shelfBooks = getShelfBooks();
+        ArrayList<BookRow> shelfBooks = getShelfBooks();
         if (shelfBooks != null) {
-            for (Book2 book : shelfBooks) {
+            for (BookRow book : shelfBooks) {
                 if (book != null && book.getPath() != null) {
                     onShelf.add(book.getPath());
                 }
@@ -177,9 +177,9 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
         HashMap<String, UpdateInfo> infoMap = getBookInfoMap();
 
         // Online books, kept in the book store by id.
-        HashMap<String, Book2> onlineBooks = getBookInfos();
+        HashMap<String, BookRow> onlineBooks = getBookInfos();
         if (onlineBooks != null) {
-            for (Book2 book : onlineBooks.values()) {
+            for (BookRow book : onlineBooks.values()) {
                 if (book == null || TextUtils.isEmpty(book.getBookId())) {
                     continue;
                 }
@@ -216,9 +216,9 @@ public class FollowAsyncTaskLoader extends AbsBookAsyncTaskLoader<List<BookListI
         }
 
         // Imported local books; a file that is gone is left out.
-        ArrayList<Book2> shelfBooks = getShelfBooks();
+        ArrayList<BookRow> shelfBooks = getShelfBooks();
         if (shelfBooks != null) {
-            for (Book2 book : shelfBooks) {
+            for (BookRow book : shelfBooks) {
                 if (book == null || TextUtils.isEmpty(book.getPath()) || seenPaths.contains(book.getPath())) {
                     continue;
                 }

@@ -10,7 +10,7 @@ import com.fenlatra.lite.c.store.BookDb;
 import com.fenlatra.lite.request.Fetcher;
 import com.fenlatra.lite.response.BookInfo;
 import com.fenlatra.lite.response.ParseResult;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.storage.UpdateInfo;
 import com.fenlatra.lite.app.SuperAsyncTaskLoader;
 import com.fenlatra.lite.url.UrlBuilder;
@@ -33,12 +33,12 @@ public class UpdateChapterAsyncTaskLoader extends SuperAsyncTaskLoader<UpdateRes
     @Override
     public UpdateResult loadInBackground() {
         UpdateResult result = new UpdateResult();
-        ArrayList<Book2> books = new ArrayList<Book2>();
+        ArrayList<BookRow> books = new ArrayList<BookRow>();
         BookDb store = null;
         try {
             store = BookDb.getInstance();
             store.open();
-            HashMap<String, Book2> map = store.getAllMap();
+            HashMap<String, BookRow> map = store.getAllMap();
             if (map != null) {
                 books.addAll(map.values());
             }
@@ -49,7 +49,7 @@ public class UpdateChapterAsyncTaskLoader extends SuperAsyncTaskLoader<UpdateRes
                 store.close();
             }
         }
-        for (Book2 book : books) {
+        for (BookRow book : books) {
             if (isLoadInBackgroundCanceled()) {
                 break;
             }
@@ -65,7 +65,7 @@ public class UpdateChapterAsyncTaskLoader extends SuperAsyncTaskLoader<UpdateRes
         return result;
     }
 
-    private static void checkBook(Book2 book, UpdateResult result) {
+    private static void checkBook(BookRow book, UpdateResult result) {
         String bookId = book.getBookId();
         String siteId = book.getSiteId();
         String url = UrlBuilder.signedUrl(RecordCacheOps.getName(), 13101,

@@ -10,7 +10,7 @@ import com.baidu.shucheng91.util.CommonUtils;
 import com.nd.android.pandareaderlib.parser.ndb.NdbAddress;
 import com.fenlatra.lite.filetype.ExtensionFileTypeMatcher;
 import com.fenlatra.lite.filetype.FileTypeMatcher;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.storage.BookRecord;
 import com.fenlatra.lite.storage.UpdateInfo;
 import com.fenlatra.lite.c.helper.BookImporter;
@@ -59,12 +59,12 @@ public class HistoryAsyncTaskLoader extends AbsBookAsyncTaskLoader {
 
                     String id = detail.getDescription();
                     if (!TextUtils.isEmpty(id) && !id.equals("0")) {
-                        Book2 b = BookInfoHelper.findBook(id);
+                        BookRow b = BookInfoHelper.findBook(id);
                         if (b != null) {
                             onlineBookName = b.getName();
                         }
                         if (TextUtils.isEmpty(onlineBookName)) {
-                            Book2 book2 = BookImporter.getBook(id);
+                            BookRow book2 = BookImporter.getBook(id);
                             if (book2 != null) {
                                 onlineBookName = book2.getName();
                             }

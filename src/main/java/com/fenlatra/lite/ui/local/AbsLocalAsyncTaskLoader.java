@@ -13,7 +13,7 @@ import com.fenlatra.lite.filter.ExcludedDirFilter;
 import com.fenlatra.lite.filter.ExtensionFilter;
 import com.fenlatra.lite.filter.FileOnlyFilter;
 import com.fenlatra.lite.filter.HiddenDirFilter;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.c.store.BookInfoDb;
 import com.fenlatra.lite.ui.local.items.NavigableFileItem;
 import com.fenlatra.lite.ui.local.items.SelectableFileItem;
@@ -80,7 +80,7 @@ public abstract class AbsLocalAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D>
         return result;
     }
 
-    protected final SelectableFileItem buildFileItem(File u, HashMap<String, Book2> imported,
+    protected final SelectableFileItem buildFileItem(File u, HashMap<String, BookRow> imported,
             boolean create) {
         SelectableFileItem result = new SelectableFileItem();
         result.setName(CacheKeyUtils.sanitizeName(u.getName()));
@@ -125,7 +125,7 @@ public abstract class AbsLocalAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D>
 
     protected final FileListResult filterItems(List<ListItemWrapper> list, FileFilter filter) {
         List<ListItemWrapper> filteredList = new ArrayList<ListItemWrapper>();
-        HashMap<String, Book2> imported = getImportedBooks();
+        HashMap<String, BookRow> imported = getImportedBooks();
         HashMap<String, TitleItem> unreadyTitles = new HashMap<String, TitleItem>();
         String title = null;
         boolean empty = true;
@@ -172,7 +172,7 @@ public abstract class AbsLocalAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D>
         return new FileListResult(empty, count, filteredList);
     }
 
-    protected final HashMap<String, Book2> getImportedBooks() {
+    protected final HashMap<String, BookRow> getImportedBooks() {
         return bookDataManager.getAllMap();
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.ui.local.items.SelectableFileItem;
 import com.fenlatra.lite.ui.local.items.TitleItem;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
@@ -188,9 +188,9 @@ public class FilterAllAsyncTaskLoader extends AbsLocalAsyncTaskLoader<FileListRe
      * Groups the files by folder: a title row per folder, then its files.
      */
     private List<ListItemWrapper> buildItems(List<File> files) {
-        HashMap<String, Book2> imported = getImportedBooks();
+        HashMap<String, BookRow> imported = getImportedBooks();
         if (imported == null) {
-            imported = new HashMap<String, Book2>();
+            imported = new HashMap<String, BookRow>();
         }
         HashMap<String, List<File>> byFolder = new HashMap<String, List<File>>();
         List<String> folders = new ArrayList<String>();

@@ -3,7 +3,7 @@ package com.fenlatra.lite.ui.local;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 
 import java.io.File;
@@ -44,9 +44,9 @@ public class PhoneAsyncTaskLoader extends AbsLocalAsyncTaskLoader<FileListResult
                 if (children != null) {
                     List<File> files = new ArrayList<File>(Arrays.asList(children));
                     sortFiles(files);
-                    HashMap<String, Book2> imported = getImportedBooks();
+                    HashMap<String, BookRow> imported = getImportedBooks();
                     if (imported == null) {
-                        imported = new HashMap<String, Book2>();
+                        imported = new HashMap<String, BookRow>();
                     }
                     List<ListItemWrapper> fileItems = new ArrayList<ListItemWrapper>();
                     for (File f : files) {

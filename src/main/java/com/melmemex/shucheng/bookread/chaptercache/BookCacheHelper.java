@@ -23,7 +23,7 @@ import com.melmemex.shucheng.bookread.BookOpener;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.CacheManager;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.storage.Chapter;
 import com.fenlatra.lite.storage.UpdateInfo;
 import com.fenlatra.lite.storage.WriteMode;
@@ -90,7 +90,7 @@ public final class BookCacheHelper {
 	public static void clearBookCache(String bookId) {
 		removeInProgress(bookId);
 
-		Book2 book = BookInfoHelper.findBook(bookId);
+		BookRow book = BookInfoHelper.findBook(bookId);
 		if (book != null && !TextUtils.isEmpty(book.getPath())) {
 			BookOpener.deleteBook(book.getPath());
 		} else {
@@ -103,7 +103,7 @@ public final class BookCacheHelper {
 
 	public static boolean bookFileExists(String bookId) {
 		boolean exists = false;
-		Book2 book = BookInfoHelper.findBook(bookId);
+		BookRow book = BookInfoHelper.findBook(bookId);
 		if (book != null && !TextUtils.isEmpty(book.getPath())) {
 			File file = new File(book.getPath());
 			exists = file.exists();
@@ -125,7 +125,7 @@ public final class BookCacheHelper {
     public static String getBookFilePath(String bookId) {
         boolean exists = false;
         String path = "";
-        Book2 book = BookInfoHelper.findBook(bookId);
+        BookRow book = BookInfoHelper.findBook(bookId);
         if (book != null && !TextUtils.isEmpty(path = book.getPath())) {
             File file = new File(path);
             exists = file.exists();
@@ -265,7 +265,7 @@ public final class BookCacheHelper {
 					if (!bookDstFile.exists()) {
 						break;
 					}
-					Book2 bookCheck = BookInfoHelper.findBook(bookId);
+					BookRow bookCheck = BookInfoHelper.findBook(bookId);
 					if (bookCheck == null) {
 						bookCheck = BookOpener.buildBookInfo(bookDstFile);
 						BookInfoHelper.saveBook(bookCheck);
@@ -299,7 +299,7 @@ public final class BookCacheHelper {
 					UpdateInfo updateInfo = new UpdateInfo(bookId, siteId, 0L, bookInfo.lastChapterName, System.currentTimeMillis(), bookInfo.lastUpdateDesc, true, 0L);
 					EntryCacheOps.saveEntry(updateInfo);
 
-					Book2 bookInfo2 = new Book2(bookDst, bookId, siteId,
+					BookRow bookInfo2 = new BookRow(bookDst, bookId, siteId,
 							bookInfo.bookName,
 							String.valueOf(5), "", System.currentTimeMillis());
 					BookInfoHelper.saveBook(bookInfo2);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.fenlatra.lite.c.store.BookDb;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.fenlatra.lite.storage.UserInfo;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
@@ -43,23 +43,23 @@ public class UserAndShelfStoreTest {
 	public void shelfBooksAreKeptByPathAndFoundById() {
 		String path = FileResolver.resolvePath("Books/Charlotte's Web.txt");
 		int before = shelf().size();
-		BookInfoHelper.saveBook(new Book2(path, "", "", "Charlotte's Web", "0", "", 3L));
-		BookInfoHelper.saveBook(new Book2("online/7001", "7001", "1", "The Lantern", "1", "http://h/7001", 4L));
+		BookInfoHelper.saveBook(new BookRow(path, "", "", "Charlotte's Web", "0", "", 3L));
+		BookInfoHelper.saveBook(new BookRow("online/7001", "7001", "1", "The Lantern", "1", "http://h/7001", 4L));
 		// saved again under the same path: replaced, not added
-		BookInfoHelper.saveBook(new Book2("online/7001", "7001", "1", "The Lantern Keeper", "1", "http://h/7001", 4L));
+		BookInfoHelper.saveBook(new BookRow("online/7001", "7001", "1", "The Lantern Keeper", "1", "http://h/7001", 4L));
 
-		HashMap<String, Book2> shelf = shelf();
+		HashMap<String, BookRow> shelf = shelf();
 		assertEquals(before + 2, shelf.size());
 		assertEquals("Charlotte's Web", shelf.get(path).getBookName());
 		assertEquals(3L, shelf.get(path).getCreateTime());
-		Book2 online = BookInfoHelper.findBook("7001");
+		BookRow online = BookInfoHelper.findBook("7001");
 		assertEquals("The Lantern Keeper", online.getBookName());
 		assertEquals("http://h/7001", online.getReadUrl());
 		assertEquals("1", online.getSiteId());
 	}
 
 	/** The shelf as the book database holds it (other tests of this JVM may have left books). */
-	private static HashMap<String, Book2> shelf() {
+	private static HashMap<String, BookRow> shelf() {
 		BookDb db = BookDb.getInstance();
 		db.open();
 		try {

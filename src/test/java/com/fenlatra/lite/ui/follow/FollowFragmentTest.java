@@ -132,7 +132,7 @@ public class FollowFragmentTest {
 		BookInfoDb db = BookInfoDb.getInstance();
 		db.open();
 		try {
-			for (com.fenlatra.lite.storage.Book2 b : db.getAllList()) {
+			for (com.fenlatra.lite.storage.BookRow b : db.getAllList()) {
 				if (file.getAbsolutePath().equals(b.getPath())) {
 					return true;
 				}

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlatra.lite.c.store.BookInfoDb;
-import com.fenlatra.lite.storage.Book2;
+import com.fenlatra.lite.storage.BookRow;
 import com.melmemex.zhuishu.R;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
@@ -71,7 +71,7 @@ public class LocalActivityTest {
 		BookInfoDb db = BookInfoDb.getInstance();
 		db.open();
 		try {
-			for (Book2 b : db.getAllList()) {
+			for (BookRow b : db.getAllList()) {
 				if (file.getAbsolutePath().equals(b.getPath())) {
 					return true;
 				}

@@ -4,7 +4,7 @@ package com.fenlatra.lite.storage;
  * One book row of the book table: where the book file lies, its store ids and name, its resource
  * type, the URL it is read from, and when it was added.
  */
-public class Book2 {
+public class BookRow {
     private String absolutePath;
     private String bookId;
     private String siteId;
@@ -13,10 +13,10 @@ public class Book2 {
     private String readUrl;
     private long createTime;
 
-    public Book2() {
+    public BookRow() {
     }
 
-    public Book2(String absolutePath, String bookId, String siteId, String bookName, String resType, String readUrl, long createTime) {
+    public BookRow(String absolutePath, String bookId, String siteId, String bookName, String resType, String readUrl, long createTime) {
         this.absolutePath = absolutePath;
         this.bookId = bookId;
         this.siteId = siteId;
