@@ -11,9 +11,9 @@ import java.util.Locale;
  * by this check.
  */
 final class ImageFileFilter implements FileFilter {
-    final FavoriteOpener2 outer;
+    final HistoryOpener outer;
 
-    ImageFileFilter(FavoriteOpener2 opener) {
+    ImageFileFilter(HistoryOpener opener) {
         this.outer = opener;
     }
 

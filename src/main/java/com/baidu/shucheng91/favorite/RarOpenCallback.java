@@ -9,10 +9,10 @@ import com.nd.android.pandareaderlib.util.ErrorLogger;
  * row.
  */
 final class RarOpenCallback extends CompressFileOpener.OpenCallback {
-    final FavoriteOpener2 outer;
+    final HistoryOpener outer;
     private final BookDetail item;
 
-    RarOpenCallback(FavoriteOpener2 opener, BookDetail item) {
+    RarOpenCallback(HistoryOpener opener, BookDetail item) {
         super();
         this.outer = opener;
         this.item = item;

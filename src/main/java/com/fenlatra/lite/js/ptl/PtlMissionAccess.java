@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface;
 import cn.aow.android.DAOW;
 
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.favorite.FavoriteOpener2;
+import com.baidu.shucheng91.favorite.HistoryOpener;
 import com.baidu.shucheng91.favorite.HistoryDb;
 import com.baidu.shucheng91.favorite.model.BookDetail;
 import com.baidu.shucheng91.setting.AppSettings;
@@ -268,7 +268,7 @@ public class PtlMissionAccess extends MissionAccess {
         }
         if (TextUtils.isEmpty(book.getDescription())
                 || TextUtils.isEmpty(book.getCategory())) {
-            FavoriteOpener2 opener = new FavoriteOpener2(mActivity);
+            HistoryOpener opener = new HistoryOpener(mActivity);
             opener.open(book);
         } else {
             BookCacheHelper.openBook(mActivity, book.getTitle(), book.getDescription(), book.getCategory());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.baidu.shucheng91.favorite.FavoriteOpener2;
+import com.baidu.shucheng91.favorite.HistoryOpener;
 import com.melmemex.zhuishu.R;
 import com.fenlatra.lite.image.BookCoverLoader;
 import com.fenlatra.lite.image.DrawableLoader;
@@ -35,7 +35,7 @@ public class HistoryFragment extends TemplateFragment {
 	private BookListAdapter historyAdapter;
 	private TopBar topBar;
 	// Book open helper
-	FavoriteOpener2 favoriteHelper;
+	HistoryOpener favoriteHelper;
 
 	// ListStrip events listener
 	private AdapterView.OnItemClickListener itemClickListener = new HistoryItemClickListener(this);
@@ -135,7 +135,7 @@ public class HistoryFragment extends TemplateFragment {
 		if (coverLoader == null) {
 			coverLoader = new BookCoverLoader(getActivity());
 		}
-		favoriteHelper = new FavoriteOpener2(getActivity());
+		favoriteHelper = new HistoryOpener(getActivity());
 		historyAdapter = new BookListAdapter(getActivity());
 		historyAdapter.setItemActionListener(coverCallback);
 		listStrip.setAdapter(historyAdapter);

@@ -42,10 +42,10 @@ import java.util.Locale;
  * Opens a favorite or history entry in the viewer that fits it. The entry's title is used as the
  * file path, the cover as the chapter or archive entry name, and the status as the entry index.
  */
-public final class FavoriteOpener2 {
+public final class HistoryOpener {
     Activity activity;
 
-    public FavoriteOpener2(Activity activity) {
+    public HistoryOpener(Activity activity) {
         this.activity = activity;
     }
 
