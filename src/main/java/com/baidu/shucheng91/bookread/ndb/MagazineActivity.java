@@ -24,7 +24,7 @@ import com.baidu.shucheng91.bookread.ndb.control.LayerController;
 import com.baidu.shucheng91.bookread.ndb.effect.EffectController;
 import com.baidu.shucheng91.bookread.ndb.util.MessageHelper;
 import com.baidu.shucheng91.bookread.ndb.view.BaseLayerView;
-import com.baidu.shucheng91.bookread.ndb.view.ComposeLayerView2;
+import com.baidu.shucheng91.bookread.ndb.view.ComposeLayerView;
 import com.baidu.shucheng91.bookread.ndb.view.ImageLayerView;
 import com.baidu.shucheng91.bookread.ndb.view.TextLayerView;
 import com.baidu.shucheng91.bookread.ndb.view.ThumbImageView;
@@ -196,7 +196,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	private LayerController layerController;
 	private ImageLayerView imageLayerView;
 	private TextLayerView textLayerView;
-	private ComposeLayerView2 composeLayerView;
+	private ComposeLayerView composeLayerView;
 	private final ValueHolder<Integer> pageCallback = new PageValueHolder(this);
 	private final ValueHolder<Object> layerCallback = new LayerValueHolder(this);
 	private PageLayerData shownLayer;
@@ -250,7 +250,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		nextThumb = newThumb();
 		imageLayerView = new ImageLayerView(this);
 		textLayerView = new TextLayerView(this);
-		composeLayerView = new ComposeLayerView2(this);
+		composeLayerView = new ComposeLayerView(this);
 		for (BaseLayerView v : new BaseLayerView[] {imageLayerView, textLayerView, composeLayerView}) {
 			v.setCallback(pageCallback);
 			v.setCallback2(layerCallback);

@@ -36,7 +36,7 @@ import com.baidu.shucheng91.bookread.ndb.db.DownloadDatabase;
 import com.baidu.shucheng91.bookread.ndb.store.MagazineSettings;
 import com.baidu.shucheng91.bookread.ndb.view.AdView;
 import com.baidu.shucheng91.bookread.ndb.view.BaseLayerView;
-import com.baidu.shucheng91.bookread.ndb.view.ComposeLayerView2;
+import com.baidu.shucheng91.bookread.ndb.view.ComposeLayerView;
 import com.baidu.shucheng91.bookread.ndb.view.ImageLayerView;
 import com.baidu.shucheng91.bookread.ndb.view.TextLayerView;
 import com.baidu.shucheng91.bookread.ndb.view.ThumbImageView;
@@ -113,7 +113,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
     private WholeModeView wholeModeView;
     private ImageLayerView imageLayerView;
     private TextLayerView textLayerView;
-    private ComposeLayerView2 composeLayerView;
+    private ComposeLayerView composeLayerView;
     private AdView adView;
     private Animation entryAnimation;
 
@@ -182,7 +182,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
         imageLayerView.setCallback(layerCallback);
         textLayerView = new TextLayerView(this);
         textLayerView.setCallback(layerCallback);
-        composeLayerView = new ComposeLayerView2(this);
+        composeLayerView = new ComposeLayerView(this);
         composeLayerView.setCallback(layerCallback);
         composeLayerView.setCallback2(loadCallback);
         wholeModeView = new WholeModeView(this);

@@ -17,14 +17,14 @@ import java.io.File;
  * A layer showing a picture with a text under it; a tap on the picture opens it as a picture layer
  * over this one (through the second callback).
  */
-public class ComposeLayerView2 extends BaseLayerView {
+public class ComposeLayerView extends BaseLayerView {
 
 	private final ScrollView scroll;
 	private final ImageView image;
 	private final TextView text;
 	private PageLayerData data;
 
-	public ComposeLayerView2(Context context) {
+	public ComposeLayerView(Context context) {
 		super(context);
 		setBackgroundColor(Color.WHITE);
 		scroll = new ScrollView(context);
