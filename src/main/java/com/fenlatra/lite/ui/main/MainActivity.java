@@ -22,7 +22,7 @@ import com.fenlatra.lite.ui.discover.DiscoverFragment;
 import com.fenlatra.lite.ui.follow.FollowFragment;
 import com.fenlatra.lite.ui.mine.MineFragment;
 import com.fenlatra.lite.ui.ver.LeadFragment;
-import com.fenlatra.lite.util.FileUtils2;
+import com.fenlatra.lite.util.FileUtils;
 import com.melmemex.zhuishu.R;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
                 }
                 String cfgPath = FileResolver.resolvePath("download/sys.cfg");
                 if (cfgPath != null && new File(cfgPath).isFile()) {
-                    byte[] bytes = FileUtils2.readBytes(new File(cfgPath));
+                    byte[] bytes = FileUtils.readBytes(new File(cfgPath));
                     Object config = bytes != null ? Fetcher.parseBytes(bytes) : null;
                     if (config instanceof BookConfig) {
                         activity.sysConfig = (BookConfig) config;

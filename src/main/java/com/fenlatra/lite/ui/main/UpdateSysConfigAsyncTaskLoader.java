@@ -6,7 +6,7 @@ import com.fenlatra.lite.app.SuperAsyncTaskLoader;
 import com.fenlatra.lite.c.helper.RecordCacheOps;
 import com.fenlatra.lite.CacheManager;
 import com.fenlatra.lite.DeviceInfo;
-import com.fenlatra.lite.util.FileUtils2;
+import com.fenlatra.lite.util.FileUtils;
 import com.fenlatra.lite.request.ByteArrayRequest;
 import com.fenlatra.lite.request.Fetcher;
 import com.fenlatra.lite.request2.HttpMethod;
@@ -42,7 +42,7 @@ public class UpdateSysConfigAsyncTaskLoader extends SuperAsyncTaskLoader<Object>
         RequestFuture<byte[]> future = new RequestFuture<byte[]>(request);
         mRequestQueue.add(request);
         byte[] bytes = future.get();
-        FileUtils2.writeBytes(bytes, filePath);
+        FileUtils.writeBytes(bytes, filePath);
         return Fetcher.parseBytes(bytes);
     }
 }

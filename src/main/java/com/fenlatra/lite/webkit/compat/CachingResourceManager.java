@@ -18,7 +18,7 @@ import com.fenlatra.lite.request2.RequestQueue;
 import com.fenlatra.lite.g.d.cache.ExpiringCacheRequest;
 import com.fenlatra.lite.storage.CacheDatabase;
 import com.fenlatra.lite.storage.CacheEntry;
-import com.fenlatra.lite.util.FileUtils2;
+import com.fenlatra.lite.util.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -149,7 +149,7 @@ final class CachingResourceManager implements WebResourceManager {
         InputStream input = response.getData();
         if(input != null) {
             try {
-                FileUtils2.makeDirs(file.getParentFile());
+                FileUtils.makeDirs(file.getParentFile());
                 FileOutputStream os = new FileOutputStream(file);
                 byte[] read = new byte[4096];
                 int count;

@@ -38,7 +38,7 @@ import com.fenlatra.lite.response.ParseResult;
 import com.fenlatra.lite.request.Fetcher;
 import com.fenlatra.lite.url.UrlBuilder;
 import com.fenlatra.lite.ui.book.BookBroadcasts;
-import com.fenlatra.lite.util.FileUtils2;
+import com.fenlatra.lite.util.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -241,7 +241,7 @@ public final class BookCacheHelper {
 				String bookInfoXml = stringWriter.toString();
 				final String bookInfoFile = FileResolver.resolvePath(dir + "BookInfo.xml");
 				try {
-					FileUtils2.writeBytes(bookInfoXml.getBytes("UTF-8"), bookInfoFile);
+					FileUtils.writeBytes(bookInfoXml.getBytes("UTF-8"), bookInfoFile);
 				} catch (Exception e) {
 					ErrorLogger.logError(e);
 				}

@@ -29,7 +29,7 @@ import com.fenlatra.lite.net.response.model.ChapterListResult;
 import com.fenlatra.lite.net.response.model.ChapterInfo;
 import com.fenlatra.lite.net.response.model.ContentSource;
 import com.fenlatra.lite.response.ParseResult;
-import com.fenlatra.lite.util.FileUtils2;
+import com.fenlatra.lite.util.FileUtils;
 import com.fenlatra.lite.util.FormatUtil;
 
 import java.io.File;
@@ -294,7 +294,7 @@ final class ChapterCache {
             }
             if (!TextUtils.isEmpty(content)) {
                 // Always written as UTF-8, whatever encoding the page used.
-                FileUtils2.writeBytes(content.getBytes("UTF-8"), chapterPath);
+                FileUtils.writeBytes(content.getBytes("UTF-8"), chapterPath);
                 LiteConfig.getInstance().recordChapterSize(new File(chapterPath).length());
                 return chapterPath;
             }

@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * 文件读写.
  */
-public final class FileUtils2 {
+public final class FileUtils {
     /**
      * Replaces the file at fullPath with bytes. Null bytes or an empty path do nothing. Errors are
      * printed rather than thrown, and a half-written file is deleted.
