@@ -8,9 +8,9 @@ import android.os.Message;
  * contents are ignored.
  */
 final class DelayedRefreshHandler extends Handler {
-    final MainMessageHandler2 handler;
+    final InitFinishHandler handler;
 
-    DelayedRefreshHandler(MainMessageHandler2 messageHandler) {
+    DelayedRefreshHandler(InitFinishHandler messageHandler) {
         handler = messageHandler;
     }
 

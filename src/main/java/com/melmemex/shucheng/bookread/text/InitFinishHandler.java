@@ -11,11 +11,11 @@ import com.melmemex.zhuishu.R;
  * Main-thread handler for the reader activity. One message code records the chapter just opened;
  * any other code finishes page setup.
  */
-final class MainMessageHandler2 extends Handler {
+final class InitFinishHandler extends Handler {
 
     final TextViewerActivity activity;
 
-    MainMessageHandler2(TextViewerActivity textviewer) {
+    InitFinishHandler(TextViewerActivity textviewer) {
         activity = textviewer;
     }
 
