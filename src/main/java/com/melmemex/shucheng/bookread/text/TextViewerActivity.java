@@ -347,7 +347,7 @@ public class TextViewerActivity extends ViewerActivity {
         TextDraw.longPressEnabled = true;
         textDraw.init(this, bookmarkStore, false);
         textDraw.setDrawFinishHandler(new ProgressMessageHandler(this));
-        textDraw.setinitFinishHandler(new InitFinishHandler(this));
+        textDraw.setInitFinishHandler(new InitFinishHandler(this));
         textDraw.setToolControlHandler(readerHandler);
         // After init, which opened the chapter's reader: the task reads the same reader.
         new LoadChapterTask(this).execute();

@@ -2419,7 +2419,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		drawFinishHandler = handler;
 	}
 
-	public void setinitFinishHandler(Handler handler) {
+	public void setInitFinishHandler(Handler handler) {
 		initHandler = handler;
 	}
 
