@@ -23,7 +23,7 @@ final class MenuClickListener implements View.OnClickListener {
         menu.dismiss();
         switch (view.getId()) {
             case R.id.back:
-                menu.postDelayed(new HideMenuRunnable2(this), 0);
+                menu.postDelayed(new BackClickRunnable(this), 0);
                 break;
             case R.id.shortcut:
                 menu.postDelayed(new ShortcutRunnable(this), 0);

@@ -3,10 +3,10 @@ package com.baidu.shucheng91.preread.menu;
 /**
  * Reports a back press after the menu has started dismissing. Does nothing without a callback.
  */
-final class HideMenuRunnable2 implements Runnable {
+final class BackClickRunnable implements Runnable {
     final MenuClickListener listener;
 
-    HideMenuRunnable2(MenuClickListener menuClickListener) {
+    BackClickRunnable(MenuClickListener menuClickListener) {
         listener = menuClickListener;
     }
 
