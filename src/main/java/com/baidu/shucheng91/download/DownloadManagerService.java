@@ -48,7 +48,7 @@ public class DownloadManagerService extends Service {
         notifier.addCallback(new ProgressListener(this));
         notifier.addCallback(new ByteProgressListener(this));
         notifier.addCallback(new HttpStatusListener(this));
-        notifier.addCallback(new ErrorListener2(this));
+        notifier.addCallback(new TaskErrorListener(this));
         notifier.addCallback(new MessageListener(this));
         notifier.addCallback(new DownloadFinishListener2(this));
         notifier.addCallback(new TaskStateListener(this));

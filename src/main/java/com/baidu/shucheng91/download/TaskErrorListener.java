@@ -3,12 +3,12 @@ package com.baidu.shucheng91.download;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.net.download.DownloadCallbacks;
 
-final class ErrorListener2
+final class TaskErrorListener
     implements DownloadCallbacks.ErrorCallback
 {
 	final DownloadManagerService service;
 	
-    ErrorListener2(DownloadManagerService downloadservice)
+    TaskErrorListener(DownloadManagerService downloadservice)
     {
     	service = downloadservice;
     }
