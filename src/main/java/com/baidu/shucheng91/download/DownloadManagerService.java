@@ -50,7 +50,7 @@ public class DownloadManagerService extends Service {
         notifier.addCallback(new HttpStatusListener(this));
         notifier.addCallback(new TaskErrorListener(this));
         notifier.addCallback(new MessageListener(this));
-        notifier.addCallback(new DownloadFinishListener2(this));
+        notifier.addCallback(new TaskFinishListener(this));
         notifier.addCallback(new TaskStateListener(this));
         binder = new DownloadServiceBinder(this);
     }

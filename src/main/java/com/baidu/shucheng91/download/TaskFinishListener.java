@@ -10,12 +10,12 @@ import com.nd.net.download.DownloadEngine;
 
 import java.io.File;
 
-final class DownloadFinishListener2
+final class TaskFinishListener
     implements DownloadCallbacks.FinishCallback
 {
 	final DownloadManagerService service;
 	
-    DownloadFinishListener2(DownloadManagerService downloadservice)
+    TaskFinishListener(DownloadManagerService downloadservice)
     {
     	service = downloadservice;
     }
