@@ -41,7 +41,7 @@ public class SmartMenuFragment extends BaseDialogFragment {
 
     private TabController tabManager;
 
-    private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new MenuLayoutListener2(this);
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new SmartMenuLayoutListener(this);
 
     private TabSelectionListener tabListener = new MenuTabListener2(this);
 

@@ -11,10 +11,10 @@ import com.baidu.shucheng91.util.CommonUtils;
  * One-shot layout listener that sizes the menu dialog from the measured height of the fragment's
  * content view.
  */
-final class MenuLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+final class SmartMenuLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	final SmartMenuFragment fragment;
 	
-	MenuLayoutListener2(SmartMenuFragment spaceFragment) {
+	SmartMenuLayoutListener(SmartMenuFragment spaceFragment) {
 		this.fragment = spaceFragment;
 	}
 
