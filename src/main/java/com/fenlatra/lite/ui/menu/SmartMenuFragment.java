@@ -43,7 +43,7 @@ public class SmartMenuFragment extends BaseDialogFragment {
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new SmartMenuLayoutListener(this);
 
-    private TabSelectionListener tabListener = new MenuTabListener2(this);
+    private TabSelectionListener tabListener = new SmartMenuTabListener(this);
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

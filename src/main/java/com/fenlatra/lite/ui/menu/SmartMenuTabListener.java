@@ -6,10 +6,10 @@ import com.fenlatra.lite.widget.tabbar.TabSelectionListener;
 /**
  * Turns a tab selection into a menu choice.
  */
-final class MenuTabListener2 implements TabSelectionListener {
+final class SmartMenuTabListener implements TabSelectionListener {
 	final SmartMenuFragment fragment;
 	
-	MenuTabListener2(SmartMenuFragment spaceFragment) {
+	SmartMenuTabListener(SmartMenuFragment spaceFragment) {
 		this.fragment = spaceFragment;
 	}
 
