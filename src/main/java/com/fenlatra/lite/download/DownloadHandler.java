@@ -17,9 +17,9 @@ final class DownloadHandler extends Handler {
 		public String key;
 		public long downloaded;
 		public long total;
-		public DownloadThread.DownloadListener2 listener;
+		public DownloadThread.DownloadListener listener;
 		
-		public CallbackMessage(String key, long downloaded, long total, DownloadThread.DownloadListener2 listener) {
+		public CallbackMessage(String key, long downloaded, long total, DownloadThread.DownloadListener listener) {
 			this.key = key;
 			this.downloaded = downloaded;
 			this.total = total;
@@ -101,7 +101,7 @@ final class DownloadHandler extends Handler {
 	 * what must be one of 1000 to 1005. The listener runs later on the main thread, not inside
 	 * this call.
 	 */
-	public final void postCallback(int what, String key, long downloaded, long total, DownloadThread.DownloadListener2 listener) {
+	public final void postCallback(int what, String key, long downloaded, long total, DownloadThread.DownloadListener listener) {
 		CallbackMessage cbmessage = new CallbackMessage(key, downloaded, total, listener);
 		Message msg = this.obtainMessage(what, cbmessage);
 		msg.sendToTarget();

@@ -21,7 +21,7 @@ public class DownloadService extends SuperService {
 	DownloadHandler handler;
 	DownloadClient client;
 	
-	DownloadThread.DownloadListener2 taskListener;
+	DownloadThread.DownloadListener taskListener;
 	
 	private DownloadServer.Stub binder;
 	

@@ -17,9 +17,9 @@ import org.apache.http.message.BasicHeader;
 
 final class DownloadThread extends Thread {
     // 下载回调接口
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
-    public static interface DownloadListener2 {
+    public static interface DownloadListener {
         void onDownloadStarted(String url, long downloadedBytes, long totalBytes);
 
         void onDownloadProgress(String url, long downloadedBytes, long totalBytes);
@@ -33,7 +33,7 @@ final class DownloadThread extends Thread {
         void onDownloadWaiting(String url, long downloadedBytes);
     }
     
-    public final void setListener(DownloadListener2 listener) {
+    public final void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -182,7 +182,7 @@ final class DownloadThread extends Thread {
         }
     }
     
-    private void notifyListener(int what, String url, long localLength, long totalLength, DownloadListener2 listener) {
+    private void notifyListener(int what, String url, long localLength, long totalLength, DownloadListener listener) {
         if (callback != null) {
             callback.postCallback(what, url, localLength, totalLength, listener);
         }

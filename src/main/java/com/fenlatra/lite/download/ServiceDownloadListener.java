@@ -11,7 +11,7 @@ import java.util.HashMap;
  *
  *
  */
-final class ServiceDownloadListener implements DownloadThread.DownloadListener2 {
+final class ServiceDownloadListener implements DownloadThread.DownloadListener {
     final DownloadService service;
     
     ServiceDownloadListener(DownloadService service) {
