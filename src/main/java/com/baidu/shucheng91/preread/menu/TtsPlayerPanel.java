@@ -55,7 +55,7 @@ public final class TtsPlayerPanel extends ActivityPopup implements OnDismissList
     /** 定时时间 */
     TextView sleepTimerButton;
     private TabSelectionListener tabSelectListener = new TabSelectListener(this);
-    TtsDownloadTask.DownloadListener downloadListener = new DownloadListener2(this);
+    TtsDownloadTask.DownloadListener downloadListener = new PluginDownloadListener(this);
 
     public TtsPlayerPanel(Context context) {
         super(context);

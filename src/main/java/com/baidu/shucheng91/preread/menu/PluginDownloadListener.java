@@ -5,9 +5,9 @@ import com.baidu.shucheng91.util.CommonUtils;
 import com.fenlatra.lite.widget.tabbar.Tab;
 import com.fenlatra.lite.widget.tabbar.TabViewFactory;
 
-final class DownloadListener2 implements TtsDownloadTask.DownloadListener {
+final class PluginDownloadListener implements TtsDownloadTask.DownloadListener {
     final TtsPlayerPanel panel;
-    DownloadListener2(TtsPlayerPanel panel) {
+    PluginDownloadListener(TtsPlayerPanel panel) {
         this.panel = panel;
     }
     @Override
