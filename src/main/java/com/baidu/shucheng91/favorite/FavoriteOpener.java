@@ -12,7 +12,7 @@ import com.baidu.shucheng91.bookread.ndb.NdbType1Activity;
 import com.baidu.shucheng91.bookread.ndz.NdzOpener;
 import com.baidu.shucheng91.bookread.pdf.view.PdfViewActivity;
 import com.baidu.shucheng91.browser.adapter.FileItem;
-import com.baidu.shucheng91.browser.comparator.PinyinComparator2;
+import com.baidu.shucheng91.browser.comparator.PinyinNameComparator;
 import com.baidu.shucheng91.browser.compressfile.CompressFile;
 import com.baidu.shucheng91.browser.compressfile.CompressFileFactory;
 import com.baidu.shucheng91.common.ActivityStack;
@@ -153,7 +153,7 @@ public final class FavoriteOpener {
 			
 			// If the archive gives no lists, nothing is opened and no message is shown.
 			if (fileList2 != null && fileList3 != null) {
-				Collections.sort(fileList2, new PinyinComparator2(activity));
+				Collections.sort(fileList2, new PinyinNameComparator(activity));
 				for (int i = 0; i < fileList3.size(); ++i) {
 					String fileEntryName = fileList3.get(i);
 					Drawable imageResource = null;
@@ -173,7 +173,7 @@ public final class FavoriteOpener {
 					}
 				}
 				
-				Collections.sort(fileItems, new PinyinComparator2(activity));
+				Collections.sort(fileItems, new PinyinNameComparator(activity));
 				
 				// j becomes the sorted position of the entry whose original index equals the saved
 				// sort order, or stays -1 if that entry is not listed.

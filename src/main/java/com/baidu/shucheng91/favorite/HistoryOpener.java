@@ -13,7 +13,7 @@ import com.baidu.shucheng91.bookread.pdf.view.PdfViewActivity;
 import com.baidu.shucheng91.bookread.umd.UMDContents;
 import com.baidu.shucheng91.bookread.vipimage.VipImage;
 import com.baidu.shucheng91.browser.comparator.FileNameComparator;
-import com.baidu.shucheng91.browser.comparator.PinyinComparator2;
+import com.baidu.shucheng91.browser.comparator.PinyinNameComparator;
 import com.baidu.shucheng91.browser.compressfile.CompressFile;
 import com.baidu.shucheng91.browser.compressfile.CompressFileFactory;
 import com.baidu.shucheng91.browser.compressfile.ZipCompressFile;
@@ -128,7 +128,7 @@ public final class HistoryOpener {
                     if (fileEntryList == null || fileList2 == null) {
                         return;
                     }
-                    Collections.sort(fileEntryList, new PinyinComparator2(this.activity));
+                    Collections.sort(fileEntryList, new PinyinNameComparator(this.activity));
                     // The id is the index in listImagePaths order. It is set before sorting so it
                     // still names the archive entry afterwards. Only image, text and HTML entries
                     // are kept, so ids can have gaps.
@@ -148,7 +148,7 @@ public final class HistoryOpener {
                             finalFileEntryList.add(fileItem);
                         }
                     }
-                    Collections.sort(finalFileEntryList, new PinyinComparator2(this.activity));
+                    Collections.sort(finalFileEntryList, new PinyinNameComparator(this.activity));
                     // This becomes the position, in the sorted list, of the entry whose id equals
                     // the status. It stays -1 if none match. Example: entries [a.txt, b.jpg,
                     // c.dat] with status 1 keep b.jpg as id 1 and drop c.dat.

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.baidu.shucheng91.browser.adapter.FileItem;
-import com.baidu.shucheng91.browser.comparator.PinyinComparator2;
+import com.baidu.shucheng91.browser.comparator.PinyinNameComparator;
 import com.baidu.shucheng91.browser.compressfile.CompressFile;
 import com.baidu.shucheng91.browser.compressfile.CompressFileFactory;
 import com.baidu.shucheng91.bookread.vipimage.VipImage;
@@ -58,7 +58,7 @@ public final class CompressFileOpener {
         ArrayList<String> packageImageList = compressFile.listImagePaths();
         // If either listing is null, nothing opens and the callback is not called.
         if (packageFileList != null && packageImageList != null) {
-            Collections.sort(packageFileList, new PinyinComparator2(activity));
+            Collections.sort(packageFileList, new PinyinNameComparator(activity));
 
             // Only image, text and HTML entries get a FileItem. Their position is the index in the
             // unsorted image list.
@@ -83,7 +83,7 @@ public final class CompressFileOpener {
 
             // Stays -1 when no listed entry matches entryName.
             int pos = -1;
-            Collections.sort(fileItems, new PinyinComparator2(activity));
+            Collections.sort(fileItems, new PinyinNameComparator(activity));
             for (int i = 0; i < fileItems.size(); i++) {
                 packageFilePathList.add(fileItems.get(i).getName());
                 String navName = fileItems.get(i).getName();
@@ -221,7 +221,7 @@ public final class CompressFileOpener {
         ArrayList<String> packageFileList = compressFile.listFileNames();
         ArrayList<String> packageImageList = compressFile.listImagePaths();
         if (packageFileList != null && packageImageList != null) {
-            Collections.sort(packageFileList, new PinyinComparator2(context));
+            Collections.sort(packageFileList, new PinyinNameComparator(context));
 
             for (int i = 0; i < packageImageList.size(); i++) {
                 String path = packageImageList.get(i);
@@ -242,7 +242,7 @@ public final class CompressFileOpener {
                 }
             }
 
-            Collections.sort(fileItems, new PinyinComparator2(context));
+            Collections.sort(fileItems, new PinyinNameComparator(context));
             int position = -1;
             for (int i = 0; i < fileItems.size(); i++) {
                 packageFilePathList.add(fileItems.get(i).getName());

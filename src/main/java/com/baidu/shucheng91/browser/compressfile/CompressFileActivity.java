@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import com.baidu.shucheng91.bookread.picture.ViewImage;
 import com.baidu.shucheng91.browser.adapter.FileItem;
 import com.baidu.shucheng91.browser.adapter.TextListAdapter;
-import com.baidu.shucheng91.browser.comparator.PinyinComparator2;
+import com.baidu.shucheng91.browser.comparator.PinyinNameComparator;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.content.ContentActivity;
 import com.baidu.shucheng91.util.CommonUtils;
@@ -59,7 +59,7 @@ public class CompressFileActivity extends ContentActivity {
             ArrayList<String> listImagePaths = this.compressFile.listImagePaths();
             // The base listImagePaths returns null, and then the list stays empty.
             if (this.fileNames != null && listImagePaths != null) {
-                Collections.sort(this.fileNames, new PinyinComparator2(this));
+                Collections.sort(this.fileNames, new PinyinNameComparator(this));
                 for (int i = 0; i < listImagePaths.size(); i++) {
                     String str = listImagePaths.get(i);
                     Drawable drawable = null;
@@ -88,7 +88,7 @@ public class CompressFileActivity extends ContentActivity {
                         this.entries.add(fileItem);
                     }
                 }
-                Collections.sort(this.entries, new PinyinComparator2(this));
+                Collections.sort(this.entries, new PinyinNameComparator(this));
             }
         }
         // Built after sorting so that names and ids line up with adapter positions.

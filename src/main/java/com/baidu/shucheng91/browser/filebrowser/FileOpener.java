@@ -25,7 +25,7 @@ import com.baidu.shucheng91.bookread.vipimage.VipImage;
 import com.baidu.shucheng91.browser.adapter.FileItem;
 import com.baidu.shucheng91.browser.comparator.FileNameComparator;
 import com.baidu.shucheng91.browser.comparator.FileSizeComparator;
-import com.baidu.shucheng91.browser.comparator.PinyinComparator2;
+import com.baidu.shucheng91.browser.comparator.PinyinNameComparator;
 import com.baidu.shucheng91.browser.comparator.ReadProgressComparator;
 import com.baidu.shucheng91.browser.comparator.ResettableComparator;
 import com.baidu.shucheng91.browser.compressfile.CompressFile;
@@ -241,7 +241,7 @@ public final class FileOpener {
                                         return;
                                     }
                                     Resources resources = ApplicationInit.appContext.getResources();
-                                    Collections.sort(fileNames, new PinyinComparator2(ApplicationInit.appContext));
+                                    Collections.sort(fileNames, new PinyinNameComparator(ApplicationInit.appContext));
                                     // Only entries with an image, text or HTML suffix become
                                     // items. Position keeps each entry's index in imagePaths, so
                                     // entryIdList can map the sorted list back. Example: [a.txt,
@@ -257,7 +257,7 @@ public final class FileOpener {
                                             items.add(element);
                                         }
                                     }
-                                    Collections.sort(items, new PinyinComparator2(ApplicationInit.appContext));
+                                    Collections.sort(items, new PinyinNameComparator(ApplicationInit.appContext));
                                     // Becomes the index, in the sorted list, of the entry whose
                                     // original position equals the stored sortOrder. It stays -1
                                     // when no entry matches.

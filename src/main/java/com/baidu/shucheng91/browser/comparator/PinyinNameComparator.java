@@ -15,13 +15,13 @@ import java.util.zip.ZipEntry;
  * Orders names so CJK ideographs sort by the pinyin table and all other characters by char value.
  * Text from the last dot onward is dropped before comparing.
  */
-public final class PinyinComparator2 implements ResettableComparator<Object> {
+public final class PinyinNameComparator implements ResettableComparator<Object> {
     /**
      * Holds one entry per ideograph from U+4E00 to U+9FA5: 40869 - 19968 + 1 = 20902.
      */
     private short[] pinyinTable = new short[20902];
 
-    public PinyinComparator2(Context context) {
+    public PinyinNameComparator(Context context) {
         try {
             // Reads the table as big-endian shorts in ideograph order. Any read failure, including
             // a resource that is too short, leaves the table null.
