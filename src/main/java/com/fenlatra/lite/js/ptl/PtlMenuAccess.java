@@ -9,7 +9,7 @@ import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.fenlatra.lite.ui.menu.ShopMenuFragment;
 import com.fenlatra.lite.webkit.impl.WebStrip;
 import com.fenlatra.lite.webkit.js.MenuAccess;
-import com.fenlatra.lite.widget.topbar.MenuItem2;
+import com.fenlatra.lite.widget.topbar.TopMenuItem;
 import com.fenlatra.lite.widget.topbar.TopBar;
 
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class PtlMenuAccess extends MenuAccess {
 				url = params.getString("url");
 			}
 			if (mHandler != null) {
-				mHandler.post(new ShowMenuTask(new MenuItem2(type, url),
+				mHandler.post(new ShowMenuTask(new TopMenuItem(type, url),
 						type != 0));
 			}
 		} catch (JSONException e) {
@@ -104,10 +104,10 @@ public class PtlMenuAccess extends MenuAccess {
 	}
 
 	final class ShowMenuTask implements Runnable {
-		private MenuItem2 menuItem;
+		private TopMenuItem menuItem;
 		private boolean showTopBar;
 
-		public ShowMenuTask(MenuItem2 item, boolean showTopBar) {
+		public ShowMenuTask(TopMenuItem item, boolean showTopBar) {
 			menuItem = item;
 			this.showTopBar = showTopBar;
 		}

@@ -2,7 +2,7 @@ package com.fenlatra.lite.ui.history;
 
 import android.view.View;
 
-import com.fenlatra.lite.widget.topbar.MenuItem2;
+import com.fenlatra.lite.widget.topbar.TopMenuItem;
 import com.fenlatra.lite.widget.topbar.TopBar;
 
 final class HistoryTopBarListener implements TopBar.TopBarCallback {
@@ -23,7 +23,7 @@ final class HistoryTopBarListener implements TopBar.TopBarCallback {
 	}
 
 	@Override
-	public final void onMenuClick(MenuItem2 menuItem) {
+	public final void onMenuClick(TopMenuItem menuItem) {
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.melmemex.zhuishu.R;
 import com.stat.event.EventReporter;
-import com.fenlatra.lite.widget.topbar.MenuItem2;
+import com.fenlatra.lite.widget.topbar.TopMenuItem;
 import com.fenlatra.lite.widget.topbar.TopBar;
 
 final class LocalActivityCallback implements TopBar.TopBarCallback {
@@ -28,7 +28,7 @@ final class LocalActivityCallback implements TopBar.TopBarCallback {
 	 * Menu, menu-item and custom-view clicks are deliberately no-ops.
 	 */
 	@Override
-	public final void onMenuItemClick(MenuItem2 menuItem) {
+	public final void onMenuItemClick(TopMenuItem menuItem) {
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.fenlatra.lite.ui.mine;
 
 import android.view.View;
 
-import com.fenlatra.lite.widget.topbar.MenuItem2;
+import com.fenlatra.lite.widget.topbar.TopMenuItem;
 import com.fenlatra.lite.widget.topbar.TopBar;
 
 final class MineFragmentActionListener implements TopBar.TopBarCallback {
@@ -17,7 +17,7 @@ final class MineFragmentActionListener implements TopBar.TopBarCallback {
     }
 
     @Override
-    public void onMenuItemClick(MenuItem2 item) {
+    public void onMenuItemClick(TopMenuItem item) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.fenlatra.lite.ui.mine;
 
 import android.view.View;
 
-import com.fenlatra.lite.widget.topbar.MenuItem2;
+import com.fenlatra.lite.widget.topbar.TopMenuItem;
 import com.fenlatra.lite.widget.topbar.TopBar;
 
 final class PhoneRegisterStep1ActionListener implements TopBar.TopBarCallback {
@@ -22,7 +22,7 @@ final class PhoneRegisterStep1ActionListener implements TopBar.TopBarCallback {
     }
 
     @Override
-    public void onMenuItemClick(MenuItem2 item) {
+    public void onMenuItemClick(TopMenuItem item) {
     }
 
     @Override

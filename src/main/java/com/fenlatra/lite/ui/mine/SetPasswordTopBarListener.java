@@ -2,7 +2,7 @@ package com.fenlatra.lite.ui.mine;
 
 import android.view.View;
 
-import com.fenlatra.lite.widget.topbar.MenuItem2;
+import com.fenlatra.lite.widget.topbar.TopMenuItem;
 import com.fenlatra.lite.widget.topbar.TopBar.TopBarCallback;
 
 final class SetPasswordTopBarListener implements TopBarCallback {
@@ -25,6 +25,6 @@ final class SetPasswordTopBarListener implements TopBarCallback {
     public final void onRightClick() {}
 
     @Override
-    public final void onMenuClick(MenuItem2 item) {}
+    public final void onMenuClick(TopMenuItem item) {}
 
 }

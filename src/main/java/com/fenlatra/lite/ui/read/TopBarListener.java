@@ -2,7 +2,7 @@ package com.fenlatra.lite.ui.read;
 
 import android.view.View;
 
-import com.fenlatra.lite.widget.topbar.MenuItem2;
+import com.fenlatra.lite.widget.topbar.TopMenuItem;
 import com.fenlatra.lite.widget.topbar.TopBar;
 
 final class TopBarListener implements TopBar.TopBarCallback
@@ -30,7 +30,7 @@ final class TopBarListener implements TopBar.TopBarCallback
     }
 
     @Override
-    public final void onMenuItemClick(MenuItem2 item)
+    public final void onMenuItemClick(TopMenuItem item)
     {
     }
 

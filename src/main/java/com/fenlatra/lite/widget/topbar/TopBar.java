@@ -43,18 +43,10 @@ public class TopBar {
         }
 
         default void onMenuItemClick(TopMenuItem item) {
-            if (item instanceof MenuItem2) {
-                onMenuItemClick((MenuItem2) item);
-            } else {
-                onMenuClick();
-            }
-        }
-
-        default void onMenuItemClick(MenuItem2 item) {
             onMenuClick(item);
         }
 
-        default void onMenuClick(MenuItem2 item) {
+        default void onMenuClick(TopMenuItem item) {
             onMenuClick();
         }
 
