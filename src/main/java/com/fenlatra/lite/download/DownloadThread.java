@@ -177,7 +177,7 @@ final class DownloadThread extends Thread {
                 httpGet.abort();
             }
             if (client != null) {
-                client.shutdown2();
+                client.shutdown();
             }
         }
     }

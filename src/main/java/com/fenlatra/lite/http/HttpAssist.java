@@ -138,7 +138,7 @@ public final class HttpAssist {
     }
 
     /**
-     * Only reports a missed shutdown2 call; it does not release the pool itself.
+     * Only reports a missed shutdown call; it does not release the pool itself.
      */
     @Override
     protected final void finalize() throws Throwable {
@@ -152,7 +152,7 @@ public final class HttpAssist {
      * Marks the instance closed before shutting down, so finalize stays quiet even if shutdown
      * throws.
      */
-    public final void shutdown2() {
+    public final void shutdown() {
         closed.compareAndSet(false, true);
         client.getConnectionManager().shutdown();
     }
