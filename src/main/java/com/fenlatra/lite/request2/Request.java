@@ -61,7 +61,7 @@ public abstract class Request<T> {
 		return null;
 	}
 
-	final void setRequestQueue2(RequestQueue requestQueue) {
+	final void setRequestQueue(RequestQueue requestQueue) {
 		this.requestQueue = requestQueue;
 	}
 

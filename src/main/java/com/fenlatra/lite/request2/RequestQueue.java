@@ -73,7 +73,7 @@ public final class RequestQueue {
 	}
 
 	public final Request<?> add(Request<?> request) {
-		request.setRequestQueue2(this);
+		request.setRequestQueue(this);
 		synchronized (currentRequests) {
 			currentRequests.add(request);
 		}
