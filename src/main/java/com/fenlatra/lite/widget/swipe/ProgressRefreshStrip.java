@@ -57,7 +57,7 @@ public final class ProgressRefreshStrip extends RefreshStripBase
 		// shown before any refresh.
 		this.firstRefresh = new AtomicBoolean(false);
 
-		this.headerView = View.inflate(this.getContext2(), R.layout.lite_swipe_refresh_strip, null);
+		this.headerView = View.inflate(this.getContext(), R.layout.lite_swipe_refresh_strip, null);
 
 		this.arrowView = (ImageView) this.headerView.findViewById(R.id.swipe_arrow);
 		this.arrowView.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public final class ProgressRefreshStrip extends RefreshStripBase
 
             this.titleView.setText(this.pullText);
             // The time line stays empty until a refresh has been stamped.
-            this.timeView.setText(this.lastRefreshTime > 0 ? this.getContext2().getString(R.string.swipe_last_update, this.dateFormat.format(new Date(this.lastRefreshTime))) : "");
+            this.timeView.setText(this.lastRefreshTime > 0 ? this.getContext().getString(R.string.swipe_last_update, this.dateFormat.format(new Date(this.lastRefreshTime))) : "");
             break;
         }
 

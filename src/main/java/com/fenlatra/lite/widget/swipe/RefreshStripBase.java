@@ -35,7 +35,7 @@ public abstract class RefreshStripBase implements SwipeRefreshLayout.RefreshStri
 	/**
 	 * @return the context
 	 */
-	protected final Context getContext2()
+	protected final Context getContext()
 	{
 		return this.context;
 	}
