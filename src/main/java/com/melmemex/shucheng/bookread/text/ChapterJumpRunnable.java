@@ -53,7 +53,7 @@ final class ChapterJumpRunnable implements Runnable {
         }
         Intent i = new Intent(owner.activity, TextViewerActivity.class);
         i.putExtra("markFromBDLChapter", true);
-        i.putExtra("markBookName", owner.activity.getBookName2());
+        i.putExtra("markBookName", owner.activity.getBookName());
         i.putExtra("chapterName", chapter.getName());
         i.putExtra("absolutePath", path);
         i.putExtra("chapterIndex", chapter.getIndex());

@@ -793,7 +793,7 @@ public class TextViewerActivity extends ViewerActivity {
         Intent intent = new Intent(this, BdlContentActivity.class);
         intent.putExtra("markBookId", getBookId());
         intent.putExtra("markSiteId", getSiteId());
-        intent.putExtra("markBookName", getBookName2());
+        intent.putExtra("markBookName", getBookName());
         intent.putExtra("filepath", filePath);
         intent.putExtra("chapterIndex", chapterIndex);
         intent.putExtra("markFromBDLChapter", true);
@@ -806,7 +806,7 @@ public class TextViewerActivity extends ViewerActivity {
         Intent intent = new Intent(this, com.fenlatra.lite.ui.source.BookSourceActivity.class);
         intent.putExtra("markBookId", getBookId());
         intent.putExtra("markSiteId", getSiteId());
-        intent.putExtra("markBookName", getBookName2());
+        intent.putExtra("markBookName", getBookName());
         intent.putExtra("chapterName", chapterName);
         intent.putExtra("chapterIndex", chapterIndex);
         startActivity(intent);
@@ -881,7 +881,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
         Intent intent = new Intent(this, com.fenlatra.lite.ui.read.EndRecommendActivity.class);
         intent.putExtra("BookId", getBookId());
-        intent.putExtra("BookName", getBookName2());
+        intent.putExtra("BookName", getBookName());
         intent.putExtra("SiteId", getSiteId());
         intent.putExtra("BookUrl", AppConfig.getInstance().getShareUrl() + getBookId());
         startActivityForResult(intent, REQUEST_END_RECOMMEND);
@@ -1340,7 +1340,7 @@ public class TextViewerActivity extends ViewerActivity {
         return id != null ? id : getIntent().getStringExtra("siteID");
     }
 
-    final String getBookName2() {
+    final String getBookName() {
         String name = getIntent().getStringExtra("markBookName");
         return name != null ? name : CommonUtils.extractBookName(getIntent().getStringExtra("key_primeval_url"));
     }
