@@ -24,7 +24,7 @@ public final class DrawableUtils {
                 drawable.setCallback(null);
             } else if (drawable instanceof BitmapDrawable) {
                 drawable.setCallback(null);
-                Bitmap bmp = getBitmap2(drawable);
+                Bitmap bmp = getBitmap(drawable);
                 if (bmp != null && !bmp.isRecycled()) {
                     bmp.recycle();
                 }
@@ -38,7 +38,7 @@ public final class DrawableUtils {
      * 获得Bitmap, 此方法拿到的bmp，外界请勿对它做recyle操作，
      * 如需要recycle bmp, 请用回收bmp 的方法{@link #recycle(android.graphics.drawable.Drawable)}
      */
-    public static Bitmap getBitmap2(Drawable drawable) {
+    public static Bitmap getBitmap(Drawable drawable) {
         if (drawable != null && drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }

@@ -50,7 +50,7 @@ public final class SiteImageLoader extends DrawableLoader {
 	@Override
 	public final void load(String url, Callback callback) {
 		BitmapDrawable drawable = getCached(url);
-		Bitmap bitmap = DrawableUtils.getBitmap2(drawable);
+		Bitmap bitmap = DrawableUtils.getBitmap(drawable);
 		if (DrawableUtils.isInvalid(bitmap)) {
 			// A file already on disk is decoded here on the calling thread and put into memory,
 			// yet a task is still queued below. When the decode gave a bitmap, that task finds it
@@ -160,10 +160,10 @@ public final class SiteImageLoader extends DrawableLoader {
 		public void run() {
 			
 			BitmapDrawable drawable = getCached(url);
-			Bitmap bitmap = DrawableUtils.getBitmap2(drawable);
+			Bitmap bitmap = DrawableUtils.getBitmap(drawable);
 			if (DrawableUtils.isInvalid(bitmap)) {
 				drawable = decode(url);
-				bitmap = DrawableUtils.getBitmap2(drawable);
+				bitmap = DrawableUtils.getBitmap(drawable);
 				// A failed load delivers nothing at all; the callback is never called for it.
 				if (DrawableUtils.isInvalid(bitmap)) {
 					return;
