@@ -120,7 +120,7 @@ public final class ChapterTable extends BookDatabases {
 	/**
 	 * 0 when the database is not open or the query fails.
 	 */
-	public final long count2(){
+	public final long count(){
 		long count = 0L;
 		Cursor cursor = null;
 		try{

@@ -57,7 +57,7 @@ public final class ChapterCache extends RefCountedDb {
     }
 
     public final long getCount() {
-        return store.count2();
+        return store.count();
     }
 
     public final Chapter getChapter(int index) {
