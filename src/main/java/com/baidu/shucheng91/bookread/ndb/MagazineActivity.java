@@ -253,7 +253,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		composeLayerView = new ComposeLayerView(this);
 		for (BaseLayerView v : new BaseLayerView[] {imageLayerView, textLayerView, composeLayerView}) {
 			v.setCallback(pageCallback);
-			v.setCallback2(layerCallback);
+			v.setLayerCallback(layerCallback);
 		}
 		layerController = new LayerController(content);
 		layerController.addLayers(pageView, imageLayerView, textLayerView, composeLayerView);
@@ -312,7 +312,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		ThumbImageView v = new ThumbImageView(this);
 		v.initFitMode(settings.isFitWidth(), settings.isFitHeight());
 		v.setCallback(pageCallback);
-		v.setCallback2(layerCallback);
+		v.setLayerCallback(layerCallback);
 		v.setVisibility(View.GONE);
 		pageView.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

@@ -184,12 +184,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
         textLayerView.setCallback(layerCallback);
         composeLayerView = new ComposeLayerView(this);
         composeLayerView.setCallback(layerCallback);
-        composeLayerView.setCallback2(loadCallback);
+        composeLayerView.setLayerCallback(loadCallback);
         wholeModeView = new WholeModeView(this);
         wholeModeView.setOnlineMode(true);
         wholeModeView.setCallback(layerCallback);
-        wholeModeView.setCallback2(loadCallback);
-        thumbView.setCallback2(loadCallback);
+        wholeModeView.setLayerCallback(loadCallback);
+        thumbView.setLayerCallback(loadCallback);
         adView = new AdView(this);
         adView.setCallback(layerCallback);
 

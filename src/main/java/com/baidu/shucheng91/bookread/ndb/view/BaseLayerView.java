@@ -26,7 +26,7 @@ public abstract class BaseLayerView extends FrameLayout {
 	public static final int ACTION_PAGE = 10000;
 
 	protected ValueHolder<Integer> callback;
-	protected ValueHolder<?> callback2;
+	protected ValueHolder<?> layerCallback;
 	protected int position;
 	protected boolean hasNext;
 	private final GestureDetector detector;
@@ -69,8 +69,8 @@ public abstract class BaseLayerView extends FrameLayout {
 		this.callback = callback;
 	}
 
-	public void setCallback2(ValueHolder<?> callback) {
-		this.callback2 = callback;
+	public void setLayerCallback(ValueHolder<?> callback) {
+		this.layerCallback = callback;
 	}
 
 	/** Shows a layer; position is the index of its event on the page. */
@@ -122,8 +122,8 @@ public abstract class BaseLayerView extends FrameLayout {
 	}
 
 	protected final void openLayer(PageLayerData layer) {
-		if (callback2 != null && layer != null) {
-			callback2.setValue(layer);
+		if (layerCallback != null && layer != null) {
+			layerCallback.setValue(layer);
 		}
 	}
 

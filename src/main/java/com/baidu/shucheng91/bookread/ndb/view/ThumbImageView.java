@@ -47,9 +47,9 @@ public class ThumbImageView extends BaseLayerView {
 	}
 
 	@Override
-	public void setCallback2(ValueHolder<?> callback) {
-		super.setCallback2(callback);
-		image.callback2 = callback;
+	public void setLayerCallback(ValueHolder<?> callback) {
+		super.setLayerCallback(callback);
+		image.layerCallback = callback;
 	}
 
 	public void initFitMode(boolean fitWidth, boolean fitHeight) {
@@ -96,7 +96,7 @@ public class ThumbImageView extends BaseLayerView {
 		private Bitmap bitmap;
 		private Rect selection;
 		ValueHolder<Integer> callback;
-		ValueHolder<?> callback2;
+		ValueHolder<?> layerCallback;
 		private boolean fitWidth = true;
 		private boolean fitHeight;
 		private int downArea;
@@ -207,8 +207,8 @@ public class ThumbImageView extends BaseLayerView {
 				if (callback != null) {
 					callback.setValue(Integer.valueOf(BaseLayerView.ACTION_PAGE + event.targetPage));
 				}
-			} else if (event.type == PageEvent.TYPE_LAYER && callback2 != null) {
-				callback2.setValue(pageData.getLayer(event.layerIndex));
+			} else if (event.type == PageEvent.TYPE_LAYER && layerCallback != null) {
+				layerCallback.setValue(pageData.getLayer(event.layerIndex));
 			}
 		}
 

@@ -41,9 +41,9 @@ public class WholeModeView extends BaseLayerView {
 	}
 
 	@Override
-	public void setCallback2(ValueHolder<?> callback) {
-		super.setCallback2(callback);
-		page.setCallback2(callback);
+	public void setLayerCallback(ValueHolder<?> callback) {
+		super.setLayerCallback(callback);
+		page.setLayerCallback(callback);
 	}
 
 	public void setBaseLayer(PageData data, boolean hasNext) {
