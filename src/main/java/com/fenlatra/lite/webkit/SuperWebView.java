@@ -245,7 +245,7 @@ public class SuperWebView extends WebView
 		{
 			if (superClient != null)
 			{
-				superClient.pageFinished(view, title);
+				superClient.titleReceived(view, title);
 			}
 		}
 
@@ -263,7 +263,7 @@ public class SuperWebView extends WebView
 		{
 			if (superClient != null)
 			{
-				superClient.titleReceived(view, url);
+				superClient.pageFinished(view, url);
 			}
 		}
 

@@ -9,10 +9,10 @@ public final class ClientDispatcher {
     interface DispatchStrategy {
         boolean shouldOverrideUrl(WebEventListener listener, WebView view, String url);
         void pageStarted(WebEventListener listener, WebView view, String url, Bitmap favicon);
-        void titleReceived(WebEventListener listener, WebView view, String title);
+        void pageFinished(WebEventListener listener, WebView view, String url);
         void receivedError(WebEventListener listener, WebView view, int errorCode, String description, String failingUrl);
         void progressChanged(WebEventListener listener, WebView view, int newProgress);
-        void pageFinished(WebEventListener listener, WebView view, String url);
+        void titleReceived(WebEventListener listener, WebView view, String title);
         void scrollChanged(WebEventListener listener, int l, int t);
         void overScrolled(WebEventListener listener, int x, int y);
     }
@@ -54,13 +54,13 @@ public final class ClientDispatcher {
             extends BaseDispatchStrategy {
 
         @Override
-        public final void pageFinished(WebEventListener listener, WebView view, String url) {
-            listener.titleReceived(view, url);
+        public final void titleReceived(WebEventListener listener, WebView view, String title) {
+            listener.titleReceived(view, title);
         }
 
         @Override
-        public final void titleReceived(WebEventListener listener, WebView view, String title) {
-            listener.pageFinished(view, title);
+        public final void pageFinished(WebEventListener listener, WebView view, String url) {
+            listener.pageFinished(view, url);
         }
 
     }
@@ -69,13 +69,13 @@ public final class ClientDispatcher {
             extends BaseDispatchStrategy {
 
         @Override
-        public final void pageFinished(WebEventListener listener, WebView view, String url) {
+        public final void titleReceived(WebEventListener listener, WebView view, String title) {
             // nothing
         }
 
         @Override
-        public final void titleReceived(WebEventListener listener, WebView view, String title) {
-            listener.pageFinished(view, title);
+        public final void pageFinished(WebEventListener listener, WebView view, String url) {
+            listener.pageFinished(view, url);
             listener.titleReceived(view, view.getTitle());
         }
     }
@@ -111,8 +111,8 @@ public final class ClientDispatcher {
         strategy.pageStarted(listener, view, url, bitmap);
     }
 
-    public final void titleReceived(WebView view, String title) {
-        strategy.titleReceived(listener, view, title);
+    public final void pageFinished(WebView view, String url) {
+        strategy.pageFinished(listener, view, url);
     }
 
     public final void receivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -123,8 +123,8 @@ public final class ClientDispatcher {
         strategy.progressChanged(listener, view, newProgress);
     }
 
-    public final void pageFinished(WebView view, String url) {
-        strategy.pageFinished(listener, view, url);
+    public final void titleReceived(WebView view, String title) {
+        strategy.titleReceived(listener, view, title);
     }
 
     public final void scrollChanged(int l, int t) {
