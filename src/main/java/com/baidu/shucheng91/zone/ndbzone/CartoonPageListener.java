@@ -8,8 +8,8 @@ import com.baidu.shucheng91.common.ui.ActionListener;
 final class CartoonPageListener implements ActionListener {
 	final CartoonOnlineActivity activity;
 
-	CartoonPageListener(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	CartoonPageListener(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

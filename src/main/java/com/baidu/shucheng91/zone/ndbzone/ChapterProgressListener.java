@@ -5,8 +5,8 @@ import com.nd.android.pandareaderlib.parser.ndb.ValueHolder;
 final class ChapterProgressListener extends ValueHolder {
 	final CartoonOnlineActivity activity;
 
-	ChapterProgressListener(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	ChapterProgressListener(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.nd.android.pandareaderlib.parser.ndb.ValueHolder;
 final class ChapterSelectListener extends ValueHolder {
 	final CartoonOnlineActivity activity;
 
-	ChapterSelectListener(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	ChapterSelectListener(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 final class DelayedRefreshTask extends TimerTask {
 	final CartoonOnlineActivity activity;
 
-	DelayedRefreshTask(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	DelayedRefreshTask(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 	/**
 	 * Sends message 0 to timerHandler, but only while one is set.

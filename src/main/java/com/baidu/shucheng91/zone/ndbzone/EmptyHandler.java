@@ -6,8 +6,8 @@ import android.os.Message;
 final class EmptyHandler extends Handler {
 	final CartoonOnlineActivity activity;
 
-	EmptyHandler(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	EmptyHandler(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

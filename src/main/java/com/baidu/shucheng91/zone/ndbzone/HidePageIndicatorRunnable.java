@@ -5,8 +5,8 @@ import android.view.animation.AlphaAnimation;
 final class HidePageIndicatorRunnable implements Runnable {
 	final CartoonOnlineActivity activity;
 
-	HidePageIndicatorRunnable(CartoonOnlineActivity paramCartoonOnlineActivity) {
-		this.activity = paramCartoonOnlineActivity;
+	HidePageIndicatorRunnable(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	public void run() {
@@ -14,10 +14,10 @@ final class HidePageIndicatorRunnable implements Runnable {
 		// fade plays as it goes.
 		if ((activity.jumpLabel != null)
 				&& (activity.jumpLabel.getVisibility() == 0)) {
-			AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F,
+			AlphaAnimation fadeOut = new AlphaAnimation(1.0F,
 					0.0F);
-			localAlphaAnimation.setDuration(500L);
-			activity.jumpLabel.startAnimation(localAlphaAnimation);
+			fadeOut.setDuration(500L);
+			activity.jumpLabel.startAnimation(fadeOut);
 			activity.jumpLabel.setVisibility(8);
 		}
 	}

@@ -8,8 +8,8 @@ import com.nd.android.pandareaderlib.util.ErrorLogger;
 final class LockHandler extends Handler {
 	final CartoonOnlineActivity activity;
 
-	LockHandler(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	LockHandler(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import java.util.TimerTask;
 final class LockTimerTask extends TimerTask {
 	final CartoonOnlineActivity activity;
 
-	LockTimerTask(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	LockTimerTask(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

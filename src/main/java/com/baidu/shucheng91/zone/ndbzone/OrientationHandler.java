@@ -10,8 +10,8 @@ import java.util.Timer;
 final class OrientationHandler extends Handler {
 	final CartoonOnlineActivity activity;
 
-	OrientationHandler(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	OrientationHandler(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	public void handleMessage(Message msg) {

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 final class PageFlipAnimationListener implements Animation.AnimationListener {
 	final CartoonOnlineActivity activity;
 
-	PageFlipAnimationListener(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	PageFlipAnimationListener(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -24,7 +24,7 @@ final class PageFlipAnimationListener implements Animation.AnimationListener {
 		activity.leftImage.scrollTo(0, 0);
 	}
 
-	public void onAnimationRepeat(Animation paramAnimation) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
@@ -33,9 +33,9 @@ final class PageFlipAnimationListener implements Animation.AnimationListener {
 	 * onAnimationEnd runs.
 	 */
 	public void onAnimationStart(Animation animation) {
-		ImageView localImageView = activity.centerImage;
+		ImageView oldCenterImage = activity.centerImage;
 		activity.centerImage = activity.leftImage;
-		activity.leftImage = localImageView;
+		activity.leftImage = oldCenterImage;
 		activity.rightImage.setVisibility(View.INVISIBLE);
 		activity.rightImage.scrollTo(0, 0);
 	}

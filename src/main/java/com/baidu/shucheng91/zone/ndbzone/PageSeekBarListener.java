@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final CartoonOnlineActivity activity;
 
-	PageSeekBarListener(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	PageSeekBarListener(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress,

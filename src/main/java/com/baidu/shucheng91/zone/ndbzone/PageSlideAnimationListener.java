@@ -7,8 +7,8 @@ import android.widget.ImageView;
 final class PageSlideAnimationListener implements Animation.AnimationListener {
 	final CartoonOnlineActivity activity;
 
-	PageSlideAnimationListener(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	PageSlideAnimationListener(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -30,9 +30,9 @@ final class PageSlideAnimationListener implements Animation.AnimationListener {
 	public void onAnimationStart(Animation animation) {
 		// The views are swapped at the start, so currentPageView is the incoming page when
 		// onAnimationEnd runs.
-		ImageView localImageView = activity.centerImage;
+		ImageView oldCenterImage = activity.centerImage;
 		activity.centerImage = activity.rightImage;
-		activity.rightImage = localImageView;
+		activity.rightImage = oldCenterImage;
 		activity.leftImage.setVisibility(View.INVISIBLE);
 		activity.leftImage.scrollTo(0, 0);
 	}

@@ -16,20 +16,20 @@ final class ProgressLabelListener implements SeekBar.OnSeekBarChangeListener {
 	private final TextView progressLabel;
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar,
-			int paramInt, boolean paramBoolean) {
+	public final void onProgressChanged(SeekBar seekBar,
+			int progress, boolean fromUser) {
 		// Updates on every change, whether from the user or from code. A null label is skipped.
 		if (this.progressLabel != null) {
 			this.progressLabel.setText(this.activity
-					.formatPageLabel(paramInt));
+					.formatPageLabel(progress));
 		}
 	
 	}

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 final class RefreshTask extends TimerTask {
 	final CartoonOnlineActivity activity;
 
-	RefreshTask(CartoonOnlineActivity paramCartoonOnline) {
-		this.activity = paramCartoonOnline;
+	RefreshTask(CartoonOnlineActivity activity) {
+		this.activity = activity;
 	}
 	/**
 	 * Sends message 0 to timerHandler, but only while one is set.

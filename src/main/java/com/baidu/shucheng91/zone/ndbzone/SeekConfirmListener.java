@@ -13,11 +13,11 @@ final class SeekConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		// The dialog always closes. Layers are reset and the page changes only when the chosen
 		// page differs from the current one.
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 		if (this.seekBar != null) {
 			int i = this.seekBar.getProgress();
 			if (i != this.activity.currentPage) {

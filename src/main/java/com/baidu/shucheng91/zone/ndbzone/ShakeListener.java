@@ -11,17 +11,17 @@ import android.hardware.SensorEventListener;
 final class ShakeListener implements SensorEventListener {
 	
 	@Override
-	public final void onAccuracyChanged(Sensor paramSensor,
-			int paramInt) {
+	public final void onAccuracyChanged(Sensor sensor,
+			int accuracy) {
 	}
 
 	@Override
-	public final void onSensorChanged(SensorEvent paramSensorEvent) {
+	public final void onSensorChanged(SensorEvent event) {
 		float alpha = 0.0F;
 		float beta = 0.0F;
 
-		alpha = paramSensorEvent.values[0];
-		beta = paramSensorEvent.values[1];
+		alpha = event.values[0];
+		beta = event.values[1];
 		// gravity along the y axis: upright (message 2); along the x axis: sideways (message 1)
 		if (((beta > 7.0F) && (beta < 10.0F))
 				|| ((beta > -10.0F) && (beta < -7.0F))) {
