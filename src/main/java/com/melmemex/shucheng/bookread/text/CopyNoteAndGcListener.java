@@ -25,15 +25,15 @@ final class CopyNoteAndGcListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            String str = "";
+            String text = "";
             ReadRecord currentFavorite = ApplicationInit.getCurrentFavorite();
             if (currentFavorite != null) {
-                str = ((TextBook) this.host.activity.pageView).getText(currentFavorite.getStartTime(), currentFavorite.getEndTime());
-                if (!(str == null || str.equals(""))) {
-                    str = str.replaceAll("\r\n", "\n");
+                text = ((TextBook) this.host.activity.pageView).getText(currentFavorite.getStartTime(), currentFavorite.getEndTime());
+                if (!(text == null || text.equals(""))) {
+                    text = text.replaceAll("\r\n", "\n");
                 }
             }
-            ((ClipboardManager) this.host.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(str);
+            ((ClipboardManager) this.host.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
             Toast.makeText(this.host.activity.getApplicationContext(), this.host.activity.getString(R.string.hint_copy_success), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             ErrorLogger.error(e);

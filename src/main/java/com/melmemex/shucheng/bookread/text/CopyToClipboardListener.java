@@ -24,15 +24,15 @@ final class CopyToClipboardListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            String str = "";
+            String text = "";
             ReadRecord currentNote = this.host.activity.textDraw.getCurrentNote();
             if (currentNote != null) {
-                str = ((TextBook) this.host.activity.pageView).getText(currentNote.getStartTime(), currentNote.getEndTime());
-                if (!(str == null || str.equals(""))) {
-                    str = str.replaceAll("\r\n", "\n");
+                text = ((TextBook) this.host.activity.pageView).getText(currentNote.getStartTime(), currentNote.getEndTime());
+                if (!(text == null || text.equals(""))) {
+                    text = text.replaceAll("\r\n", "\n");
                 }
             }
-            ((ClipboardManager) this.host.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(str);
+            ((ClipboardManager) this.host.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
             Toast.makeText(this.host.activity.getApplicationContext(), this.host.activity.getString(R.string.hint_copy_success), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             ErrorLogger.error(e);
