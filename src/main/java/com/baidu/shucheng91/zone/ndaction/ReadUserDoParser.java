@@ -9,24 +9,24 @@ final class ReadUserDoParser implements ActionRegistry.ActionParser {
     }
 
     @Override // com.baidu.shucheng91.zone.ndaction.ActionRegistry.ActionParser
-    public final void parse(NdAction.ActionRequest ndActionRequest, String str) {
-        String[] strArr = TextUtils.split(str, ",");
-        if (strArr != null && strArr.length > 0) {
-            ndActionRequest.putParam("readuserdo_url", UrlUtils.normalize(strArr[0]));
-            ActionRegistry.parseQuery(ndActionRequest, strArr[0]);
-            if (strArr.length >= 2) {
-                ndActionRequest.putParam("readuserdo_type", UrlUtils.normalize(strArr[1]));
+    public final void parse(NdAction.ActionRequest ndActionRequest, String args) {
+        String[] parts = TextUtils.split(args, ",");
+        if (parts != null && parts.length > 0) {
+            ndActionRequest.putParam("readuserdo_url", UrlUtils.normalize(parts[0]));
+            ActionRegistry.parseQuery(ndActionRequest, parts[0]);
+            if (parts.length >= 2) {
+                ndActionRequest.putParam("readuserdo_type", UrlUtils.normalize(parts[1]));
                 return;
             }
-            String param = ndActionRequest.getParam("readuserdo_url");
-            if (!TextUtils.isEmpty(param)) {
-                String[] strArr2 = TextUtils.split(param, "&");
-                if (strArr2 != null && strArr2.length > 0) {
-                    for (String str2 : strArr2) {
-                        if (!TextUtils.isEmpty(str2) && str2.startsWith("acttype")) {
-                            String[] strArr3 = TextUtils.split(str2, "=");
-                            if (strArr3 != null && strArr3.length >= 2) {
-                                ndActionRequest.putParam("readuserdo_type", strArr3[1]);
+            String url = ndActionRequest.getParam("readuserdo_url");
+            if (!TextUtils.isEmpty(url)) {
+                String[] queryPairs = TextUtils.split(url, "&");
+                if (queryPairs != null && queryPairs.length > 0) {
+                    for (String pair : queryPairs) {
+                        if (!TextUtils.isEmpty(pair) && pair.startsWith("acttype")) {
+                            String[] keyValue = TextUtils.split(pair, "=");
+                            if (keyValue != null && keyValue.length >= 2) {
+                                ndActionRequest.putParam("readuserdo_type", keyValue[1]);
                                 return;
                             }
                             return;
