@@ -45,15 +45,15 @@ final class BookOpenerHandler extends Handler {
             }
             case 2: {
                 if (msg.obj != null && msg.obj instanceof Intent) {
-                    Intent intent0 = (Intent) msg.obj;
+                    Intent intent = (Intent) msg.obj;
                     // A listen-online request opened with autoScroll also asks the reader to start
                     // playback.
                     if (owner.autoScroll
                             && owner.taskParams.getType().equals("listenonline")) {
-                        intent0.putExtra("key_auto_playbook_from_bookshop", 1);
+                        intent.putExtra("key_auto_playbook_from_bookshop", 1);
                     }
                     if (!BookOpener.silent) {
-                        owner.activity.startActivity(intent0);
+                        owner.activity.startActivity(intent);
                         // When opened from the reader or the chapter list, the new screen replaces
                         // that one.
                         if (owner.activity instanceof TextViewerActivity
@@ -66,15 +66,15 @@ final class BookOpenerHandler extends Handler {
             }
             case 3: {
                 if (msg.obj != null && msg.obj instanceof Intent) {
-                    Intent intent0 = (Intent) msg.obj;
+                    Intent intent = (Intent) msg.obj;
                     if (owner.autoScroll
                             && owner.taskParams.getType().equals("listenonline")) {
-                        intent0.putExtra("key_auto_playbook_from_bookshop", 1);
+                        intent.putExtra("key_auto_playbook_from_bookshop", 1);
                     }
                     if (!BookOpener.silent) {
                         // -1 is Activity.RESULT_OK, so the caller receives the intent as a
                         // successful result.
-                        owner.activity.setResult(-1, intent0);
+                        owner.activity.setResult(-1, intent);
                         owner.activity.finish();
                     }
                 }
