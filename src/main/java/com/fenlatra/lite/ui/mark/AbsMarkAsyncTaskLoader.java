@@ -22,8 +22,8 @@ public abstract class AbsMarkAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D> 
     private ReadMarkStore favoriteDb;
     private Bundle arguments;
 
-    public AbsMarkAsyncTaskLoader(Context paramContext) {
-        super(paramContext);
+    public AbsMarkAsyncTaskLoader(Context context) {
+        super(context);
     }
 
     public final void setArguments(Bundle bundle) {
@@ -38,135 +38,135 @@ public abstract class AbsMarkAsyncTaskLoader<D> extends SuperAsyncTaskLoader<D> 
      * 加载书签
      */
     protected final ArrayList<FavoriteBook> loadBookmarks(String curFilePath, String curBookId) {
-        ArrayList localArrayList = new ArrayList();
-        Cursor localCursor = null;
+        ArrayList markBooks = new ArrayList();
+        Cursor cursor = null;
         try {
-            localCursor = favoriteDb.queryFileMarks(curFilePath);
-            if ((localCursor != null) && (localCursor.getCount() > 0)) {
-                int count = localCursor.getCount();
-                localCursor.moveToLast();
+            cursor = favoriteDb.queryFileMarks(curFilePath);
+            if ((cursor != null) && (cursor.getCount() > 0)) {
+                int count = cursor.getCount();
+                cursor.moveToLast();
                 for (int i = 0; i < count; i ++) {
-                    FavoriteBook localFavoriteBook = new FavoriteBook();
-                    String preFilePath = localCursor.getString(0);
+                    FavoriteBook markBook = new FavoriteBook();
+                    String preFilePath = cursor.getString(0);
                     String decodePath = FileResolver.decodePath(preFilePath);
                     if (decodePath == null) {
-                        decodePath = localCursor.getString(0);
+                        decodePath = cursor.getString(0);
                     }
-                    localFavoriteBook.setCoverUrl(decodePath);
-                    localFavoriteBook.setBookId(localCursor.getString(10));
-                    localFavoriteBook.setReadStatus(localCursor.getInt(6));
-                    localFavoriteBook.setLastReadTime(localCursor.getLong(4));
-                    localFavoriteBook.setUpdateTime(localCursor.getLong(2));
-                    localFavoriteBook.setLastChapter(localCursor.getString(1));
-                    localFavoriteBook.setUnreadCount(localCursor.getInt(3));
-                    localFavoriteBook.setExtra(localCursor.getString(7));
-                    localFavoriteBook.setSortOrder(localCursor.getInt(8));
-                    localFavoriteBook.setAuthor(localCursor.getString(12));
-                    localFavoriteBook.setChapterId(localCursor.getString(11));
-                    localFavoriteBook.setProgress(localCursor.getInt(13));
-                    localFavoriteBook.setBookName(localCursor.getString(16));
-                    localFavoriteBook.setBookUrl(localCursor.getString(17));
-                    localCursor.moveToPrevious();
-                    localArrayList.add(localFavoriteBook);
+                    markBook.setCoverUrl(decodePath);
+                    markBook.setBookId(cursor.getString(10));
+                    markBook.setReadStatus(cursor.getInt(6));
+                    markBook.setLastReadTime(cursor.getLong(4));
+                    markBook.setUpdateTime(cursor.getLong(2));
+                    markBook.setLastChapter(cursor.getString(1));
+                    markBook.setUnreadCount(cursor.getInt(3));
+                    markBook.setExtra(cursor.getString(7));
+                    markBook.setSortOrder(cursor.getInt(8));
+                    markBook.setAuthor(cursor.getString(12));
+                    markBook.setChapterId(cursor.getString(11));
+                    markBook.setProgress(cursor.getInt(13));
+                    markBook.setBookName(cursor.getString(16));
+                    markBook.setBookUrl(cursor.getString(17));
+                    cursor.moveToPrevious();
+                    markBooks.add(markBook);
                 }
             }
-            ReadMarkStore.closeCursor(localCursor);
-            localCursor = favoriteDb.queryBookMarks(curBookId);
-            if ((localCursor != null) && (localCursor.getCount() > 0)) {
-                int count = localCursor.getCount();
-                localCursor.moveToLast();
+            ReadMarkStore.closeCursor(cursor);
+            cursor = favoriteDb.queryBookMarks(curBookId);
+            if ((cursor != null) && (cursor.getCount() > 0)) {
+                int count = cursor.getCount();
+                cursor.moveToLast();
                 for (int i = 0; i < count; ++i) {
-                    FavoriteBook localFavoriteBook = new FavoriteBook();
-                    String preFilePath = localCursor.getString(0);
+                    FavoriteBook markBook = new FavoriteBook();
+                    String preFilePath = cursor.getString(0);
                     String decodePath = FileResolver.decodePath(preFilePath);
                     if (decodePath == null) {
-                        decodePath = localCursor.getString(0);
+                        decodePath = cursor.getString(0);
                     }
-                    localFavoriteBook.setCoverUrl(decodePath);
-                    localFavoriteBook.setBookId(localCursor.getString(10));
-                    localFavoriteBook.setReadStatus(localCursor.getInt(6));
-                    localFavoriteBook.setLastReadTime(localCursor.getLong(4));
-                    localFavoriteBook.setUpdateTime(localCursor.getLong(2));
-                    localFavoriteBook.setLastChapter(localCursor.getString(1));
-                    localFavoriteBook.setUnreadCount(localCursor.getInt(3));
-                    localFavoriteBook.setExtra(localCursor.getString(7));
-                    localFavoriteBook.setSortOrder(localCursor.getInt(8));
-                    localFavoriteBook.setAuthor(localCursor.getString(12));
-                    localFavoriteBook.setChapterId(localCursor.getString(11));
-                    localFavoriteBook.setProgress(localCursor.getInt(13));
-                    localFavoriteBook.setBookName(localCursor.getString(16));
-                    localFavoriteBook.setBookUrl(localCursor.getString(17));
-                    localArrayList.add(localFavoriteBook);
-                    localCursor.moveToPrevious();
+                    markBook.setCoverUrl(decodePath);
+                    markBook.setBookId(cursor.getString(10));
+                    markBook.setReadStatus(cursor.getInt(6));
+                    markBook.setLastReadTime(cursor.getLong(4));
+                    markBook.setUpdateTime(cursor.getLong(2));
+                    markBook.setLastChapter(cursor.getString(1));
+                    markBook.setUnreadCount(cursor.getInt(3));
+                    markBook.setExtra(cursor.getString(7));
+                    markBook.setSortOrder(cursor.getInt(8));
+                    markBook.setAuthor(cursor.getString(12));
+                    markBook.setChapterId(cursor.getString(11));
+                    markBook.setProgress(cursor.getInt(13));
+                    markBook.setBookName(cursor.getString(16));
+                    markBook.setBookUrl(cursor.getString(17));
+                    markBooks.add(markBook);
+                    cursor.moveToPrevious();
                 }
-                return localArrayList;
+                return markBooks;
             }
-        } catch (Exception localException2) {
-            ErrorLogger.logError(localException2);
-            return localArrayList;
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+            return markBooks;
         } finally {
-            ReadMarkStore.closeCursor(localCursor);
+            ReadMarkStore.closeCursor(cursor);
         }
-        return localArrayList;
+        return markBooks;
     }
 
     /**
      * 按文件路径、书籍ID和地址加载书签
      */
     protected final ArrayList<FavoriteBook> loadBookmarksFiltered(String curFilePath, String curBookId, String bookUrl) {
-        ArrayList localArrayList = new ArrayList();
-        Cursor localCursor = null;
+        ArrayList markBooks = new ArrayList();
+        Cursor cursor = null;
 
         try {
-            localCursor = favoriteDb.queryMarks(curFilePath, curBookId, bookUrl);
-            if ((localCursor != null) && (localCursor.getCount() > 0)) {
-                int count = localCursor.getCount();
-                localCursor.moveToLast();
+            cursor = favoriteDb.queryMarks(curFilePath, curBookId, bookUrl);
+            if ((cursor != null) && (cursor.getCount() > 0)) {
+                int count = cursor.getCount();
+                cursor.moveToLast();
                 for (int i = 0; i < count; i++) {
-                    FavoriteBook localFavoriteBook = new FavoriteBook();
-                    String preFilePath = localCursor.getString(0);
+                    FavoriteBook markBook = new FavoriteBook();
+                    String preFilePath = cursor.getString(0);
                     String decodePath = FileResolver.decodePath(preFilePath);
                     if (decodePath == null) {
-                        decodePath = localCursor.getString(0);
+                        decodePath = cursor.getString(0);
                     }
-                    localFavoriteBook.setCoverUrl(decodePath);
-                    localFavoriteBook.setBookId(localCursor.getString(10));
-                    localFavoriteBook.setReadStatus(localCursor.getInt(6));
-                    localFavoriteBook.setLastReadTime(localCursor.getLong(4));
-                    localFavoriteBook.setUpdateTime(localCursor.getLong(2));
-                    localFavoriteBook.setLastChapter(localCursor.getString(1));
-                    localFavoriteBook.setUnreadCount(localCursor.getInt(3));
-                    localFavoriteBook.setExtra(localCursor.getString(7));
-                    localFavoriteBook.setSortOrder(localCursor.getInt(8));
-                    localFavoriteBook.setAuthor(localCursor.getString(12));
-                    localFavoriteBook.setChapterId(localCursor.getString(11));
-                    localFavoriteBook.setProgress(localCursor.getInt(13));
-                    localFavoriteBook.setBookName(localCursor.getString(16));
-                    localFavoriteBook.setBookUrl(localCursor.getString(17));
-                    localArrayList.add(localFavoriteBook);
-                    localCursor.moveToPrevious();
+                    markBook.setCoverUrl(decodePath);
+                    markBook.setBookId(cursor.getString(10));
+                    markBook.setReadStatus(cursor.getInt(6));
+                    markBook.setLastReadTime(cursor.getLong(4));
+                    markBook.setUpdateTime(cursor.getLong(2));
+                    markBook.setLastChapter(cursor.getString(1));
+                    markBook.setUnreadCount(cursor.getInt(3));
+                    markBook.setExtra(cursor.getString(7));
+                    markBook.setSortOrder(cursor.getInt(8));
+                    markBook.setAuthor(cursor.getString(12));
+                    markBook.setChapterId(cursor.getString(11));
+                    markBook.setProgress(cursor.getInt(13));
+                    markBook.setBookName(cursor.getString(16));
+                    markBook.setBookUrl(cursor.getString(17));
+                    markBooks.add(markBook);
+                    cursor.moveToPrevious();
                 }
-                return localArrayList;
+                return markBooks;
             }
-        } catch (Exception localException) {
-            ErrorLogger.logError(localException);
-            return localArrayList;
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+            return markBooks;
         } finally {
-            ReadMarkStore.closeCursor(localCursor);
+            ReadMarkStore.closeCursor(cursor);
         }
-        return localArrayList;
+        return markBooks;
     }
 
     /**
      * 时间转换
      */
-    protected final long parseTime(String paramString) {
+    protected final long parseTime(String timeText) {
         long result = 0L;
         try {
-            result = this.dateFormat.parse(paramString).getTime();
+            result = this.dateFormat.parse(timeText).getTime();
         }
-        catch (Exception localException) {
-            localException.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
             return result;
         }
         return result;
