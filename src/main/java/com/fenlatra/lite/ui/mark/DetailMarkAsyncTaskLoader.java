@@ -22,67 +22,67 @@ import java.util.List;
  * 书签细节
  */
 public class DetailMarkAsyncTaskLoader extends AbsMarkAsyncTaskLoader {
-    public DetailMarkAsyncTaskLoader(Context paramContext) {
-        super(paramContext);
+    public DetailMarkAsyncTaskLoader(Context context) {
+        super(context);
     }
 
     @Override
     public Object loadInBackground() {
-        ArrayList localArrayList = new ArrayList();
-        buildItems(localArrayList);
-        return localArrayList;
+        ArrayList items = new ArrayList();
+        buildItems(items);
+        return items;
     }
 
-    private void buildItems(List<MarkListItem> paramList) {
-        String str = null;
-        ArrayList localArrayList2 = null;
-        Bundle localBundle = getArguments();
+    private void buildItems(List<MarkListItem> listItems) {
+        String url = null;
+        ArrayList markBooks = null;
+        Bundle args = getArguments();
         int type = 0;
-        if (localBundle != null) {
-            type = localBundle.getInt("type", 0);
+        if (args != null) {
+            type = args.getInt("type", 0);
         }
         switch (type) {
             default:
                 break;
             case 0:
-                localArrayList2 = loadBookmarks(getFilePath(), getBookId());
+                markBooks = loadBookmarks(getFilePath(), getBookId());
                 break;
             case 1:
                 String filePath = getFilePath();
                 String bookId = getBookId();
-                Bundle localBundle2 = getArguments();
-                if (localBundle2 != null) {
-                    str = localBundle2.getString("url");
+                Bundle urlArgs = getArguments();
+                if (urlArgs != null) {
+                    url = urlArgs.getString("url");
                 }
-                localArrayList2 = loadBookmarksFiltered(filePath, bookId, str);
+                markBooks = loadBookmarksFiltered(filePath, bookId, url);
         }
-        SparseArray localSparseArray = new SparseArray();
-        if ((localArrayList2 != null) && (!localArrayList2.isEmpty())) {
-            Iterator localIterator = localArrayList2.iterator();
-            while (localIterator.hasNext()) {
-                FavoriteBook localFavoriteBook = (FavoriteBook) localIterator.next();
-                if (localFavoriteBook == null) {
+        SparseArray marksByKey = new SparseArray();
+        if ((markBooks != null) && (!markBooks.isEmpty())) {
+            Iterator iterator = markBooks.iterator();
+            while (iterator.hasNext()) {
+                FavoriteBook markBook = (FavoriteBook) iterator.next();
+                if (markBook == null) {
                     continue;
                 }
-                int key = localFavoriteBook.getSortOrder();
-                ArrayList list = (ArrayList) localSparseArray.get(key);
+                int key = markBook.getSortOrder();
+                ArrayList list = (ArrayList) marksByKey.get(key);
                 if (list == null) {
                     list = new ArrayList();
-                    localSparseArray.put(key, list);
+                    marksByKey.put(key, list);
                 }
-                list.add(localFavoriteBook);
+                list.add(markBook);
             }
-            int i = localSparseArray.size();
+            int i = marksByKey.size();
             ArrayList groups = new ArrayList();
             for (int j = 0; j < i; j++) {
-                int groupKey = localSparseArray.keyAt(j);
-                ArrayList items = buildEntries((ArrayList) localSparseArray.get(groupKey));
+                int groupKey = marksByKey.keyAt(j);
+                ArrayList items = buildEntries((ArrayList) marksByKey.get(groupKey));
                 groups.add(new BookmarkGroup(groupKey, items));
             }
             Collections.sort(groups, new GroupKeyComparator());
-            Iterator localBookmarkGroupIterator = groups.iterator();
-            while (localBookmarkGroupIterator.hasNext()) {
-                BookmarkGroup group = (BookmarkGroup) localBookmarkGroupIterator.next();
+            Iterator groupIterator = groups.iterator();
+            while (groupIterator.hasNext()) {
+                BookmarkGroup group = (BookmarkGroup) groupIterator.next();
                 if (group == null) {
                     continue;
                 }
@@ -91,13 +91,13 @@ public class DetailMarkAsyncTaskLoader extends AbsMarkAsyncTaskLoader {
                     continue;
                 }
                 MarkEntry entry = (MarkEntry) items.get(0);
-                MarkTitleItem localMarkTitleItem = new MarkTitleItem();
-                localMarkTitleItem.setTitle(entry.getTitle());
-                paramList.add(new MarkListItem(localMarkTitleItem));
+                MarkTitleItem titleItem = new MarkTitleItem();
+                titleItem.setTitle(entry.getTitle());
+                listItems.add(new MarkListItem(titleItem));
                 Iterator itemIterator = items.iterator();
                 while (itemIterator.hasNext()) {
-                    MarkEntry localMarkEntry = (MarkEntry) itemIterator.next();
-                    paramList.add(new MarkListItem(localMarkEntry));
+                    MarkEntry item = (MarkEntry) itemIterator.next();
+                    listItems.add(new MarkListItem(item));
                 }
             }
             return;
@@ -105,21 +105,21 @@ public class DetailMarkAsyncTaskLoader extends AbsMarkAsyncTaskLoader {
     }
 
     private String getFilePath() {
-        Bundle localBundle = getArguments();
-        String str = null;
-        if (localBundle != null) {
-            str = localBundle.getString("filePath");
+        Bundle args = getArguments();
+        String filePath = null;
+        if (args != null) {
+            filePath = args.getString("filePath");
         }
-        return str;
+        return filePath;
     }
 
     private String getBookId() {
-        Bundle localBundle = getArguments();
-        String str = null;
-        if (localBundle != null) {
-            str = localBundle.getString("bookId");
+        Bundle args = getArguments();
+        String bookId = null;
+        if (args != null) {
+            bookId = args.getString("bookId");
         }
-        return str;
+        return bookId;
     }
 
     private ArrayList<MarkEntry> buildEntries(ArrayList<FavoriteBook> markBooks) {
@@ -128,46 +128,46 @@ public class DetailMarkAsyncTaskLoader extends AbsMarkAsyncTaskLoader {
             return result;
         }
         Collections.sort(markBooks, new MarkComparator());
-        Iterator localIterator = markBooks.iterator();
-        while (localIterator.hasNext()) {
-            FavoriteBook localFavoriteBook2 = (FavoriteBook) localIterator.next();
-            if (localFavoriteBook2 == null) {
+        Iterator iterator = markBooks.iterator();
+        while (iterator.hasNext()) {
+            FavoriteBook markBook = (FavoriteBook) iterator.next();
+            if (markBook == null) {
                 continue;
             }
-            MarkBookItem localMarkBookItem = new MarkBookItem();
-            String str2 = null;
-            str2 = localFavoriteBook2.getAuthor();
-            String str1 = null;
-            NdbAddress localNdbAddress = new NdbAddress(localFavoriteBook2.getCoverUrl());
-            if (localNdbAddress.getType() == NdbAddress.TYPE_ONLINE) {
-                str1 = new StringBuilder(String.valueOf(localNdbAddress.getIndex())).append("/").append(localFavoriteBook2.getExtra()).toString();
-            } else if (localFavoriteBook2.getExtra() != null && (((str2 != null) && (!str2.equals(""))) || (localFavoriteBook2.getCoverUrl().endsWith(".txt")) || (localFavoriteBook2.getCoverUrl().endsWith(".gif")))) {
-                String str3 = localFavoriteBook2.getCoverUrl();
-                str1 = str3.substring(str3.lastIndexOf("/") + 1);
-                String str4 = CommonUtils.extractBookName(str2);
-                if (str4 != null) {
-                    str1 = str4;
+            MarkBookItem bookItem = new MarkBookItem();
+            String author = null;
+            author = markBook.getAuthor();
+            String rawName = null;
+            NdbAddress address = new NdbAddress(markBook.getCoverUrl());
+            if (address.getType() == NdbAddress.TYPE_ONLINE) {
+                rawName = new StringBuilder(String.valueOf(address.getIndex())).append("/").append(markBook.getExtra()).toString();
+            } else if (markBook.getExtra() != null && (((author != null) && (!author.equals(""))) || (markBook.getCoverUrl().endsWith(".txt")) || (markBook.getCoverUrl().endsWith(".gif")))) {
+                String coverUrl = markBook.getCoverUrl();
+                rawName = coverUrl.substring(coverUrl.lastIndexOf("/") + 1);
+                String bookName = CommonUtils.extractBookName(author);
+                if (bookName != null) {
+                    rawName = bookName;
                 }
             } else {
-                String str3 = localFavoriteBook2.getCoverUrl();
-                str1 = str3.substring(str3.lastIndexOf("/") + 1);
+                String coverUrl = markBook.getCoverUrl();
+                rawName = coverUrl.substring(coverUrl.lastIndexOf("/") + 1);
             }
-            String str4 = CacheKeyUtils.buildCacheKey(str1);
-            if (TextUtils.isEmpty(str4)) {
-                str4 = localFavoriteBook2.getBookName();
+            String itemId = CacheKeyUtils.buildCacheKey(rawName);
+            if (TextUtils.isEmpty(itemId)) {
+                itemId = markBook.getBookName();
             }
-            localMarkBookItem.setId(str4);
-            localMarkBookItem.setName(localFavoriteBook2.getBookId());
-            localMarkBookItem.setAuthor(localFavoriteBook2.getBookUrl());
-            localMarkBookItem.setCover(CacheKeyUtils.buildCacheKey(localFavoriteBook2.getExtra()));
-            localMarkBookItem.setCount(localFavoriteBook2.getSortOrder());
-            int i4 = localFavoriteBook2.getReadStatus();
-            localMarkBookItem.setSubtitle(new StringBuilder(String.valueOf(i4)).append("%").toString());
-            localMarkBookItem.setNote(localFavoriteBook2.getLastChapter());
-            localMarkBookItem.setUpdatedTime(parseTime(localFavoriteBook2.getChapterId()));
-            localMarkBookItem.setChapterName(localFavoriteBook2.getChapterId());
-            localMarkBookItem.setExtra(localFavoriteBook2);
-            result.add(localMarkBookItem);
+            bookItem.setId(itemId);
+            bookItem.setName(markBook.getBookId());
+            bookItem.setAuthor(markBook.getBookUrl());
+            bookItem.setCover(CacheKeyUtils.buildCacheKey(markBook.getExtra()));
+            bookItem.setCount(markBook.getSortOrder());
+            int percent = markBook.getReadStatus();
+            bookItem.setSubtitle(new StringBuilder(String.valueOf(percent)).append("%").toString());
+            bookItem.setNote(markBook.getLastChapter());
+            bookItem.setUpdatedTime(parseTime(markBook.getChapterId()));
+            bookItem.setChapterName(markBook.getChapterId());
+            bookItem.setExtra(markBook);
+            result.add(bookItem);
         }
         return result;
     }
@@ -176,9 +176,9 @@ public class DetailMarkAsyncTaskLoader extends AbsMarkAsyncTaskLoader {
         private int key;
         private ArrayList<MarkEntry> items;
 
-        public BookmarkGroup(int paramInt, ArrayList<MarkEntry> paramArrayList) {
-            this.key = paramInt;
-            this.items = paramArrayList;
+        public BookmarkGroup(int key, ArrayList<MarkEntry> items) {
+            this.key = key;
+            this.items = items;
         }
 
         public final int getKey() {
@@ -195,15 +195,15 @@ public class DetailMarkAsyncTaskLoader extends AbsMarkAsyncTaskLoader {
         @Override
         public final int compare(Object lValue, Object rValue) {
             int result = 1;
-            DetailMarkAsyncTaskLoader.BookmarkGroup localBookmarkGroup1 = (DetailMarkAsyncTaskLoader.BookmarkGroup) lValue;
-            DetailMarkAsyncTaskLoader.BookmarkGroup localBookmarkGroup2 = (DetailMarkAsyncTaskLoader.BookmarkGroup) rValue;
-            if (localBookmarkGroup1 != null) {
-                if (localBookmarkGroup2 == null) {
+            DetailMarkAsyncTaskLoader.BookmarkGroup leftGroup = (DetailMarkAsyncTaskLoader.BookmarkGroup) lValue;
+            DetailMarkAsyncTaskLoader.BookmarkGroup rightGroup = (DetailMarkAsyncTaskLoader.BookmarkGroup) rValue;
+            if (leftGroup != null) {
+                if (rightGroup == null) {
                     result = -1;
-                } else if (localBookmarkGroup1 == localBookmarkGroup2) {
+                } else if (leftGroup == rightGroup) {
                     result = 0;
-                } else if (localBookmarkGroup1.getKey() <= localBookmarkGroup2.getKey()) {
-                    if (localBookmarkGroup1.getKey() < localBookmarkGroup2.getKey()) {
+                } else if (leftGroup.getKey() <= rightGroup.getKey()) {
+                    if (leftGroup.getKey() < rightGroup.getKey()) {
                         result = -1;
                     } else {
                         result = 0;
