@@ -38,8 +38,8 @@ public class DetailMarkFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.lite_layout_fm_bookmark, container, false);
         listStrip = ((SwipeRefreshListStrip) rootView.findViewById(R.id.listStrip));
 
-        NoneStripView localNoneStripView = new NoneStripView(getActivity(), R.layout.lite_layout_strip_none_note);
-        listStrip.setNoneStrip(localNoneStripView);
+        NoneStripView noneStrip = new NoneStripView(getActivity(), R.layout.lite_layout_strip_none_note);
+        listStrip.setNoneStrip(noneStrip);
 
         listStrip.setOnItemClickListener(itemClickListener);
         listStrip.setOnItemLongClickListener(itemLongClickListener);
@@ -81,8 +81,8 @@ public class DetailMarkFragment extends BaseFragment {
                 markBook.getLastChapter();
                 markStore.deleteChapterMark(filePath, markBook.getSortOrder(), markBook.getExtra(), markBook.getUpdateTime(), markBook.getUnreadCount(), markBook.getProgress());
             }
-        } catch (Exception localException) {
-            ErrorLogger.logError(localException);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
         } finally {
             if ((markStore != null) && (markStore.isOpen())) {
                 markStore.close();
@@ -123,15 +123,15 @@ public class DetailMarkFragment extends BaseFragment {
 
     final class BookmarkLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         @Override
-        public final Loader<List<MarkListItem>> onCreateLoader(int paramInt, Bundle paramBundle) {
-            DetailMarkAsyncTaskLoader localDetailMarkLoader = new DetailMarkAsyncTaskLoader(getActivity());
-            localDetailMarkLoader.setArguments(paramBundle);
-            return localDetailMarkLoader;
+        public final Loader<List<MarkListItem>> onCreateLoader(int id, Bundle args) {
+            DetailMarkAsyncTaskLoader loader = new DetailMarkAsyncTaskLoader(getActivity());
+            loader.setArguments(args);
+            return loader;
         }
 
 
         @Override
-        public final void onLoadFinished(Loader paramLoader, Object o) {
+        public final void onLoadFinished(Loader loader, Object o) {
             List list = (List) o;
             if (listStrip != null) {
                 if ((list != null) && (!list.isEmpty())) {
@@ -152,7 +152,7 @@ public class DetailMarkFragment extends BaseFragment {
         }
 
         @Override
-        public final void onLoaderReset(Loader paramLoader) {
+        public final void onLoaderReset(Loader loader) {
         }
     }
 }
