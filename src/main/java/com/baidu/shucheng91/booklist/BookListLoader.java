@@ -47,7 +47,7 @@ public final class BookListLoader {
 
     private String cachePath = null;
 
-    public final BookChapter[] loadBooks(String url, String str, int page) {
+    public final BookChapter[] loadBooks(String url, String bookKey, int page) {
 
         BookChapter[] books = null;
 
@@ -69,8 +69,8 @@ public final class BookListLoader {
             file.mkdir();
         }
 
-        // Cache key: str "abc" with page 2 gives "abc-2-0.xml".
-        file = new File(path + str + "-" + page + "-0.xml");
+        // Cache key: bookKey "abc" with page 2 gives "abc-2-0.xml".
+        file = new File(path + bookKey + "-" + page + "-0.xml");
 
         if (file.exists()) {
             parser = null;
@@ -78,7 +78,7 @@ public final class BookListLoader {
             try {
                 parser = new ChapterListParser(file);
                 books = parser.parseChapters();
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 // A cache file that fails to parse is removed so the next call downloads again.
                 file.delete();
                 return null;
@@ -138,8 +138,8 @@ public final class BookListLoader {
 
                 try {
                     parser = new ChapterListParser(result);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     books = null;
                     break;
                 }
