@@ -54,10 +54,10 @@ public final class LoginApi {
         if (TextUtils.isEmpty(loginInfo.token)) {
             loginInfo.token = channel;
         }
-        String str = UrlBuilder.signedUrl(channel, 10101, UrlBuilder.loginParams(userId, token, source_type, device_id, product_code, protocol_version, version_name, app_version, sub_channel, resolution, netType, loginInfo));
-        byte[] value = DownloadFileNames.getDownloader(DownloadApi.Method.get).fetch(str);
+        String url = UrlBuilder.signedUrl(channel, 10101, UrlBuilder.loginParams(userId, token, source_type, device_id, product_code, protocol_version, version_name, app_version, sub_channel, resolution, netType, loginInfo));
+        byte[] value = DownloadFileNames.getDownloader(DownloadApi.Method.get).fetch(url);
         if (value == null || value.length == 0) {
-            value = DownloadFileNames.getDownloader(DownloadApi.Method.get).fetch(str);
+            value = DownloadFileNames.getDownloader(DownloadApi.Method.get).fetch(url);
         }
         ByteResponseReader br = new ByteResponseReader(value);
         BookInfo.ParseResult pr = ResponseParser.parseMessage(br);
@@ -93,8 +93,8 @@ public final class LoginApi {
         String sub_channel = DeviceInfo.getInstance().getChannel();
         String version_name = DeviceInfo.getInstance().getVersionName();
         source_type = DeviceInfo.getInstance().getSourceType();
-        String str = String.valueOf(UrlBuilder.chapterMixedParams(protocol_version, sub_channel, version_name, source_type)) + "&";
-        String url = UrlBuilder.signedUrl(channel, 10110, str + UrlBuilder.codeParams(type == 2 ? 2 : 1, code));
+        String commonParams = String.valueOf(UrlBuilder.chapterMixedParams(protocol_version, sub_channel, version_name, source_type)) + "&";
+        String url = UrlBuilder.signedUrl(channel, 10110, commonParams + UrlBuilder.codeParams(type == 2 ? 2 : 1, code));
         byte[] value = DownloadFileNames.getDownloader(DownloadApi.Method.get).fetch(url);
         if (value == null || value.length == 0) {
             value = DownloadFileNames.getDownloader(DownloadApi.Method.get).fetch(url);
