@@ -40,9 +40,9 @@ public class PtlUpgradeAccess extends UpgradeAccess {
 
 	private TemplateFragment mTemplateFragment;
 
-	public PtlUpgradeAccess(Activity activity, TemplateFragment downloadFragment, FragmentManager fm) {
+	public PtlUpgradeAccess(Activity activity, TemplateFragment templateFragment, FragmentManager fm) {
 		mActivity = activity;
-		mTemplateFragment = downloadFragment;
+		mTemplateFragment = templateFragment;
 		mFragmentManager = fm;
 	}
 
@@ -64,8 +64,8 @@ public class PtlUpgradeAccess extends UpgradeAccess {
 			params.put("NewVersion","");
 		}
 
-		JSONObject jd = new JSONObject(params);
-		return jd.toString();
+		JSONObject json = new JSONObject(params);
+		return json.toString();
 	}
 
 	@Override
