@@ -1358,8 +1358,8 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
                 index = pageIndex - 1;
             }
             try {
-                ResourcePath path2 = FileResolver.resolve(this.chapterLoader.getPageUrl(index), 0L);
-                if (!path2.isLocal && !path2.isLoading) {
+                ResourcePath neighbourPath = FileResolver.resolve(this.chapterLoader.getPageUrl(index), 0L);
+                if (!neighbourPath.isLocal && !neighbourPath.isLoading) {
                     ChapterLoader.preload(index);
                 }
             } catch (Exception ex) {
@@ -1391,14 +1391,14 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         m.mapPoints(rb);
         float dy = 0.0f;
         float dx = 0.0f;
-        float w = rb[1] - lt[1];
-        float pw = rb[0] - lt[0];
+        float mappedHeight = rb[1] - lt[1];
+        float mappedWidth = rb[0] - lt[0];
         int[] screen = CommonUtils.getScreenSize();
         int screenHeight = screen[1];
         int screenWidth = screen[0];
 
-        if (w < screenHeight) {
-            dy = ((float) screenHeight - w) / 2.0f - lt[1];
+        if (mappedHeight < screenHeight) {
+            dy = ((float) screenHeight - mappedHeight) / 2.0f - lt[1];
         } else if (lt[1] > 0) {
             dy = -lt[1];
         } else if (rb[1] < screenHeight) {
@@ -1408,10 +1408,10 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         // Worked example on a 1080 px wide screen: a page mapped to 400 px wide with lt[0] = 0
         // gives dx = (1080 - 400) / 2 - 0 = 340. Both edge flags are set because either tap
         // direction may turn the page.
-        if (pw < screenWidth) {
+        if (mappedWidth < screenWidth) {
             atPrevEdge = true;
             atNextEdge = true;
-            dx = ((float) screenWidth - pw) / 2.0f - lt[0];
+            dx = ((float) screenWidth - mappedWidth) / 2.0f - lt[0];
         } else if (lt[0] > 0) {
             atPrevEdge = true;
             atNextEdge = false;
@@ -1427,7 +1427,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
 
         // The scale is taken from the mapped width. For example, a 800 px wide page drawn 400 px
         // wide gives imageScale 0.5.
-        this.imageScale = pw / tag.width;
+        this.imageScale = mappedWidth / tag.width;
         tag.scale = this.imageScale;
         tag.atNextEdge = atNextEdge;
         tag.atPrevEdge = atPrevEdge;
@@ -1436,15 +1436,15 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         // becomes 3 at four times the screen size on either axis, and -3 when both axes are at
         // most a quarter of the screen. The pinch handler refuses to grow past 3 or shrink past
         // -3.
-        if (w > screenHeight || pw > screenWidth) {
+        if (mappedHeight > screenHeight || mappedWidth > screenWidth) {
             this.zoomState = 1;
         } else {
             this.zoomState = -1;
         }
 
-        if (w >= screenHeight << 2 || pw >= screenWidth << 2) {
+        if (mappedHeight >= screenHeight << 2 || mappedWidth >= screenWidth << 2) {
             this.zoomState = 3;
-        } else if (w <= screenHeight >> 2 && pw <= screenWidth >> 2) {
+        } else if (mappedHeight <= screenHeight >> 2 && mappedWidth <= screenWidth >> 2) {
             this.zoomState = -3;
         }
         tag.zoomState = this.zoomState;
