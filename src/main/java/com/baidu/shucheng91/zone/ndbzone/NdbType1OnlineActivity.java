@@ -225,11 +225,11 @@ public class NdbType1OnlineActivity extends ContentActivity {
 						if (cursor != null && cursor.getCount() > 0) {
 							cursor.moveToFirst();
 							String absolutePath = cursor.getString(0);
-							int localChapterIndex = cursor.getInt(9);
+							int savedChapterIndex = cursor.getInt(9);
 							
 							NdbAddress address = new NdbAddress(absolutePath);
 							if (address.getType() == NdbAddress.TYPE_ONLINE) {
-								chapterIndex = localChapterIndex;
+								chapterIndex = savedChapterIndex;
 								// The saved offset is restored only for opentype 0.
 								if (getIntent().getIntExtra("opentype", 0) == 0) {
 									actualOffset = cursor.getInt(15);
@@ -296,11 +296,11 @@ public class NdbType1OnlineActivity extends ContentActivity {
 							if (cursor != null && cursor.getCount() > 0) {
 								cursor.moveToFirst();
 								String absolutePath = cursor.getString(0);
-								int localChapterIndex = cursor.getInt(9);
+								int savedChapterIndex = cursor.getInt(9);
 								
 								NdbAddress address = new NdbAddress(absolutePath);
 								if (address.getType() == NdbAddress.TYPE_ONLINE) {
-									chapterIndex = localChapterIndex;
+									chapterIndex = savedChapterIndex;
 								}else {
 									chapterIndex = newEntry.getChapterIndex();
 								}
@@ -321,11 +321,11 @@ public class NdbType1OnlineActivity extends ContentActivity {
 			}
 
 			// an explicit chapter index in the intent overrides the saved position
-			String _offset = getIntent().getStringExtra("ndaction_chapter_index");
+			String requestedIndex = getIntent().getStringExtra("ndaction_chapter_index");
 			// This is reached only when no record was found through bookId. Setting sectOffset to
 			// 0 or more makes openReader forward the position for action 0.
-			if(NumberUtils.isNumeric(_offset)){
-				chapterIndex = Integer.parseInt(_offset);
+			if(NumberUtils.isNumeric(requestedIndex)){
+				chapterIndex = Integer.parseInt(requestedIndex);
 				sectOffset = chapterIndex;
 				location = 0;
 			}
