@@ -43,14 +43,14 @@ public final class PageProgressPainter
   // Reading progress in percent, computed once per page
   Float progressPercent = null;
   
-  public final void setFileLength(long paramLong)
+  public final void setFileLength(long length)
   {
-    fileLength = paramLong;
+    fileLength = length;
   }
   
-  public final void setShowBookmark(boolean paramBoolean)
+  public final void setShowBookmark(boolean show)
   {
-    showBookmark = paramBoolean;
+    showBookmark = show;
   }
   
   public final void prepare()
@@ -97,20 +97,20 @@ public final class PageProgressPainter
     if (highlights != null) {
       highlights.clear();
     }
-    Object localObject;
+    Object iterator;
     if (images != null)
     {
-      localObject = images.iterator();
-      while (((Iterator)localObject).hasNext()) {
-        ((ImageItem)((Iterator)localObject).next()).recycle();
+      iterator = images.iterator();
+      while (((Iterator)iterator).hasNext()) {
+        ((ImageItem)((Iterator)iterator).next()).recycle();
       }
       images.clear();
     }
     if (bitmaps != null)
     {
-      localObject = bitmaps.iterator();
-      while (((Iterator)localObject).hasNext()) {
-        ((BitmapItem)((Iterator)localObject).next()).recycle();
+      iterator = bitmaps.iterator();
+      while (((Iterator)iterator).hasNext()) {
+        ((BitmapItem)((Iterator)iterator).next()).recycle();
       }
       bitmaps.clear();
     }
@@ -140,9 +140,9 @@ public final class PageProgressPainter
     return charPositions;
   }
   
-  public final void setUseFileLength(boolean paramBoolean)
+  public final void setUseFileLength(boolean use)
   {
-    useFileLength = paramBoolean;
+    useFileLength = use;
   }
   
   public final boolean isUseFileLength()
@@ -150,9 +150,9 @@ public final class PageProgressPainter
     return useFileLength;
   }
   
-  public final void setTextColor(int paramInt)
+  public final void setTextColor(int color)
   {
-    textColor = paramInt;
+    textColor = color;
   }
   
   public final void addHighlight(HighlightRect highlight)
@@ -162,34 +162,34 @@ public final class PageProgressPainter
     }
   }
   
-  public final void addLine(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public final void addLine(float startX, float startY, float stopX, float stopY)
   {
     if (lineCoords == null) {
       lineCoords = new float['P'];
     }
     lineCoords = CommonUtils.ensureFloatCapacity(lineCoords, 4 * (lineCount + 1));
-    lineCoords[(4 * lineCount)] = paramFloat1;
-    lineCoords[(4 * lineCount + 1)] = paramFloat2;
-    lineCoords[(4 * lineCount + 2)] = paramFloat3;
-    lineCoords[(4 * lineCount + 3)] = paramFloat4;
+    lineCoords[(4 * lineCount)] = startX;
+    lineCoords[(4 * lineCount + 1)] = startY;
+    lineCoords[(4 * lineCount + 2)] = stopX;
+    lineCoords[(4 * lineCount + 3)] = stopY;
     lineCount += 1;
   }
   
-  public final void addImage(ImageItem paramImageItem)
+  public final void addImage(ImageItem image)
   {
-    if ((images != null) && (paramImageItem != null)) {
-      images.add(paramImageItem);
+    if ((images != null) && (image != null)) {
+      images.add(image);
     }
   }
   
-  public final void addBitmap(BitmapItem paramBitmapItem)
+  public final void addBitmap(BitmapItem bitmap)
   {
-    if ((bitmaps != null) && (paramBitmapItem != null)) {
-      bitmaps.add(paramBitmapItem);
+    if ((bitmaps != null) && (bitmap != null)) {
+      bitmaps.add(bitmap);
     }
   }
   
-  public final void addChar(char paramChar, float paramFloat1, float paramFloat2)
+  public final void addChar(char ch, float x, float y)
   {
     if (drawnText == null) {
       drawnText = new StringBuffer();
@@ -198,9 +198,9 @@ public final class PageProgressPainter
       drawnTextPositions = new float['<'];
     }
     drawnTextPositions = CommonUtils.ensureFloatCapacity(drawnTextPositions, 2 * (drawnText.length() + 1));
-    drawnText.append(paramChar);
-    drawnTextPositions[(2 * (drawnText.length() - 1))] = paramFloat1;
-    drawnTextPositions[(2 * (drawnText.length() - 1) + 1)] = paramFloat2;
+    drawnText.append(ch);
+    drawnTextPositions[(2 * (drawnText.length() - 1))] = x;
+    drawnTextPositions[(2 * (drawnText.length() - 1) + 1)] = y;
   }
   
   /** TextDraw's name for drawAtY. */
@@ -215,37 +215,37 @@ public final class PageProgressPainter
     drawPageProgress(canvas, x, y, paint, progressShown, paragraphs);
   }
 
-  public final void drawAtY(Canvas paramCanvas, float paramFloat, Paint paramPaint, boolean paramBoolean)
+  public final void drawAtY(Canvas canvas, float y, Paint paint, boolean progressShown)
   {
-    paramCanvas.save();
-    paramCanvas.translate(0.0F, paramFloat);
-    drawContent(paramCanvas, paramPaint, paramBoolean);
-    paramCanvas.restore();
+    canvas.save();
+    canvas.translate(0.0F, y);
+    drawContent(canvas, paint, progressShown);
+    canvas.restore();
   }
   
-  public final void drawPageProgress(Canvas paramCanvas, float paramFloat1, float paramFloat2, Paint paramPaint, boolean paramBoolean, LinkedList<TextPage> paramLinkedList)
+  public final void drawPageProgress(Canvas canvas, float x, float y, Paint paint, boolean progressShown, LinkedList<TextPage> paragraphs)
   {
-    paramCanvas.save();
-    paramCanvas.translate(paramFloat1, paramFloat2);
+    canvas.save();
+    canvas.translate(x, y);
     
 
-    drawContent(paramCanvas, paramPaint, paramBoolean);
-    Object localObject = (paramLinkedList != null) && (paramLinkedList.size() != 0) ? paramLinkedList.get(0) : null;
-    long l;
+    drawContent(canvas, paint, progressShown);
+    Object pageOrInsets = (paragraphs != null) && (paragraphs.size() != 0) ? paragraphs.get(0) : null;
+    long position;
     if (progressPercent == null)
     {
-      l = localObject != null ? ((TextPage)localObject).getBookPosition(((TextPage)localObject).getCurrentLine()) : 0L;
-      if ((l <= 3L) && ((localObject == null) || (((TextPage)localObject).getCurrentLine() == 0)))
+      position = pageOrInsets != null ? ((TextPage)pageOrInsets).getBookPosition(((TextPage)pageOrInsets).getCurrentLine()) : 0L;
+      if ((position <= 3L) && ((pageOrInsets == null) || (((TextPage)pageOrInsets).getCurrentLine() == 0)))
       {
         firstPage = true;
-        ReadInfoPainter.getInstance().drawFooter(paramCanvas);
+        ReadInfoPainter.getInstance().drawFooter(canvas);
       }
       else
       {
-        ReadInfoPainter.getInstance().drawHeader(paramCanvas);
+        ReadInfoPainter.getInstance().drawHeader(canvas);
       }
       if (useFileLength) {
-        l = fileLength;
+        position = fileLength;
       }
       if (fileLength == 0L)
       {
@@ -254,88 +254,88 @@ public final class PageProgressPainter
       }
       else
       {
-        progressPercent = Float.valueOf((float)(100L * l / fileLength));
+        progressPercent = Float.valueOf((float)(100L * position / fileLength));
       }
     }
     else
     {
       if ((!firstPage) && (!(progressPercent.floatValue() < 1.0E-004D)))
       {
-        ReadInfoPainter.getInstance().drawHeader(paramCanvas);
+        ReadInfoPainter.getInstance().drawHeader(canvas);
       }
       else
       {
-        ReadInfoPainter.getInstance().drawFooter(paramCanvas);
+        ReadInfoPainter.getInstance().drawFooter(canvas);
       }
     }
-    DecimalFormat localDecimalFormat = new DecimalFormat("###0.0");
-    String str = new StringBuilder(String.valueOf(localDecimalFormat.format(progressPercent))).append("%").toString();
-    ReadInfoPainter.getInstance().drawDetailAndProgress(paramCanvas, str);
+    DecimalFormat format = new DecimalFormat("###0.0");
+    String progressText = new StringBuilder(String.valueOf(format.format(progressPercent))).append("%").toString();
+    ReadInfoPainter.getInstance().drawDetailAndProgress(canvas, progressText);
     if (showBookmark)
     {
-      localObject = ContentInsets.getInsets();
-      Bitmap localBitmap = ((BitmapDrawable)ApplicationInit.appContext.getResources().getDrawable(R.drawable.lite_mark_bookmarks)).getBitmap();
-      paramCanvas.drawBitmap(localBitmap, paramCanvas.getWidth() - localBitmap.getWidth() - ((Rect)localObject).left - ApplicationInit.appContext.getResources().getDimension(R.dimen.lite_refresh_strip_td_margin_right), -((Rect)localObject).top, paramPaint);
+      pageOrInsets = ContentInsets.getInsets();
+      Bitmap bookmark = ((BitmapDrawable)ApplicationInit.appContext.getResources().getDrawable(R.drawable.lite_mark_bookmarks)).getBitmap();
+      canvas.drawBitmap(bookmark, canvas.getWidth() - bookmark.getWidth() - ((Rect)pageOrInsets).left - ApplicationInit.appContext.getResources().getDimension(R.dimen.lite_refresh_strip_td_margin_right), -((Rect)pageOrInsets).top, paint);
     }
-    paramCanvas.restore();
+    canvas.restore();
   }
   
-  private void drawContent(Canvas paramCanvas, Paint paramPaint, boolean paramBoolean)
+  private void drawContent(Canvas canvas, Paint paint, boolean progressShown)
   {
-    if (paramBoolean) {
-      ReadInfoPainter.getInstance().drawTextLine(paramCanvas);
+    if (progressShown) {
+      ReadInfoPainter.getInstance().drawTextLine(canvas);
     }
-    int i;
-    Iterator localIterator;
-    HighlightRect localPageProgressPainter;
+    int savedColor;
+    Iterator iterator;
+    HighlightRect highlight;
     if ((highlights != null) && (highlights.size() != 0))
     {
-      i = paramPaint.getColor();
-      localIterator = highlights.iterator();
-      while (localIterator.hasNext())
+      savedColor = paint.getColor();
+      iterator = highlights.iterator();
+      while (iterator.hasNext())
       {
-        localPageProgressPainter = (HighlightRect)localIterator.next();
-        paramPaint.setColor(localPageProgressPainter.color);
-        paramCanvas.drawRect(localPageProgressPainter.rect, paramPaint);
+        highlight = (HighlightRect)iterator.next();
+        paint.setColor(highlight.color);
+        canvas.drawRect(highlight.rect, paint);
       }
-      paramPaint.setColor(i);
+      paint.setColor(savedColor);
     }
     if (drawnText != null)
     {
-      i = paramPaint.getColor();
-      paramPaint.setColor(textColor);
-      paramCanvas.drawPosText(drawnText.toString(), drawnTextPositions, paramPaint);
-      paramPaint.setColor(i);
+      savedColor = paint.getColor();
+      paint.setColor(textColor);
+      canvas.drawPosText(drawnText.toString(), drawnTextPositions, paint);
+      paint.setColor(savedColor);
     }
     if (lineCount > 0) {
-      paramCanvas.drawLines(lineCoords, 0, lineCount * 4, paramPaint);
+      canvas.drawLines(lineCoords, 0, lineCount * 4, paint);
     }
     if ((images != null) && (images.size() > 0))
     {
-      localIterator = images.iterator();
-      while (localIterator.hasNext())
+      iterator = images.iterator();
+      while (iterator.hasNext())
       {
-        ImageItem localImageItem = (ImageItem)localIterator.next();
-        if (!BitmapUtils.isEmpty(localImageItem.bitmap)) {
-          paramCanvas.drawBitmap(localImageItem.bitmap, localImageItem.x, localImageItem.y, paramPaint);
+        ImageItem image = (ImageItem)iterator.next();
+        if (!BitmapUtils.isEmpty(image.bitmap)) {
+          canvas.drawBitmap(image.bitmap, image.x, image.y, paint);
         }
       }
     }
     if ((bitmaps != null) && (bitmaps.size() > 0))
     {
-      localIterator = bitmaps.iterator();
-      while (localIterator.hasNext())
+      iterator = bitmaps.iterator();
+      while (iterator.hasNext())
       {
-        BitmapItem localBitmapItem = (BitmapItem)localIterator.next();
-        if (!BitmapUtils.isEmpty(localBitmapItem.bitmap)) {
-          paramCanvas.drawBitmap(localBitmapItem.bitmap, localBitmapItem.x, localBitmapItem.y, paramPaint);
+        BitmapItem bitmapItem = (BitmapItem)iterator.next();
+        if (!BitmapUtils.isEmpty(bitmapItem.bitmap)) {
+          canvas.drawBitmap(bitmapItem.bitmap, bitmapItem.x, bitmapItem.y, paint);
         }
       }
     }
     if (cachedText == null) {
       cachedText = pageText.toString();
     }
-    paramCanvas.drawPosText(cachedText, charPositions, paramPaint);
+    canvas.drawPosText(cachedText, charPositions, paint);
   }
   
   public final class HighlightRect
@@ -344,10 +344,10 @@ public final class PageProgressPainter
     public RectFex rect;
     public int color;
     
-    public HighlightRect(RectF paramRectF, int paramInt)
+    public HighlightRect(RectF bounds, int highlightColor)
     {
-      rect = new RectFex(paramRectF.left, paramRectF.top, paramRectF.right, paramRectF.bottom);
-      color = paramInt;
+      rect = new RectFex(bounds.left, bounds.top, bounds.right, bounds.bottom);
+      color = highlightColor;
     }
   }
   
@@ -361,17 +361,17 @@ public final class PageProgressPainter
     protected String path;
     protected String extra;
     
-    public ImageItem(String paramString1, String paramString2, String paramString3)
+    public ImageItem(String segmentText, String bookName, String chapterTitle)
     {
-      label = paramString1;
-      path = paramString2;
-      extra = paramString3;
+      label = segmentText;
+      path = bookName;
+      extra = chapterTitle;
     }
     
-    public final void setPosition(float paramFloat1, float paramFloat2)
+    public final void setPosition(float left, float top)
     {
-      x = paramFloat1;
-      y = paramFloat2;
+      x = left;
+      y = top;
     }
     
     public final String getLabel()
@@ -389,9 +389,9 @@ public final class PageProgressPainter
       return extra;
     }
     
-    public final void setBitmap(Bitmap paramBitmap)
+    public final void setBitmap(Bitmap newBitmap)
     {
-      bitmap = paramBitmap;
+      bitmap = newBitmap;
     }
     
     public final void recycle()
@@ -412,10 +412,10 @@ public final class PageProgressPainter
     protected Bitmap bitmap;
     protected boolean needsRecycle;
     
-    public BitmapItem(Bitmap bitmap, float paramFloat1, float paramFloat2)
+    public BitmapItem(Bitmap bitmap, float left, float top)
     {
-      x = paramFloat1;
-      y = paramFloat2;
+      x = left;
+      y = top;
       this.bitmap = bitmap;
       needsRecycle = true;
     }
