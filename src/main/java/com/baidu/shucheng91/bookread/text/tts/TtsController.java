@@ -46,11 +46,11 @@ public final class TtsController
   ReadingPanel panel;
   RetryCounter retryCounter;
   
-  public TtsController(Context paramContext, TextDraw paramTextDraw, ReadingPanel paramReadingPanel)
+  public TtsController(Context ctx, TextDraw draw, ReadingPanel readingPanel)
   {
-    context = paramContext;
-    textDraw = paramTextDraw;
-    panel = paramReadingPanel;
+    context = ctx;
+    textDraw = draw;
+    panel = readingPanel;
     retryCounter = new RetryCounter();
     onlineEngine = new LocalSpeaker(context);
     onlineEngine.setSpeed(TtsPreferences.getPlaySpeed());
@@ -67,8 +67,8 @@ public final class TtsController
   
   public final void selectEngine()
   {
-    int i = TtsPreferences.getPlayMode();
-    if (i == 1) {
+    int mode = TtsPreferences.getPlayMode();
+    if (mode == 1) {
       currentEngine = onlineEngine;
     } else {
       currentEngine = offlineEngine;
@@ -82,22 +82,22 @@ public final class TtsController
     }
   }
   
-  public final void setSpeed(int paramInt)
+  public final void setSpeed(int speed)
   {
     stopIfPlaying();
-    SharedPreferences.Editor localEditor = ApplicationInit.appContext.getSharedPreferences("Tts", 0).edit();
-    localEditor.putInt("bookPlaySpeed", paramInt);
-    localEditor.commit();
-    offlineEngine.setSpeed(paramInt);
-    onlineEngine.setSpeed(paramInt);
+    SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences("Tts", 0).edit();
+    editor.putInt("bookPlaySpeed", speed);
+    editor.commit();
+    offlineEngine.setSpeed(speed);
+    onlineEngine.setSpeed(speed);
   }
   
-  public final void setVoiceIndex(int paramInt)
+  public final void setVoiceIndex(int index)
   {
     stopIfPlaying();
-    TtsPreferences.setPlayerIndex(paramInt);
-    offlineEngine.setVoiceIndex(paramInt);
-    onlineEngine.setVoiceIndex(paramInt);
+    TtsPreferences.setPlayerIndex(index);
+    offlineEngine.setVoiceIndex(index);
+    onlineEngine.setVoiceIndex(index);
   }
   
   public final void play()
@@ -111,28 +111,28 @@ public final class TtsController
           CommonUtils.installApk(context, getSoPath());
           return;
         }
-        BaseSpeaker localBaseSpeaker = currentEngine;
-        DialogBuilder.AlertDialogBuilder localAlertDialogBuilder = new DialogBuilder.AlertDialogBuilder(context);
-        localAlertDialogBuilder.setTitle("");
-        localAlertDialogBuilder.setMessage((localBaseSpeaker != null) && (localBaseSpeaker instanceof CloudSpeaker) ? R.string.read_online_guid : R.string.read_local_guid);
-        localAlertDialogBuilder.setPositiveButton(R.string.common_btn_confirm, new VoiceSelectClickListener(this, localBaseSpeaker));
-        localAlertDialogBuilder.setNegativeButton(R.string.cancel, new ResetPlayClickListener(this));
-        localAlertDialogBuilder.show();
+        BaseSpeaker engine = currentEngine;
+        DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(context);
+        builder.setTitle("");
+        builder.setMessage((engine != null) && (engine instanceof CloudSpeaker) ? R.string.read_online_guid : R.string.read_local_guid);
+        builder.setPositiveButton(R.string.common_btn_confirm, new VoiceSelectClickListener(this, engine));
+        builder.setNegativeButton(R.string.cancel, new ResetPlayClickListener(this));
+        builder.show();
         return;
       }
       downloadEngineIfNeeded(currentEngine);
     }
   }
   
-  public final boolean togglePlayback(boolean paramBoolean)
+  public final boolean togglePlayback(boolean checkOtherAudio)
   {
-    boolean bool = false;
+    boolean started = false;
     if (!isCurrentReady()) {
       pauseOrResume();
     } else {
-      bool = startPlayback(paramBoolean, false, null);
+      started = startPlayback(checkOtherAudio, false, null);
     }
-    return bool;
+    return started;
   }
   
   public final void pauseOrResume()
@@ -176,17 +176,17 @@ public final class TtsController
     ToastUtil.show(R.string.lite_quit_tts_tip);
   }
   
-  public final void playFrom(int paramInt)
+  public final void playFrom(int position)
   {
-    startDelayed(paramInt);
+    startDelayed(position);
   }
   
-  public final void playFromIndex(int paramInt)
+  public final void playFromIndex(int position)
   {
-    startDelayed(paramInt);
+    startDelayed(position);
   }
   
-  private void startDelayed(int paramInt)
+  private void startDelayed(int position)
   {
     stopSpeaking(false);
     resetPanel();
@@ -194,7 +194,7 @@ public final class TtsController
       textDraw.setWaiting(true);
     }
     if (handler != null) {
-      handler.postDelayed(new PlayPositionRunnable(this, paramInt), 300L);
+      handler.postDelayed(new PlayPositionRunnable(this, position), 300L);
     }
   }
   
@@ -217,9 +217,9 @@ public final class TtsController
     }
   }
   
-  private static boolean isEngineAvailable(BaseSpeaker paramBaseSpeaker)
+  private static boolean isEngineAvailable(BaseSpeaker engine)
   {
-    return (paramBaseSpeaker != null) && (paramBaseSpeaker.isAvailable());
+    return (engine != null) && (engine.isAvailable());
   }
   
   public final boolean isCurrentReady()
@@ -261,7 +261,7 @@ public final class TtsController
     }
   }
   
-  private void stopSpeaking(boolean paramBoolean)
+  private void stopSpeaking(boolean hideTts)
   {
     stopPanel();
     if (textDraw != null) {
@@ -272,7 +272,7 @@ public final class TtsController
       setReadingState(false);
       currentEngine.stop();
       textDraw.clearSelection();
-      if (paramBoolean) {
+      if (hideTts) {
         textDraw.setTtsShow(false);
       }
       textDraw.invalidate();
@@ -280,54 +280,54 @@ public final class TtsController
     }
   }
   
-  final boolean startPlayback(boolean paramBoolean1, boolean paramBoolean2, SegmentIndex paramSegmentIndex)
+  final boolean startPlayback(boolean checkOtherAudio, boolean retry, SegmentIndex segment)
   {
-    if (paramBoolean1)
+    if (checkOtherAudio)
     {
       // Gives other audio a moment to stop before refusing to play over it.
-      AudioManager localAudioManager = (AudioManager)context.getSystemService("audio");
-      if ((localAudioManager.isMusicActive()) && (currentEngine.getState() != 1) && (currentEngine.getState() != 2))
+      AudioManager audioManager = (AudioManager)context.getSystemService("audio");
+      if ((audioManager.isMusicActive()) && (currentEngine.getState() != 1) && (currentEngine.getState() != 2))
       {
         try
         {
           Thread.sleep(200L);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          ErrorLogger.log(localInterruptedException);
+          ErrorLogger.log(e);
         }
-        if (localAudioManager.isMusicActive())
+        if (audioManager.isMusicActive())
         {
           panel.notifyMusicConflict();
           return false;
         }
       }
     }
-    Object localObject = Boolean.valueOf(true);
+    Object result = Boolean.valueOf(true);
     if ((textDraw != null) && (textDraw.isPagesEmpty()))
     {
       panel.show();
     }
     else
     {
-      TextPager localTextPager = currentEngine.getPager();
-      if (localTextPager == null)
+      TextPager pager = currentEngine.getPager();
+      if (pager == null)
       {
-        localTextPager = new TextPager();
-        localTextPager.clear();
-        currentEngine.setPager(localTextPager);
+        pager = new TextPager();
+        pager.clear();
+        currentEngine.setPager(pager);
         currentEngine.setListener(speechListener);
         panel.update();
       }
       if (textDraw != null)
       {
-        if ((!paramBoolean2) && (!textDraw.seekToSegment(localTextPager, paramSegmentIndex)))
+        if ((!retry) && (!textDraw.seekToSegment(pager, segment)))
         {
-          localObject = Boolean.valueOf(false);
+          result = Boolean.valueOf(false);
           if (textDraw.isAtLastPage()) {
             textDraw.setTtsShow(false);
           }
-          return ((Boolean)localObject).booleanValue();
+          return ((Boolean)result).booleanValue();
         }
         if (!isReading())
         {
@@ -345,7 +345,7 @@ public final class TtsController
         panel.apply();
       }
     }
-    return ((Boolean)localObject).booleanValue();
+    return ((Boolean)result).booleanValue();
   }
   
   private String getIflytekName()
@@ -363,23 +363,23 @@ public final class TtsController
     if (currentEngine == offlineEngine) {
       return true;
     }
-    File localFile = new File(getSoPath());
-    return (localFile.exists()) && (localFile.isFile()) && (localFile.length() > 0L);
+    File file = new File(getSoPath());
+    return (file.exists()) && (file.isFile()) && (file.length() > 0L);
   }
   
-  private void downloadEngineIfNeeded(BaseSpeaker paramBaseSpeaker)
+  private void downloadEngineIfNeeded(BaseSpeaker engine)
   {
-    if ((paramBaseSpeaker != null) && (!isEngineAvailable(paramBaseSpeaker)))
+    if ((engine != null) && (!isEngineAvailable(engine)))
     {
-      String str = getSoPath();
+      String soPath = getSoPath();
       if (isSoDownloaded())
       {
-        CommonUtils.installApk(context, str);
+        CommonUtils.installApk(context, soPath);
         return;
       }
-      DownloadRecord localDownloadRecord = new DownloadRecord("http://downloads.example/msoft/xunfeiyuyin.so", getIflytekName(), 3, str);
+      DownloadRecord record = new DownloadRecord("http://downloads.example/msoft/xunfeiyuyin.so", getIflytekName(), 3, soPath);
       if (playerCallback != null) {
-        playerCallback.onDownloadRequired(localDownloadRecord);
+        playerCallback.onDownloadRequired(record);
       }
     }
   }
@@ -394,37 +394,37 @@ public final class TtsController
   }
 
   /** Whether the engine offered for reading on, after the other one failed, can speak. */
-  final boolean isOnlineReady(BaseSpeaker paramBaseSpeaker)
+  final boolean isOnlineReady(BaseSpeaker engine)
   {
-    return isEngineAvailable(paramBaseSpeaker);
+    return isEngineAvailable(engine);
   }
 
   /** The reader chose an engine that is not installed yet: fetch or install it. */
-  final void selectVoice(BaseSpeaker paramBaseSpeaker)
+  final void selectVoice(BaseSpeaker engine)
   {
-    downloadEngineIfNeeded(paramBaseSpeaker);
+    downloadEngineIfNeeded(engine);
   }
 
-  private void setReadingState(boolean paramBoolean)
+  private void setReadingState(boolean reading)
   {
     if (panel != null) {
-      panel.setReading(paramBoolean);
+      panel.setReading(reading);
     }
   }
   
-  public final void setDownloadCallback(DownloadCallback paramDownloadCallback)
+  public final void setDownloadCallback(DownloadCallback callback)
   {
-    playerCallback = paramDownloadCallback;
+    playerCallback = callback;
   }
   
-  public final void setPlaybackCallback(PlaybackCallback paramPlaybackCallback)
+  public final void setPlaybackCallback(PlaybackCallback callback)
   {
-    this.playbackCallback = paramPlaybackCallback;
+    this.playbackCallback = callback;
   }
   
-  public final void startSleepTimer(long paramLong)
+  public final void startSleepTimer(long seconds)
   {
-    sleepTimer = new SleepTimer(this, paramLong * 1000L);
+    sleepTimer = new SleepTimer(this, seconds * 1000L);
     sleepTimerRunning = true;
     sleepTimer.start();
   }
@@ -576,14 +576,14 @@ public final class TtsController
 
   public static abstract interface DownloadCallback
   {
-    public abstract void onDownloadRequired(DownloadRecord paramDownloadRecord);
+    public abstract void onDownloadRequired(DownloadRecord record);
     
     public abstract void onDownloadDone();
   }
   
   public static abstract interface PlaybackCallback
   {
-    public abstract void onProgress(int paramInt);
+    public abstract void onProgress(int secondsLeft);
     
     public abstract void onFinished();
   }
