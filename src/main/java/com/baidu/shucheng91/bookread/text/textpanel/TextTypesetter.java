@@ -61,11 +61,11 @@ public class TextTypesetter {
 
     /**
      * Lays out at most `mode` lines, with lineBreaks[n] holding the start index of line n. When
-     * the last allowed line overflows, str is changed in place: three chars become U+00B7 and the
-     * rest is deleted. str must not be empty, because its last char is read after the loop.
+     * the last allowed line overflows, text is changed in place: three chars become U+00B7 and the
+     * rest is deleted. text must not be empty, because its last char is read after the loop.
      */
-    public final float[] layoutText(StringBuffer str, int[] lineBreaks) {
-        int length = str.length();
+    public final float[] layoutText(StringBuffer text, int[] lineBreaks) {
+        int length = text.length();
         float[] xPos = new float[length > 0 ? length : 1];
         lineBreaks[0] = 0;
         xPos[0] = TextDraw.indentWidth;
@@ -74,7 +74,7 @@ public class TextTypesetter {
         int i = 1;
         while (i < length) {
             // The start of char i is the end of char i-1. No charSpacing is added here.
-            xPos[i] = xPos[i - 1] + this.paint.measureText(new StringBuilder(String.valueOf(str.charAt(i - 1))).toString());
+            xPos[i] = xPos[i - 1] + this.paint.measureText(new StringBuilder(String.valueOf(text.charAt(i - 1))).toString());
             if (xPos[i] > ((float) (this.lineWidth - TextDraw.endMargin))) {
                 if (lines >= mode - 1) {
                     // last allowed line: end it with three dots
@@ -85,10 +85,10 @@ public class TextTypesetter {
                     }
                     xPos[i - 1] = xPos[i - 2] + measureText;
                     xPos[i] = measureText + xPos[i - 1];
-                    str.setCharAt(i - 2, (char) 183);
-                    str.setCharAt(i - 1, (char) 183);
-                    str.setCharAt(i, (char) 183);
-                    str.delete(i + 1, str.length());
+                    text.setCharAt(i - 2, (char) 183);
+                    text.setCharAt(i - 1, (char) 183);
+                    text.setCharAt(i, (char) 183);
+                    text.delete(i + 1, text.length());
                     return xPos;
                 }
                 // Char i-1 did not fit, so it opens the next line. Because i is restored by the
@@ -101,7 +101,7 @@ public class TextTypesetter {
             i++;
         }
         // The loop only computes where chars up to length-2 end, so the last char is checked here.
-        if (xPos[length - 1] + this.paint.measureText(new StringBuilder(String.valueOf(str.charAt(length - 1))).toString()) > ((float) (this.lineWidth - TextDraw.endMargin))) {
+        if (xPos[length - 1] + this.paint.measureText(new StringBuilder(String.valueOf(text.charAt(length - 1))).toString()) > ((float) (this.lineWidth - TextDraw.endMargin))) {
             xPos[length - 1] = TextDraw.indentWidth;
             lines++;
             lineBreaks[lines] = length - 1;
@@ -111,7 +111,7 @@ public class TextTypesetter {
                 int lastChar = (lineIndex == lines - 1) ? length - 1 : lineBreaks[lineIndex + 1] - 1;
                 int width = this.lineWidth;
                 int margin = TextDraw.endMargin;
-                this.paint.measureText(new StringBuilder(String.valueOf(str.charAt(lastChar))).toString());
+                this.paint.measureText(new StringBuilder(String.valueOf(text.charAt(lastChar))).toString());
             }
             return xPos;
         }
@@ -190,8 +190,8 @@ public class TextTypesetter {
                     if (isAlnum && !isAsciiAlnum(c)) {
                         isAlnum = false;
                     }
-                    int cw1 = charWidth(c);
-                    float remainWidth = this.lineWidth - TextDraw.endMargin - xPos - cw1;
+                    int width = charWidth(c);
+                    float remainWidth = this.lineWidth - TextDraw.endMargin - xPos - width;
                     // Char c does not fit in what is left of the line.
                     if (remainWidth < 1e-05) {
                         // do not split a run of letters and digits: move the whole word to the next line
@@ -380,9 +380,9 @@ public class TextTypesetter {
                     charsInLine++;
                     // No spacing between two adjacent '0'..'z' chars, so words stay tight.
                     if (isAsciiAlnum(c) && i + 1 < length && isAsciiAlnum(text.charAt(i + 1))) {
-                        xPos = cw1 + xPos;
+                        xPos = width + xPos;
                     } else {
-                        xPos = this.charSpacing + cw1 + xPos;
+                        xPos = this.charSpacing + width + xPos;
                     }
                     if (i + 1 < positions.length) {
                         // The text's own leading whitespace collapses to x 0. The first char after
@@ -462,7 +462,7 @@ public class TextTypesetter {
      * or the first line when align is 1. Lines starting with 0x1E always count as content. A -1 in
      * lineBreak marks an unused slot.
      */
-    private static void justifyLines(StringBuffer str, float[] lineWidth, int[] lineBreak, int align) {
+    private static void justifyLines(StringBuffer text, float[] lineWidth, int[] lineBreak, int align) {
         int lastAvailable = -1;
         boolean skipLine = align == 1;
         for (int i = 0; i < lineBreak.length; i++) {
@@ -471,17 +471,17 @@ public class TextTypesetter {
                 if (i + 1 < lineBreak.length && lineBreak[i + 1] != -1) {
                     end = lineBreak[i + 1];
                 } else {
-                    end = str.length();
+                    end = text.length();
                 }
                 boolean hasContent;
-                if (str.charAt(lineBreak[i]) != '\u001e') {
+                if (text.charAt(lineBreak[i]) != '\u001e') {
                     int j = lineBreak[i];
                     while (true) {
                         if (j >= end) {
                             hasContent = false;
                             break;
                         }
-                        char chr = str.charAt(j);
+                        char chr = text.charAt(j);
                         if (chr != ' ' && chr != '\r' && chr != '\n' && chr != 12288 && chr != 0) {
                             hasContent = true;
                             break;
@@ -514,7 +514,7 @@ public class TextTypesetter {
         }
         // In mode 1 with align -1, a trailing empty line is dropped as well.
         if (AppSettings.getInstance().getEmptyLineMode() == 1 && lastAvailable != -1 && align == -1) {
-            int end = lastAvailable + 1 < lineBreak.length && lineBreak[lastAvailable + 1] != -1 ? lineBreak[lastAvailable + 1] : str.length();
+            int end = lastAvailable + 1 < lineBreak.length && lineBreak[lastAvailable + 1] != -1 ? lineBreak[lastAvailable + 1] : text.length();
             for (int j = lineBreak[lastAvailable]; j < end; j++) {
                 lineWidth[j] = (float) removedLineOffset;
             }
@@ -529,13 +529,13 @@ public class TextTypesetter {
      * Returns 0 when indent mode is 0. Counts leading space-like chars and returns the full length
      * if all of them are space-like.
      */
-    private static int countLeadingSpaces(StringBuffer str) {
+    private static int countLeadingSpaces(StringBuffer text) {
         if (AppSettings.getInstance().getIndentMode() == 0) {
             return 0;
         }
         int i = 0;
-        while (i < str.length()) {
-            char chr = str.charAt(i);
+        while (i < text.length()) {
+            char chr = text.charAt(i);
             if (chr != 160 && chr != ' ' && chr != '\t' && ((chr < 8194 || chr > 8205) && chr != 12288 && chr != 8239)) {
                 return i;
             }
