@@ -50,8 +50,8 @@ public final class PageRenderer {
 
     private int charOffset;
 
-    public final void setKeyword(String str) {
-        this.keyword = str;
+    public final void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     public final void init(PageCache pagePool, TextTypesetter layoutConfig,
@@ -637,12 +637,12 @@ public final class PageRenderer {
 
     private float getTitleScale() {
         float density = ApplicationInit.appContext.getResources().getDisplayMetrics().scaledDensity;
-        float f = 1.5f;
+        float scale = 1.5f;
         // 标题字号不超过 60
         if (((double) this.settings.getTextSizeLevel() + 12.0d) * 1.5d > 60.0d) {
-            f = ((float) Float.valueOf(0.5f + (60.0f * density)).intValue()) / ((float) this.textSize);
+            scale = ((float) Float.valueOf(0.5f + (60.0f * density)).intValue()) / ((float) this.textSize);
         }
-        return f;
+        return scale;
     }
 
     private boolean isChapterLoaded() {
@@ -845,7 +845,7 @@ public final class PageRenderer {
         if (markTail) {
             float endX = rect.right;
             float endY = rect.bottom;
-            PageProgressPainter renderer2 = targetPage.getRenderer();
+            PageProgressPainter renderer = targetPage.getRenderer();
             Bitmap noteIcon = (mark.getNote() == null || mark.getNote().trim().equals("")) ? ApplicationInit.loadBitmap(R.drawable.note_gray) : ApplicationInit.loadBitmap(ApplicationInit.getNoteDrawables()[mark.getReadCount()]);
             charWidth = targetPage.getTextWidth();
             int paddingRight = 0;
@@ -861,7 +861,7 @@ public final class PageRenderer {
                 if (((float) noteIcon.getWidth()) + endX >= ((float) ((charWidth - paddingRight) - 1))) {
                     endX = (float) (((charWidth - paddingRight) - 1) - noteIcon.getWidth());
                 }
-                renderer2.addBitmap(renderer2.new BitmapItem(noteIcon, endX, endY));
+                renderer.addBitmap(renderer.new BitmapItem(noteIcon, endX, endY));
                 // The mark is recorded at the icon's centre.
                 targetPage.setMark(mark.getPageIndex(), ((int) endX) + (noteIcon.getWidth() / 2), ((int) endY) + (noteIcon.getHeight() / 2));
             }
@@ -960,39 +960,39 @@ public final class PageRenderer {
         if (targetPage == null || byteOffset == 0) {
             return 0;
         }
-        String s = targetPage.getRenderer().getText().toString();
-        String str = "";
+        String pageText = targetPage.getRenderer().getText().toString();
+        String charsetName = "";
         switch (charsetCode) {
             case 1:
-                str = "GBK";
+                charsetName = "GBK";
                 break;
             case 2:
-                str = "UTF-16LE";
+                charsetName = "UTF-16LE";
                 break;
             case 3:
-                str = "utf8";
+                charsetName = "utf8";
                 break;
             case 4:
-                str = "UTF-16BE";
+                charsetName = "UTF-16BE";
                 break;
             case 5:
-                str = "Big5";
+                charsetName = "Big5";
                 break;
             default:
                 ErrorLogger.info("getCharIndex() error code ....");
                 break;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(charsetName)) {
             return 0;
         }
         try {
-            byte[] bytes = s.getBytes(str);
+            byte[] bytes = pageText.getBytes(charsetName);
             if (byteOffset > bytes.length) {
                 byteOffset = bytes.length;
             }
             // Re-encodes the page text and counts the characters in the first byteOffset bytes. In
             // utf8, "中文a" with 6 bytes gives 2.
-            charIndex = new String(bytes, 0, byteOffset, str).length();
+            charIndex = new String(bytes, 0, byteOffset, charsetName).length();
         } catch (Exception e) {
             ErrorLogger.error(e);
             charIndex = 0;
