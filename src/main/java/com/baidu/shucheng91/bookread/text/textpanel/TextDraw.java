@@ -811,44 +811,44 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		if (settings.getPageMode() == 1) {
 			redrawCurrentPages();
 		} else {
-			int a = getCurrentPageIndex();
-			int n1 = a - 1;
-			if (n1 < 0) {
-				n1 = pageList.size() - 1;
+			int current = getCurrentPageIndex();
+			int prev = current - 1;
+			if (prev < 0) {
+				prev = pageList.size() - 1;
 			}
-			int n2 = a + 1;
-			if (n2 > pageList.size() - 1) {
-				n2 = 0;
+			int next = current + 1;
+			if (next > pageList.size() - 1) {
+				next = 0;
 			}
-			if (pageList.get(a) != null) {
-				boolean bookEnd = pageList.get(a).isBookEnd();
-				pageList.get(a).resetLayout();
-				if (pageList.get(a).needsRebuild()) {
-					pageBuilder.prepareLines(pageList.get(a), bookReader.getChapterIndex());
+			if (pageList.get(current) != null) {
+				boolean bookEnd = pageList.get(current).isBookEnd();
+				pageList.get(current).resetLayout();
+				if (pageList.get(current).needsRebuild()) {
+					pageBuilder.prepareLines(pageList.get(current), bookReader.getChapterIndex());
 				}
-				pageList.get(a).setPaint(textPaint);
-				pageList.get(a).setBookEnd(bookEnd);
-				pageBuilder.fillLines(pageList.get(a), ((TextFileCursor) bookCursor).getLineCount());
+				pageList.get(current).setPaint(textPaint);
+				pageList.get(current).setBookEnd(bookEnd);
+				pageBuilder.fillLines(pageList.get(current), ((TextFileCursor) bookCursor).getLineCount());
 			}
-			if (pageList.get(n1) != null) {
-				boolean bookEnd = pageList.get(n1).isBookEnd();
-				pageList.get(n1).resetLayout();
-				if (pageList.get(n1).needsRebuild()) {
-					pageBuilder.prepareLines(pageList.get(n1), bookReader.getChapterIndex());
+			if (pageList.get(prev) != null) {
+				boolean bookEnd = pageList.get(prev).isBookEnd();
+				pageList.get(prev).resetLayout();
+				if (pageList.get(prev).needsRebuild()) {
+					pageBuilder.prepareLines(pageList.get(prev), bookReader.getChapterIndex());
 				}
-				pageList.get(n1).setPaint(textPaint);
-				pageList.get(n1).setBookEnd(bookEnd);
-				pageBuilder.fillLines(pageList.get(n1), ((TextFileCursor) bookCursor).getLineCount());
+				pageList.get(prev).setPaint(textPaint);
+				pageList.get(prev).setBookEnd(bookEnd);
+				pageBuilder.fillLines(pageList.get(prev), ((TextFileCursor) bookCursor).getLineCount());
 			}
-			if (pageList.get(n2) != null) {
-				boolean bookEnd = pageList.get(n2).isBookEnd();
-				pageList.get(n2).resetLayout();
-				if (pageList.get(n2).needsRebuild()) {
-					pageBuilder.prepareLines(pageList.get(n2), bookReader.getChapterIndex());
+			if (pageList.get(next) != null) {
+				boolean bookEnd = pageList.get(next).isBookEnd();
+				pageList.get(next).resetLayout();
+				if (pageList.get(next).needsRebuild()) {
+					pageBuilder.prepareLines(pageList.get(next), bookReader.getChapterIndex());
 				}
-				pageList.get(n2).setPaint(textPaint);
-				pageList.get(n2).setBookEnd(bookEnd);
-				pageBuilder.fillLines(pageList.get(n2), ((TextFileCursor) bookCursor).getLineCount());
+				pageList.get(next).setPaint(textPaint);
+				pageList.get(next).setBookEnd(bookEnd);
+				pageBuilder.fillLines(pageList.get(next), ((TextFileCursor) bookCursor).getLineCount());
 			}
 		}
 	}
@@ -1817,20 +1817,20 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 */
 	final PagePosition findPageAt(float yOffset, boolean saveBackPage) {
 		PagePosition result = new PagePosition();
-		int b = 0;
+		int pageIndex = 0;
 		float sumY = 0.0F;
-		for (; b < pageList.size(); b++) {
-			if (yOffset > -(pageList.get(b).getPageHeight() + sumY)) {
+		for (; pageIndex < pageList.size(); pageIndex++) {
+			if (yOffset > -(pageList.get(pageIndex).getPageHeight() + sumY)) {
 				break;
 			}
-			sumY += pageList.get(b).getPageHeight();
+			sumY += pageList.get(pageIndex).getPageHeight();
 		}
-		if (saveBackPage && b == pageList.size()) {
-			result.pageIndex = b - 1;
+		if (saveBackPage && pageIndex == pageList.size()) {
+			result.pageIndex = pageIndex - 1;
 			result.yOffset = 0.0F;
 			ErrorLogger.warn("can not find page, yOffset=" + yOffset);
 		} else {
-			result.pageIndex = b;
+			result.pageIndex = pageIndex;
 			result.yOffset = -1.0F * (yOffset + sumY);
 			// A local offset whose fractional part is above 0.99 is nudged up by 0.01 so that a
 			// later int cast does not land one pixel short. Example: 499.995 becomes 500.005 and
@@ -2135,9 +2135,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					int lineTotal = firstPage.getLines().size();
 					for (int i = 0; i < lineTotal; i++) {
 						com.baidu.shucheng91.bookread.text.readfile.TextPage firstVisibleLine = firstPage.getLines().get(i);
-						String str = firstVisibleLine.getTextFrom(firstVisibleLine.getStartIndex());
-						if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str.replaceAll("\n|\r", ""))) {
-							return str.length() > 30 ? str.substring(0, 30) : str;
+						String lineText = firstVisibleLine.getTextFrom(firstVisibleLine.getStartIndex());
+						if (!TextUtils.isEmpty(lineText) && !TextUtils.isEmpty(lineText.replaceAll("\n|\r", ""))) {
+							return lineText.length() > 30 ? lineText.substring(0, 30) : lineText;
 						}
 					}
 					return "";
@@ -2443,7 +2443,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * the first chance at the velocity.
 	 */
 	@Override
-	public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
+	public boolean onFling(MotionEvent event, MotionEvent moveEvent, float velocityX, float velocityY) {
 		boolean ret = true;
 		if (!isNoteShowing() && !popWndShowing && !waiting) {
 			flinging = true;
@@ -2556,7 +2556,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * sends on finger up.
 	 */
 	@Override
-	public boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
+	public boolean onScroll(MotionEvent event, MotionEvent moveEvent, float distanceX, float distanceY) {
 		boolean ret = false;
 		boolean slide;
 		if (pageList != null && pageList.peekFirst() != null) {
