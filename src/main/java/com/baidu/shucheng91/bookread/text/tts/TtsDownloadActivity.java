@@ -27,10 +27,10 @@ public class TtsDownloadActivity
     DownloadRecord downloadRecord;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        View localView = View.inflate(this, R.layout.lite_layout_download_manage, null);
-        setContentView(wrapView(localView));
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View view = View.inflate(this, R.layout.lite_layout_download_manage, null);
+        setContentView(wrapView(view));
         downloadRecord = getIntent().getParcelableExtra("record");
         findViewById(R.id.root).setOnClickListener(clickListener);
         findViewById(R.id.back).setOnClickListener(clickListener);
@@ -87,12 +87,12 @@ public class TtsDownloadActivity
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if ((paramInt == 4) && (paramKeyEvent.getAction() == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == 4) && (event.getAction() == 0)) {
             if (downloadTask != null) {
                 downloadTask.setListener(null);
             }
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }
