@@ -30,10 +30,10 @@ final class PrevChapterClickListener implements View.OnClickListener {
 
     /**
      * 切换上一章节
-     * @param paramView 控件
+     * @param view 控件
      */
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
                 owner.hideToolbar();
 
         if (owner.isRemoteBook() && owner.type == 1) {
@@ -129,16 +129,16 @@ final class PrevChapterClickListener implements View.OnClickListener {
                 if (!owner.currentPath.toLowerCase(Locale.getDefault()).endsWith("bmp")
                         && !owner.currentPath.toLowerCase(Locale.getDefault()).endsWith("jpg")
                         && !owner.currentPath.toLowerCase(Locale.getDefault()).endsWith("png")) {
-                    Intent localIntent = new Intent(owner, TransferNextOrPrevImage.class);
-                    Bundle localBundle = new Bundle();
+                    Intent intent = new Intent(owner, TransferNextOrPrevImage.class);
+                    Bundle bundle = new Bundle();
                     if (owner.fileType.equals("directory")) {
-                        localBundle.putString("from", "directory");
-                        localBundle.putStringArrayList("fileList", owner.fileList);
+                        bundle.putString("from", "directory");
+                        bundle.putStringArrayList("fileList", owner.fileList);
                     }
 
-                    localBundle.putString("absolutePath", owner.currentPath);
-                    localIntent.putExtras(localBundle);
-                    owner.startActivity(localIntent);
+                    bundle.putString("absolutePath", owner.currentPath);
+                    intent.putExtras(bundle);
+                    owner.startActivity(intent);
                     owner.finish();
                     VipImage.releaseResources(owner);
                     return;

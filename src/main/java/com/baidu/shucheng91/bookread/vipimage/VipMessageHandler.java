@@ -16,9 +16,9 @@ final class VipMessageHandler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
         owner.hideProgress();
-        switch (paramMessage.what) {
+        switch (msg.what) {
             default:
                 return;
 
@@ -32,17 +32,17 @@ final class VipMessageHandler extends Handler {
                 return;
 
             case 4:
-                owner.gotoPage(Integer.parseInt((String) paramMessage.obj));
+                owner.gotoPage(Integer.parseInt((String) msg.obj));
                 return;
 
             case 2:
-                DownloadResult dr = (DownloadResult) paramMessage.obj;
+                DownloadResult dr = (DownloadResult) msg.obj;
                 dr.setContent(String.valueOf(dr.getDialogListener().getText()));
                 dr.getDialog().show();
                 return;
 
             case 1:
-                String url = (String) paramMessage.obj;
+                String url = (String) msg.obj;
                 String primevalUrl = owner.getIntent().getStringExtra("key_primeval_url");
                 ChapterLoader.openBookIfAvailable(owner, url, owner.chapterIndex, owner.bookId, owner.bookName, owner.fileType, primevalUrl, false, 0, 0);
                 owner.finish();
@@ -55,7 +55,7 @@ final class VipMessageHandler extends Handler {
 
             case 7:
                 //显示自定义消息
-                ToastUtil.show((String) paramMessage.obj);
+                ToastUtil.show((String) msg.obj);
                 return;
         }
     }
