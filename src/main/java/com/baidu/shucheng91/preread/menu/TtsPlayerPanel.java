@@ -107,7 +107,7 @@ public final class TtsPlayerPanel extends ActivityPopup implements OnDismissList
         super.show();
         TtsDownloadTask.getInstance().setListener(downloadListener);
         if (ttsPlayer != null) {
-            ttsPlayer.pauseOrResume();
+            ttsPlayer.stopOrPause();
             //开启定时器的快捷入口
             if (ttsPlayer.isSleepTimerRunning()) {
                 showSleepTimerDialog();

@@ -33,7 +33,7 @@ final class PlayerEventAdapter
       switch ((0xFF00 & paramInt) >> 8)
       {
       case 2: 
-        owner.pauseOrResume();
+        owner.stopOrPause();
         return;
       case 3: 
         owner.stop();

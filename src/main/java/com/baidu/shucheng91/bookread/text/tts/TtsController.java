@@ -128,14 +128,14 @@ public final class TtsController
   {
     boolean started = false;
     if (!isCurrentReady()) {
-      pauseOrResume();
+      stopOrPause();
     } else {
       started = startPlayback(checkOtherAudio, false, null);
     }
     return started;
   }
   
-  public final void pauseOrResume()
+  public final void stopOrPause()
   {
     if (isReading())
     {
