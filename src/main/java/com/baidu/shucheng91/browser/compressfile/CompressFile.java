@@ -9,17 +9,17 @@ public abstract class CompressFile {
     protected int type = 2;
     protected String filePath = null;
 
-    public abstract String extractEntry(String str, boolean z);
+    public abstract String extractEntry(String name, boolean overwrite);
 
     public abstract ArrayList<String> listFileNames();
 
     /** Same as extractEntry(String, boolean). */
-    public String extract(String name, boolean z) {
-        return extractEntry(name, z);
+    public String extract(String name, boolean overwrite) {
+        return extractEntry(name, overwrite);
     }
 
-    public CompressFile(String str) {
-        this.filePath = str;
+    public CompressFile(String filePath) {
+        this.filePath = filePath;
     }
 
     public final void setType(int i) {
