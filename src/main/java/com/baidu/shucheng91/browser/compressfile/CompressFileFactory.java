@@ -17,17 +17,17 @@ public final class CompressFileFactory {
      * Returns null for a missing or unreadable file, an unknown header, or a zip that fails
      * isValid. Rar files are returned without a validity check.
      */
-    public static CompressFile createCompressFile(String str) {
+    public static CompressFile createCompressFile(String filePath) {
         CompressFile compressFile = null;
-        String detectType = detectType(str);
+        String detectType = detectType(filePath);
         if (detectType != null) {
             if (detectType.equals("rar")) {
-                ErrorLogger.log("new RARCompressFile " + str);
-                compressFile = new RarCompressFile(str);
+                ErrorLogger.log("new RARCompressFile " + filePath);
+                compressFile = new RarCompressFile(filePath);
                 compressFile.setType(1);
             } else if (detectType.equals("zip")) {
-                ErrorLogger.log("new ZIPCompressFile " + str);
-                ZipCompressFile zipCompressFile = new ZipCompressFile(str);
+                ErrorLogger.log("new ZIPCompressFile " + filePath);
+                ZipCompressFile zipCompressFile = new ZipCompressFile(filePath);
                 if (zipCompressFile.isValid()) {
                     zipCompressFile.setType(2);
                     return zipCompressFile;
@@ -37,35 +37,35 @@ public final class CompressFileFactory {
         return compressFile;
     }
 
-    private static String detectType(String str) {
+    private static String detectType(String filePath) {
         String typeFromHeader = null;
-        File file = new File(str);
+        File file = new File(filePath);
         if (file.exists()) {
             // Only the leading bytes are matched; a short file leaves the rest zero, which cannot
             // affect the prefix match.
-            byte[] bArr = new byte[50];
+            byte[] header = new byte[50];
             try {
                 InputStream fileInputStream = new FileInputStream(file);
-                fileInputStream.read(bArr);
-                typeFromHeader = typeFromHeader(bArr);
+                fileInputStream.read(header);
+                typeFromHeader = typeFromHeader(header);
                 fileInputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return typeFromHeader;
     }
 
-    private static String typeFromHeader(byte[] bArr) {
+    private static String typeFromHeader(byte[] header) {
         StringBuilder builder = new StringBuilder();
         String hex;
-        if (bArr != null && bArr.length > 0) {
-            for (int i = 0; i < bArr.length; i++) {
+        if (header != null && header.length > 0) {
+            for (int i = 0; i < header.length; i++) {
                 // Two hex digits per byte, e.g. 0x0A becomes "0a"; the text is uppercased before
                 // matching.
-                String part = Integer.toHexString(bArr[i] & 0xff);
+                String part = Integer.toHexString(header[i] & 0xff);
                 if (part.length() < 2) {
                     builder.append(0);
                 }
