@@ -42,9 +42,9 @@ final class CompressFileHandler extends Handler {
                 // Restores the reading position from chapter history. Columns are read by fixed
                 // index, so they depend on the history table's column order.
                 if (this.activity.entryName != null) {
-                    HistoryDb historyDb3 = new HistoryDb();
-                    historyDb3.openDatabase();
-                    Cursor queryChapterHistory = historyDb3.queryChapterHistory(this.activity.compressFilePath, this.activity.entryName);
+                    HistoryDb historyDb = new HistoryDb();
+                    historyDb.openDatabase();
+                    Cursor queryChapterHistory = historyDb.queryChapterHistory(this.activity.compressFilePath, this.activity.entryName);
                     // The cursor is closed on every path; an empty result just adds no position
                     // extras.
                     if (queryChapterHistory == null || queryChapterHistory.getCount() <= 0) {
@@ -58,7 +58,7 @@ final class CompressFileHandler extends Handler {
                         bundle.putInt("actualOffset", queryChapterHistory.getInt(15));
                         queryChapterHistory.close();
                     }
-                    historyDb3.closeDatabase();
+                    historyDb.closeDatabase();
                 }
                 bundle.putStringArrayList("filePathList", this.activity.entryNames);
                 bundle.putInt("filePosition", this.activity.currentIndex);
@@ -72,78 +72,78 @@ final class CompressFileHandler extends Handler {
                 this.activity.startActivityForResult(intent, 1000);
                 this.activity.finish();
             } else if (CommonUtils.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingHTML)) {
-                Intent intent2 = new Intent(this.activity, TextViewerActivity.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("from", "RARBrowser");
-                bundle2.putString("absolutePath", this.activity.compressFilePath);
-                bundle2.putString("chapterName", this.activity.entryName);
+                Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("from", "RARBrowser");
+                bundle.putString("absolutePath", this.activity.compressFilePath);
+                bundle.putString("chapterName", this.activity.entryName);
                 if (this.activity.entryName != null) {
-                    HistoryDb historyDb4 = new HistoryDb();
+                    HistoryDb historyDb = new HistoryDb();
                     try {
-                        historyDb4.openDatabase();
+                        historyDb.openDatabase();
                         // HTML entries record only the entry name in history. A failure is logged
                         // and does not stop the viewer from opening.
-                        historyDb4.replaceHistory(this.activity.compressFilePath, "", 0, this.activity.entryName);
+                        historyDb.replaceHistory(this.activity.compressFilePath, "", 0, this.activity.entryName);
                     } catch (Exception e) {
                         ErrorLogger.logException(e);
                     } finally {
-                        historyDb4.closeDatabase();
+                        historyDb.closeDatabase();
                     }
                 }
-                bundle2.putStringArrayList("filePathList", this.activity.entryNames);
-                bundle2.putInt("filePosition", this.activity.currentIndex);
-                bundle2.putString("compressFileAbsolutePath", this.activity.compressFilePath);
-                bundle2.putStringArrayList("fileList", this.activity.fileNames);
-                bundle2.putStringArrayList("compressEntryIdList", this.activity.entryIds);
-                bundle2.putInt("chapterIndex", this.activity.entries.get(this.activity.currentIndex).getPosition());
-                bundle2.putString("chapterName", this.activity.entries.get(this.activity.currentIndex).getName());
-                intent2.putExtras(bundle2);
-                this.activity.startActivityForResult(intent2, 1000);
+                bundle.putStringArrayList("filePathList", this.activity.entryNames);
+                bundle.putInt("filePosition", this.activity.currentIndex);
+                bundle.putString("compressFileAbsolutePath", this.activity.compressFilePath);
+                bundle.putStringArrayList("fileList", this.activity.fileNames);
+                bundle.putStringArrayList("compressEntryIdList", this.activity.entryIds);
+                bundle.putInt("chapterIndex", this.activity.entries.get(this.activity.currentIndex).getPosition());
+                bundle.putString("chapterName", this.activity.entries.get(this.activity.currentIndex).getName());
+                intent.putExtras(bundle);
+                this.activity.startActivityForResult(intent, 1000);
                 this.activity.finish();
             } else if (CommonUtils.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingImage)) {
-                HistoryDb historyDb5 = new HistoryDb();
-                historyDb5.openDatabase();
+                HistoryDb historyDb = new HistoryDb();
+                historyDb.openDatabase();
                 // The old record is marked deleted before the new one is written.
-                historyDb5.markHistoryDeleted(this.activity.compressFilePath);
+                historyDb.markHistoryDeleted(this.activity.compressFilePath);
                 // Progress is 100 when the current entry is the last one, else 0; e.g. index 4 of
                 // 5 entries gives 100.
-                historyDb5.replaceHistoryWithProgress(this.activity.compressFilePath, this.activity.entryName, System.currentTimeMillis(), this.activity.currentIndex >= this.activity.entryNames.size() + (-1) ? 100 : 0, this.activity.entries.get(this.activity.currentIndex).getPosition(), this.activity.entries.get(this.activity.currentIndex).getName());
-                historyDb5.closeDatabase();
-                Bundle bundle3 = new Bundle();
+                historyDb.replaceHistoryWithProgress(this.activity.compressFilePath, this.activity.entryName, System.currentTimeMillis(), this.activity.currentIndex >= this.activity.entryNames.size() + (-1) ? 100 : 0, this.activity.entries.get(this.activity.currentIndex).getPosition(), this.activity.entries.get(this.activity.currentIndex).getName());
+                historyDb.closeDatabase();
+                Bundle bundle = new Bundle();
                 // Uses the base context rather than the activity.
-                Intent intent3 = new Intent(this.activity.getBaseContext(), VipImage.class);
-                bundle3.putString("absolutePath", this.activity.entryPath);
-                bundle3.putString("from", "compressFile");
-                bundle3.putStringArrayList("filePathList", this.activity.entryNames);
-                bundle3.putInt("filePosition", this.activity.currentIndex);
-                bundle3.putString("compressFileAbsolutePath", this.activity.compressFilePath);
-                bundle3.putStringArrayList("compressEntryIdList", this.activity.entryIds);
-                bundle3.putStringArrayList("fileList", this.activity.fileNames);
-                intent3.putExtras(bundle3);
-                this.activity.startActivityForResult(intent3, 1000);
+                Intent intent = new Intent(this.activity.getBaseContext(), VipImage.class);
+                bundle.putString("absolutePath", this.activity.entryPath);
+                bundle.putString("from", "compressFile");
+                bundle.putStringArrayList("filePathList", this.activity.entryNames);
+                bundle.putInt("filePosition", this.activity.currentIndex);
+                bundle.putString("compressFileAbsolutePath", this.activity.compressFilePath);
+                bundle.putStringArrayList("compressEntryIdList", this.activity.entryIds);
+                bundle.putStringArrayList("fileList", this.activity.fileNames);
+                intent.putExtras(bundle);
+                this.activity.startActivityForResult(intent, 1000);
                 this.activity.finish();
             } else if (CommonUtils.hasSuffixFromResources(this.activity.entryPath, R.array.fileEndingPDF)) {
-                HistoryDb historyDb2 = null;
+                HistoryDb historyDb = null;
                 try {
-                    historyDb2 = new HistoryDb();
-                    historyDb2.openDatabase();
+                    historyDb = new HistoryDb();
+                    historyDb.openDatabase();
                     String absolutePath = FileResolver.getAbsolutePath(this.activity.entryPath);
-                    Cursor rawQuery = historyDb2.database.rawQuery("select * from histroy where deleteFlag = 0 And AbsoluteFileName=?", new String[]{absolutePath});
+                    Cursor rawQuery = historyDb.database.rawQuery("select * from histroy where deleteFlag = 0 And AbsoluteFileName=?", new String[]{absolutePath});
                     if (rawQuery != null) {
                         rawQuery.moveToFirst();
                         rawQuery.getInt(9);
                         rawQuery.close();
                     }
-                } catch (Exception e2) {
-                    ErrorLogger.logException(e2);
+                } catch (Exception e) {
+                    ErrorLogger.logException(e);
                 } finally {
-                    if (historyDb2 != null) {
-                        historyDb2.closeDatabase();
+                    if (historyDb != null) {
+                        historyDb.closeDatabase();
                     }
                 }
                 CompressFileActivity compressFileActivity = this.activity;
-                String str = this.activity.entryPath;
-                PdfViewActivity.open(compressFileActivity, str);
+                String entryPath = this.activity.entryPath;
+                PdfViewActivity.open(compressFileActivity, entryPath);
                 this.activity.finish();
             }
         }
