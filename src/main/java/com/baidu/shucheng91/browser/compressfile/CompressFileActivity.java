@@ -61,27 +61,27 @@ public class CompressFileActivity extends ContentActivity {
             if (this.fileNames != null && listImagePaths != null) {
                 Collections.sort(this.fileNames, new PinyinNameComparator(this));
                 for (int i = 0; i < listImagePaths.size(); i++) {
-                    String str = listImagePaths.get(i);
+                    String name = listImagePaths.get(i);
                     Drawable drawable = null;
                     // Entries whose suffix matches none of these groups get no icon and are left
                     // out of the list.
-                    if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingPNG)) {
+                    if (CommonUtils.hasSuffixFromResources(name, R.array.fileEndingPNG)) {
                         drawable = getResources().getDrawable(R.drawable.png);
-                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingGIF)) {
+                    } else if (CommonUtils.hasSuffixFromResources(name, R.array.fileEndingGIF)) {
                         drawable = getResources().getDrawable(R.drawable.gif);
-                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingJPG)) {
+                    } else if (CommonUtils.hasSuffixFromResources(name, R.array.fileEndingJPG)) {
                         drawable = getResources().getDrawable(R.drawable.jpg);
-                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingBMP)) {
+                    } else if (CommonUtils.hasSuffixFromResources(name, R.array.fileEndingBMP)) {
                         drawable = getResources().getDrawable(R.drawable.bmp);
-                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingText)) {
+                    } else if (CommonUtils.hasSuffixFromResources(name, R.array.fileEndingText)) {
                         drawable = getResources().getDrawable(R.drawable.text);
-                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingHTML)) {
+                    } else if (CommonUtils.hasSuffixFromResources(name, R.array.fileEndingHTML)) {
                         drawable = getResources().getDrawable(R.drawable.html);
-                    } else if (CommonUtils.hasSuffixFromResources(str, R.array.fileEndingPDF)) {
+                    } else if (CommonUtils.hasSuffixFromResources(name, R.array.fileEndingPDF)) {
                         drawable = getResources().getDrawable(R.drawable.pdf);
                     }
                     if (drawable != null) {
-                        FileItem fileItem = new FileItem(drawable, str, str);
+                        FileItem fileItem = new FileItem(drawable, name, name);
                         // Position keeps the entry's index in listImagePaths across the sort below
                         // and later serves as its id.
                         fileItem.setPosition(i);
@@ -92,9 +92,9 @@ public class CompressFileActivity extends ContentActivity {
             }
         }
         // Built after sorting so that names and ids line up with adapter positions.
-        for (int i2 = 0; i2 < this.entries.size(); i2++) {
-            this.entryNames.add(this.entries.get(i2).getName());
-            this.entryIds.add(Integer.toString(this.entries.get(i2).getPosition()));
+        for (int i = 0; i < this.entries.size(); i++) {
+            this.entryNames.add(this.entries.get(i).getName());
+            this.entryIds.add(Integer.toString(this.entries.get(i).getPosition()));
         }
         HistoryDb historyDb = new HistoryDb();
         try {
@@ -107,27 +107,27 @@ public class CompressFileActivity extends ContentActivity {
                 if (this.compressFile.getType() == 2) {
                     int status = historyRecord.getStatus();
                     int size = this.entries.size();
-                    int i3 = 0;
+                    int i = 0;
                     while (true) {
-                        if (i3 >= size) {
+                        if (i >= size) {
                             break;
-                        } else if (this.entries.get(i3).getPosition() == status) {
-                            this.currentIndex = i3;
+                        } else if (this.entries.get(i).getPosition() == status) {
+                            this.currentIndex = i;
                             break;
                         } else {
-                            i3++;
+                            i++;
                         }
                     }
                 } else {
-                    int size2 = this.fileNames.size();
-                    int i4 = 0;
+                    int size = this.fileNames.size();
+                    int i = 0;
                     while (true) {
-                        if (i4 >= size2) {
+                        if (i >= size) {
                             break;
-                        } else if (!this.fileNames.get(i4).equals(historyRecord.getCover())) {
-                            i4++;
+                        } else if (!this.fileNames.get(i).equals(historyRecord.getCover())) {
+                            i++;
                         } else {
-                            this.currentIndex = i4;
+                            this.currentIndex = i;
                             break;
                         }
                     }
@@ -136,8 +136,8 @@ public class CompressFileActivity extends ContentActivity {
             this.adapter = new TextListAdapter(this);
             // The adapter gets its own list, so later changes to entries don't reach it.
             ArrayList<FileItem> arrayList = new ArrayList<>();
-            for (int i5 = 0; i5 < this.entries.size(); i5++) {
-                arrayList.add(this.entries.get(i5));
+            for (int i = 0; i < this.entries.size(); i++) {
+                arrayList.add(this.entries.get(i));
             }
             this.adapter.setItems(arrayList);
             setAdapter(this.adapter);
@@ -152,21 +152,21 @@ public class CompressFileActivity extends ContentActivity {
     }
 
     @Override // com.baidu.shucheng91.common.content.ContentActivity
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The entry is extracted off the UI thread; the handler reacts once entryPath is set.
         logBack();
-        this.currentIndex = i;
-        int i2 = this.currentIndex;
+        this.currentIndex = position;
+        int index = this.currentIndex;
         showLoading(true, 0);
-        new EntryOpenThread(this, i2).start();
+        new EntryOpenThread(this, index).start();
     }
 
     @Override // android.app.Activity
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Viewer results: 1001 moves to the next entry, 1002 to the previous one, 1003 reopens the
         // current one in ViewImage.
-        if (i2 == 1001) {
+        if (resultCode == 1001) {
             // At either end the index stays unchanged and a toast is shown instead.
             if (this.currentIndex == this.entries.size() - 1) {
                 ToastUtil.show(R.string.last_chapter);
@@ -175,7 +175,7 @@ public class CompressFileActivity extends ContentActivity {
             this.currentIndex++;
             showLoading(true, 0);
             new NextEntryThread(this).start();
-        } else if (i2 == 1002) {
+        } else if (resultCode == 1002) {
             if (this.currentIndex <= 0) {
                 ToastUtil.show(R.string.first_chapter);
                 return;
@@ -183,20 +183,20 @@ public class CompressFileActivity extends ContentActivity {
             this.currentIndex--;
             showLoading(true, 0);
             new PreviousEntryThread(this).start();
-        } else if (i2 == 1003) {
+        } else if (resultCode == 1003) {
             this.entryName = this.entries.get(this.currentIndex).getName();
             // Extracted on the calling thread here, unlike the other paths, which use a worker
             // thread.
             this.entryPath = this.compressFile.extractEntry(this.entryName, false);
-            Intent intent2 = new Intent(this, ViewImage.class);
-            intent2.putExtra("filepath", this.entryPath);
-            intent2.putExtra("from", "compressFile");
-            intent2.putExtra("compressFileAbsolutePath", this.compressFilePath);
-            intent2.putExtra("filePathList", this.entryNames);
-            intent2.putExtra("filePosition", this.currentIndex);
-            intent2.putExtra("fileList", this.fileNames);
-            intent2.putExtra("compressEntryIdList", this.entryIds);
-            startActivityForResult(intent2, 1000);
+            Intent intent = new Intent(this, ViewImage.class);
+            intent.putExtra("filepath", this.entryPath);
+            intent.putExtra("from", "compressFile");
+            intent.putExtra("compressFileAbsolutePath", this.compressFilePath);
+            intent.putExtra("filePathList", this.entryNames);
+            intent.putExtra("filePosition", this.currentIndex);
+            intent.putExtra("fileList", this.fileNames);
+            intent.putExtra("compressEntryIdList", this.entryIds);
+            startActivityForResult(intent, 1000);
         }
     }
 }
