@@ -18,10 +18,10 @@ final class TaskErrorListener
      * error has been handled.
      */
     @Override
-    public final void onError(int i, int j, Exception exception)
+    public final void onError(int sessionId, int errorCode, Exception exception)
     {
-        DownloadData downloaddata = DownloadManagerService.sessionTasks.get(i);
-        DownloadManagerService.handleTaskError(service, downloaddata, j, i);
+        DownloadData downloaddata = DownloadManagerService.sessionTasks.get(sessionId);
+        DownloadManagerService.handleTaskError(service, downloaddata, errorCode, sessionId);
         ErrorLogger.error(exception);
     }
 }

@@ -21,34 +21,34 @@ final class TaskFinishListener
     }
 
     /**
-     * Runs once per finished session. Code j of 0 means success, and any other code goes to
+     * Runs once per finished session. An errorCode of 0 means success, and any other code goes to
      * handleTaskError. The session is released in every case, even when no task matches.
      */
     @Override
-    public final void onFinish(int i, int j)
+    public final void onFinish(int sessionId, int errorCode)
     {
-        DownloadData downloaddata = DownloadManagerService.sessionTasks.get(i);
+        DownloadData downloaddata = DownloadManagerService.sessionTasks.get(sessionId);
         File file;
         if(downloaddata != null)
         {
-            if(j != 0)
+            if(errorCode != 0)
             {
-                DownloadManagerService.handleTaskError(service, downloaddata, j, i);
+                DownloadManagerService.handleTaskError(service, downloaddata, errorCode, sessionId);
             } else
             {
-                String s = downloaddata.getPath();
+                String path = downloaddata.getPath();
                 file = new File(downloaddata.getPath());
                 (new File((new StringBuilder()).append(downloaddata.getPath()).append(".temp").toString())).renameTo(file);
-                int k = s.lastIndexOf(".");
-                int l = s.lastIndexOf(File.separator);
+                int dotIndex = path.lastIndexOf(".");
+                int separatorIndex = path.lastIndexOf(File.separator);
                 // The saved file has no extension yet, so its name is rebuilt from the finished session
-                if(k <= 0 || l > k)
+                if(dotIndex <= 0 || separatorIndex > dotIndex)
                 {
                     DownloadEngine.getInstance();
-                    String s1 = DownloadFileNames.buildFileName(downloaddata, DownloadEngine.getFileName(i));
-                    file.renameTo(new File(s1));
-                    DownloadDatabase.updatePath(ApplicationInit.appContext, downloaddata.getType(), downloaddata.getId(), s1);
-                    downloaddata.setPath(s1);
+                    String newPath = DownloadFileNames.buildFileName(downloaddata, DownloadEngine.getFileName(sessionId));
+                    file.renameTo(new File(newPath));
+                    DownloadDatabase.updatePath(ApplicationInit.appContext, downloaddata.getType(), downloaddata.getId(), newPath);
+                    downloaddata.setPath(newPath);
                 }
                 // State 2 is saved before the task leaves the list.
                 downloaddata.setState(2);
@@ -62,9 +62,9 @@ final class TaskFinishListener
                     {
                         service.client.startTask(downloaddata.getType(), downloaddata.getId());
                     }
-                    catch (Exception exception1)
+                    catch (Exception exception)
                     {
-                    	ErrorLogger.error(exception1);
+                    	ErrorLogger.error(exception);
                     }
                 }
                 downloaddata.onDownloadFinished();
@@ -73,6 +73,6 @@ final class TaskFinishListener
                 DownloadManagerService.startNextTask(context, service.taskList, service.notifier);
             }
         }
-        DownloadEngine.getInstance().releaseSession(i);
+        DownloadEngine.getInstance().releaseSession(sessionId);
     }
 }
