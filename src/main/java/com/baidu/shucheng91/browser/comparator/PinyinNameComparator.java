@@ -37,63 +37,63 @@ public final class PinyinNameComparator implements ResettableComparator<Object> 
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        String obj3;
-        String obj4;
+    public final int compare(Object first, Object second) {
+        String firstName;
+        String secondName;
         int i = 0;
         if (this.pinyinTable == null) {
             return 0;
         }
         // Both operands must be the same kind for their names to be used; mixed kinds fall back to
         // String.valueOf. FileItem compares the path, not the name.
-        if ((obj instanceof ZipEntry) && (obj2 instanceof ZipEntry)) {
-            obj3 = ((ZipEntry) obj).getName();
-            obj4 = ((ZipEntry) obj2).getName();
-        } else if ((obj instanceof File) && (obj2 instanceof File)) {
-            obj3 = ((File) obj).getName();
-            obj4 = ((File) obj2).getName();
-        } else if ((obj instanceof FileItem) && (obj2 instanceof FileItem)) {
-            obj3 = ((FileItem) obj).getPath();
-            obj4 = ((FileItem) obj2).getPath();
+        if ((first instanceof ZipEntry) && (second instanceof ZipEntry)) {
+            firstName = ((ZipEntry) first).getName();
+            secondName = ((ZipEntry) second).getName();
+        } else if ((first instanceof File) && (second instanceof File)) {
+            firstName = ((File) first).getName();
+            secondName = ((File) second).getName();
+        } else if ((first instanceof FileItem) && (second instanceof FileItem)) {
+            firstName = ((FileItem) first).getPath();
+            secondName = ((FileItem) second).getPath();
         } else {
-            obj3 = String.valueOf(obj);
-            obj4 = String.valueOf(obj2);
+            firstName = String.valueOf(first);
+            secondName = String.valueOf(second);
         }
         // A null name sorts before a non-null one.
-        if (obj3 == null && obj4 == null) {
+        if (firstName == null && secondName == null) {
             return 0;
         }
-        if (obj3 == null && obj4 != null) {
+        if (firstName == null && secondName != null) {
             return -1;
         }
-        if (obj3 != null && obj4 == null) {
+        if (firstName != null && secondName == null) {
             return 1;
         }
         // Cuts at the last dot, so "a.b.txt" compares as "a.b" and ".txt" as the empty string.
-        if (obj3.lastIndexOf(".") != -1 && !obj3.equals("")) {
-            obj3 = obj3.substring(0, obj3.lastIndexOf("."));
+        if (firstName.lastIndexOf(".") != -1 && !firstName.equals("")) {
+            firstName = firstName.substring(0, firstName.lastIndexOf("."));
         }
-        if (obj4.lastIndexOf(".") != -1 && !obj4.equals("")) {
-            obj4 = obj4.substring(0, obj4.lastIndexOf("."));
+        if (secondName.lastIndexOf(".") != -1 && !secondName.equals("")) {
+            secondName = secondName.substring(0, secondName.lastIndexOf("."));
         }
-        int length3 = obj3.length();
-        int length4 = obj4.length();
+        int firstLength = firstName.length();
+        int secondLength = secondName.length();
         // Empty strings also match [0-9]*. Numbers of different lengths order by length, so "9"
         // sorts before "10".
-        if (isNumeric(obj3) && isNumeric(obj4)) {
-            if (length3 == length4) {
-                int min = Math.min(length3, length4);
+        if (isNumeric(firstName) && isNumeric(secondName)) {
+            if (firstLength == secondLength) {
+                int min = Math.min(firstLength, secondLength);
                 while (i < min) {
-                    char charAt = obj3.charAt(i);
-                    char charAt2 = obj4.charAt(i);
-                    if (charAt != charAt2) {
-                        char upperCase = Character.toUpperCase(charAt);
-                        char upperCase2 = Character.toUpperCase(charAt2);
-                        if (upperCase != upperCase2) {
-                            char lowerCase = Character.toLowerCase(upperCase);
-                            char lowerCase2 = Character.toLowerCase(upperCase2);
-                            if (lowerCase != lowerCase2) {
-                                return lowerCase - lowerCase2;
+                    char firstChar = firstName.charAt(i);
+                    char secondChar = secondName.charAt(i);
+                    if (firstChar != secondChar) {
+                        char firstUpper = Character.toUpperCase(firstChar);
+                        char secondUpper = Character.toUpperCase(secondChar);
+                        if (firstUpper != secondUpper) {
+                            char firstLower = Character.toLowerCase(firstUpper);
+                            char secondLower = Character.toLowerCase(secondUpper);
+                            if (firstLower != secondLower) {
+                                return firstLower - secondLower;
                             }
                         }
                     }
@@ -101,46 +101,46 @@ public final class PinyinNameComparator implements ResettableComparator<Object> 
                 }
             }
             // Reaches 0 here when equal-length numbers match in every digit.
-            return length3 - length4;
+            return firstLength - secondLength;
         }
         // Compares up to the shorter length; if one name is a prefix of the other, the shorter
         // sorts first.
-        while (i < length3 && i < length4) {
-            char charAt3 = obj3.charAt(i);
-            char charAt4 = obj4.charAt(i);
-            if (charAt3 != charAt4) {
+        while (i < firstLength && i < secondLength) {
+            char firstChar = firstName.charAt(i);
+            char secondChar = secondName.charAt(i);
+            if (firstChar != secondChar) {
                 // CJK ideographs (U+4E00..U+9FA5) are ordered by their pinyin code and sort after other characters
-                boolean isHan3 = charAt3 >= 19968 && charAt3 <= 40869;
-                boolean isHan4 = charAt4 >= 19968 && charAt4 <= 40869;
-                if (isHan3 && isHan4) {
-                    short pinyin3 = this.pinyinTable[charAt3 - 19968];
-                    short pinyin4 = this.pinyinTable[charAt4 - 19968];
-                    if (pinyin3 != pinyin4) {
+                boolean firstIsHan = firstChar >= 19968 && firstChar <= 40869;
+                boolean secondIsHan = secondChar >= 19968 && secondChar <= 40869;
+                if (firstIsHan && secondIsHan) {
+                    short firstPinyin = this.pinyinTable[firstChar - 19968];
+                    short secondPinyin = this.pinyinTable[secondChar - 19968];
+                    if (firstPinyin != secondPinyin) {
                         // Equal pinyin codes fall back to char order, so distinct ideographs never
                         // compare equal.
-                        return pinyin3 > pinyin4 ? 1 : -1;
+                        return firstPinyin > secondPinyin ? 1 : -1;
                     }
-                    return charAt3 - charAt4;
+                    return firstChar - secondChar;
                 }
                 // An ideograph sorts after any non-ideograph at the same position.
-                if (isHan3) {
+                if (firstIsHan) {
                     return 1;
                 }
-                if (isHan4) {
+                if (secondIsHan) {
                     return -1;
                 }
-                return charAt3 - charAt4;
+                return firstChar - secondChar;
             }
             i++;
         }
-        return length3 - length4;
+        return firstLength - secondLength;
     }
 
     /**
      * Compiles the pattern on every call.
      */
-    private static boolean isNumeric(String str) {
-        return Pattern.compile("[0-9]*").matcher(str).matches();
+    private static boolean isNumeric(String text) {
+        return Pattern.compile("[0-9]*").matcher(text).matches();
     }
 
     @Override
@@ -148,6 +148,6 @@ public final class PinyinNameComparator implements ResettableComparator<Object> 
     }
 
     @Override
-    public final void setDirty(Boolean bool) {
+    public final void setDirty(Boolean dirty) {
     }
 }
