@@ -58,18 +58,18 @@ public final class FormatUtil {
             StringBuffer buff = new StringBuffer(strLength);
             int i = 0;
             while (i < strLength) {
-                int i2 = i + 1;
+                int next = i + 1;
                 ch = in.charAt(i);
                 if (ch == '\\') {
                     // Consumes the backslash and the character after it. A lone trailing backslash
                     // runs past the end and throws StringIndexOutOfBoundsException.
-                    i = i2 + 1;
-                    ch = in.charAt(i2);
+                    i = next + 1;
+                    ch = in.charAt(next);
                     if (ch == 'u') {
                         int value = 0;
-                        i2 = 0;
-                        while (i2 < 4) {
-                            int i3 = i + 1;
+                        next = 0;
+                        while (next < 4) {
+                            int afterDigit = i + 1;
                             char c = in.charAt(i);
                             switch (c) {
                                 case '0':
@@ -103,13 +103,13 @@ public final class FormatUtil {
                                 default:
                                     throw new IllegalArgumentException("Malformed   \\uxxxx   encoding.");
                             }
-                            i2++;
-                            i = i3;
+                            next++;
+                            i = afterDigit;
                         }
                         buff.append((char) value);
-                        // i2 carries the read position past the escape, and it becomes i at the
+                        // next carries the read position past the escape, and it becomes i at the
                         // bottom of the loop.
-                        i2 = i;
+                        next = i;
                     } else {
                         if (ch == 't') {
                             ch = '\t';
@@ -121,12 +121,12 @@ public final class FormatUtil {
                             ch = '\f';
                         }
                         buff.append(ch);
-                        i2 = i;
+                        next = i;
                     }
                 } else {
                     buff.append(ch);
                 }
-                i = i2;
+                i = next;
             }
             return buff.toString();
         }
@@ -138,7 +138,7 @@ public final class FormatUtil {
      * written under one lock.
      */
     public static synchronized String getUserAgent() {
-        String str;
+        String userAgent;
         if (TextUtils.isEmpty(cachedUserAgent)) {
             Locale locale = Locale.getDefault();
             StringBuffer buffer = new StringBuffer();
@@ -174,11 +174,11 @@ public final class FormatUtil {
             }
             // The result looks like "Mozilla/4.0 (compatible; U; Android 9; en-us; MODEL
             // Build/ID)". The version falls back to "1.0" when empty.
-            str = String.format("Mozilla/4.0 (compatible; U; Android %s)", new Object[]{buffer});
-            cachedUserAgent = str;
+            userAgent = String.format("Mozilla/4.0 (compatible; U; Android %s)", new Object[]{buffer});
+            cachedUserAgent = userAgent;
         } else {
-            str = cachedUserAgent;
+            userAgent = cachedUserAgent;
         }
-        return str;
+        return userAgent;
     }
 }
