@@ -145,7 +145,7 @@ public class Book implements Parcelable {
      * All fields go into one Bundle, so the parcel constructor must read them with a single
      * readBundle.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
         bundle.putString("id", id);
@@ -183,17 +183,17 @@ public class Book implements Parcelable {
                 try {
                     book.id = in.readLine();
                     book.name = in.readLine();
-                    String str = in.readLine();
-                    if (str != null) {
+                    String line = in.readLine();
+                    if (line != null) {
                         // A non-numeric line makes Integer.valueOf throw, and the inner catch then
                         // returns null.
-                        book.lastReadChapterIndex = Integer.valueOf(str);
+                        book.lastReadChapterIndex = Integer.valueOf(line);
                     }
                     book.siteId = in.readLine();
                     book.localPath = in.readLine();                                    
-                    str = in.readLine();
-                    if (str != null) {
-                        book.chapterCount = Integer.valueOf(str);
+                    line = in.readLine();
+                    if (line != null) {
+                        book.chapterCount = Integer.valueOf(line);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
