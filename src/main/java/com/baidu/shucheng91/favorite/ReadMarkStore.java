@@ -191,12 +191,12 @@ public final class ReadMarkStore
         return result;
     }
 
-    public final boolean deleteByFileName(String str) {
+    public final boolean deleteByFileName(String fileName) {
         boolean result = false;
         try {
             // The name is bound as given and is not passed through resolvePath, so it must equal
             // the stored AbsoluteFileName exactly.
-            db.execSQL("Update t_Users Set deleteFlag = 1  , LastReadTime = datetime('now', 'localtime')  where AbsoluteFileName=?;", new Object[]{str});
+            db.execSQL("Update t_Users Set deleteFlag = 1  , LastReadTime = datetime('now', 'localtime')  where AbsoluteFileName=?;", new Object[]{fileName});
             result = true;
         } catch (Exception e) {
             ErrorLogger.error(e);
@@ -385,15 +385,15 @@ public final class ReadMarkStore
     }
 
     // returns true when no mark exists at the page position, and also when the query fails
-    public final boolean hasMark(String str, int pagePos){
+    public final boolean hasMark(String key, int pagePos){
         Cursor c = null;
         boolean result = false;
         try {
             String path;
-            if (!(new NdbAddress(str)).hasHeader()) {
-                path = FileResolver.resolvePath(str);
+            if (!(new NdbAddress(key)).hasHeader()) {
+                path = FileResolver.resolvePath(key);
             } else {
-                path = str;
+                path = key;
             }
 
             // Only SectOffset is compared here. MarkExcursion and offset are ignored.
@@ -477,7 +477,7 @@ public final class ReadMarkStore
      * Checks only local-file marks. For chm, epub and zip, sectOffset is compared against
      * ChapterIndex, not SectOffset.
      */
-    public final boolean hasOffsetMark(String key, int sectOffset, String str2, int offset){
+    public final boolean hasOffsetMark(String key, int sectOffset, String chapterName, int offset){
         Cursor c = null;
         boolean result = false;
 
@@ -492,7 +492,7 @@ public final class ReadMarkStore
             }
 
             if (path.toLowerCase(Locale.getDefault()).endsWith(".ndz") || path.toLowerCase(Locale.getDefault()).endsWith(".rar")) {
-                c = this.db.rawQuery("select * from t_Users where deleteFlag = 0 And (url isNull OR url = '') And AbsoluteFileName='" + SqlUtil.escape(path).trim() + "' And ChapterName = '" + SqlUtil.escape(str2) + "' And offset =" + offset + ";", null);
+                c = this.db.rawQuery("select * from t_Users where deleteFlag = 0 And (url isNull OR url = '') And AbsoluteFileName='" + SqlUtil.escape(path).trim() + "' And ChapterName = '" + SqlUtil.escape(chapterName) + "' And offset =" + offset + ";", null);
             } else if (path.toLowerCase(Locale.getDefault()).endsWith(".chm") || path.toLowerCase(Locale.getDefault()).endsWith(".epub") || path.toLowerCase(Locale.getDefault()).endsWith(".zip")) {
                 c = this.db.rawQuery("select * from t_Users where deleteFlag = 0 And (url isNull OR url = '') And AbsoluteFileName='" + SqlUtil.escape(path).trim() + "' And ChapterIndex = " + sectOffset + " And offset=" + offset +";", null);
             } else {
