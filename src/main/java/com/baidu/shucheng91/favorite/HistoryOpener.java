@@ -87,7 +87,7 @@ public final class HistoryOpener {
                 // Images are tested before any extension branch, so they never reach the branches
                 // below.
                 if (CommonUtils.hasFileEnding(filePath, R.array.fileEndingImage)) {
-                    Intent intent2 = new Intent(this.activity, VipImage.class);
+                    Intent intent = new Intent(this.activity, VipImage.class);
                     Bundle args = new Bundle();
                     args.putString("absolutePath", item.getTitle());
                     args.putString("from", "directory");
@@ -100,51 +100,51 @@ public final class HistoryOpener {
                         fileList.add(allImageFile[i].getAbsolutePath());
                     }
                     args.putStringArrayList("fileList", fileList);
-                    intent2.putExtras(args);
-                    this.activity.startActivity(intent2);
+                    intent.putExtras(args);
+                    this.activity.startActivity(intent);
                     return;
                 }
                 // Only one branch runs per call, so the branches share this bundle.
-                Bundle args2 = new Bundle();
+                Bundle args = new Bundle();
                 if (fileEnding.equals(".txt")) {
                     Intent textIntent = new Intent(this.activity, TextViewerActivity.class);
-                    args2.putString("absolutePath", item.getTitle());
-                    args2.putLong("location", item.getLastRead());
-                    args2.putInt("sectOffset", item.getWordCount());
-                    args2.putInt("actualOffset", item.getChapterCount());
-                    textIntent.putExtras(args2);
+                    args.putString("absolutePath", item.getTitle());
+                    args.putLong("location", item.getLastRead());
+                    args.putInt("sectOffset", item.getWordCount());
+                    args.putInt("actualOffset", item.getChapterCount());
+                    textIntent.putExtras(args);
                     BookDownloader.clearInstance();
                     this.activity.startActivity(textIntent);
                 } else if (fileEnding.equals(".zip")) {
                     // Rebuilds the archive's entry list and reopens the remembered entry, matched
                     // by the cover name and by status as entry id.
-                    CompressFile file2 = CompressFileFactory.createCompressFile(filePath);
+                    CompressFile compressFile = CompressFileFactory.createCompressFile(filePath);
                     ArrayList<FileItem> finalFileEntryList = new ArrayList<>();
                     ArrayList<String> pathList = new ArrayList<>();
                     ArrayList<String> entryIDList = new ArrayList<>();
-                    ArrayList<String> fileEntryList = file2.listFileNames();
-                    ArrayList<String> fileList2 = file2.listImagePaths();
+                    ArrayList<String> fileEntryList = compressFile.listFileNames();
+                    ArrayList<String> imagePaths = compressFile.listImagePaths();
                     // If either list is missing, nothing opens and no message is shown.
-                    if (fileEntryList == null || fileList2 == null) {
+                    if (fileEntryList == null || imagePaths == null) {
                         return;
                     }
                     Collections.sort(fileEntryList, new PinyinNameComparator(this.activity));
                     // The id is the index in listImagePaths order. It is set before sorting so it
                     // still names the archive entry afterwards. Only image, text and HTML entries
                     // are kept, so ids can have gaps.
-                    for (int i2 = 0; i2 < fileList2.size(); i2++) {
-                        String filePath2 = fileList2.get(i2);
+                    for (int i = 0; i < imagePaths.size(); i++) {
+                        String entryPath = imagePaths.get(i);
                         Drawable icon = null;
-                        if (CommonUtils.hasFileEnding(filePath2, R.array.fileEndingImage)) {
+                        if (CommonUtils.hasFileEnding(entryPath, R.array.fileEndingImage)) {
                             icon = this.activity.getResources().getDrawable(R.drawable.image);
-                        } else if (CommonUtils.hasFileEnding(filePath2, R.array.fileEndingText)) {
+                        } else if (CommonUtils.hasFileEnding(entryPath, R.array.fileEndingText)) {
                             icon = this.activity.getResources().getDrawable(R.drawable.text);
-                        } else if (CommonUtils.hasFileEnding(filePath2, R.array.fileEndingHTML)) {
+                        } else if (CommonUtils.hasFileEnding(entryPath, R.array.fileEndingHTML)) {
                             icon = this.activity.getResources().getDrawable(R.drawable.html);
                         }
                         if (icon != null) {
-                            FileItem fileItem = new FileItem(icon, filePath2, filePath2);
-                            fileItem.setPosition(i2);
+                            FileItem fileItem = new FileItem(icon, entryPath, entryPath);
+                            fileItem.setPosition(i);
                             finalFileEntryList.add(fileItem);
                         }
                     }
@@ -153,12 +153,12 @@ public final class HistoryOpener {
                     // the status. It stays -1 if none match. Example: entries [a.txt, b.jpg,
                     // c.dat] with status 1 keep b.jpg as id 1 and drop c.dat.
                     int filePosition = -1;
-                    for (int i3 = 0; i3 < finalFileEntryList.size(); i3++) {
-                        pathList.add((finalFileEntryList.get(i3)).getPath());
-                        int thisID = finalFileEntryList.get(i3).getPosition();
+                    for (int i = 0; i < finalFileEntryList.size(); i++) {
+                        pathList.add((finalFileEntryList.get(i)).getPath());
+                        int thisID = finalFileEntryList.get(i).getPosition();
                         entryIDList.add(Integer.toString(thisID));
                         if (thisID == item.getStatus()) {
-                            filePosition = i3;
+                            filePosition = i;
                         }
                     }
                     // The viewer is chosen by the cover's extension. If no list matches, nothing
@@ -170,11 +170,11 @@ public final class HistoryOpener {
                             // The remembered entry is extracted before its viewer starts. An
                             // IOException is only printed; the viewer is still started.
                             zipFile.extractEntry(item.getCover(), item.getStatus());
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         String imagePath = FileResolver.resolvePath("/temp/" + item.getCover());
-                        Intent intent3 = new Intent(this.activity, VipImage.class);
+                        Intent intent = new Intent(this.activity, VipImage.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("absolutePath", imagePath);
                         bundle.putInt("chapterIndex", item.getStatus());
@@ -186,8 +186,8 @@ public final class HistoryOpener {
                         bundle.putStringArrayList("compressEntryIdList", entryIDList);
                         bundle.putInt("filePosition", filePosition);
                         bundle.putString("compressFileAbsolutePath", filePath);
-                        intent3.putExtras(bundle);
-                        this.activity.startActivity(intent3);
+                        intent.putExtras(bundle);
+                        this.activity.startActivity(intent);
                         // The chapter name for this archive is recorded in history after
                         // launching. Errors are logged, and the database is closed only if it was
                         // opened.
@@ -196,8 +196,8 @@ public final class HistoryOpener {
                             historyDB = new HistoryDatabase();
                             historyDB.open();
                             historyDB.updateChapterName(item.getTitle(), item.getCover());
-                        } catch (Exception e4) {
-                            ErrorLogger.e(e4);
+                        } catch (Exception e) {
+                            ErrorLogger.e(e);
                         } finally {
                             if (historyDB != null && historyDB.isOpen()) {
                                 historyDB.close();
@@ -205,35 +205,35 @@ public final class HistoryOpener {
                         }
                     } else if (endsWithAny(item.getCover(), this.activity.getResources().getStringArray(R.array.fileEndingText))) {
                         Intent textIntent = new Intent(this.activity, TextViewerActivity.class);
-                        args2.putString("chapterName", item.getCover());
-                        args2.putString("absolutePath", item.getTitle());
-                        args2.putLong("location", item.getLastRead());
-                        args2.putInt("sectOffset", item.getWordCount());
-                        args2.putInt("actualOffset", item.getChapterCount());
-                        args2.putInt("chapterIndex", item.getStatus());
-                        args2.putString("from", "RARBrowser");
-                        args2.putStringArrayList("filePathList", pathList);
-                        args2.putStringArrayList("fileList", fileEntryList);
-                        args2.putStringArrayList("compressEntryIdList", entryIDList);
-                        args2.putInt("filePosition", filePosition);
-                        args2.putString("compressFileAbsolutePath", filePath);
-                        textIntent.putExtras(args2);
+                        args.putString("chapterName", item.getCover());
+                        args.putString("absolutePath", item.getTitle());
+                        args.putLong("location", item.getLastRead());
+                        args.putInt("sectOffset", item.getWordCount());
+                        args.putInt("actualOffset", item.getChapterCount());
+                        args.putInt("chapterIndex", item.getStatus());
+                        args.putString("from", "RARBrowser");
+                        args.putStringArrayList("filePathList", pathList);
+                        args.putStringArrayList("fileList", fileEntryList);
+                        args.putStringArrayList("compressEntryIdList", entryIDList);
+                        args.putInt("filePosition", filePosition);
+                        args.putString("compressFileAbsolutePath", filePath);
+                        textIntent.putExtras(args);
                         this.activity.startActivity(textIntent);
                     } else if (endsWithAny(item.getCover(), this.activity.getResources().getStringArray(R.array.fileEndingHTML))) {
                         Intent htmlIntent = new Intent(this.activity, TextViewerActivity.class);
-                        args2.putString("chapterName", item.getCover());
-                        args2.putString("absolutePath", item.getTitle());
-                        args2.putLong("location", item.getLastRead());
-                        args2.putInt("sectOffset", item.getWordCount());
-                        args2.putInt("actualOffset", item.getChapterCount());
-                        args2.putInt("chapterIndex", item.getStatus());
-                        args2.putString("from", "RARBrowser");
-                        args2.putStringArrayList("filePathList", pathList);
-                        args2.putStringArrayList("fileList", fileEntryList);
-                        args2.putStringArrayList("compressEntryIdList", entryIDList);
-                        args2.putInt("filePosition", filePosition);
-                        args2.putString("compressFileAbsolutePath", filePath);
-                        htmlIntent.putExtras(args2);
+                        args.putString("chapterName", item.getCover());
+                        args.putString("absolutePath", item.getTitle());
+                        args.putLong("location", item.getLastRead());
+                        args.putInt("sectOffset", item.getWordCount());
+                        args.putInt("actualOffset", item.getChapterCount());
+                        args.putInt("chapterIndex", item.getStatus());
+                        args.putString("from", "RARBrowser");
+                        args.putStringArrayList("filePathList", pathList);
+                        args.putStringArrayList("fileList", fileEntryList);
+                        args.putStringArrayList("compressEntryIdList", entryIDList);
+                        args.putInt("filePosition", filePosition);
+                        args.putString("compressFileAbsolutePath", filePath);
+                        htmlIntent.putExtras(args);
                         this.activity.startActivity(htmlIntent);
                     }
                 } else if (fileEnding.equals(".rar")) {
@@ -241,30 +241,30 @@ public final class HistoryOpener {
                     // RarOpenCallback when it completes.
                     CompressFileOpener.openArchive(this.activity, item.getTitle(), item.getCover(), new RarOpenCallback(this, item));
                 } else if (fileEnding.equals(".ndz")) {
-                    args2.putString("absolutePath", item.getTitle());
-                    args2.putString("chapterName", item.getCover());
-                    args2.putLong("location", item.getLastRead());
-                    args2.putInt("sectOffset", item.getWordCount());
-                    args2.putInt("actualOffset", item.getChapterCount());
+                    args.putString("absolutePath", item.getTitle());
+                    args.putString("chapterName", item.getCover());
+                    args.putLong("location", item.getLastRead());
+                    args.putInt("sectOffset", item.getWordCount());
+                    args.putInt("actualOffset", item.getChapterCount());
                     // An ndz gets a chapter name but no chapter index.
-                    NdzOpener.open(this.activity, args2);
+                    NdzOpener.open(this.activity, args);
                 } else if (fileEnding.equals(".html") || fileEnding.equals(".htm")) {
-                    Intent intent4 = new Intent(this.activity, TextViewerActivity.class);
-                    args2.putString("absolutePath", item.getTitle());
-                    args2.putLong("location", item.getLastRead());
-                    args2.putInt("sectOffset", item.getWordCount());
-                    args2.putInt("actualOffset", item.getChapterCount());
-                    intent4.putExtras(args2);
-                    this.activity.startActivity(intent4);
+                    Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                    args.putString("absolutePath", item.getTitle());
+                    args.putLong("location", item.getLastRead());
+                    args.putInt("sectOffset", item.getWordCount());
+                    args.putInt("actualOffset", item.getChapterCount());
+                    intent.putExtras(args);
+                    this.activity.startActivity(intent);
                 } else if (fileEnding.equals(".chm")) {
-                    Intent intent5 = new Intent(this.activity, TextViewerActivity.class);
-                    args2.putString("absolutePath", item.getTitle());
-                    args2.putLong("location", item.getLastRead());
-                    args2.putInt("sectOffset", item.getWordCount());
-                    args2.putInt("actualOffset", item.getChapterCount());
-                    args2.putInt("chapterIndex", item.getStatus());
-                    intent5.putExtras(args2);
-                    this.activity.startActivity(intent5);
+                    Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                    args.putString("absolutePath", item.getTitle());
+                    args.putLong("location", item.getLastRead());
+                    args.putInt("sectOffset", item.getWordCount());
+                    args.putInt("actualOffset", item.getChapterCount());
+                    args.putInt("chapterIndex", item.getStatus());
+                    intent.putExtras(args);
+                    this.activity.startActivity(intent);
                 } else if (fileEnding.equals(".ndb")) {
                     NdbInfo ndb = NdbInfo.parse(item.getTitle());
                     // A parse returning null and an invalid file both end in the same toast.
@@ -275,9 +275,9 @@ public final class HistoryOpener {
                         // Book types 2 and 3 go to the magazine dispatcher; every other type goes
                         // to the text viewer.
                         if (ndbType == 3 || ndbType == 2) {
-                            Intent intent6 = new Intent(this.activity, MagazineDispatchActivity.class);
-                            intent6.putExtra("absolutePath", item.getTitle());
-                            this.activity.startActivity(intent6);
+                            Intent intent = new Intent(this.activity, MagazineDispatchActivity.class);
+                            intent.putExtra("absolutePath", item.getTitle());
+                            this.activity.startActivity(intent);
                         } else {
                             Intent ndbTextIntent = new Intent(this.activity, TextViewerActivity.class);
                             ndbTextIntent.putExtra("absolutePath", item.getTitle());
@@ -288,23 +288,23 @@ public final class HistoryOpener {
                         }
                     }
                 } else if (fileEnding.endsWith(".umd")) {
-                    Intent intent7 = new Intent(this.activity, UMDContents.class);
-                    intent7.putExtra("absolutePath", item.getTitle());
-                    intent7.putExtra("from", "FileBrowser");
-                    this.activity.startActivity(intent7);
+                    Intent intent = new Intent(this.activity, UMDContents.class);
+                    intent.putExtra("absolutePath", item.getTitle());
+                    intent.putExtra("from", "FileBrowser");
+                    this.activity.startActivity(intent);
                 } else if (fileEnding.endsWith(".cbr") || fileEnding.endsWith(".cbz")) {
-                    Intent intent8 = new Intent(this.activity, ComicActivity.class);
+                    Intent intent = new Intent(this.activity, ComicActivity.class);
                     // A comic receives only the file URI, with no reading position.
-                    intent8.setData(Uri.fromFile(new File(item.getTitle())));
-                    this.activity.startActivity(intent8);
+                    intent.setData(Uri.fromFile(new File(item.getTitle())));
+                    this.activity.startActivity(intent);
                 } else if (fileEnding.endsWith(".epub")) {
                     Intent epubIntent = new Intent(this.activity, TextViewerActivity.class);
-                    args2.putString("absolutePath", item.getTitle());
-                    args2.putLong("location", item.getLastRead());
-                    args2.putInt("sectOffset", item.getWordCount());
-                    args2.putInt("actualOffset", item.getChapterCount());
-                    args2.putInt("chapterIndex", item.getStatus());
-                    epubIntent.putExtras(args2);
+                    args.putString("absolutePath", item.getTitle());
+                    args.putLong("location", item.getLastRead());
+                    args.putInt("sectOffset", item.getWordCount());
+                    args.putInt("actualOffset", item.getChapterCount());
+                    args.putInt("chapterIndex", item.getStatus());
+                    epubIntent.putExtras(args);
                     this.activity.startActivity(epubIntent);
                 } else if (fileEnding.endsWith(".pdf")) {
                     Activity activity = this.activity;
