@@ -901,33 +901,33 @@ public class FileBrowser extends BaseActivity {
 			if (resultCode == 45) {
 				arguments = data.getExtras();
 				arguments.putStringArrayList("fileList", fileList);
-				final Intent intent1 = new Intent(this, TextViewerActivity.class);
-				intent1.putExtras(arguments);
-				startActivity(intent1);
+				final Intent intent = new Intent(this, TextViewerActivity.class);
+				intent.putExtras(arguments);
+				startActivity(intent);
 			} else if (resultCode == 82) {
 				arguments = data.getExtras();
 				arguments.putStringArrayList("fileList", fileList);
 				arguments.putString("from", "filebrowser");
 				arguments.putString("autosplitstring", "autosplit");
-				final Intent intent2 = new Intent(this, TextViewerActivity.class);
-				intent2.putExtras(arguments);
-				startActivity(intent2);
+				final Intent intent = new Intent(this, TextViewerActivity.class);
+				intent.putExtras(arguments);
+				startActivity(intent);
 			}
 		} else if (requestCode == 10000) {
 			// The viewer is opened at section offset 0 with the returned extras.
 			if (resultCode == RESULT_OK) {
-				final Intent intent3 = new Intent(this, TextViewerActivity.class);
-				intent3.putExtras(data);
-				intent3.putExtra("from", "filebrowser");
-				intent3.putExtra("sectOffset", 0);
-				startActivity(intent3);
+				final Intent intent = new Intent(this, TextViewerActivity.class);
+				intent.putExtras(data);
+				intent.putExtra("from", "filebrowser");
+				intent.putExtra("sectOffset", 0);
+				startActivity(intent);
 			}
 		} else if (requestCode == 10010 && resultCode == RESULT_OK) {
-			final Intent intent3 = new Intent(this, TextViewerActivity.class);
-			intent3.putExtras(data);
-			intent3.putExtra("from", "filebrowser");
-			intent3.putExtra("sectOffset", 0);
-			startActivity(intent3);
+			final Intent intent = new Intent(this, TextViewerActivity.class);
+			intent.putExtras(data);
+			intent.putExtra("from", "filebrowser");
+			intent.putExtra("sectOffset", 0);
+			startActivity(intent);
 		}
 	}
 
