@@ -154,20 +154,20 @@ public final class FileOpener {
         return sortComparator;
     }
 
-    public static File[] listFilesMatching(File file, String str) {
-        return FileDownloader.listFiles(file, new SupportedFileFilter(str), true);
+    public static File[] listFilesMatching(File file, String keyword) {
+        return FileDownloader.listFiles(file, new SupportedFileFilter(keyword), true);
     }
 
     /**
      * An index of 0 or below passes a null filter, so every entry is listed. A positive index must
      * be below the size of the list_file array.
      */
-    public final File[] listFilesByFilter(File file, int i, boolean z) {
+    public final File[] listFilesByFilter(File file, int filterIndex, boolean includeDirs) {
         FileFilter fileFilter = null;
-        if (i > 0) {
-            fileFilter = this.fileFilters[i];
+        if (filterIndex > 0) {
+            fileFilter = this.fileFilters[filterIndex];
         }
-        return FileDownloader.listFiles(file, fileFilter, z);
+        return FileDownloader.listFiles(file, fileFilter, includeDirs);
     }
 
     public static void clearCache() {
@@ -248,11 +248,11 @@ public final class FileOpener {
                                     // b.bin, c.jpg] gives items at positions 0 and 2, and after
                                     // sorting entryIdList holds "0" and "2".
                                     for (int i = 0; i < imagePaths.size(); i++) {
-                                        String str = (String) imagePaths.get(i);
-                                        String name = str;
+                                        String entryPath = (String) imagePaths.get(i);
+                                        String name = entryPath;
                                         Drawable drawable = CommonUtils.hasSuffixFromResources(name, R.array.fileEndingImage) ? resources.getDrawable(R.drawable.image) : CommonUtils.hasSuffixFromResources(name, R.array.fileEndingText) ? resources.getDrawable(R.drawable.text) : CommonUtils.hasSuffixFromResources(name, R.array.fileEndingHTML) ? resources.getDrawable(R.drawable.html) : null;
                                         if (drawable != null) {
-                                            FileItem element = new FileItem(drawable, str, str);
+                                            FileItem element = new FileItem(drawable, entryPath, entryPath);
                                             element.setPosition(i);
                                             items.add(element);
                                         }
@@ -290,7 +290,7 @@ public final class FileOpener {
                                             }
                                             imagePath = FileResolver.findExistingPath(new StringBuilder("/temp/").append(favoriteBook.getExtra()).toString());
                                         }
-                                        Intent intent2 = new Intent(this.activity, VipImage.class);
+                                        Intent intent = new Intent(this.activity, VipImage.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("absolutePath", imagePath);
                                         bundle.putString("from", "RARBrowser");
@@ -300,8 +300,8 @@ public final class FileOpener {
                                         bundle.putStringArrayList("compressEntryIdList", entryIdList);
                                         bundle.putInt("filePosition", filePosition);
                                         bundle.putString("compressFileAbsolutePath", favoriteBook.getCoverUrl());
-                                        intent2.putExtras(bundle);
-                                        this.activity.startActivity(intent2);
+                                        intent.putExtras(bundle);
+                                        this.activity.startActivity(intent);
                                         // A separate helper is opened and closed here just to
                                         // update the read time. favoriteDb stays open until the
                                         // outer finally.
@@ -322,69 +322,69 @@ public final class FileOpener {
                                         if (coverUrl == null) {
                                             coverUrl = favoriteBook.getCoverUrl();
                                         }
-                                        Intent intent3 = new Intent(this.activity, TextViewerActivity.class);
-                                        Bundle bundle2 = new Bundle();
-                                        bundle2.putString("chapterName", favoriteBook.getExtra());
-                                        bundle2.putString("absolutePath", coverUrl);
+                                        Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("chapterName", favoriteBook.getExtra());
+                                        bundle.putString("absolutePath", coverUrl);
                                         // The FavoriteBook fields only carry cursor values here.
                                         // updateTime (column 2) becomes location, unreadCount (3)
                                         // becomes sectOffset, progress (15) becomes actualOffset
                                         // and sortOrder (9) becomes chapterIndex.
-                                        bundle2.putLong("location", favoriteBook.getUpdateTime());
-                                        bundle2.putInt("sectOffset", favoriteBook.getUnreadCount());
-                                        bundle2.putInt("actualOffset", favoriteBook.getProgress());
-                                        bundle2.putInt("chapterIndex", favoriteBook.getSortOrder());
-                                        bundle2.putString("from", "RARBrowser");
-                                        bundle2.putStringArrayList("filePathList", filePathList);
-                                        bundle2.putStringArrayList("fileList", fileNames);
-                                        bundle2.putStringArrayList("compressEntryIdList", entryIdList);
-                                        bundle2.putInt("filePosition", filePosition);
+                                        bundle.putLong("location", favoriteBook.getUpdateTime());
+                                        bundle.putInt("sectOffset", favoriteBook.getUnreadCount());
+                                        bundle.putInt("actualOffset", favoriteBook.getProgress());
+                                        bundle.putInt("chapterIndex", favoriteBook.getSortOrder());
+                                        bundle.putString("from", "RARBrowser");
+                                        bundle.putStringArrayList("filePathList", filePathList);
+                                        bundle.putStringArrayList("fileList", fileNames);
+                                        bundle.putStringArrayList("compressEntryIdList", entryIdList);
+                                        bundle.putInt("filePosition", filePosition);
                                         // This branch passes the archive that was tapped. The
                                         // image branch passes the stored path instead.
-                                        bundle2.putString("compressFileAbsolutePath", absolutePath);
-                                        intent3.putExtras(bundle2);
-                                        this.activity.startActivity(intent3);
+                                        bundle.putString("compressFileAbsolutePath", absolutePath);
+                                        intent.putExtras(bundle);
+                                        this.activity.startActivity(intent);
                                     } else if (endsWithAny(favoriteBook.getExtra(), ApplicationInit.appContext.getResources().getStringArray(R.array.fileEndingHTML))) {
                                         ResourcePath htmlResourcePath = FileResolver.resolve(favoriteBook.getCoverUrl(), 0L);
                                         String htmlPath = htmlResourcePath.exists ? htmlResourcePath.existingPath : htmlResourcePath.defaultPath;
                                         if (htmlPath == null) {
                                             htmlPath = favoriteBook.getCoverUrl();
                                         }
-                                        Intent intent4 = new Intent(this.activity, TextViewerActivity.class);
-                                        Bundle bundle3 = new Bundle();
-                                        bundle3.putString("chapterName", favoriteBook.getExtra());
-                                        bundle3.putString("absolutePath", htmlPath);
-                                        bundle3.putLong("location", favoriteBook.getUpdateTime());
-                                        bundle3.putInt("sectOffset", favoriteBook.getUnreadCount());
-                                        bundle3.putInt("actualOffset", favoriteBook.getProgress());
-                                        bundle3.putInt("chapterIndex", favoriteBook.getSortOrder());
-                                        bundle3.putString("from", "RARBrowser");
-                                        bundle3.putStringArrayList("filePathList", filePathList);
-                                        bundle3.putStringArrayList("fileList", fileNames);
-                                        bundle3.putStringArrayList("compressEntryIdList", entryIdList);
-                                        bundle3.putInt("filePosition", filePosition);
-                                        bundle3.putString("compressFileAbsolutePath", absolutePath);
-                                        intent4.putExtras(bundle3);
-                                        this.activity.startActivity(intent4);
+                                        Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("chapterName", favoriteBook.getExtra());
+                                        bundle.putString("absolutePath", htmlPath);
+                                        bundle.putLong("location", favoriteBook.getUpdateTime());
+                                        bundle.putInt("sectOffset", favoriteBook.getUnreadCount());
+                                        bundle.putInt("actualOffset", favoriteBook.getProgress());
+                                        bundle.putInt("chapterIndex", favoriteBook.getSortOrder());
+                                        bundle.putString("from", "RARBrowser");
+                                        bundle.putStringArrayList("filePathList", filePathList);
+                                        bundle.putStringArrayList("fileList", fileNames);
+                                        bundle.putStringArrayList("compressEntryIdList", entryIdList);
+                                        bundle.putInt("filePosition", filePosition);
+                                        bundle.putString("compressFileAbsolutePath", absolutePath);
+                                        intent.putExtras(bundle);
+                                        this.activity.startActivity(intent);
                                     }
                                 } else if (lowerCase.endsWith(".rar")) {
                                     CompressFileOpener.openArchive(this.activity, favoriteBook.getCoverUrl(), favoriteBook.getExtra(), new FavoriteAddTask(this, favoriteBook));
                                 }
                             } else {
                                 // With no history row, the archive opens in the archive browser.
-                                Intent intent5 = new Intent(this.activity, CompressFileActivity.class);
-                                intent5.putExtra("compressfilepath", absolutePath);
-                                this.activity.startActivity(intent5);
+                                Intent intent = new Intent(this.activity, CompressFileActivity.class);
+                                intent.putExtra("compressfilepath", absolutePath);
+                                this.activity.startActivity(intent);
                             }
-                        } catch (Exception e2) {
-                            ErrorLogger.e(e2);
+                        } catch (Exception e) {
+                            ErrorLogger.e(e);
                         } finally {
                             // The cursor is closed before the database, which the outer finally
                             // closes.
                             cursor.close();
                         }
-                    } catch (Exception e3) {
-                        ErrorLogger.e(e3);
+                    } catch (Exception e) {
+                        ErrorLogger.e(e);
                     } finally {
                         this.favoriteDb.closeDatabase();
                     }
@@ -398,66 +398,66 @@ public final class FileOpener {
                     // Only the image header is read into options, so no pixel memory is allocated.
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(absolutePath, options);
-                    Intent intent6 = new Intent(this.activity, VipImage.class);
-                    Bundle bundle4 = new Bundle();
-                    bundle4.putString("absolutePath", absolutePath);
-                    bundle4.putString("from", "directory");
-                    bundle4.putStringArrayList("fileList", listFileNames);
-                    intent6.putExtras(bundle4);
+                    Intent intent = new Intent(this.activity, VipImage.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("absolutePath", absolutePath);
+                    bundle.putString("from", "directory");
+                    bundle.putStringArrayList("fileList", listFileNames);
+                    intent.putExtras(bundle);
                     // Started with request code 0, so the result comes back to the calling
                     // activity.
-                    this.activity.startActivityForResult(intent6, 0);
+                    this.activity.startActivityForResult(intent, 0);
                 } else if (hasExtensionInArray(lowerCase, R.array.fileEndingNDZ)) {
-                    Bundle bundle5 = new Bundle();
+                    Bundle bundle = new Bundle();
                     this.favoriteDb.openDatabase();
                     Cursor ndzCursor = null;
                     try {
                         ndzCursor = this.favoriteDb.queryHistoryByFileName(absolutePath);
                         // Without a history row, only the path and a location of -2 are passed.
                         if (ndzCursor == null || ndzCursor.getCount() <= 0) {
-                            bundle5.putString("absolutePath", absolutePath);
-                            bundle5.putLong("location", -2L);
+                            bundle.putString("absolutePath", absolutePath);
+                            bundle.putLong("location", -2L);
                         } else {
                             ndzCursor.moveToFirst();
                             // findExistingPath may return null, and that value is put into the
                             // bundle as it is.
-                            bundle5.putString("absolutePath", FileResolver.findExistingPath(ndzCursor.getString(0)));
-                            bundle5.putString("chapterName", ndzCursor.getString(8));
-                            bundle5.putLong("location", ndzCursor.getLong(2));
-                            bundle5.putInt("sectOffset", ndzCursor.getInt(3));
-                            bundle5.putInt("actualOffset", ndzCursor.getInt(15));
+                            bundle.putString("absolutePath", FileResolver.findExistingPath(ndzCursor.getString(0)));
+                            bundle.putString("chapterName", ndzCursor.getString(8));
+                            bundle.putLong("location", ndzCursor.getLong(2));
+                            bundle.putInt("sectOffset", ndzCursor.getInt(3));
+                            bundle.putInt("actualOffset", ndzCursor.getInt(15));
                         }
-                    } catch (Exception e4) {
-                        ErrorLogger.e(e4);
+                    } catch (Exception e) {
+                        ErrorLogger.e(e);
                     } finally {
                         FavoriteDbHelper.closeCursor(ndzCursor);
                         this.favoriteDb.closeDatabase();
                     }
                     // Runs after the database is closed, even when the query threw. The bundle
                     // then holds whatever was filled before the exception.
-                    NdzBookOpener.open(this.activity, bundle5);
+                    NdzBookOpener.open(this.activity, bundle);
                 } else if (hasExtensionInArray(lowerCase, R.array.fileEndingNDB)) {
-                    Intent intent7 = new Intent(this.activity, MagazineDispatchActivity.class);
-                    intent7.setAction("android.intent.action.VIEW");
+                    Intent intent = new Intent(this.activity, MagazineDispatchActivity.class);
+                    intent.setAction("android.intent.action.VIEW");
                     // NDB files are sent as a VIEW intent with a file URI and their own MIME type.
                     // The comic branch sends only the URI.
-                    intent7.setDataAndType(Uri.fromFile(file), "nd.android.file/ndb");
-                    intent7.putExtra("from", "FileBrowser");
-                    this.activity.startActivity(intent7);
+                    intent.setDataAndType(Uri.fromFile(file), "nd.android.file/ndb");
+                    intent.putExtra("from", "FileBrowser");
+                    this.activity.startActivity(intent);
                 } else if (hasExtensionInArray(lowerCase, R.array.fileEndingUMD)) {
-                    Intent intent8 = new Intent(this.activity, UMDContents.class);
-                    intent8.putExtra("absolutePath", absolutePath);
-                    intent8.putExtra("from", "FileBrowser");
-                    this.activity.startActivity(intent8);
+                    Intent intent = new Intent(this.activity, UMDContents.class);
+                    intent.putExtra("absolutePath", absolutePath);
+                    intent.putExtra("from", "FileBrowser");
+                    this.activity.startActivity(intent);
                 } else if (hasExtensionInArray(lowerCase, R.array.fileEndingCBR) || hasExtensionInArray(lowerCase, R.array.fileEndingCBZ)) {
-                    Intent intent9 = new Intent(this.activity, ComicActivity.class);
-                    intent9.setData(Uri.fromFile(new File(absolutePath)));
-                    this.activity.startActivity(intent9);
+                    Intent intent = new Intent(this.activity, ComicActivity.class);
+                    intent.setData(Uri.fromFile(new File(absolutePath)));
+                    this.activity.startActivity(intent);
                 } else if (isChm(lowerCase)) {
-                    Intent intent10 = new Intent(this.activity, TextViewerActivity.class);
-                    Bundle bundle6 = new Bundle();
-                    bundle6.putString("from", "filebrowser");
-                    bundle6.putString("absolutePath", absolutePath);
+                    Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("from", "filebrowser");
+                    bundle.putString("absolutePath", absolutePath);
                     try {
                         this.favoriteDb.openDatabase();
                         Cursor chmCursor = null;
@@ -465,28 +465,28 @@ public final class FileOpener {
                             chmCursor = this.favoriteDb.queryHistoryByFileName(absolutePath);
                             if (chmCursor != null && chmCursor.getCount() > 0) {
                                 chmCursor.moveToFirst();
-                                bundle6.putLong("location", chmCursor.getLong(2));
-                                bundle6.putInt("sectOffset", chmCursor.getInt(3));
-                                bundle6.putInt("actualOffset", chmCursor.getInt(15));
-                                bundle6.putInt("chapterIndex", chmCursor.getInt(9));
+                                bundle.putLong("location", chmCursor.getLong(2));
+                                bundle.putInt("sectOffset", chmCursor.getInt(3));
+                                bundle.putInt("actualOffset", chmCursor.getInt(15));
+                                bundle.putInt("chapterIndex", chmCursor.getInt(9));
                             }
-                        } catch (Exception e5) {
-                            ErrorLogger.e(e5);
+                        } catch (Exception e) {
+                            ErrorLogger.e(e);
                         } finally {
                             FavoriteDbHelper.closeCursor(chmCursor);
                         }
-                    } catch (Exception e6) {
-                        ErrorLogger.e(e6);
+                    } catch (Exception e) {
+                        ErrorLogger.e(e);
                     } finally {
                         this.favoriteDb.closeDatabase();
                     }
-                    intent10.putExtras(bundle6);
-                    this.activity.startActivity(intent10);
+                    intent.putExtras(bundle);
+                    this.activity.startActivity(intent);
                 } else if (isEpub(lowerCase)) {
-                    Intent intent11 = new Intent(this.activity, TextViewerActivity.class);
-                    Bundle bundle7 = new Bundle();
-                    bundle7.putString("from", "filebrowser");
-                    bundle7.putString("absolutePath", absolutePath);
+                    Intent intent = new Intent(this.activity, TextViewerActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("from", "filebrowser");
+                    bundle.putString("absolutePath", absolutePath);
                     try {
                         this.favoriteDb.openDatabase();
                         Cursor epubCursor = null;
@@ -494,27 +494,27 @@ public final class FileOpener {
                             epubCursor = this.favoriteDb.queryHistoryByFileName(absolutePath);
                             if (epubCursor != null && epubCursor.getCount() > 0) {
                                 epubCursor.moveToFirst();
-                                bundle7.putLong("location", epubCursor.getLong(2));
-                                bundle7.putInt("sectOffset", epubCursor.getInt(3));
-                                bundle7.putInt("actualOffset", epubCursor.getInt(15));
-                                bundle7.putInt("chapterIndex", epubCursor.getInt(9));
+                                bundle.putLong("location", epubCursor.getLong(2));
+                                bundle.putInt("sectOffset", epubCursor.getInt(3));
+                                bundle.putInt("actualOffset", epubCursor.getInt(15));
+                                bundle.putInt("chapterIndex", epubCursor.getInt(9));
                             }
-                        } catch (Exception e7) {
-                            ErrorLogger.e(e7);
+                        } catch (Exception e) {
+                            ErrorLogger.e(e);
                         } finally {
                             FavoriteDbHelper.closeCursor(epubCursor);
                         }
-                    } catch (Exception e8) {
-                        ErrorLogger.e(e8);
+                    } catch (Exception e) {
+                        ErrorLogger.e(e);
                     } finally {
                         this.favoriteDb.closeDatabase();
                     }
                     // EPUB opens only when the chapter at the saved index is already unpacked.
                     // That index is 0 when there is no history. Otherwise a parse-failure toast is
                     // shown.
-                    if (isEpubChapterCached(absolutePath, bundle7.getInt("chapterIndex", 0))) {
-                        intent11.putExtras(bundle7);
-                        this.activity.startActivity(intent11);
+                    if (isEpubChapterCached(absolutePath, bundle.getInt("chapterIndex", 0))) {
+                        intent.putExtras(bundle);
+                        this.activity.startActivity(intent);
                     } else {
                         Toast.makeText(this.activity, R.string.epub_parser_fail, Toast.LENGTH_SHORT).show();
                     }
@@ -551,8 +551,8 @@ public final class FileOpener {
                                     return;
                                 }
                                 readUrlCache.put(absolutePath, readUrl);
-                            } catch (Throwable e10) {
-                                ErrorLogger.e(e10);
+                            } catch (Throwable e) {
+                                ErrorLogger.e(e);
                             }
                         }
                     }
@@ -565,8 +565,8 @@ public final class FileOpener {
                         if (historyRecord != null) {
                             historyRecord.getStatus();
                         }
-                    } catch (Exception e9) {
-                        ErrorLogger.e(e9);
+                    } catch (Exception e) {
+                        ErrorLogger.e(e);
                     } finally {
                         this.favoriteDb.closeDatabase();
                     }
@@ -578,20 +578,20 @@ public final class FileOpener {
     }
 
     /**
-     * Returns true only when chapter i exists and its file is present under temp/<bookDir><href>.
+     * Returns true only when the chapter exists and its file is present under temp/<bookDir><href>.
      * Any exception gives false. A loading dialog appears only for a BaseActivity while the book's
      * unzip folder is still missing.
      */
-    private boolean isEpubChapterCached(String str, int i) {
+    private boolean isEpubChapterCached(String path, int chapterIndex) {
         try {
-            String unzipPath = EpubParser.getUnzipPath(str);
+            String unzipPath = EpubParser.getUnzipPath(path);
             // A loading dialog is shown only while the book still has to be unpacked
             boolean skipLoading = (unzipPath != null && new File(unzipPath).exists()) || !(this.activity instanceof BaseActivity);
             if (!skipLoading) {
                 ((BaseActivity) this.activity).showDialogWithCount(false, 0);
             }
-            EpubParser parser = EpubParser.open(str);
-            EpubChapter chapter = parser.getChapter(i);
+            EpubParser parser = EpubParser.open(path);
+            EpubChapter chapter = parser.getChapter(chapterIndex);
             if (!skipLoading) {
                 ((BaseActivity) this.activity).dismissDialog();
             }
@@ -607,20 +607,20 @@ public final class FileOpener {
     /**
      * Case-insensitive, so it accepts both raw and lower-cased names.
      */
-    public static boolean isArchive(String str) {
-        return str.toLowerCase(Locale.getDefault()).endsWith(".zip") || str.toLowerCase(Locale.getDefault()).endsWith(".rar");
+    public static boolean isArchive(String name) {
+        return name.toLowerCase(Locale.getDefault()).endsWith(".zip") || name.toLowerCase(Locale.getDefault()).endsWith(".rar");
     }
 
-    private static boolean isEpub(String str) {
-        return str.toLowerCase(Locale.getDefault()).endsWith(".epub");
+    private static boolean isEpub(String name) {
+        return name.toLowerCase(Locale.getDefault()).endsWith(".epub");
     }
 
-    private static boolean isChm(String str) {
-        return str.toLowerCase(Locale.getDefault()).endsWith(".chm");
+    private static boolean isChm(String name) {
+        return name.toLowerCase(Locale.getDefault()).endsWith(".chm");
     }
 
-    public static boolean isPdf(String str) {
-        return str.toLowerCase(Locale.getDefault()).endsWith(".pdf");
+    public static boolean isPdf(String name) {
+        return name.toLowerCase(Locale.getDefault()).endsWith(".pdf");
     }
 
     /**
@@ -628,16 +628,16 @@ public final class FileOpener {
      * one, only the path, the source and fileList are passed. fileList is null for plain text
      * files.
      */
-    private void openTextViewer(String str, ArrayList<String> arrayList) {
+    private void openTextViewer(String path, ArrayList<String> fileList) {
         Intent intent = new Intent(this.activity, TextViewerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("from", "filebrowser");
-        bundle.putString("absolutePath", str);
-        bundle.putStringArrayList("fileList", arrayList);
+        bundle.putString("absolutePath", path);
+        bundle.putStringArrayList("fileList", fileList);
         Cursor cursor = null;
         try {
             this.favoriteDb.openDatabase();
-            cursor = this.favoriteDb.queryHistoryByFileName(str);
+            cursor = this.favoriteDb.queryHistoryByFileName(path);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 bundle.putLong("location", cursor.getLong(2));
@@ -659,14 +659,14 @@ public final class FileOpener {
     }
 
     /**
-     * Lists the files in the same folder that match the suffix array i, sorted by the user's sort
+     * Lists the files in the same folder that match the suffix array, sorted by the user's sort
      * setting. The list is empty when there are no matches or listFiles returns null. If sorting
      * throws, the files keep their listed order.
      */
-    private ArrayList<String> listSiblingPaths(File file, int i) {
+    private ArrayList<String> listSiblingPaths(File file, int suffixArrayId) {
         ArrayList<String> arrayList;
         File parentFile = file.getParentFile();
-        File[] files = parentFile.listFiles(new FileNameFilter(this, i));
+        File[] files = parentFile.listFiles(new FileNameFilter(this, suffixArrayId));
         if (files == null || files.length <= 0) {
             arrayList = new ArrayList<>(0);
         } else {
@@ -695,11 +695,11 @@ public final class FileOpener {
      * Compares the lower-cased name with each suffix in the resource array, so the array entries
      * must be lower case to match. Null gives false, and the first match ends the search.
      */
-    public static boolean hasExtensionInArray(String str, int i) {
-        if (str == null) {
+    public static boolean hasExtensionInArray(String name, int suffixArrayId) {
+        if (name == null) {
             return false;
         }
-        String[] stringArray = ApplicationInit.appContext.getResources().getStringArray(i);
+        String[] stringArray = ApplicationInit.appContext.getResources().getStringArray(suffixArrayId);
         int length = stringArray.length;
         boolean matched = false;
         int index = 0;
@@ -707,7 +707,7 @@ public final class FileOpener {
             if (index >= length) {
                 break;
             }
-            if (!str.toLowerCase(Locale.getDefault()).endsWith(stringArray[index])) {
+            if (!name.toLowerCase(Locale.getDefault()).endsWith(stringArray[index])) {
                 index++;
             } else {
                 matched = true;
@@ -718,17 +718,17 @@ public final class FileOpener {
     }
 
     /**
-     * Case-sensitive, unlike hasExtensionInArray. str must not be null.
+     * Case-sensitive, unlike hasExtensionInArray. name must not be null.
      */
-    private static boolean endsWithAny(String str, String[] strArr) {
-        int length = strArr.length;
+    private static boolean endsWithAny(String name, String[] suffixes) {
+        int length = suffixes.length;
         boolean matched = false;
         int i = 0;
         while (true) {
             if (i >= length) {
                 break;
             }
-            if (!str.endsWith(strArr[i])) {
+            if (!name.endsWith(suffixes[i])) {
                 i++;
             } else {
                 matched = true;
@@ -742,11 +742,11 @@ public final class FileOpener {
      * Case-insensitive lookup of a name. Returns the first matching index, or -1 for a null or
      * empty list, a null name or no match.
      */
-    public static int indexOfName(ArrayList<FileItem> items, String str) {
+    public static int indexOfName(ArrayList<FileItem> items, String name) {
         int size;
         if (items != null && items.size() > 0 && (size = items.size()) > 0) {
             for (int i = 0; i < size; i++) {
-                if (str != null && str.toLowerCase(Locale.getDefault()).equals(items.get(i).getName().toLowerCase(Locale.getDefault()))) {
+                if (name != null && name.toLowerCase(Locale.getDefault()).equals(items.get(i).getName().toLowerCase(Locale.getDefault()))) {
                     return i;
                 }
             }
@@ -768,10 +768,10 @@ public final class FileOpener {
             } else {
                 targetPath = file.getAbsolutePath().toLowerCase(Locale.getDefault());
             }
-            for (File file2 : files) {
+            for (File entry : files) {
                 Drawable drawable = null;
-                if (file2 != null && file2.exists() && file2.isFile()) {
-                    String name = file2.getName();
+                if (entry != null && entry.exists() && entry.isFile()) {
+                    String name = entry.getName();
                     Resources resources = ApplicationInit.appContext.getResources();
                     String str = name;
                     if (hasExtensionInArray(str, R.array.fileEndingPNG)) {
@@ -810,13 +810,13 @@ public final class FileOpener {
                         drawable = resources.getDrawable(R.drawable.pdf);
                     }
                 }
-                String name2 = file2.getName();
-                String absolutePath = file2.getAbsolutePath();
+                String name = entry.getName();
+                String absolutePath = entry.getAbsolutePath();
                 if (drawable != null) {
-                    items.add(new FileItem(drawable, name2, absolutePath));
+                    items.add(new FileItem(drawable, name, absolutePath));
                 }
-                if (!TextUtils.isEmpty(targetPath) && targetPath.equals(file2.getAbsolutePath().toLowerCase(Locale.getDefault()))) {
-                    selectedName = name2;
+                if (!TextUtils.isEmpty(targetPath) && targetPath.equals(entry.getAbsolutePath().toLowerCase(Locale.getDefault()))) {
+                    selectedName = name;
                 }
             }
         }
@@ -840,15 +840,15 @@ public final class FileOpener {
                 targetPath = file.getAbsolutePath().toLowerCase(Locale.getDefault());
             }
             Drawable drawable = ApplicationInit.appContext.getResources().getDrawable(R.drawable.folder);
-            for (File file2 : files) {
-                if (file2 != null && file2.exists() && file2.isDirectory()) {
-                    String relativePath = FileResolver.toRelativePath(file2.getAbsolutePath());
+            for (File entry : files) {
+                if (entry != null && entry.exists() && entry.isDirectory()) {
+                    String relativePath = FileResolver.toRelativePath(entry.getAbsolutePath());
                     // Internal working folders are not listed
                     if (!relativePath.startsWith("/temp") && !relativePath.startsWith(fontDirSuffix) && !relativePath.equalsIgnoreCase("/tmp") && !relativePath.startsWith("/tmp/") && !relativePath.startsWith("/SettingScheme")) {
-                        String name = file2.getName();
-                        String absolutePath = file2.getAbsolutePath();
+                        String name = entry.getName();
+                        String absolutePath = entry.getAbsolutePath();
                         items.add(new FileItem(drawable, name, absolutePath));
-                        if (!TextUtils.isEmpty(targetPath) && targetPath.toLowerCase(Locale.getDefault()).equals(file2.getAbsolutePath().toLowerCase(Locale.getDefault()))) {
+                        if (!TextUtils.isEmpty(targetPath) && targetPath.toLowerCase(Locale.getDefault()).equals(entry.getAbsolutePath().toLowerCase(Locale.getDefault()))) {
                             selectedName = name;
                         }
                     }
@@ -865,13 +865,13 @@ public final class FileOpener {
      * Splits entries into folders and regular files. Entries that are neither are dropped. Both
      * lists are sorted with the comparator chosen for the parent folder.
      */
-    public static void splitAndSortFiles(File file, File[] fileArr, ArrayList<File> fileList, ArrayList<File> dirList) {
-        if (fileArr != null && fileArr.length > 0 && fileList != null && dirList != null) {
-            for (File file2 : fileArr) {
-                if (file2.isDirectory()) {
-                    dirList.add(file2);
-                } else if (file2.isFile()) {
-                    fileList.add(file2);
+    public static void splitAndSortFiles(File file, File[] files, ArrayList<File> fileList, ArrayList<File> dirList) {
+        if (files != null && files.length > 0 && fileList != null && dirList != null) {
+            for (File entry : files) {
+                if (entry.isDirectory()) {
+                    dirList.add(entry);
+                } else if (entry.isFile()) {
+                    fileList.add(entry);
                 }
             }
             ResettableComparator<Object> comparator = null;
