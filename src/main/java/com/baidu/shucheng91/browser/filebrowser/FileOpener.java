@@ -773,36 +773,35 @@ public final class FileOpener {
                 if (entry != null && entry.exists() && entry.isFile()) {
                     String name = entry.getName();
                     Resources resources = ApplicationInit.appContext.getResources();
-                    String str = name;
-                    if (hasExtensionInArray(str, R.array.fileEndingPNG)) {
+                    if (hasExtensionInArray(name, R.array.fileEndingPNG)) {
                         drawable = resources.getDrawable(R.drawable.png);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingGIF)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingGIF)) {
                         drawable = resources.getDrawable(R.drawable.gif);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingJPG)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingJPG)) {
                         drawable = resources.getDrawable(R.drawable.jpg);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingBMP)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingBMP)) {
                         drawable = resources.getDrawable(R.drawable.bmp);
                     } else if (name.toLowerCase(Locale.getDefault()).endsWith(".zip")) {
                         drawable = resources.getDrawable(R.drawable.zip);
                     } else if (name.toLowerCase(Locale.getDefault()).endsWith(".rar")) {
                         drawable = resources.getDrawable(R.drawable.rar);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingText)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingText)) {
                         drawable = resources.getDrawable(R.drawable.text);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingNDZ)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingNDZ)) {
                         drawable = resources.getDrawable(R.drawable.ndz);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingNDB)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingNDB)) {
                         drawable = resources.getDrawable(R.drawable.ndb);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingCBR)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingCBR)) {
                         drawable = resources.getDrawable(R.drawable.cbr);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingCBZ)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingCBZ)) {
                         drawable = resources.getDrawable(R.drawable.cbz);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingHTML)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingHTML)) {
                         drawable = resources.getDrawable(R.drawable.html);
-                    } else if (isChm(str)) {
+                    } else if (isChm(name)) {
                         drawable = resources.getDrawable(R.drawable.chm);
-                    } else if (isEpub(str)) {
+                    } else if (isEpub(name)) {
                         drawable = resources.getDrawable(R.drawable.epub);
-                    } else if (hasExtensionInArray(str, R.array.fileEndingUMD)) {
+                    } else if (hasExtensionInArray(name, R.array.fileEndingUMD)) {
                         drawable = resources.getDrawable(R.drawable.umd);
                     } else if (name.toLowerCase(Locale.getDefault()).endsWith(".ndl")) {
                         drawable = resources.getDrawable(R.drawable.ndl);
