@@ -9,16 +9,12 @@ import java.util.zip.ZipEntry;
 public class ZipEntryInfo extends ZipEntry {
     private int index = -1;
 
-    public ZipEntryInfo(String name) {
-        super(name);
-    }
-
     public ZipEntryInfo(ZipEntry entry, int index) {
         super(entry);
         this.index = index;
     }
 
-    /** The entry's position among the archive's file entries, or -1 for an entry being written. */
+    /** The entry's position among the archive's file entries. */
     public int getIndex() {
         return index;
     }
