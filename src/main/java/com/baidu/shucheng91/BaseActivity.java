@@ -188,18 +188,7 @@ public class BaseActivity extends SuperActivity {
 		}
 		// 注册屏幕亮灭的广播，只注册一次
 		if (!receiverRegistered) {
-			// The flag is set before the attempt, so if registration throws, later activities do
-			// not try again.
-			receiverRegistered = true;
-			try {
-				final IntentFilter filter = new IntentFilter();
-				filter.addAction(Intent.ACTION_SCREEN_ON);
-				filter.addAction(Intent.ACTION_SCREEN_OFF);
-				registerReceiver(screenReceiver, filter);
-				registeredReceiver = screenReceiver;
-			} catch (final Throwable t) {
-				ErrorLogger.debugThrowable(t);
-			}
+			registerScreenReceiver();
 		}
 
 		// 关闭所有正准备启动的阅读器，除了自己。
@@ -369,6 +358,21 @@ public class BaseActivity extends SuperActivity {
 
 	}
 
+	private void registerScreenReceiver() {
+		// The flag is set before the attempt, so if registration throws, later activities do
+		// not try again.
+		receiverRegistered = true;
+		try {
+			final IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
+			registerReceiver(screenReceiver, filter);
+			registeredReceiver = screenReceiver;
+		} catch (final Throwable t) {
+			ErrorLogger.debugThrowable(t);
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		// The activity that registered the screen receiver unregisters it and hands the
@@ -389,16 +393,7 @@ public class BaseActivity extends SuperActivity {
 						}
 					});
 			if (next != null) {
-				receiverRegistered = true;
-				try {
-					final IntentFilter filter = new IntentFilter();
-					filter.addAction(Intent.ACTION_SCREEN_ON);
-					filter.addAction(Intent.ACTION_SCREEN_OFF);
-					next.registerReceiver(next.screenReceiver, filter);
-					registeredReceiver = next.screenReceiver;
-				} catch (final Throwable t) {
-					ErrorLogger.debugThrowable(t);
-				}
+				next.registerScreenReceiver();
 			}
 		} else if (registeredReceiver == null
 				&& ActivityStack.getInstance().getSize() == 1) {

@@ -57,16 +57,7 @@ public final class CloudSpeaker extends BaseSpeaker {
 
 	@Override
 	public final void start() {
-		// The flag prevents a second registration; pause and destroy unregister the receiver and
-		// clear it.
-		if (!receiverRegistered) {
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.intent.action.PHONE_STATE");
-			filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-			filter.setPriority(1000);
-			registerReceiver(callStateReceiver, filter);
-			receiverRegistered = true;
-		}
+		registerCallStateReceiver();
 
 		state = 1;
 		if (player == null)
@@ -81,6 +72,18 @@ public final class CloudSpeaker extends BaseSpeaker {
 			player.playText(pager.text.toString(), "ent=vivi21,bft=5", listener);
 		} else {
 			player.playText((pager.text.toString()), "ent=intp65,bft=5", listener);
+		}
+	}
+
+	/** The flag prevents a second registration; pause and destroy unregister the receiver and clear it. */
+	private void registerCallStateReceiver() {
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.PHONE_STATE");
+			filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+			filter.setPriority(1000);
+			registerReceiver(callStateReceiver, filter);
+			receiverRegistered = true;
 		}
 	}
 
@@ -109,14 +112,7 @@ public final class CloudSpeaker extends BaseSpeaker {
 	@Override
 	public final void resume() {
 		state = 1;
-		if (!receiverRegistered) {
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.intent.action.PHONE_STATE");
-			filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-			filter.setPriority(1000);
-			registerReceiver(callStateReceiver, filter);
-			receiverRegistered = true;
-		}
+		registerCallStateReceiver();
 		if (player != null)
 			player.resume();
 	}
