@@ -1,14 +1,13 @@
 package com.baidu.shucheng91.bookread.epub;
 
 import com.nd.android.pandareaderlib.util.ErrorLogger;
+import com.nd.android.pandareaderlib.util.XmlHelper;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -513,12 +511,7 @@ public final class EpubParser {
             factory.setValidating(false);
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
-            builder.setEntityResolver(new EntityResolver() {
-                @Override
-                public InputSource resolveEntity(String publicId, String systemId) {
-                    return new InputSource(new StringReader(""));
-                }
-            });
+            builder.setEntityResolver(XmlHelper.NO_EXTERNAL_ENTITIES);
             return builder.parse(in);
         } catch (Exception e) {
             ErrorLogger.error("epub xml " + name, e);

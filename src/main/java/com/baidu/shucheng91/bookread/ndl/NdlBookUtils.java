@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,8 +36,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 import org.xmlpull.v1.XmlSerializer;
 
 public final class NdlBookUtils {
@@ -442,11 +439,7 @@ public final class NdlBookUtils {
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				builder.setEntityResolver(new EntityResolver() {
-					public InputSource resolveEntity(String publicId, String systemId) {
-						return new InputSource(new StringReader(""));
-					}
-				});
+				builder.setEntityResolver(XmlUtils.NO_EXTERNAL_ENTITIES);
 				Document document = builder.parse(unzipInfoFile);
 				if (document != null) {
 					final Element bookElement = document.getDocumentElement();

@@ -46,7 +46,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -59,8 +58,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 import org.xmlpull.v1.XmlSerializer;
 
 public final class BookCacheHelper {
@@ -416,11 +413,7 @@ public final class BookCacheHelper {
 						.newInstance();
 				DocumentBuilder docBuilder = docBuilderFactory
 						.newDocumentBuilder();
-				docBuilder.setEntityResolver(new EntityResolver() {
-					public InputSource resolveEntity(String publicId, String systemId) {
-						return new InputSource(new StringReader(""));
-					}
-				});
+				docBuilder.setEntityResolver(XmlHelper.NO_EXTERNAL_ENTITIES);
 				Document doc = docBuilder.parse(bookInfoUnzipFile);
 				if (doc != null) {
 					Element data = doc.getDocumentElement();

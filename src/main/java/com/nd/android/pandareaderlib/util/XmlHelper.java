@@ -1,6 +1,7 @@
 package com.nd.android.pandareaderlib.util;
 
 import java.io.File;
+import java.io.StringReader;
 import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -12,12 +13,21 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * DOM helpers. A child is named by a tag or by a path of tags, "data/item/type", each step the
  * first child element of that name.
  */
 public class XmlHelper {
+
+	/** Resolves every external entity and DTD to empty text, so a book's XML reads no other file or URL. */
+	public static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
+		}
+	};
 
 	/** The parsed file, or null when it is missing or not XML. */
 	public static Document parse(File file) {
