@@ -635,7 +635,7 @@ public class TextViewerActivity extends ViewerActivity {
             openAdjacentBdlChapter(1, autoScrollNext);
             return;
         }
-        boolean hasNext = hasNextChapter() || nextFile != null;
+        boolean hasNext = hasNextChapter();
         if (fromTurn && !autoScrollNext) {
             // Paging past the end shows the end page first; its button goes on.
             showEndRecommend();
@@ -865,7 +865,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
             View go = findViewById(R.id.jumpi_end);
             if (go != null) {
-                go.setVisibility(hasNextChapter() || nextFile != null || isOnlineReadMode()
+                go.setVisibility(hasNextChapter() || isOnlineReadMode()
                         ? View.VISIBLE : View.GONE);
             }
             jumpBar.setVisibility(View.VISIBLE);
