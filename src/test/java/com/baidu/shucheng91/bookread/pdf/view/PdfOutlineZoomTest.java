@@ -103,6 +103,10 @@ public class PdfOutlineZoomTest {
 		list.performItemClick(null, 1, 1);
 		idle(100);
 		assertEquals("[Intro, Body, Detail]", rows(list).toString());
+		// The top level starts at the row's own padding; each level below steps in 25 px.
+		int padding = (int) (outline.getResources().getDimension(R.dimen.lite_chapteritem_padding_lr) + 0.5f);
+		assertEquals(padding, list.getChildAt(0).getPaddingLeft());
+		assertEquals(padding + 25, list.getChildAt(2).getPaddingLeft());
 		list.performItemClick(null, 1, 1); // closes again
 		idle(100);
 		assertEquals("[Intro, Body]", rows(list).toString());
