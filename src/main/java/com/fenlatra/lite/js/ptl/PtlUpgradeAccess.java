@@ -186,7 +186,9 @@ public class PtlUpgradeAccess extends UpgradeAccess {
 	public void readhistory() {
         if (mActivity != null && mTemplateFragment != null) {
             StatHelper.onEvent(mActivity, 20001, null);
-            new HistoryFragment().setTemplateFragment(mTemplateFragment);
+            HistoryFragment hf = new HistoryFragment();
+            hf.setTemplateFragment(mTemplateFragment);
+            mTemplateFragment.pushFragment(hf);
         }
 	}
 

@@ -148,12 +148,12 @@ public class SwipeGeneralWebStrip extends SuperWebView implements WebStrip {
 
 	@Override
 	public final void onStripResume() {
-		WebViewHelper.pauseWebView(this);
+		WebViewHelper.resumeWebView(this);
 	}
 
 	@Override
 	public final void onStripPause() {
-		WebViewHelper.resumeWebView(this);
+		WebViewHelper.pauseWebView(this);
 	}
 	
 	/**

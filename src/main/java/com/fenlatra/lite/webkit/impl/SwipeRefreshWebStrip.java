@@ -345,12 +345,12 @@ public class SwipeRefreshWebStrip extends SwipeRefreshLayout implements WebStrip
 
 	@Override
 	public final void onStripResume() {
-		WebViewHelper.pauseWebView(webView);
+		WebViewHelper.resumeWebView(webView);
 	}
 
 	@Override
 	public final void onStripPause() {
-		WebViewHelper.resumeWebView(webView);
+		WebViewHelper.pauseWebView(webView);
 	}
 
 	@Override

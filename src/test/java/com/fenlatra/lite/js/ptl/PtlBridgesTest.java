@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +27,12 @@ import com.fenlatra.lite.login.LoginInfo;
 import com.fenlatra.lite.ui.book.BookListItem;
 import com.fenlatra.lite.ui.book.items.BookData;
 import com.fenlatra.lite.ui.history.HistoryAsyncTaskLoader;
+import com.fenlatra.lite.ui.history.HistoryFragment;
 import com.fenlatra.lite.ui.shop.ShopDetailActivity;
 import com.fenlatra.lite.url.UrlBuilder;
 import com.fenlatra.lite.webkit.js.BookAccess;
 import com.fenlatra.lite.webkit.js.SettingAccess;
+import com.fenlatra.lite.webkit.js.UpgradeAccess;
 import com.fenlatra.lite.webkit.js.UserAccess;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
@@ -49,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +147,35 @@ public class PtlBridgesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(dialog.isShowing());
 		assertTrue(history().isEmpty());
+	}
+
+	/** A fragment of the type shown in fm or below it, or null. */
+	private static Fragment shown(FragmentManager fm, Class<?> type) {
+		for (Fragment f : fm.getFragments()) {
+			Fragment found = type.isInstance(f) ? f : f.isAdded() ? shown(f.getChildFragmentManager(), type) : null;
+			if (found != null && found.getView() != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void mineOnAWebScreenOpensTheReadingHistoryAndPausesWithTheScreen() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
+		intent.putExtra("url", server.getBaseUrl() + "web/mine.html");
+		ActivityController<ShopDetailActivity> controller = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		WebView web = findWebView(controller.get().getWindow().getDecorView());
+		// Without the "lite" bridge of the Mine tab, the page's history link calls UpgradeAccess (web/bridge.js).
+		((UpgradeAccess) shadowOf(web).getJavascriptInterface(UpgradeAccess.class.getSimpleName())).readhistory();
+		TextViewerActivityTest.waitFor(() -> shown(controller.get().getSupportFragmentManager(), HistoryFragment.class) != null);
+		assertNotNull(shown(controller.get().getSupportFragmentManager(), HistoryFragment.class));
+		// The page stops running when its screen pauses.
+		controller.pause();
+		assertTrue(shadowOf(web).wasOnPauseCalled());
 	}
 
 	/** The book page of a book on a web screen, and its BookAccess bridge. */
