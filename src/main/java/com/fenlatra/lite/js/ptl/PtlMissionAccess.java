@@ -146,6 +146,8 @@ public class PtlMissionAccess extends MissionAccess {
             if (mActivity != null && mActivity instanceof BaseActivity) {
                 ((BaseActivity) mActivity).runWhenReady(new UploadImageTask(this, countDownLatch));
             }
+        } else {
+            countDownLatch.countDown();
         }
         try {
             countDownLatch.await();
