@@ -44,6 +44,7 @@ public class UpgradeCheckAsyncTaskLoader extends SuperAsyncTaskLoader {
     protected final void onRelease() {
         if (cache != null) {
             cache.close();
+            cache = null;
         }
     }
 
