@@ -172,10 +172,9 @@ public final class ReadMarkStore
         return result;
     }
 
-    public final boolean deleteBookMarks(String bookID) {
+    public final boolean deleteBookMarks(String fullname, String bookID) {
         boolean result = false;
         try {
-            String fullname = null;
             String path;
             if (!(new NdbAddress(fullname)).hasHeader()) {
                 path = FileResolver.resolvePath(fullname);

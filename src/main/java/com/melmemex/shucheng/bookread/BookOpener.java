@@ -154,7 +154,7 @@ public final class BookOpener
 					{
 						readMarkStore = new ReadMarkStore();
 						readMarkStore.openDatabase();
-						readMarkStore.deleteBookMarks(bookInfo.getBookId());
+						readMarkStore.deleteBookMarks(filePath, bookInfo.getBookId());
 					} catch (Exception e)
 					{
 					    ErrorLogger.e(e);
