@@ -237,15 +237,15 @@ public final class ChapterLauncher {
 					}
 				}
 			}
+		}
 
-			// A numeric chapter index in the bundle overrides every earlier choice. It also resets
-			// the stored position to the start of that chapter.
-			String sindex = bundle.getString("ndaction_chapter_index");
-			if (NumberUtils.isNumeric(sindex)) {
-				currentChapter = Integer.parseInt(sindex);
-				sectionOffset = currentChapter;
-				location = 0;
-			}
+		// A numeric chapter index in the bundle overrides every earlier choice. It also resets
+		// the stored position to the start of that chapter.
+		String sindex = bundle.getString("ndaction_chapter_index");
+		if (NumberUtils.isNumeric(sindex)) {
+			currentChapter = Integer.parseInt(sindex);
+			sectionOffset = currentChapter;
+			location = 0;
 		}
 		return true;
 	}
