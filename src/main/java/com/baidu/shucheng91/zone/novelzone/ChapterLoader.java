@@ -391,7 +391,7 @@ public final class ChapterLoader {
                     continue;
                 } else {
                     if (chapterIndex > 0 && !mustLoad) {
-                        loadPage(index, !mustLoad);
+                        loadPage(index / 20 + 1, !mustLoad);
                     }
                     page = index / 20 + 1;
                     internal = index % 20;
