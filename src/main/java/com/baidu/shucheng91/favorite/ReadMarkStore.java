@@ -383,7 +383,7 @@ public final class ReadMarkStore
         return result;
     }
 
-    // returns true when no mark exists at the page position, and also when the query fails
+    // returns true when a mark exists at the page position; false when none does or the query fails
     public final boolean hasMark(String key, int pagePos){
         Cursor c = null;
         boolean result = false;
@@ -397,15 +397,14 @@ public final class ReadMarkStore
 
             // Only SectOffset is compared here. MarkExcursion and offset are ignored.
             c = this.db.rawQuery("select * from t_Users where deleteFlag = 0 And AbsoluteFileName='" + SqlUtil.escape(path).trim() + "'  and SectOffset=" + pagePos + ";", null);
-            // A null cursor counts as "marked", so the method returns false.
-            if ((c == null) || (c.getCount() != 0)) {
+            if ((c == null) || (c.getCount() == 0)) {
                 result = false;
             } else {
                 result = true;
             }
         }catch (Exception ee) {
             ErrorLogger.error(ee);
-            result = true;
+            result = false;
         } finally {
             closeCursor(c);
         }

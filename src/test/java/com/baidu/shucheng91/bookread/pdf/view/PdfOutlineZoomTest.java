@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
+import com.baidu.shucheng91.favorite.ReadMarkStore;
 import com.melmemex.zhuishu.R;
 import com.nd.android.pandareaderlib.util.file.FileResolver;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -44,7 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The PDF reader as a user drives it: pinch and double tap zoom the page, the outline screen lists
- * the book's outline and goes to the entry picked, and a tap on a link goes to its target page.
+ * the book's outline and goes to the entry picked, the bookmark button marks the page and unmarks
+ * it, and a tap on a link goes to its target page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfOutlineZoomTest {
@@ -127,6 +129,31 @@ public class PdfOutlineZoomTest {
 		idle(100);
 		assertEquals(reader.getString(R.string.no_chapter), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(reader).getNextStartedActivity());
+	}
+
+	@Test
+	public void bookmarkButtonMarksThePageAndASecondTapRemovesTheMark() throws Exception {
+		PdfViewActivity reader = open(writePdf("marked.pdf", false, false));
+		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		ShadowToast.reset();
+		reader.findViewById(R.id.txt_bookmark).performClick();
+		idle(100);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(marked(reader.filePath, 1));
+		reader.findViewById(R.id.txt_bookmark).performClick();
+		idle(100);
+		assertEquals(reader.getString(R.string.textBrowser_label_deleteSuccess), ShadowToast.getTextOfLatestToast());
+		assertFalse(marked(reader.filePath, 1));
+	}
+
+	private static boolean marked(String path, int page) {
+		ReadMarkStore store = new ReadMarkStore();
+		store.openDatabase();
+		try {
+			return store.hasMark(path, page);
+		} finally {
+			store.close();
+		}
 	}
 
 	@Test
