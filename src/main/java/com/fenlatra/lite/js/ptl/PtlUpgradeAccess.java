@@ -72,10 +72,9 @@ public class PtlUpgradeAccess extends UpgradeAccess {
 	@JavascriptInterface
 	public void appupdate() {
 		UpgradeInfo upgradeInfo = ItemCacheOps.getUpgradeInfo(DeviceInfo.getInstance().getPackageName());
-		if (upgradeInfo != null && !TextUtils.isEmpty(upgradeInfo.getVersion())) {
-			if (!upgradeInfo.getVersion().equals(DeviceInfo.getInstance().getVersionName())) {
-				showUpgrade(upgradeInfo);
-			}
+		if (upgradeInfo != null && !TextUtils.isEmpty(upgradeInfo.getVersion())
+				&& !upgradeInfo.getVersion().equals(DeviceInfo.getInstance().getVersionName())) {
+			showUpgrade(upgradeInfo);
 		} else {
 			showWait();
 			startUpgradeCheckLoader();
@@ -103,7 +102,7 @@ public class PtlUpgradeAccess extends UpgradeAccess {
 		public final void onLoadFinished(Loader<UpgradeInfo> loader, UpgradeInfo data) {
 			UpgradeInfo info = data;
 			hideWait();
-			if (info != null) {
+			if (info != null && !TextUtils.equals(info.getVersion(), DeviceInfo.getInstance().getVersionName())) {
 				showUpgrade(info);
 			} else {
 				if (DownloadFileNames.isNetworkConnected()) {

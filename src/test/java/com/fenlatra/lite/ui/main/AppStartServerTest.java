@@ -19,6 +19,9 @@ import com.fenlatra.lite.js.ptl.PtlBridgesTest;
 import com.fenlatra.lite.ui.shop.ShopDetailActivity;
 import com.fenlatra.lite.url.UrlBuilder;
 import com.fenlatra.lite.webkit.js.MissionAccess;
+import com.fenlatra.lite.DeviceInfo;
+import com.fenlatra.lite.storage.UpgradeDao;
+import com.fenlatra.lite.storage.UpgradeInfo;
 import com.fenlatra.lite.webkit.js.UpgradeAccess;
 import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
 import com.melmemex.zhuishu.R;
@@ -118,6 +121,11 @@ public class AppStartServerTest {
 	@Test
 	public void mineUpdateCheckOffersTheServersVersionOnlyWhenItIsNewer() throws Exception {
 		startServer("1.0"); // the app's own version
+		// The offer of this version kept from before the user updated to it does not stop a new check.
+		UpgradeDao kept = new UpgradeDao(ApplicationInit.appContext);
+		kept.open();
+		kept.save(new UpgradeInfo(DeviceInfo.getInstance().getPackageName(), "1.0", "", "", 0L));
+		kept.close();
 		UpgradeAccess upgrade = (UpgradeAccess) shadowOf(minePage()).getJavascriptInterface("UpgradeAccess");
 		upgrade.appupdate();
 		// No newer version: the check ends without an offer (the app's toast for no update info).
