@@ -54,8 +54,8 @@ public final class OutlineAdapter extends BaseAdapter implements PinnedSectionLi
 
         OutlineItem item = items.get(position);
         // Indent is the base padding rounded to whole pixels, plus 25 px per level below the top
-        // (level 0). For example, base 12.4 at level 2 gives 12 + 50 = 62. It is set on every bind because a
-        // reused view keeps its old padding.
+        // (level 0). For example, base 12.4 at level 2 gives 12 + 50 = 62. It is set on every bind
+        // because a reused view keeps its old padding.
         view.setPadding((int) (context.getResources().getDimension(R.dimen.lite_chapteritem_padding_lr) + 0.5f) + item.level * 25, view.getPaddingTop(),
                 view.getPaddingRight(), view.getPaddingBottom());
 
