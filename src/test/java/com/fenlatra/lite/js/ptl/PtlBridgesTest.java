@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,13 +26,13 @@ import com.fenlatra.lite.login.LoginInfo;
 import com.fenlatra.lite.ui.book.BookListItem;
 import com.fenlatra.lite.ui.book.items.BookData;
 import com.fenlatra.lite.ui.history.HistoryAsyncTaskLoader;
-import com.fenlatra.lite.ui.history.HistoryFragment;
 import com.fenlatra.lite.ui.shop.ShopDetailActivity;
 import com.fenlatra.lite.url.UrlBuilder;
 import com.fenlatra.lite.webkit.js.BookAccess;
 import com.fenlatra.lite.webkit.js.SettingAccess;
 import com.fenlatra.lite.webkit.js.UpgradeAccess;
 import com.fenlatra.lite.webkit.js.UserAccess;
+import com.melmemex.shucheng.bookread.text.ReadingHistoryScreenTest;
 import com.melmemex.shucheng.bookread.text.TextViewerActivity;
 import com.melmemex.shucheng.bookread.text.TextViewerActivityTest;
 import com.melmemex.zhuishu.R;
@@ -126,13 +125,7 @@ public class PtlBridgesTest {
 		assertEquals("Tide Tables", item.getTitle());
 		assertEquals(book.getAbsolutePath(), item.getPath());
 
-		ShadowChoreographer.setPaused(true);
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
-		intent.putExtra("url", server.getBaseUrl() + "web/mine.html");
-		ShopDetailActivity activity = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		WebView web = findWebView(activity.getWindow().getDecorView());
+		WebView web = findWebView(openMinePage().get().getWindow().getDecorView());
 		assertNotNull("web page", web);
 
 		UserAccess user = (UserAccess) shadowOf(web).getJavascriptInterface(UserAccess.class.getSimpleName());
@@ -149,30 +142,27 @@ public class PtlBridgesTest {
 		assertTrue(history().isEmpty());
 	}
 
-	/** A fragment of the type shown in fm or below it, or null. */
-	private static Fragment shown(FragmentManager fm, Class<?> type) {
-		for (Fragment f : fm.getFragments()) {
-			Fragment found = type.isInstance(f) ? f : f.isAdded() ? shown(f.getChildFragmentManager(), type) : null;
-			if (found != null && found.getView() != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	@Test
-	public void mineOnAWebScreenOpensTheReadingHistoryAndPausesWithTheScreen() throws Exception {
+	/** The Mine page (web/mine.html) on a web screen, once it has loaded. */
+	private ActivityController<ShopDetailActivity> openMinePage() {
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
 		intent.putExtra("url", server.getBaseUrl() + "web/mine.html");
 		ActivityController<ShopDetailActivity> controller = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return controller;
+	}
+
+	@Test
+	public void mineOnAWebScreenOpensTheReadingHistoryAndPausesWithTheScreen() throws Exception {
+		ActivityController<ShopDetailActivity> controller = openMinePage();
 		WebView web = findWebView(controller.get().getWindow().getDecorView());
 		// Without the "lite" bridge of the Mine tab, the page's history link calls UpgradeAccess (web/bridge.js).
 		((UpgradeAccess) shadowOf(web).getJavascriptInterface(UpgradeAccess.class.getSimpleName())).readhistory();
-		TextViewerActivityTest.waitFor(() -> shown(controller.get().getSupportFragmentManager(), HistoryFragment.class) != null);
-		assertNotNull(shown(controller.get().getSupportFragmentManager(), HistoryFragment.class));
+		FragmentManager fm = controller.get().getSupportFragmentManager();
+		TextViewerActivityTest.Condition shown = () -> ReadingHistoryScreenTest.find(fm) != null && ReadingHistoryScreenTest.find(fm).getView() != null;
+		TextViewerActivityTest.waitFor(shown);
+		assertTrue("history page shown", shown.holds());
 		// The page stops running when its screen pauses.
 		controller.pause();
 		assertTrue(shadowOf(web).wasOnPauseCalled());

@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingHistoryScreenTest {
 
-    private static HistoryFragment find(FragmentManager fm) {
+    /** The history page in fm or below it, or null. */
+    public static HistoryFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
             if (f instanceof HistoryFragment) {
                 return (HistoryFragment) f;
