@@ -112,6 +112,8 @@ public final class CloudSpeaker extends BaseSpeaker {
 	@Override
 	public final void resume() {
 		state = 1;
+		// A pause still deferred by buffering is dropped.
+		timeoutHandler.removeMessages(1000);
 		registerCallStateReceiver();
 		if (player != null)
 			player.resume();

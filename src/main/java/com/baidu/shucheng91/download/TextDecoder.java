@@ -8,7 +8,7 @@ import com.nd.network.http.ResponseData;
 
 /**
  * Turns a ResponseData body into a String before passing it to the wrapped callback. Errors pass
- * through unchanged.
+ * through unchanged; a body that gives no text is passed on as an error.
  */
 final class TextDecoder extends ResponseCallback {
     final HttpClient owner;
@@ -28,14 +28,18 @@ final class TextDecoder extends ResponseCallback {
         if (bytes != null) {
             try {
                 // An empty charset falls back to UTF-8. Null bytes or a decoding failure, which is
-                // logged, leave the text null for the callback.
+                // logged, leave the text null, and the callback gets an error.
                 text = new String(bytes, TextUtils.isEmpty(this.charset) ? "UTF-8" : this.charset);
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }
         }
         if (this.callback != null) {
-            this.callback.onSuccess(text, str);
+            if (text != null) {
+                this.callback.onSuccess(text, str);
+            } else {
+                this.callback.onError(-9, null);
+            }
         }
     }
 

@@ -22,10 +22,12 @@ final class AdDownloadTask extends AsyncTask {
 
     private Integer downloadAds() {
         try {
-            // An exception thrown before any callback runs is only logged.
+            // An exception thrown before any callback runs ends the refresh as an error does.
             DownloadFileNames.getInstance(DownloadApi.RequestMethod.get).request(this.url, new AdDownloadCallback(this));
         } catch (Exception e) {
             ErrorLogger.error(e);
+            AdManager.scheduleRefresh();
+            AdManager.loading = false;
         }
 
         return null;

@@ -46,8 +46,8 @@ public class AnimRelativeLayout extends RelativeLayout {
     public void computeScroll() {
         super.computeScroll();
 
-        // computeScroll runs on every draw. Scrolling and posting another invalidate keeps the
-        // animation going. It only does this when the position changed.
+        // computeScroll runs on every draw. Posting another invalidate keeps the animation going
+        // until the scroller ends; it scrolls only when the position changed.
         if (scroller.computeScrollOffset()) {
             int oldX = getScrollX();
             int oldY = getScrollY();
@@ -55,8 +55,8 @@ public class AnimRelativeLayout extends RelativeLayout {
             int y = scroller.getCurrY();
             if (oldX != x || oldY != y) {
                 scrollTo(scroller.getCurrX(), scroller.getCurrY());
-                postInvalidate();
             }
+            postInvalidate();
         }
     }
 

@@ -291,8 +291,8 @@ public final class ChapterLoader {
     
     /**
      * Fetches one catalog page into chapters. A call made while another is still running returns
-     * at once without fetching. If the fetch throws, chapters keeps the previous page and
-     * loadedPage is unchanged; a null result leaves chapters null.
+     * at once without fetching. If the fetch throws, or gives null, chapters is null and
+     * loadedPage is unchanged.
      */
     private void loadPage(int page, boolean refresh) {
 
@@ -318,6 +318,7 @@ public final class ChapterLoader {
                 chapters = fetcher.fetchChapter(url.toString(), siteId, refresh);
             } catch (Exception e) {
                 ErrorLogger.error(e);
+                chapters = null;
             }
             
             if (chapters != null) {

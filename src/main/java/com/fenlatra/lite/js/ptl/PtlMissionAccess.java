@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -328,6 +329,11 @@ public class PtlMissionAccess extends MissionAccess {
     final class MissionHandler extends Handler {
         /** The bridge this handler serves; its activity and fragment are read when a message runs. */
         final PtlMissionAccess outer = PtlMissionAccess.this;
+
+        /** On the main thread, whichever thread the page's script calls the bridge on. */
+        MissionHandler() {
+            super(Looper.getMainLooper());
+        }
 
         @Override
         public final void handleMessage(Message msg) {

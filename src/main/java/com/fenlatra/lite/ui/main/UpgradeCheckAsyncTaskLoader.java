@@ -53,7 +53,7 @@ public class UpgradeCheckAsyncTaskLoader extends SuperAsyncTaskLoader {
         String packageName = DeviceInfo.getInstance().getPackageName();
 
         UpgradeInfo item = cache.getByPackageName(packageName);
-        if (item == null || System.currentTimeMillis() - item.getCheckTime() > 10800L) {
+        if (item == null || System.currentTimeMillis() - item.getCheckTime() > 10800L * 1000) {
             UpgradeInfo upgradeInfo = null;
 
             int source = DeviceInfo.getInstance().getSourceType();

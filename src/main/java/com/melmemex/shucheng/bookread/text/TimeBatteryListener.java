@@ -25,8 +25,7 @@ final class TimeBatteryListener implements TimeBatteryReceiver.TimeBatteryCallba
 
     @Override
     public void onTimeChanged() {
-        // When there is no banner the event is dropped. In that case the painter's text scale is
-        // not updated either.
+        // When there is no banner the event is dropped.
         if (activity.bannerView != null) {
             activity.bannerView.setToNow();
         }

@@ -122,10 +122,7 @@ public class AppStartServerTest {
 	public void mineUpdateCheckOffersTheServersVersionOnlyWhenItIsNewer() throws Exception {
 		startServer("1.0"); // the app's own version
 		// The offer of this version kept from before the user updated to it does not stop a new check.
-		UpgradeDao kept = new UpgradeDao(ApplicationInit.appContext);
-		kept.open();
-		kept.save(new UpgradeInfo(DeviceInfo.getInstance().getPackageName(), "1.0", "", "", 0L));
-		kept.close();
+		keep("1.0", 0L);
 		UpgradeAccess upgrade = (UpgradeAccess) shadowOf(minePage()).getJavascriptInterface("UpgradeAccess");
 		upgrade.appupdate();
 		// No newer version: the check ends without an offer (the app's toast for no update info).
@@ -133,10 +130,24 @@ public class AppStartServerTest {
 		assertNull(offer());
 
 		startServer("1.1");
+		// Within three hours of a check the kept answer stands: the server is not asked.
+		keep("1.0", System.currentTimeMillis() - 60000L);
+		ShadowToast.reset();
+		upgrade.appupdate();
+		TextViewerActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || offer() != null);
+		assertNull(offer());
+		keep("1.0", 0L);
 		upgrade.appupdate();
 		TextViewerActivityTest.waitFor(() -> offer() != null);
 		assertNotNull("no update offered; toast: " + ShadowToast.getTextOfLatestToast(), offer());
 		assertTrue(hasText(offer().getWindow().getDecorView(), "No changes.")); // the server's notes
+	}
+
+	private static void keep(String version, long checkTime) {
+		UpgradeDao kept = new UpgradeDao(ApplicationInit.appContext);
+		kept.open();
+		kept.save(new UpgradeInfo(DeviceInfo.getInstance().getPackageName(), version, "", "", checkTime));
+		kept.close();
 	}
 
 	/** The update offer shown, if any. */

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.browser.filebrowser.FileBrowserTest;
@@ -122,6 +123,14 @@ public class TextNotesTest {
         idle(300);
         assertEquals(2, color(book));
         assertEquals(1, count(book));
+        // The list opens again on the note's colour.
+        press(a, x, y, 0);
+        a.popupWindowOne.getContentView().findViewById(R.id.btn_color).performClick();
+        idle(300);
+        ListView list = FileBrowserTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(2, list.getCheckedItemPosition());
+        list.performItemClick(null, 2, 2);
+        idle(300);
 
         press(a, x, y, 0);
         a.popupWindowOne.getContentView().findViewById(R.id.btn_delete).performClick();
