@@ -18,8 +18,8 @@ public final class AdManager {
     private static long refreshIntervalMs = 24 * 3600 * 1000;
     private static Timer refreshTimer;
     /**
-     * Guards against overlapping refreshes. It is cleared here when no download starts, and by the
-     * callbacks otherwise.
+     * Guards against overlapping refreshes. It is cleared here when no download starts, and
+     * otherwise by the callbacks, or by AdDownloadTask when the request fails to start.
      */
     static boolean loading;
     static String adVersion;
@@ -54,7 +54,7 @@ public final class AdManager {
 
                     adVersion = NdAction.getAdUrl(adVersion, MagazineLayoutState.width, MagazineLayoutState.height);
                     (new AdDownloadTask(adVersion)).execute(new Void[0]);
-                    // loading stays true; the download callbacks decide when to clear it.
+                    // loading stays true until the download task or its callbacks clear it.
                     return;
                 }
             }
