@@ -15,7 +15,6 @@ public class ReadRecord implements Serializable {
     private String note;
     private int pageIndex;
     private int readCount;
-    private int colorIndex;
 
     public ReadRecord() {
     }
@@ -58,14 +57,6 @@ public class ReadRecord implements Serializable {
 
     public void setReadCount(int readCount) {
         this.readCount = readCount;
-    }
-
-    public int getColorIndex() {
-        return colorIndex;
-    }
-
-    public void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
     }
 
 }
