@@ -21,13 +21,13 @@ final class AdDownloadTask extends AsyncTask {
     }
 
     private Integer downloadAds() {
+        AdDownloadCallback callback = new AdDownloadCallback(this);
         try {
             // An exception thrown before any callback runs ends the refresh as an error does.
-            DownloadFileNames.getInstance(DownloadApi.RequestMethod.get).request(this.url, new AdDownloadCallback(this));
+            DownloadFileNames.getInstance(DownloadApi.RequestMethod.get).request(this.url, callback);
         } catch (Exception e) {
             ErrorLogger.error(e);
-            AdManager.scheduleRefresh();
-            AdManager.loading = false;
+            callback.onError(0, e);
         }
 
         return null;
